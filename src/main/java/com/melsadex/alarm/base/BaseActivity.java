@@ -1,0 +1,111 @@
+package com.melsadex.alarm.base;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import cn.melsadex.android.widget.dialog.OnDialogClickListener;
+import cn.melsadex.android.widget.dialog.builder.MessageDialogBuilder;
+
+import com.melsadex.alarm.R;
+import com.melsadex.alarm.util.ToastUtil;
+
+/**
+ * 普通 MVC 的基类
+ */
+public abstract class BaseActivity extends FragmentActivity {
+
+    private Unbinder unbinder;
+    protected Activity activity;
+
+    protected abstract int getLayoutId();
+
+    protected void initData(Bundle savedInstanceState) {
+    }
+
+    protected void initViews() {
+    }
+
+    protected void initListeners() {
+    }
+
+    protected void loadData() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        initViews();
+        initListeners();
+        activity = this;
+        // 绑定Butterknife
+        unbinder = ButterKnife.bind(this);
+        // 初始化数据
+        initData(savedInstanceState);
+        // 加载数据
+        loadData();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // unbinder stays null if onCreate failed before binding.
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+    }
+
+    /**
+     * The dialog is not cancelable and has a single confirm button that only dismisses it.
+     */
+    protected void showMessageDialog(String msg) {
+        new MessageDialogBuilder(this)
+                .setDimAmount(0.2f).setWidthScale(0.7f)
+                .setTitleVisible(false).setTitleColor(getResources().getColor(R.color.black_light))
+                .setMessage(msg).setMessageColor(getResources().getColor(R.color.black_light))
+                .setSingleButton(true).setCancelable(false)
+                .setButtonText(getResources().getString(R.string.sure))
+                .setOnButtonClickListener(new OnDialogClickListener() {
+                    @Override
+                    public void onClick(View view, Dialog dialog) {
+                        dialog.dismiss();
+                    }
+                })
+                .build().show();
+    }
+
+    public void showToast(String msg) {
+        ToastUtil.show(BaseActivity.this, msg);
+    }
+}

@@ -1,0 +1,422 @@
+package com.melsadex.alarm.ui.situation;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import butterknife.BindView;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.melsadex.alarm.R;
+import com.melsadex.alarm.api.ContentApi;
+import com.melsadex.alarm.base.BaseActivity;
+import com.melsadex.alarm.handler.AlarmActionHandler;
+import com.melsadex.alarm.data.alarm.TreatedListResponse;
+import com.melsadex.alarm.data.homed.MonitorInfoResponse;
+import com.melsadex.alarm.util.DateUtil;
+import com.melsadex.alarm.util.Logger;
+import com.melsadex.alarm.util.ToastUtil;
+import com.melsadex.alarm.weight.DialogButtonListener;
+import com.melsadex.alarm.weight.MediaControllerB;
+import com.melsadex.alarm.weight.VideoTextureSurface;
+import com.melsadex.alarm.weight.dialog.AlertDialogBuilder;
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.util.ImageLoader;
+import com.melsadex.join.mediaplayer.VideoPlayer;
+import com.lzy.okgo.b.c;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 全屏播放监控视频的Activity
+ */
+
+public class MonitorFullScreenBActivity extends BaseActivity {
+    @BindView(com.melsadex.join.homed.mobile.R.layout.list_item_history_group)
+    VideoTextureSurface mVideoView;
+    @BindView(com.melsadex.join.homed.mobile.R.layout.fragment_entercode)
+    MediaControllerB mediaControllerB;
+
+    TreatedListResponse.TreatedList.TreatedInfo alarmInfo;
+    // type = {0:lookback/otherwise:live}
+    private int playType = 0;//0:lookback;1:live
+    String playUrl;
+    String posterAddress;
+    AlarmActionHandler operator;
+
+    /**
+     * Type 0 plays back the recording around the alarm, and loadPlayInfo treats any other value as
+     * live.
+     */
+    public static void start(Context context, TreatedListResponse.TreatedList.TreatedInfo info, int type) {
+        Intent starter = new Intent(context, MonitorFullScreenBActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("AlarmListItem", info);
+        // The type is stored as a boxed Integer through putSerializable; getInt in initListeners
+        // still reads it and yields 0 when it is missing.
+        bundle.putSerializable("type", type);
+        starter.putExtras(bundle);
+        context.startActivity(starter);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        // initPlayer and the title lines below read playType and alarmInfo, so both must already
+        // be filled from the intent by initListeners.
+        initPlayer();
+        initOperator();
+        mediaControllerB.setTitle(alarmInfo.getAddress() + " " + alarmInfo.getAlarmMan() + " " + alarmInfo.getAlarmType());
+        mediaControllerB.setMonitorTime(DateUtil.formatTime(alarmInfo.getAlarmTime()));
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        loadPlayInfo(alarmInfo.getProgramId());
+    }
+
+    private void loadPlayInfo(String programId) {
+        ContentApi.getInstance().getChannelInfo(this, programId, new c() {
+            @Override
+            public void a(com.lzy.okgo.model.a<String> objectResult) {
+                if (objectResult.a() == null) return;
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                Gson gson = gsonBuilder.create();
+                MonitorInfoResponse response = gson.fromJson(objectResult.a(), MonitorInfoResponse.class);
+                if (response.getCode() == 0) {
+                    posterAddress = response.getPosterAddress();
+                    Logger.log("posterAddress:" + posterAddress);
+                    // Any previous stream is stopped and the cover shown before the new path is
+                    // set, so a reload never leaves the old video playing.
+                    if (mVideoView != null)
+                        mVideoView.stopPlayback();
+                    ImageLoader.loadImage(posterAddress, mediaControllerB.getCoverImage());
+                    mediaControllerB.setPlayState(false);
+                    mediaControllerB.showCover();
+
+                    // Only the first play address is used.
+                    String playAddress = (String) response.getPlayAddressList().get(0);
+                    String playtoken = response.getPlayToken();
+                    List<String> rates = response.getRates();
+                    Uri.Builder url = Uri.parse(playAddress).buildUpon();
+                    if (playType == 0) {
+                        url.appendQueryParameter("playtype", "lookback");
+                        long alarmTime = alarmInfo.getAlarmTime();//发生时间
+                        long gapTime = System.currentTimeMillis() - alarmTime;
+                        // The lookback window ends later the longer ago the alarm was: a gap of
+                        // more than 5 min gives alarm+5 min, under 1 min gives alarm+30 s,
+                        // otherwise alarm+2 min. Example: an alarm at 10:00:00 seen at 10:03:00 is
+                        // a 180000 ms gap, so the window runs from 09:55:00 to 10:02:00.
+                        long endTime;
+                        if (gapTime > 300000L) {
+                            endTime = alarmTime + 300000L;
+                        } else if (gapTime < 60000L) {
+                            endTime = alarmTime + 30000L;
+                        } else {
+                            endTime = alarmTime + 120000L;
+                        }
+                        // lookback starts 5 minutes before the alarm
+                        url.appendQueryParameter("starttime", DateUtil.formatDate(new Date(alarmTime - 300000L), new SimpleDateFormat("yyyyMMddHHmmss")));
+                        // Both bounds are formatted as yyyyMMddHHmmss in the device's default time
+                        // zone.
+                        url.appendQueryParameter("endtime", DateUtil.formatDate(new Date(endTime), new SimpleDateFormat("yyyyMMddHHmmss")));
+                        mediaControllerB.setPlayMode(1);
+                    } else {
+                        url.appendQueryParameter("playtype", "live");
+                        mediaControllerB.setPlayMode(2);
+                    }
+                    url.appendQueryParameter("protocol", "http");
+                    url.appendQueryParameter("accesstoken", AppConfig.accessToken);
+                    url.appendQueryParameter("programid", programId + "");
+                    // When the response has no play token, a fixed literal is sent instead, so the
+                    // playtoken parameter is always present.
+                    if (TextUtils.isEmpty(playtoken)) {
+                        url.appendQueryParameter("playtoken", "ABCDEFGHIGK");
+                    } else {
+                        url.appendQueryParameter("playtoken", playtoken);
+                    }
+                    url.appendQueryParameter("auth", "no");
+                    // The rate parameter is added only when pickRate finds one of its known names;
+                    // otherwise the URL carries no rate.
+                    if (rates != null && rates.size() > 0) {
+                        String rate = pickRate(rates);
+                        if (!TextUtils.isEmpty(rate))
+                            url.appendQueryParameter("rate", rate);
+                    }
+                    // Playback itself starts in the onPrepared listener set in initPlayer.
+                    playUrl = url.build().toString();
+                    mVideoView.setVideoPath(playUrl);
+                } else {
+                    mediaControllerB.showNoMonitor();
+                }
+            }
+
+            @Override
+            public void b(com.lzy.okgo.model.a<String> objectResult) {
+                super.b(objectResult);
+                mediaControllerB.showNoMonitor();
+            }
+        });
+    }
+
+    // 优先级: shd, hd, sd, org, ld
+    private String pickRate(List<String> rates) {
+        // Returns null when none of the listed names appear; any other rate name in the list is
+        // never picked.
+        String pickRate = null;
+        if (rates.contains("shd")) {
+            pickRate = "shd";
+        } else if (rates.contains("hd")) {
+            pickRate = "hd";
+        } else if (rates.contains("sd")) {
+            pickRate = "sd";
+        } else if (rates.contains("org")) {
+            pickRate = "org";
+        } else if (rates.contains("ld")) {
+            pickRate = "ld";
+        }
+        return pickRate;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_monitor_full_screen_b;
+    }
+
+    @Override
+    protected void initListeners() {
+        super.initListeners();
+        // The extras must be present; the keys match the ones written in start.
+        Bundle bundle = getIntent().getExtras();
+        alarmInfo = (TreatedListResponse.TreatedList.TreatedInfo) bundle.getSerializable("AlarmListItem");
+        playType = bundle.getInt("type", 0);
+    }
+
+    private void initPlayer() {
+        mVideoView.setOpenVideoInIdle(true);
+        mVideoView.setMediaController(mediaControllerB);
+        // Only type 1 hides the operation buttons, while loadPlayInfo treats every non-zero type
+        // as live.
+        mediaControllerB.setOperationButtonVisibility(playType == 1 ? View.INVISIBLE : View.VISIBLE);//1:live;0:playBack
+        mVideoView.setOnPreparedListener(new VideoPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(VideoPlayer player) {
+                mVideoView.start();
+                mediaControllerB.setPlayState(true);
+                mediaControllerB.showFullScreenControls();
+            }
+        });
+        mVideoView.setOnErrorListener(new VideoPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(VideoPlayer player, int what, int extra) {
+                // Every error stops playback and leaves the screen; 404 and 401 in extra get their
+                // own messages, and any other value is shown as is.
+                if (extra == 404) {
+                    Toast.makeText(MonitorFullScreenBActivity.this, "资源已被删除", Toast.LENGTH_SHORT).show();
+                } else if (extra == 401) {
+                    Toast.makeText(MonitorFullScreenBActivity.this, "鉴权失败", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(MonitorFullScreenBActivity.this, "播放异常：" + extra, Toast.LENGTH_SHORT).show();
+                }
+                mVideoView.stopPlayback();
+                onBackPressed();
+                return true;
+            }
+        });
+        mVideoView.setOnCompletionListener(new VideoPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(VideoPlayer player) {
+                showMessageDialog("播放完成");
+                finish();
+            }
+        });
+        mediaControllerB.setClickListener(new MediaControllerB.ControllerListener() {
+            @Override
+            public void onBackClick() {
+                onBackPressed();
+            }
+
+            @Override
+            public void onCallClick() {
+                showCallDialog();
+            }
+
+            @Override
+            public void onReportClick() {
+                showReportDialog();
+            }
+
+            @Override
+            public void onSubmitClick() {
+                showRemarkDialog();
+            }
+
+            @Override
+            public void onRelieveClick() {
+                showReleaseDialog();
+            }
+
+            @Override
+            public void onDetailClick() {
+                onBackPressed();
+            }
+
+            @Override
+            public void onSwitchTimeClick() {
+                new TimePickerDialogFragment().show(getSupportFragmentManager(), "TimePickerDialogFragment");
+            }
+
+            @Override
+            public void onFullScreenClick() {
+
+            }
+        });
+    }
+
+    private void initOperator() {
+        operator = new AlarmActionHandler(this, new AlarmActionHandler.ActionListener() {
+
+        });
+    }
+
+    // 致电提示框
+    void showCallDialog() {
+        new AlertDialogBuilder(this)
+                .setHeightRatio(0.2f)
+                .setWidthRatio(0.7f)
+                .setCancelable(true)
+                .setTitle("致电确定")
+                .setTitleColor(getResources().getColor(R.color.black_light))
+                .setSubContent("电话：" + alarmInfo.getPhone())
+                .setSubContentVisible(true)
+                .setContent("报警人：" + alarmInfo.getAlarmMan())
+                .setContentColor(getResources().getColor(R.color.black_light))
+                .setCancelText(getResources().getString(R.string.cancel))
+                .setCancelTextColor(getResources().getColor(R.color.color_blue))
+                .setConfirmText(getResources().getString(R.string.sure))
+                .setConfirmTextColor(getResources().getColor(R.color.color_blue))
+                .setButtonListener(new DialogButtonListener() {
+                    @Override
+                    public void onCancelClick(final String text, final View mrootview, final Dialog dialog) {
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onConfirmClick(final String text, final View mrootview, final Dialog dialog) {
+                        dialog.dismiss();
+                        operator.makeCall();
+                    }
+                })
+                .build()
+                .show();
+    }
+
+    // 上报提示框
+    void showReportDialog() {
+        new AlertDialogBuilder(this)
+                .setHeightRatio(0.2f)
+                .setWidthRatio(0.7f)
+                .setCancelable(true)
+                .setTitle("上报确认")
+                .setTitleColor(getResources().getColor(R.color.black_light))
+                .setInputHint("上报理由（必填）")
+                .setContentVisible(false)
+                .setContentColor(getResources().getColor(R.color.black_light))
+                .setCancelText(getResources().getString(R.string.cancel))
+                .setCancelTextColor(getResources().getColor(R.color.color_blue))
+                .setConfirmText(getResources().getString(R.string.sure))
+                .setConfirmTextColor(getResources().getColor(R.color.color_blue))
+                .setButtonListener(new DialogButtonListener() {
+                    @Override
+                    public void onCancelClick(final String text, final View mrootview, final Dialog dialog) {
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onConfirmClick(final String text, final View mrootview, final Dialog dialog) {
+                        // An empty reason keeps the dialog open and shows a toast; only a
+                        // non-empty reason dismisses it.
+                        if (TextUtils.isEmpty(text)) {
+                            ToastUtil.show(MonitorFullScreenBActivity.this, "上报理由不能为空");
+                        } else {
+                            dialog.dismiss();
+                            // The success message is shown straight away; this method sends no
+                            // request with the reason.
+                            showMessageDialog("上报成功");
+                        }
+                    }
+                })
+                .build()
+                .show();
+    }
+
+    // 提交提示框
+    void showRemarkDialog() {
+        new AlertDialogBuilder(this)
+                .setHeightRatio(0.2f)
+                .setWidthRatio(0.7f)
+                .setCancelable(true)
+                .setTitle("提交确定")
+                .setTitleColor(getResources().getColor(R.color.black_light))
+                .setInputHint("备注（选填）")
+                .setContent("")
+                .setContentVisible(false)
+                .setContentColor(getResources().getColor(R.color.black_light))
+                .setCancelText(getResources().getString(R.string.cancel))
+                .setCancelTextColor(getResources().getColor(R.color.color_blue))
+                .setConfirmText(getResources().getString(R.string.sure))
+                .setConfirmTextColor(getResources().getColor(R.color.color_blue))
+                .setButtonListener(new DialogButtonListener() {
+                    @Override
+                    public void onCancelClick(final String text, final View mrootview, final Dialog dialog) {
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onConfirmClick(final String text, final View mrootview, final Dialog dialog) {
+                        // The remark is optional, so confirm always dismisses, whatever the input
+                        // holds.
+                        dialog.dismiss();
+                        showMessageDialog("提交成功");
+                    }
+                })
+                .build()
+                .show();
+    }
+
+    // 解除提示框
+    void showReleaseDialog() {
+        // This dialog only reports the release as done; it sends no request itself.
+        new cn.melsadex.android.widget.dialog.MessageDialog.Builder(this)
+                .setHeightRatio(0.2f)
+                .setWidthRatio(0.7f)
+                .setCancelable(true)
+                .setTitle("解除成功")
+                .setTitleColor(getResources().getColor(R.color.black_light))
+                .setContent(alarmInfo.getAddress() + " " + alarmInfo.getAlarmMan() + " " + alarmInfo.getAlarmType() + "\n已解除")
+                .setContentColor(getResources().getColor(R.color.black))
+                .setButtonText(getResources().getString(R.string.sure))
+                .setSingleButton(true)
+                .setOnClickListener(new cn.melsadex.android.widget.dialog.OnDialogClickListener() {
+                    @Override
+                    public void onClick(final View mrootview, final Dialog dialog) {
+                        dialog.dismiss();
+                    }
+                })
+                .build()
+                .show();
+    }
+}

@@ -1,0 +1,21 @@
+package com.melsadex.join.homed.mobile.adapter.base;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+
+import com.alibaba.android.vlayout.DelegateAdapter;
+
+/**
+ * Holds the context and an inflater built from it. Subclasses inflate their item layouts with this
+ * inflater.
+ */
+public abstract  class HomeBaseAdapter extends DelegateAdapter.Adapter {
+    public Context context;
+    public LayoutInflater inflater;
+
+    public HomeBaseAdapter(Context context) {
+        this.context = context;
+        this.inflater  = LayoutInflater.from(context);
+    }
+
+}

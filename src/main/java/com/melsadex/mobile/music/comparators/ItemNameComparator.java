@@ -1,0 +1,21 @@
+package com.melsadex.mobile.music.comparators;
+
+import com.melsadex.mobile.music.data.SingerInfo2;
+
+import java.util.Comparator;
+
+/**
+ * Raw comparator: anything other than SingerInfo2 throws ClassCastException.
+ */
+public class ItemNameComparator implements Comparator {
+
+    @Override
+    public int compare(Object arg0, Object arg1) {
+        return compareItems((SingerInfo2) arg0, (SingerInfo2) arg1);
+    }
+
+    public int compareItems(SingerInfo2 a, SingerInfo2 b) {
+        // String.compareTo is case-sensitive, and a null name throws.
+        return a.getName().compareTo(b.getName());
+    }
+}

@@ -1,0 +1,44 @@
+package com.melsadex.mobile.music.data;
+
+/**
+ * Plain mutable holder: every field starts null, and each setter stores its argument as given,
+ * with no checks.
+ */
+public class SingerInfo2 {
+	private String url ;
+	private SingerList.SingerListObj singer ;
+	private String name ;
+	private String icon ;
+	
+	public String getUrl() {
+		return url;
+	}
+	
+	public void setUrl(String url) {
+		this.url = url;
+	}
+	
+	public SingerList.SingerListObj getSinger() {
+		return singer;
+	}
+	
+	public void setSinger(SingerList.SingerListObj singer) {
+		this.singer = singer;
+	}
+	
+	public String getName() {
+		return name;
+	}
+	
+	public void setName(String name) {
+		this.name = name;
+	}
+	
+	public String getIcon() {
+		return icon;
+	}
+	
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+}

@@ -43,7 +43,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
     private int pageNo = 1;//获取列表数据页码
 
     public void start(){
-        if (AppConfig.loginStatus < 1) { // 未登陆
+        if (AppConfig.loginState < 1) { // 未登陆
             view.onNotLoggedIn();
         } else {
             // A different homed user, or no cached info, forces a full phone sync. Otherwise the

@@ -42,7 +42,7 @@ import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.listener.FullscreenListener;
 import com.melsadex.join.homed.util.ImageLoader;
 import com.melsadex.join.homed.util.PlayerLauncher;
-import com.melsadex.join.homed.util.ScreenUtil;
+import com.melsadex.join.homed.util.DensityUtil;
 import com.melsadex.join.homed.widget.PageStateLayout;
 import com.melsadex.join.mediaplayer.VideoPlayer;
 import com.melsadex.mobile.music.R;
@@ -149,7 +149,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(getContext());
             ViewGroup.LayoutParams layoutParams = mTitleBar.getLayoutParams();
-            layoutParams.height = ScreenUtil.dp2px(43.0F) + statusBarHeight;
+            layoutParams.height = DensityUtil.dpToPx(43.0F) + statusBarHeight;
             mTitleBar.setLayoutParams(layoutParams);
             mTitleBar.setPadding(0, statusBarHeight, 0, 0);
         }
@@ -190,7 +190,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
     @Override
     public void showNotLogin() {
         enabled = false;
-        mEmptyLayout.showEmptyWithAction(com.melsadex.alarm.R.drawable.image_status_no_data, "温馨提示", "您还没有登录，暂时不能使用该功能", "立即登录",
+        mEmptyLayout.showError(com.melsadex.alarm.R.drawable.image_status_no_data, "温馨提示", "您还没有登录，暂时不能使用该功能", "立即登录",
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -115,7 +115,7 @@ public class MonitorListFragment extends BaseFragment  {
                     showMonitors(resp.data);
                     return;
                 }
-                statusLayout.showStatusWithAction(com.melsadex.alarm.R.drawable.image_service_exception, "", "获取监控数据异常", "点击重试", new View.OnClickListener() {
+                statusLayout.showError(com.melsadex.alarm.R.drawable.image_service_exception, "", "获取监控数据异常", "点击重试", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadMonitors();
@@ -128,7 +128,7 @@ public class MonitorListFragment extends BaseFragment  {
                 super.b(response);
                 // This is the same retry status as for an unusable body, shown after super.b has
                 // run.
-                statusLayout.showStatusWithAction(com.melsadex.alarm.R.drawable.image_service_exception, "", "获取监控数据异常", "点击重试", new View.OnClickListener() {
+                statusLayout.showError(com.melsadex.alarm.R.drawable.image_service_exception, "", "获取监控数据异常", "点击重试", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadMonitors();
@@ -141,7 +141,7 @@ public class MonitorListFragment extends BaseFragment  {
     private void showMonitors(List<AlarmMonitorInfo> list){
         // A list that is present but empty shows the no-data status, with no retry action.
         if(list==null || list.size()==0){
-            statusLayout.showStatus(com.melsadex.alarm.R.drawable.image_status_no_data, "", "暂无相关数据");
+            statusLayout.showEmpty(com.melsadex.alarm.R.drawable.image_status_no_data, "", "暂无相关数据");
             return;
         }
         adapter.setNewData(list);

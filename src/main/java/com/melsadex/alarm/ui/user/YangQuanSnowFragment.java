@@ -216,7 +216,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
 
     @Override
     public void showLoginRequired() {
-        stateLayout.showStatusWithAction(R.drawable.image_status_no_data, "温馨提示",
+        stateLayout.showError(R.drawable.image_status_no_data, "温馨提示",
                 "您还没有登录，暂时不能使用该功能", "立即登录",
                 new View.OnClickListener() {
                     @Override
@@ -242,7 +242,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
     @Override
     public void showNoData() {
         dataAvailable = false;
-        stateLayout.showStatus(R.drawable.image_status_no_data, "温馨提示",
+        stateLayout.showEmpty(R.drawable.image_status_no_data, "温馨提示",
                 AlarmConstants.noDataTip, stateIgnoreIds);
     }
 

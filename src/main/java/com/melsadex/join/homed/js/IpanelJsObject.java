@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import cn.melsadex.android.log.Logger;
+import cn.melsadex.android.util.Logger;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.format.SystemUtil;
 import com.melsadex.join.homed.util.DeviceInfo2;

@@ -341,7 +341,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
             userAvatar.setImageResource(R.drawable.user_default_img);
         } else {
             if (!TextUtils.isEmpty(AppConfig.iconUrl)) {
-                ImageLoader.getInstance(getActivity()).loadImage(AppConfig.iconUrl, userAvatar);
+                ImageLoader.getInstance(getActivity()).displayImage(AppConfig.iconUrl, userAvatar);
             }
         }
 
@@ -448,24 +448,24 @@ public class FragmentHomePage extends BaseHomePageFragment {
             ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(topAppPages);
             topAppsPager.setAdapter(viewPagerAdapter);
             setupDots();
-            headerAdapter.addHeaderView(topAppsView);
+            headerAdapter.addView(topAppsView);
             ptrFrame.setViewPager(topAppsPager);
         }
         GridView gridView = (GridView) inflater.inflate(R.layout.gridview, listView, false);
         AppModelAdapter gridAdapter = new AppModelAdapter(getActivity(), gridModels, 0, 4);
         gridView.setAdapter(gridAdapter);
         gridView.setHorizontalSpacing(2);
-        headerAdapter.addHeaderView(gridView);
+        headerAdapter.addView(gridView);
         createAdView(headerAdapter, listView, "3501");
         TypeListObject.TypeChildren child = MobileApplication.getTypeByLabelPosition(AppConfig.typeCode8);
-        headerAdapter.addHeaderView(newsView);
+        headerAdapter.addView(newsView);
         if (recommendList != null) {
             recommendHandler.sendEmptyMessage(0);
         }
         // Null views route this request to the top-carousel branch of loadAdBanner, which fills
         // adPager rather than a header view.
         loadAdBanner(null, null, null, "3502");
-        headerAdapter.addHeaderView(adView);
+        headerAdapter.addView(adView);
         ptrFrame.setViewPager(adPager);
         if (child != null) {
             createHeaderView("头条推荐", headerAdapter, AppConfig.typeCode8, child.getId(), listView);
@@ -498,7 +498,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
                 startActivity(i);
             }
         });
-        adapter.addHeaderView(v);
+        adapter.addView(v);
         adapter.notifyDataSetChanged();
         return v;
     }
@@ -541,7 +541,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
         AdImageSwitcher ad_switcher = (AdImageSwitcher) v.findViewById(R.id.ad_switcher);
         ImageView angle = (ImageView) v.findViewById(R.id.angle);
         loadAdBanner(ad_linear, ad_switcher, angle, slot);
-        adapter.addHeaderView(v);
+        adapter.addView(v);
         adapter.notifyDataSetChanged();
         return v;
     }
@@ -596,7 +596,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
     private void loadAdBanner(final View ad_linear, final AdImageSwitcher ad_switcher, final ImageView angle, final String slot) {
         ApiClient.getInstance().getAdList(slot, "", AdListResp.class, new ServiceHelper.ResponseCallback<AdListResp>() {
             @Override
-            public void onResult(boolean success, AdListResp resp) {
+            public void onResponse(boolean success, AdListResp resp) {
                 // A null ad_linear marks the call from showContent for the top carousel. The other
                 // branch fills the views of a header built by createAdView.
                 if (ad_linear == null) {

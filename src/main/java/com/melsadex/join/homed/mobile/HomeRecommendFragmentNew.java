@@ -28,7 +28,7 @@ import com.melsadex.join.homed.format.NetworkUtil;
 import com.melsadex.join.homed.mobile.log.NetworkUtils;
 import com.melsadex.join.homed.mobile.widget.PageStateLayout;
 import com.melsadex.join.homed.mobile.widget.ToolsBarView_3;
-import com.melsadex.join.homed.style.TextStyleHelper;
+import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.util.ApiClient;
 import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.join.homed.widget.GifView;
@@ -156,7 +156,7 @@ public class HomeRecommendFragmentNew extends BaseFragment {
         indicator = (UnderLinePageIndicator) view.findViewById(R.id.home_indicator);
         allTypeButton = (TextView) view.findViewById(R.id.all_type);
 
-        TextStyleHelper.applyStyle(allTypeButton);
+        ViewStyler.applyStyle(allTypeButton);
         allTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class HomeRecommendFragmentNew extends BaseFragment {
             // Each toast shows at most once per fragment instance. The service-exception and
             // network-disable toasts share showServiceError, so only the first of the two appears.
             if (showNetworkError) {
-                ToastUtils.showToast(Gravity.CENTER, getActivity(), getResources().getString(R.string.network_disconnection));
+                ToastUtils.show(Gravity.CENTER, getActivity(), getResources().getString(R.string.network_disconnection));
                 showNetworkError = false;
             }
         } else {
@@ -248,14 +248,14 @@ public class HomeRecommendFragmentNew extends BaseFragment {
                 pageState.setResources(R.drawable.image_service_exception, getResources().getString(R.string
                         .service_exception), true).show();
                 if (showServiceError) {
-                    ToastUtils.showToast(Gravity.CENTER, getActivity(), getResources().getString(R.string.service_exception));
+                    ToastUtils.show(Gravity.CENTER, getActivity(), getResources().getString(R.string.service_exception));
                     showServiceError = false;
                 }
             } else {
                 pageState.setResources(R.drawable.image_network_disable, getResources().getString(R.string
                         .network_disable), true).show();
                 if (showServiceError) {
-                    ToastUtils.showToast(Gravity.CENTER, getActivity(), getResources().getString(R.string.network_disable));
+                    ToastUtils.show(Gravity.CENTER, getActivity(), getResources().getString(R.string.network_disable));
                     showServiceError = false;
                 }
             }

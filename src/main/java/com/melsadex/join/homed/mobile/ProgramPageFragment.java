@@ -372,7 +372,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
             adapterChild.addAll(child);
         }
         TypeGridAdapter gridAdapter = new TypeGridAdapter(getActivity(), adapterChild);
-        adapter.addSection(gridAdapter);
+        adapter.addAdapter(gridAdapter);
     }
 
     private void addSevenColumnLayout() {
@@ -785,9 +785,9 @@ public class ProgramPageFragment extends BaseHomePageFragment {
                     //广告
                     if (item.getTag() != null && !TextUtils.isEmpty(item.getTag().toString())) {
                         ImageRequestBuilder builder = ImageLoader.with(getActivity());
-                        ImageRequest request = builder.url(item.getTag().toString());
-                        request.cachePolicy(ImageFetchTask.CachePolicy.NO_CACHE);
-                        builder.into(request, imageView);
+                        ImageRequest request = builder.createRequest(item.getTag().toString());
+                        request.setCachePolicy(ImageFetchTask.CachePolicy.NO_CACHE);
+                        builder.loadImage(request, imageView);
                     }
                 } else {
                     // Live items (type 1) use the realtime poster with no disk cache, so each load
@@ -864,7 +864,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
      * items it was created with.
      */
     private void loadProgramRow(final Section section, int rows, int label) {
-        ApiClient.getInstance().requestPrograms("" + label, 1, rows, null, null, new JSONApiHelper.StringResponseListener() {
+        ApiClient.getInstance().getProgramList("" + label, 1, rows, null, null, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -882,7 +882,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
     private void loadTypeList() {
         refreshData();
         ApiClient client = ApiClient.getInstance();
-        client.requestTypeList("0", JSONApiHelper.CallbackType.ForceUpdate, new JSONApiHelper.StringResponseListener() {
+        client.getTypeList("0", JSONApiHelper.CallbackType.ForceUpdate, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String arg0) {
                 if (arg0 != null) {
@@ -916,9 +916,9 @@ public class ProgramPageFragment extends BaseHomePageFragment {
      * returns no ads, and then only programs are shown.
      */
     private void loadAdBanner(final List<ProgramListObject.ProgramListItem> items) {
-        ApiClient.getInstance().requestService("3044", label + "", AdListResp.class, new ServiceHelper.ResponseCallback<AdListResp>() {
+        ApiClient.getInstance().getAdList("3044", label + "", AdListResp.class, new ServiceHelper.ResponseCallback<AdListResp>() {
             @Override
-            public void onResult(boolean success, AdListResp result) {
+            public void onResponse(boolean success, AdListResp result) {
                 if (result != null && result.list != null && result.list.size() > 0) {
                     for (int i = 0; i < result.list.size(); i++) {
                         ProgramListObject.ProgramListItem item = new ProgramListObject.ProgramListItem();
@@ -955,7 +955,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
      */
     private void loadPrograms() {
         int label = this.label;
-        ApiClient.getInstance().requestPrograms(label + "", 1, 5, null, null, new JSONApiHelper.StringResponseListener() {
+        ApiClient.getInstance().getProgramList(label + "", 1, 5, null, null, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -999,9 +999,9 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 
     /*广告*/
     private void loadAdIntoViews(final View ad_linear, final AdImageSwitcher adImageSwitcher, int columnId, final ImageView angle) {
-        ApiClient.getInstance().requestService("3042", "" + columnId, AdListResp.class, new ServiceHelper.ResponseCallback<AdListResp>() {
+        ApiClient.getInstance().getAdList("3042", "" + columnId, AdListResp.class, new ServiceHelper.ResponseCallback<AdListResp>() {
             @Override
-            public void onResult(boolean success, AdListResp result) {
+            public void onResponse(boolean success, AdListResp result) {
                 // On failure, a null result or no usable ad, the container, switcher and corner
                 // image are all hidden, so the slot takes no space.
                 if (!success) {

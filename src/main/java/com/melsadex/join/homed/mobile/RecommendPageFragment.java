@@ -113,7 +113,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                TypeChildren type1 = MobileApplication.getTypeByLabel(AppConfig.typeCode1);
+                TypeChildren type1 = MobileApplication.getTypeByLabelPosition(AppConfig.typeCode1);
                 if (recommendSection != null && type1 != null) {
                     // Content type 0 means recommendations are fetched by channel id; any other
                     // value asks by content type. Either loader falls back once to the other when
@@ -314,7 +314,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         }
 
         // hot news
-        TypeChildren type8 = MobileApplication.getTypeByLabel(AppConfig.typeCode8);
+        TypeChildren type8 = MobileApplication.getTypeByLabelPosition(AppConfig.typeCode8);
         if (type8 != null) {
             createHeaderView("今日热闻", headerAdapter, AppConfig.typeCode8, type8.getId(), listView);
             newsHeaderView = LayoutInflater.from(MobileApplication.instance).inflate(R.layout
@@ -394,7 +394,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
      */
     private void loadRecommendByContentType(final RecommendBase recommendSection, final
     TypeChildren category, final int limit, final boolean canRetry) {
-        ApiClient.getInstance().fetchByContentType(category.getProgram_property()
+        ApiClient.getInstance().getRecommendData(category.getProgram_property()
                 .getContent_type() + "", limit + "", new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String content) {
@@ -423,7 +423,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
      */
     private void loadRecommendByChannel(final RecommendBase recommendSection, final
     TypeChildren category, final int count, final boolean canRetry) {
-        ApiClient.getInstance().fetchChannelRecommend(category.getId() + "", count + "", new
+        ApiClient.getInstance().getRecommendByLabel(category.getId() + "", count + "", new
                 JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String content) {
@@ -457,7 +457,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
     private void loadTypeList() {
         refreshData();
 
-        ApiClient.getInstance().fetchTypeList("0", JSONApiHelper.CallbackType.ForceUpdate, new
+        ApiClient.getInstance().getTypeList("0", JSONApiHelper.CallbackType.ForceUpdate, new
                 JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String content) {
@@ -494,9 +494,9 @@ public class RecommendPageFragment extends BaseHomePageFragment {
      * shows the page.
      */
     private void loadAds(final List<RecommendInfo> recommendList) {
-        ApiClient.getInstance().fetchAds("3041", null, AdListResp.class, new ServiceHelper.ResponseCallback<AdListResp>() {
+        ApiClient.getInstance().getAdList("3041", null, AdListResp.class, new ServiceHelper.ResponseCallback<AdListResp>() {
             @Override
-            public void onResult(boolean success, final AdListResp adListResult) {
+            public void onResponse(boolean success, final AdListResp adListResult) {
                 if (adListResult != null && null != adListResult.list && adListResult.list
                         .size() > 0) {
                     for (int i = 0; i < adListResult.list.size(); i++) {
@@ -534,7 +534,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
      */
     private void loadTopRecommend() {
 
-        ApiClient.getInstance().fetchByContentType(null, "5", new JSONApiHelper.StringResponseListener() {
+        ApiClient.getInstance().getRecommendData(null, "5", new JSONApiHelper.StringResponseListener() {
 
             @Override
             public void onResponse(String content) {
@@ -565,9 +565,9 @@ public class RecommendPageFragment extends BaseHomePageFragment {
      * shown together otherwise.
      */
     private void loadAdBanner(final View adLinearLayout, final AdImageSwitcher adImgSwitcher, int ad_pos, final ImageView angle) {
-        ApiClient.getInstance().fetchAds("3042", ad_pos + "", AdListResp.class, new ServiceHelper.ResponseCallback<AdListResp>() {
+        ApiClient.getInstance().getAdList("3042", ad_pos + "", AdListResp.class, new ServiceHelper.ResponseCallback<AdListResp>() {
             @Override
-            public void onResult(boolean success, AdListResp adlist) {
+            public void onResponse(boolean success, AdListResp adlist) {
                 if (!success) {
                     Log.i("RecommendPageFragment", "request failed");
                     adLinearLayout.setVisibility(View.GONE);
@@ -622,9 +622,9 @@ public class RecommendPageFragment extends BaseHomePageFragment {
      * fill the grid.
      */
     private void loadNewsList() {
-        TypeChildren type8 = MobileApplication.getTypeByLabel(AppConfig.typeCode8);
+        TypeChildren type8 = MobileApplication.getTypeByLabelPosition(AppConfig.typeCode8);
         int channelId = type8 != null ? type8.getId() : 108;
-        ApiClient.getInstance().fetchProgramList(channelId + "", page, 4, null,
+        ApiClient.getInstance().getProgramList(channelId + "", page, 4, null,
                 null, new JSONApiHelper.StringResponseListener() {
 
                     @Override
@@ -936,7 +936,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
             // fetched with caching off.
             if (item.getId().equals("0")) {
                 if (null != item.getTag() && !TextUtils.isEmpty(item.getTag().toString())) {
-                    ImageRequestBuilder builder = ImageLoader.getBuilder(getActivity());
+                    ImageRequestBuilder builder = ImageLoader.with(getActivity());
                     ImageRequest request = builder.createRequest(item.getTag().toString());
                     request.setCachePolicy(ImageFetchTask.CachePolicy.NO_CACHE);
                     builder.loadImage(request, img);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.net.imgcache.ImageFetcher;
+import cn.melsadex.android.net.imgcache.ImageLoader;
 
 import com.google.gson.Gson;
 import com.melsadex.join.homed.AppConfig;
@@ -364,14 +364,14 @@ public class SplashActivity extends BaseActivity {
 				} else if (code == 4) { // 游客登录
 					GuestLoginManager.getInstance(SplashActivity.this).login(new LoginManager.LoginCallback() {
 						@Override
-						public void onComplete() {
+						public void onLoginSuccess() {
 							LogUtils.debug("SplashActivity", "Tourist_V2 complete");
 							loadAds();
 							UserActionPoster.getInstance(SplashActivity.this).postLoginAction();
 						}
 
 						@Override
-						public void onFailure() {
+						public void onLoginFailed() {
 							LogUtils.debug("SplashActivity", "Tourist_V2 onFailure");
 							UserActionPoster.getInstance(SplashActivity.this).postLoginAction();
 						}
@@ -395,7 +395,7 @@ public class SplashActivity extends BaseActivity {
 				ImageView img = adImages[i];
 				flipper.addView(img);
 			} else {
-				ImageFetcher.getInstance(this).loadImage(adList.get(i).ad_url, adImages[i]);
+				ImageLoader.getInstance(this).displayImage(adList.get(i).ad_url, adImages[i]);
 				ImageView img = adImages[i];
 				flipper.addView(img);
 			}
@@ -424,7 +424,7 @@ public class SplashActivity extends BaseActivity {
 		for (int i = 0; i < flipper.getChildCount(); i++) {
 			ImageView view = (ImageView) flipper.getChildAt(i);
 			if (view.getDrawable() == null) {
-				ImageFetcher.getInstance(this).loadImage(adList.get(i).ad_url, adImages[i]);
+				ImageLoader.getInstance(this).displayImage(adList.get(i).ad_url, adImages[i]);
 				// The view is removed and re-added at the same index so the flipper's child order
 				// stays aligned with adList and adImages after the reload.
 				flipper.removeViewAt(i);
@@ -472,7 +472,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void loadAds() {
-		ApiClient.getInstance().getAds("3011", null, AdListResp.class, new ServiceHelper.ResponseCallback<AdListResp>() {
+		ApiClient.getInstance().getAdList("3011", null, AdListResp.class, new ServiceHelper.ResponseCallback<AdListResp>() {
 			@Override
 			public void onResponse(boolean success, AdListResp data) {
 				if (data != null && data.list != null && data.list.size() > 0) {
@@ -500,7 +500,7 @@ public class SplashActivity extends BaseActivity {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		ImageFetcher.getInstance(this).loadImage(adList.get(i).ad_url, imageView);
+		ImageLoader.getInstance(this).displayImage(adList.get(i).ad_url, imageView);
 		// The tag is this ad's index in adList. The click listeners read it back to pick link_type
 		// and url.
 		imageView.setTag(i);

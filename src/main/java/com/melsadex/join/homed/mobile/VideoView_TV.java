@@ -565,7 +565,7 @@ public class VideoView_TV extends BaseActivity {
     }
 
     private void loadAdSwitcher() {
-        ApiClient.getInstance().requestService("3022", label, AdListResp.class,
+        ApiClient.getInstance().getAdList("3022", label, AdListResp.class,
                 new ServiceHelper.ResponseCallback<AdListResp>() {
                     @Override
                     public void onResponse(boolean succeeded, AdListResp responseObj) {
@@ -606,7 +606,7 @@ public class VideoView_TV extends BaseActivity {
                 }
             }
         });
-        header.addHeader(header1View);
+        header.addView(header1View);
         return header1View;
     }
 
@@ -1111,7 +1111,7 @@ public class VideoView_TV extends BaseActivity {
     }
 
     private void loadAdDetail(final STATE state, final String adId) {
-        ApiClient.getInstance().getVideoDetail(adId, new JSONApiHelper.StringResponseListener() {
+        ApiClient.getInstance().getVideoInfo(adId, new JSONApiHelper.StringResponseListener() {
 
             @Override
             public void onResponse(String response) {

@@ -138,9 +138,9 @@ public class WisdomFragment extends BaseFragment implements ViewReadyListener {
     }
 
     private void loadAd(int entryId) {
-        ApiClient.getInstance().requestAd(entryId + "", "", AdListResp.class, new ServiceHelper.ResponseCallback<AdListResp>() {
+        ApiClient.getInstance().getAdList(entryId + "", "", AdListResp.class, new ServiceHelper.ResponseCallback<AdListResp>() {
             @Override
-            public void onResult(boolean success, AdListResp result) {
+            public void onResponse(boolean success, AdListResp result) {
                 // Only a non-null result reaches the banner; the success flag is not consulted.
                 if (result != null) {
                     adCard.setAds(result);

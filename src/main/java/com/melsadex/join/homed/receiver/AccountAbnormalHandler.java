@@ -12,7 +12,7 @@ import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.LoginManager;
 import com.melsadex.join.homed.database.UserInfo;
 import com.melsadex.join.homed.database.dbHelper;
-import com.melsadex.join.homed.websocket.ConnectionManager;
+import com.melsadex.join.homed.connection.ConnectionManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,6 +59,7 @@ public class AccountAbnormalHandler extends JSONApiHelper.ResponseProxy {
                 }
                 //当前帐号异常,需马上重新初始化环境
                 Log.i(TAG, "帐号异常,进行游客登录:" + response);
+                boolean wasLoggedIn = AppConfig.loginState > 0;
                 // Only one re-login starts per burst of failing responses. The flag is cleared by
                 // whichever reset message arrives first: 5 s after starting, or 3 s after a
                 // successful login.
@@ -79,8 +80,8 @@ public class AccountAbnormalHandler extends JSONApiHelper.ResponseProxy {
                         }
                     });
                 }
-                // Reads loginState after clearLocalData has reloaded the saved config.
-                return AppConfig.loginState > 0;
+                // Swallowed when the account was logged in before clearLocalData reset it.
+                return wasLoggedIn;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -2,7 +2,7 @@ package com.melsadex.join.homed.style;
 
 import android.text.TextUtils;
 
-import cn.melsadex.android.Logger;
+import cn.melsadex.android.util.Logger;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.melsadex.join.homed.application.BaseApplication;

@@ -3,7 +3,7 @@ package com.melsadex.join.homed.util;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.melsadex.android.log.Logger;
+import cn.melsadex.android.util.Logger;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.NavigationCallback;

@@ -304,7 +304,7 @@ public class PlayerLauncher {
                 } else {
                     if (TextUtils.isEmpty(seriesId)) {
                         Log.w(TAG, "program's type is 4 or 99,need seriesId,try to get SERIES_ID ...");
-                        ApiClient.getInstance().getEventInfo(programId, 1,false,new JSONApiHelper.StringResponseListener() {
+                        ApiClient.getInstance().getEventDetail(programId, new JSONApiHelper.StringResponseListener() {
                             @Override
                             public void onResponse(String response) {
                                 if (response != null) {
@@ -421,7 +421,7 @@ public class PlayerLauncher {
     }
 
     private void showDevelopingToast() {
-        ToastUtils.showToast(Gravity.CENTER, context, "正在开发中，请在后续版本中体验", Toast.LENGTH_SHORT);
+        ToastUtils.show(Gravity.CENTER, context, "正在开发中，请在后续版本中体验", Toast.LENGTH_SHORT);
     }
 
     private void openLoginPage() {

@@ -102,6 +102,28 @@ public class UrlUtil {
         return lastUrl;
     }
     
+    /**
+     * Whether the url names an image file by its extension (query and fragment ignored), so an
+     * ad page can show the picture itself instead of loading it as a web page.
+     */
+    public static boolean isImageUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        String path = url;
+        int cut = path.indexOf('?');
+        if (cut >= 0) {
+            path = path.substring(0, cut);
+        }
+        cut = path.indexOf('#');
+        if (cut >= 0) {
+            path = path.substring(0, cut);
+        }
+        path = path.toLowerCase();
+        return path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".png")
+                || path.endsWith(".gif") || path.endsWith(".bmp") || path.endsWith(".webp");
+    }
+
     private static void log(String msg) {
     }
 }

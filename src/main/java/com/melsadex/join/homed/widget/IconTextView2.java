@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.lib.R;
-import com.melsadex.join.homed.util.ViewStyler;
+import com.melsadex.join.homed.style.ViewStyler;
 
 /**
  * 图标+文字

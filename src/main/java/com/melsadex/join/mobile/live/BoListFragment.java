@@ -216,7 +216,7 @@ public class BoListFragment extends BaseFragment {
 
         // Page size 20 here must match the "< 20" checks in handleProgramList, or the end of the
         // list is detected wrongly.
-        ApiClient.getInstance().getProgramListByType(channelId + "", pageNumber, 20, null, null, new ApiCallback<ProgramListObject>(ProgramListObject.class) {
+        ApiClient.getInstance().getProgramList(channelId + "", pageNumber, 20, null, null, new ApiCallback<ProgramListObject>(ProgramListObject.class) {
             @Override
             public void onSuccess(ProgramListObject response) {
                 handleProgramList(response);

@@ -27,7 +27,7 @@ import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.format.NetworkUtil;
-import com.melsadex.join.homed.style.IconFontHelper;
+import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.util.ActivityLauncher;
 import com.melsadex.join.homed.util.ApiClient;
 import com.melsadex.join.homed.util.ImageLoader;
@@ -210,7 +210,7 @@ public class BoPageFragment extends BaseHomePageFragment {
             indicator.setViewPager(bannerPager);
             indicator.setOnPageChangeListener(pageChangeListener);
 
-            sectionAdapter.addHeaderView(header);
+            sectionAdapter.addView(header);
             sectionAdapter.notifyDataSetChanged();
         }
 
@@ -234,7 +234,7 @@ public class BoPageFragment extends BaseHomePageFragment {
     private void loadRoomList() {
         // Any non-null response first checks the network toast. A ret other than 0 shows the
         // server-failure page (0), and a null response runs the network checks (2).
-        ApiClient.getInstance().queryPrograms(currentType.getId() + "", 1, 5, null, null, new JSONApiHelper.StringResponseListener() {
+        ApiClient.getInstance().getProgramList(currentType.getId() + "", 1, 5, null, null, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -268,7 +268,7 @@ public class BoPageFragment extends BaseHomePageFragment {
      * with no error shown.
      */
     private void loadSubjectRooms(final RoomAdapter adapter, int subjectId) {
-        ApiClient.getInstance().queryPrograms(subjectId + "", 1, 8, null, null, new JSONApiHelper.StringResponseListener() {
+        ApiClient.getInstance().getProgramList(subjectId + "", 1, 8, null, null, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -295,7 +295,7 @@ public class BoPageFragment extends BaseHomePageFragment {
         details.setText("更多");
 
         TextView icon = (TextView) topicHeaderLayout.findViewById(R.id.icon_more);
-        IconFontHelper.setIconFont(icon);
+        ViewStyler.setIconFont(icon);
 
         View lineView = topicHeaderLayout.findViewById(R.id.line);
         lineView.setBackgroundColor(getResources().getColor(AppConfig.themeColorRes));
@@ -312,7 +312,7 @@ public class BoPageFragment extends BaseHomePageFragment {
             }
         });
 
-        listAdapter.addHeaderView(topicHeaderLayout);
+        listAdapter.addView(topicHeaderLayout);
         listAdapter.notifyDataSetChanged();
         return topicHeaderLayout;
     }

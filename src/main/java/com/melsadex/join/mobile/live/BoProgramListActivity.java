@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.melsadex.android.util.Logger;
-import cn.melsadex.android.widget.DividerItemDecoration;
+import cn.melsadex.android.widget.SpaceItemDecoration;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melsadex.join.homed.AppConfig;
@@ -25,7 +25,7 @@ import com.melsadex.join.homed.entity.ProgramListObject.ProgramListItem;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.listener.api.ApiCallback;
 import com.melsadex.join.homed.util.ApiClient;
-import com.melsadex.join.homed.util.DimenUtil;
+import com.melsadex.join.homed.util.DensityUtil;
 import com.melsadex.join.homed.widget.PageStateLayout;
 import com.melsadex.join.mobile.live.adapter.BoProgramAdapter;
 import com.melsadex.join.mobile.live.adapter.FilterAdapter;
@@ -167,7 +167,7 @@ public class BoProgramListActivity extends BaseActivity {
         // program one position down (see the divider index).
         headerLayout = new LinearLayout(this);
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-        headerLayout.setPadding(0, 0, 0, DimenUtil.dpToPx(5));
+        headerLayout.setPadding(0, 0, 0, DensityUtil.dpToPx(5));
         headerLayout.setLayoutParams(params);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         programAdapter.setHeaderView(headerLayout);
@@ -215,18 +215,18 @@ public class BoProgramListActivity extends BaseActivity {
     private void initRecyclerView() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.a(new DividerItemDecoration(this) {
+        recyclerView.a(new SpaceItemDecoration(this) {
             @Override
-            public DividerItemDecoration.Divider getDivider(RecyclerView parent, int position) {
+            public SpaceItemDecoration.Divider getDivider(RecyclerView parent, int position) {
                 int viewType = parent.getAdapter().getItemViewType(position);
                 int color = getResources().getColor(R.color.white);
                 // Header, load-more and empty views span the row, so they get zero-size lines
                 // instead of column spacing.
                 if (isSpecialViewType(viewType)) {
-                    return new DividerItemDecoration.DividerBuilder()
+                    return new SpaceItemDecoration.Builder()
                             .setRightSideLine(true, color, 0, 0, 0)
                             .setBottomSideLine(true, color, 0, 0, 0)
-                            .create();
+                            .build();
                 } else {
                     // The header is position 0, so item 1 gives 0 (left), 2 gives 1 (right), 3
                     // gives 0 again. Java's % keeps the sign, so a non-special view at position 0
@@ -236,20 +236,20 @@ public class BoProgramListActivity extends BaseActivity {
                         case 0://left
                             // The left column gets 10 outside and 5 toward the middle; the right
                             // column mirrors this, so the two inner lines add up to 10.
-                            return new DividerItemDecoration.DividerBuilder()
+                            return new SpaceItemDecoration.Builder()
                                     .setLeftSideLine(true, color, 10, 0, 0)
                                     .setRightSideLine(true, color, 5, 0, 0)
                                     .setBottomSideLine(true, color, 10, 0, 0)
-                                    .create();
+                                    .build();
                         case 1://right
-                            return new DividerItemDecoration.DividerBuilder()
+                            return new SpaceItemDecoration.Builder()
                                     .setLeftSideLine(true, color, 5, 0, 0)
                                     .setRightSideLine(true, color, 10, 0, 0)
                                     .setBottomSideLine(true, color, 10, 0, 0)
-                                    .create();
+                                    .build();
                         default:
-                            return new DividerItemDecoration.DividerBuilder()
-                                    .create();
+                            return new SpaceItemDecoration.Builder()
+                                    .build();
                     }
 
                 }
@@ -317,7 +317,7 @@ public class BoProgramListActivity extends BaseActivity {
                     // The X animation is 0 to 0 (no movement); Y slides down 50dp over 500ms,
                     // starting again from 0 on each show.
                     ObjectAnimator ob1 = ObjectAnimator.ofFloat(floatLayout, "translationX", 0, 0);
-                    ObjectAnimator ob2 = ObjectAnimator.ofFloat(floatLayout, "translationY", 0, DimenUtil.dpToPx(50));
+                    ObjectAnimator ob2 = ObjectAnimator.ofFloat(floatLayout, "translationY", 0, DensityUtil.dpToPx(50));
                     AnimatorSet set = new AnimatorSet();
                     set.playTogether(ob1, ob2);
                     set.setDuration(500).start();
@@ -527,10 +527,10 @@ public class BoProgramListActivity extends BaseActivity {
         //创建RecyclerView
         RecyclerView recyclerView = new RecyclerView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.topMargin = DimenUtil.dpToPx(5);
-        params.bottomMargin = DimenUtil.dpToPx(5);
+        params.topMargin = DensityUtil.dpToPx(5);
+        params.bottomMargin = DensityUtil.dpToPx(5);
         recyclerView.setLayoutParams(params);
-        recyclerView.setPadding(DimenUtil.dpToPx(10), 0, DimenUtil.dpToPx(10), 0);
+        recyclerView.setPadding(DensityUtil.dpToPx(10), 0, DensityUtil.dpToPx(10), 0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -542,7 +542,7 @@ public class BoProgramListActivity extends BaseActivity {
 
         //添加分隔横线
         View filterBottomLine = new View(this);
-        filterBottomLine.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(0.5f)));
+        filterBottomLine.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(0.5f)));
         filterBottomLine.setBackgroundColor(getResources().getColor(R.color.app_line_color));
         filterBottomLine.setTag("tag_filter_bottomLine_" + type);
         if (filters != null && filters.size() > 0) {

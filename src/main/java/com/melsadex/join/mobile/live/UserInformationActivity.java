@@ -19,7 +19,7 @@ import cn.melsadex.android.widget.HeaderListAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.melsadex.join.homed.ActivityStack;
+import com.melsadex.join.homed.mobile.ActivityRegistry;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.entity.UserInfoObject;
@@ -462,8 +462,8 @@ public class UserInformationActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Any open VideoLookBackActivity_KSY is finished first, so at most one of them
                     // is on the ActivityStack.
-                    if(ActivityStack.getActivity(VideoLookBackActivity_KSY.class.getSimpleName())!=null){
-                        ActivityStack.getActivity(VideoLookBackActivity_KSY.class.getSimpleName()).finish();
+                    if(ActivityRegistry.getActivity(VideoLookBackActivity_KSY.class.getSimpleName())!=null){
+                        ActivityRegistry.getActivity(VideoLookBackActivity_KSY.class.getSimpleName()).finish();
                     }
                     Intent intent = new Intent(UserInformationActivity.this, VideoLookBackActivity_KSY.class);
                     intent.putExtra("RoomEventItem", item);

@@ -25,7 +25,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.melsadex.join.homed.ActivityStack;
+import com.melsadex.join.homed.mobile.ActivityRegistry;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.AuthorityInfo;
 import com.melsadex.join.homed.entity.UserInfoObject;
@@ -97,7 +97,7 @@ public class VideoLookBackActivity extends BaseActivity   {
         super.onCreate(savedInstanceState);
         // The screen stays on while the replay is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        ActivityStack.addActivity(this, VideoLookBackActivity.class.getSimpleName());
+        ActivityRegistry.register(this, VideoLookBackActivity.class.getSimpleName());
         setContentView(R.layout.activity_video_lookback);
 
         anchorUserId = getIntent().getStringExtra("anchor_user_id");

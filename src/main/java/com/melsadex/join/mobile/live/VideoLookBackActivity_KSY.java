@@ -23,7 +23,7 @@ import cn.melsadex.android.util.Logger;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.bumptech.glide.Glide;
-import com.melsadex.join.homed.ActivityStack;
+import com.melsadex.join.homed.mobile.ActivityRegistry;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.AuthorityInfo;
 import com.melsadex.join.homed.entity.UserInfoObject;
@@ -119,7 +119,7 @@ public class VideoLookBackActivity_KSY extends BaseActivity
         // This keeps the screen on for the whole page, not only while the video plays.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        ActivityStack.add(this, VideoLookBackActivity_KSY.class.getSimpleName());
+        ActivityRegistry.register(this, VideoLookBackActivity_KSY.class.getSimpleName());
         setContentView(R.layout.activity_video_lookback_ksy);
         anchorUserId = getIntent().getStringExtra("anchor_user_id");
         roomId = getIntent().getStringExtra("PARAM_ROOM_ID");

@@ -153,8 +153,8 @@ public class WebSocketTestActivity extends BaseActivity {
      */
     @Subscribe
     public void setContent(MessageEvent message) {
-        Logger.print(new Object[]{"来自websocket的消息：messagetype:" + message.getMessageType() + " content:" + message.getContent()});
-        String messageContent = messageView.getText().toString() + "\n来自websocket的消息：messagetype:" + message.getMessageType() + " content:" + message.getContent();
+        Logger.print(new Object[]{"来自websocket的消息：messagetype:" + message.getType() + " content:" + message.getContent()});
+        String messageContent = messageView.getText().toString() + "\n来自websocket的消息：messagetype:" + message.getType() + " content:" + message.getContent();
         messageView.setText(messageContent);
     }
 }

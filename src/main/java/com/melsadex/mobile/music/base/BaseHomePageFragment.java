@@ -89,7 +89,7 @@ public abstract class BaseHomePageFragment extends BaseFragment {
     }
 
     protected void showToast(String text) {
-        ToastUtils.showToast(17, context, text, 1);
+        ToastUtils.show(17, context, text, 1);
     }
 
 	protected abstract View createView(LayoutInflater inflater);

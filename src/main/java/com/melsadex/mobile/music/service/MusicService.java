@@ -281,7 +281,7 @@ public class MusicService extends Service implements Observer {
 			prepared = true ;
 		} catch (IOException e) {
 			Log.i(TAG, "IOException:"+e.toString());
-			ToastUtils.showToast(BaseApplication.instance, "很抱歉，歌曲不能播放");
+			ToastUtils.show(BaseApplication.instance, "很抱歉，歌曲不能播放");
 		} catch (Exception e) {
 			Log.i(TAG, "Exception:"+e.toString());
 		}

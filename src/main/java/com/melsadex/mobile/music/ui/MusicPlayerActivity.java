@@ -40,7 +40,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.imgcache.ImageLoader;
 import cn.melsadex.widget.CircleView;
 
-import com.melsadex.join.homed.BaseActivity;
+import com.melsadex.join.homed.mobile.BaseActivity;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.format.TimeUtil;
@@ -185,9 +185,9 @@ public class MusicPlayerActivity extends BaseActivity implements LyricView.OnPla
                 // 0 means not a favourite, so the request sets it. Any other value cancels.
                 // updateFavoriteColor uses the same 0 / non-zero split.
                 if (favoriteState == 0) {
-                    url = AppConfig.BASE_URL + "favorite/set?accesstoken=" + AppConfig.ACCESS_TOKEN + "&id=" + MusicPlayerManager.getInstance().getCurrentId();
+                    url = AppConfig.slaveServerUrl + "favorite/set?accesstoken=" + AppConfig.accessToken + "&id=" + MusicPlayerManager.getInstance().getCurrentId();
                 } else {
-                    url = AppConfig.BASE_URL + "favorite/cancel?accesstoken=" + AppConfig.ACCESS_TOKEN + "&id=" + MusicPlayerManager.getInstance().getCurrentId();
+                    url = AppConfig.slaveServerUrl + "favorite/cancel?accesstoken=" + AppConfig.accessToken + "&id=" + MusicPlayerManager.getInstance().getCurrentId();
                 }
                 JSONApiHelper.callJSONAPI(
                         BaseApplication.instance

@@ -23,7 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.BaseActivity;
+import com.melsadex.join.homed.mobile.BaseActivity;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.widget.UnderLinePageIndicator;
@@ -73,9 +73,9 @@ public class SingerDetailActivity extends BaseActivity {
     }
 
     private void loadSingerInfo() {
-        String url = AppConfig.BASE_URL + "media/singer/get_info";
+        String url = AppConfig.slaveServerUrl + "media/singer/get_info";
         RequestParams params = new RequestParams();
-        params.put("accesstoken",AppConfig.ACCESS_TOKEN);
+        params.put("accesstoken",AppConfig.accessToken);
         params.put("singerid",singerId);
 
         // The pager gets its adapter only inside this response path. If the request yields no

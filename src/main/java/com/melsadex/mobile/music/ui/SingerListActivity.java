@@ -24,7 +24,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.BaseActivity;
+import com.melsadex.join.homed.mobile.BaseActivity;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.mobile.music.R;
@@ -253,9 +253,9 @@ public class SingerListActivity extends BaseActivity {
 
     private void loadSingerList() {
 
-        String url = AppConfig.BASE_URL + "media/singer/get_list";
+        String url = AppConfig.slaveServerUrl + "media/singer/get_list";
         RequestParams params = new RequestParams();
-        params.put("accesstoken", AppConfig.ACCESS_TOKEN);
+        params.put("accesstoken", AppConfig.accessToken);
         // Only the first page of up to 400 singers is requested, and no further pages are loaded.
         params.put("pageidx", 1 + "");
         params.put("pagenum", 400 +"");

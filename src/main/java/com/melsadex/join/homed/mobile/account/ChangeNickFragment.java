@@ -16,7 +16,7 @@ import cn.melsadex.android.net.http.HttpRequester;
 import cn.melsadex.android.net.http.HttpResponseListener;
 
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.ui.ViewStyler;
+import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.format.SystemUtil;
 import com.melsadex.join.homed.mobile.BaseFragment;
 import com.melsadex.join.homed.mobile.R;

@@ -102,7 +102,7 @@ public class EnterCodeFragment extends BaseFragment {
     private void addQrHeader(HeaderListAdapter adapter) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.entercode_item2, applyListView, false);
         qrImage = (ImageView) view.findViewById(R.id.image_code); // 替换为生成的二维码图片
-        adapter.addHeaderView(view);
+        adapter.addView(view);
 
         try {
             if (AppConfig.loginState != 1 || AppConfig.isSuperUser != 1) return;

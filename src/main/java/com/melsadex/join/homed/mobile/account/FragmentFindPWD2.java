@@ -301,7 +301,7 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
         progressBar.setVisibility(View.VISIBLE);
         codeImage.setVisibility(View.GONE);
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtils.showToast(Gravity.CENTER, getActivity(), getResources().getString(R.string.network_disconnection));
+            ToastUtils.show(Gravity.CENTER, getActivity(), getResources().getString(R.string.network_disconnection));
             return;
         }
         // A token of null, empty or "0" counts as absent and is fetched as a tourist token.
@@ -309,7 +309,7 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
         if (accessToken == null || accessToken.equals("0") || TextUtils.isEmpty(accessToken)) {
             ApiClient.getInstance().getTouristToken(getContext(), TouristGetToken.class, new ServiceHelper.ResponseCallback<TouristGetToken>() {
                 @Override
-                public void onResult(boolean isSuccess, TouristGetToken result) {
+                public void onResponse(boolean isSuccess, TouristGetToken result) {
                     if (result == null) {
                         showMessage("获取三方token失败");
                     } else if (result.getRet() != 0) {

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.style.ViewStyler;
-import com.melsadex.join.homed.util.UrlUtils;
+import com.melsadex.join.homed.util.UrlUtil;
 import com.melsadex.join.homed.js.IpanelJsObject;
 import com.melsadex.join.homed.mobile.MainActivity;
 import com.melsadex.join.homed.mobile.R;
@@ -271,7 +271,7 @@ public class AdWebViewActivity extends AbsBaseActivity {
             }
            
             // 图片地址直接以img标签显示
-            if(UrlUtils.isImageUrl(adUrl)){
+            if(UrlUtil.isImageUrl(adUrl)){
             	loadAdImage(webView, adUrl);
             }else{
                 webView.loadUrl(adUrl);

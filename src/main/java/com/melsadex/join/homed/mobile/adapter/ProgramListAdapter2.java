@@ -87,7 +87,7 @@ public class ProgramListAdapter2 extends ArrayAdapter<ProgramListObject.ProgramL
 
         // Looked up on every bind and captured by the listener. It must be non-null for types 4,
         // 99, 2, 98 and 1, whose clicks read its id.
-        final TypeListObject.TypeChildren todayQuestionTypeChildren = MobileApplication.findTypeChildren(AppConfig.typeCode8);
+        final TypeListObject.TypeChildren todayQuestionTypeChildren = MobileApplication.getTypeByLabelPosition(AppConfig.typeCode8);
         // The listener is replaced on every bind, so a recycled row opens its current item.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

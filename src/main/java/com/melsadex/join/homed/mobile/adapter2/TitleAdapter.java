@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melsadex.join.homed.ui.ViewStyler;
+import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.adapter.base.BaseViewHolder2;
 import com.melsadex.join.homed.mobile.adapter.base.HomeBaseAdapter;

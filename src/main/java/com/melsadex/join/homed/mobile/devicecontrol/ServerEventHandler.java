@@ -106,8 +106,8 @@ public class ServerEventHandler {
                     final int offtime = jsonObj.getInt("offtime");
 
                     // 获取视频信息
-                    String url = AppConfig.apiUrl + "media/video/get_info?accesstoken=" + AppConfig.accessToken + "&videoid="
-                                    + vodid + "&verifycode=" + AppConfig.verifyCode;
+                    String url = AppConfig.slaveServerUrl + "media/video/get_info?accesstoken=" + AppConfig.accessToken + "&videoid="
+                                    + vodid + "&verifycode=" + AppConfig.deviceId;
 
                     // The request is asynchronous and the case returns at once. vodid and offtime
                     // are final so the callback can capture them, and nothing starts if the
@@ -401,12 +401,12 @@ public class ServerEventHandler {
         // verifyCode and accessToken are read before the config is cleared and reloaded.
         // registerDevice therefore gets the values in force before logout, whatever
         // loadSavedConfig sets.
-        long tmp_stb_id = AppConfig.verifyCode;
+        long tmp_stb_id = AppConfig.deviceId;
 
         String tmp_token = AppConfig.accessToken;
 
         SharedPreferences.Editor configEditor = connection.context
-                        .getSharedPreferences(AppConfig.configPrefsName, Context.MODE_PRIVATE).edit();
+                        .getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE).edit();
         // commit() is synchronous, so loadSavedConfig reads the already-emptied preferences.
         configEditor.clear();
         configEditor.commit();
@@ -428,11 +428,11 @@ public class ServerEventHandler {
      * arrives, and not at all if it is null.
      */
     public static void openEvent(long id, final int offtime) {
-        String url = AppConfig.apiUrl + "media/event/get_info";
+        String url = AppConfig.slaveServerUrl + "media/event/get_info";
         RequestParams params = new RequestParams();
         params.put("accesstoken", AppConfig.accessToken);
         params.put("eventid", id + "");
-        params.put("verifycode", AppConfig.verifyCode + "");
+        params.put("verifycode", AppConfig.deviceId + "");
         JSONApiHelper.callJSONAPI(connection.context, JSONApiHelper.CallbackType.ForceUpdate, url,
                         params, new JSONApiHelper.StringResponseListener() {
                             @Override
@@ -463,11 +463,11 @@ public class ServerEventHandler {
     private static void openChannel(long id, long eventid, final long offtime, final long startTime, long endTime,
                     final JSONArray urlArr) {
         System.out.println("getTSInfo");
-        String url = AppConfig.apiUrl + "media/channel/get_info";
+        String url = AppConfig.slaveServerUrl + "media/channel/get_info";
         RequestParams params = new RequestParams();
         params.put("accesstoken", AppConfig.accessToken);
         params.put("chnlid", id + "");
-        params.put("verifycode", AppConfig.verifyCode + "");
+        params.put("verifycode", AppConfig.deviceId + "");
         JSONApiHelper.callJSONAPI(connection.context, JSONApiHelper.CallbackType.ForceUpdate, url,
                         params, new JSONApiHelper.StringResponseListener() {
                             @Override

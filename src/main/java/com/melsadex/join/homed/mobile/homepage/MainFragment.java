@@ -330,7 +330,7 @@ public class MainFragment extends AbsBaseFragment {
                 Logger.logInfo("MainFragment", "Tourist_V2 complete");
                 // Login completion is reported on both success and failure.
                 UserActionPoster.getInstance(getContext())
-                        .onLoginFinished();
+                        .postLoginAction();
                 if (MobileApplication.instance.currentType == null)
                 {
                     loadTypeList();
@@ -345,7 +345,7 @@ public class MainFragment extends AbsBaseFragment {
             {
                 Logger.logInfo("MainFragment", "Tourist_V2 onFailure");
                 UserActionPoster.getInstance(getContext())
-                        .onLoginFinished();
+                        .postLoginAction();
 
                 mStatusFrameLayout.showError(R.drawable.image_service_exception, "",
                         "数据异常【1003】", "点击重试", new View.OnClickListener()

@@ -566,7 +566,7 @@ public class RecommendFragment extends AbsBaseFragment {
                                   final FootSectionAdapter footerAdapter) {
         // The count sent is position × itemSize. For example, 7 × 3 requests 21 items. A null
         // firstAdapter is tolerated everywhere in this callback.
-        ApiClient.getInstance().getRecommendList("" + contentType, "" + (position * itemSize),
+        ApiClient.getInstance().getRecommendByLabel("" + contentType, "" + (position * itemSize),
                 new ApiCallback<RecommendResponse>(RecommendResponse.class) {
                     @Override
                     public void onSuccess(RecommendResponse object) {
@@ -649,7 +649,7 @@ public class RecommendFragment extends AbsBaseFragment {
     private void loadTotalRecommend(int contentType, int position, int itemSize,
                                     final HorizontalPosterAdapter firstAdapter,
                                     final HorizontalSectionAdapter sectionAdapter) {
-        ApiClient.getInstance().getRecommendList("" + contentType, "" + position,
+        ApiClient.getInstance().getRecommendByLabel("" + contentType, "" + position,
                 new ApiCallback<RecommendResponse>(RecommendResponse.class) {
                     @Override
                     public void onError(Throwable error, int errorCode, String message) {

@@ -27,7 +27,7 @@ public class NotificationHelper {
 
     public static void showReminderNotification(Context ctx, OrderListObject.OrderInfo orderInfo) {
         if (orderInfo == null) {
-            ToastUtils.showToast(ctx, "预约节目通知栏显示失败");
+            ToastUtils.show(ctx, "预约节目通知栏显示失败");
             Log.i("NotificationUtils", "预约节目通知栏显示失败 预约节目OrderInfo为null");
             return;
         }

@@ -85,7 +85,7 @@ public class ProgramLauncher {
                     // The series id is fetched first. The activity is started from the callback
                     // with a local Intent, so the field intent stays null and launch() does
                     // nothing for this path.
-                    ApiClient.getInstance().getEventInfo(programId, 1, false, new JSONApiHelper.StringResponseListener() {
+                    ApiClient.getInstance().getEventDetail(programId, new JSONApiHelper.StringResponseListener() {
                         @Override
                         public void onResponse(String response) {
                             if (response != null) {

@@ -55,7 +55,7 @@ public class ChannelListFragment_2 extends BaseFragment {
 
 		// Reads the channel type tree for typeCode1 from the application. A null tree makes
 		// loadChannels show the error state.
-		typeChildren = MobileApplication.getTypeChildren(AppConfig.typeCode1);
+		typeChildren = MobileApplication.getTypeByLabelPosition(AppConfig.typeCode1);
 
 		// 无网络情况的处理
 		// 如果网络有异常时，直接返回，等待用户操作
@@ -65,7 +65,7 @@ public class ChannelListFragment_2 extends BaseFragment {
 			public void onClick(View arg0) {
 				// Retry reads the tree again before reloading, because it may have become
 				// available since the first attempt.
-				typeChildren = MobileApplication.getTypeChildren(AppConfig.typeCode1);
+				typeChildren = MobileApplication.getTypeByLabelPosition(AppConfig.typeCode1);
 				
 				// Content is shown first. If the tree is still null, loadChannels switches back to
 				// the error view.

@@ -91,7 +91,7 @@ public class EventListPageFragment extends AbsBaseFragment{
         final Long start =  TimeUtil.getDayStartOffset(index);
         final Long end =  TimeUtil.getDayStartOffset(index+1);
 
-        ApiClient.getInstance().requestEventList(channelId,1,200, start+"", end+"",null,"246x138",2, new JSONApiHelper.StringResponseListener() {
+        ApiClient.getInstance().getEventList(channelId,1,200, start+"", end+"",null,"246x138", new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String data) {
                 // An empty body shows the empty state without parsing.

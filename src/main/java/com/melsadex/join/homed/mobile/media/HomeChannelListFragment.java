@@ -115,7 +115,7 @@ public class HomeChannelListFragment extends AbsBaseFragment {
                 Logger.info(TAG, "Tourist_V2 complete");
 
                 // Posted on both success and failure of the guest login.
-                UserActionPoster.getInstance(getContext()).post();
+                UserActionPoster.getInstance(getContext()).postLoginAction();
 
                 if (MobileApplication.instance.currentType == null) {
                     loadTypeList();
@@ -129,7 +129,7 @@ public class HomeChannelListFragment extends AbsBaseFragment {
             public void onLoginFailed() {
                 Logger.info(TAG, "Tourist_V2 onFailure");
 
-                UserActionPoster.getInstance(getContext()).post();
+                UserActionPoster.getInstance(getContext()).postLoginAction();
 
                 mStatusFrameLayout.showError(R.drawable.image_service_exception,
                         "", "数据异常【1003】", "点击重试", new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class HomeChannelListFragment extends AbsBaseFragment {
 
     private void loadTypeList() {
         showLoading();
-        ApiClient.getInstance().requestTypeList("0", JSONApiHelper.CallbackType.NoCache, new ApiCallback<TypeListObject>(TypeListObject.class) {
+        ApiClient.getInstance().getTypeList("0", JSONApiHelper.CallbackType.NoCache, new ApiCallback<TypeListObject>(TypeListObject.class) {
             @Override
             public void onSuccess(TypeListObject typeListObject) {
                 // Only ret "0" counts as success; any other ret is shown inside the error text.

@@ -278,7 +278,7 @@ public class HomeInnerChannelListFragment extends AbsBaseFragment {
             // never keeps an old poster.
             if (item.getPoster_list() != null) {
                 String poster;
-                if (AppStyleHelper.getInstance().useRealtimePoster()) {
+                if (AppStyleHelper.getInstance().isNotLogoStyle()) {
                     poster = ProgramHelper.buildRealtimePosterUrl(item.getPoster_list().getRealtimePostUrl());
                 } else {
                     poster = item.getPoster_list().getPostUrlBySize(AppConfig.posterSize);
@@ -316,13 +316,13 @@ public class HomeInnerChannelListFragment extends AbsBaseFragment {
     private void requestChannelList() {
         // The 20 here must match the 20 threshold in onProgramsLoaded, or paging stops early or
         // never ends.
-        ApiClient.getInstance().getChannelList(channelTypeId, pageIndex, 20, null, null, programListener);
+        ApiClient.getInstance().getProgramList(channelTypeId, pageIndex, 20, null, null, programListener);
     }
 
     private void requestFavoriteList() {
         // 请求喜爱列表
         if (!isLoggedIn()) {
-            mWrapChannelListMultiStatusFrameLayout.showStatusWithButton(R.drawable.image_no_data, "", "暂无喜爱频道", "立即登录", new View.OnClickListener() {
+            mWrapChannelListMultiStatusFrameLayout.showError(R.drawable.image_no_data, "", "暂无喜爱频道", "立即登录", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -424,7 +424,7 @@ public class HomeInnerChannelListFragment extends AbsBaseFragment {
         switch (code) {
             // Code 0 means an empty result: no retry button.
             case 0:
-                mWrapChannelListMultiStatusFrameLayout.showStatus(R.drawable.image_no_data, "", msg);
+                mWrapChannelListMultiStatusFrameLayout.showEmpty(R.drawable.image_no_data, "", msg);
                 break;
             // These three codes share a check of the connection; only a connected, available
             // network shows the code, e.g. "…【-10001】".
@@ -434,18 +434,18 @@ public class HomeInnerChannelListFragment extends AbsBaseFragment {
                 // Clearing isLoaded lets the base fragment load again.
                 isLoaded = false;
                 if (NetworkUtil.getNetworkType(getActivity()) == 0) {
-                    mWrapChannelListMultiStatusFrameLayout.showStatusWithButton(R.drawable.image_network_not_connection, "", getResources().getString(R.string.network_disconnection), getResources().getString(R.string.app_error_text_try_again), retryClickListener);
+                    mWrapChannelListMultiStatusFrameLayout.showError(R.drawable.image_network_not_connection, "", getResources().getString(R.string.network_disconnection), getResources().getString(R.string.app_error_text_try_again), retryClickListener);
                 } else {
                     if (NetworkUtils.isNetworkAvailable()) {
-                        mWrapChannelListMultiStatusFrameLayout.showStatusWithButton(R.drawable.image_service_exception, "", getResources().getString(R.string.service_exception) + "【" + code + "】", getResources().getString(R.string.app_error_text_try_again), retryClickListener);
+                        mWrapChannelListMultiStatusFrameLayout.showError(R.drawable.image_service_exception, "", getResources().getString(R.string.service_exception) + "【" + code + "】", getResources().getString(R.string.app_error_text_try_again), retryClickListener);
                     } else {
-                        mWrapChannelListMultiStatusFrameLayout.showStatusWithButton(R.drawable.image_network_disable, "", getResources().getString(R.string.network_disable), getResources().getString(R.string.app_error_text_try_again), retryClickListener);
+                        mWrapChannelListMultiStatusFrameLayout.showError(R.drawable.image_network_disable, "", getResources().getString(R.string.network_disable), getResources().getString(R.string.app_error_text_try_again), retryClickListener);
                     }
                 }
                 break;
             default:
                 isLoaded = false;
-                mWrapChannelListMultiStatusFrameLayout.showStatusWithButton(R.drawable.image_service_exception, "", getResources().getString(R.string.service_exception) + "【" + code + "】", getResources().getString(R.string.app_error_text_try_again), retryClickListener);
+                mWrapChannelListMultiStatusFrameLayout.showError(R.drawable.image_service_exception, "", getResources().getString(R.string.service_exception) + "【" + code + "】", getResources().getString(R.string.app_error_text_try_again), retryClickListener);
                 break;
         }
     }

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.melsadex.android.net.imgcache.ImageFetcher;
+import cn.melsadex.android.net.imgcache.ImageLoader;
 
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.ui.ViewStyler;
+import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.mobile.BaseFragment;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.widget.ImagePopupWindow;
@@ -249,7 +249,7 @@ public class PosterFragment extends BaseFragment {
 
             // An empty URL leaves the image unloaded.
             if (!TextUtils.isEmpty(urls.get(position))) {
-                ImageFetcher.getInstance(poster.getContext()).loadImage(urls.get(position), poster);
+                ImageLoader.getInstance(poster.getContext()).displayImage(urls.get(position), poster);
             }
 
 

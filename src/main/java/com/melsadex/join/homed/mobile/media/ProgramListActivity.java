@@ -820,7 +820,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
      * 获取一级栏目数据
      */
     private void fetchFirstLevelType() {
-        ApiClient.getInstance().getTypeInfo("" + firstLevelId, new ApiCallback<TypeListObject>(TypeListObject.class) {
+        ApiClient.getInstance().getTypeList("" + firstLevelId, new ApiCallback<TypeListObject>(TypeListObject.class) {
             @Override
             public void onSuccess(TypeListObject object) {
                 // Only ret "0" counts as success; only the first entry of type_list is used.

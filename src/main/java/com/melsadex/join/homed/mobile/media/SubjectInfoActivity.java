@@ -107,7 +107,7 @@ public class SubjectInfoActivity extends BaseActivity {
      * The server response to the entry report is only logged and has no effect on the screen.
      */
     private void sendEnter(){
-        ApiClient.getInstance().reportSubjectEnter(subjectId, new JSONApiHelper.StringResponseListener(){
+        ApiClient.getInstance().setEnter(subjectId, new JSONApiHelper.StringResponseListener(){
             @Override
             public void onResponse(String response) {
                 Log.i(logTag, "setEnter:" + response);
@@ -335,7 +335,7 @@ public class SubjectInfoActivity extends BaseActivity {
                         if(index==1)
                             adapter.setItems(list);
                         else {
-                            adapter.addAll2(list);
+                            adapter.addItems(list);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -377,7 +377,7 @@ public class SubjectInfoActivity extends BaseActivity {
         favoriteButton.setEnabled(false);
         final String id=subjectId;
         // The first argument is whether the subject is a favorite before this request.
-        ApiClient.getInstance().changeSubjectFavorite(favoriteState != 0,id, new JSONApiHelper.StringResponseListener() {
+        ApiClient.getInstance().setFavorite(favoriteState != 0,id, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
                 if (response!= null) {

@@ -514,7 +514,7 @@ public class VideoFragment2 extends BaseFragment {
 			return;
 		} else {
 			errorType = type;
-			ToastUtils.showToastAt(Gravity.CENTER, getActivity(), msg, 1000);
+			ToastUtils.show(Gravity.CENTER, getActivity(), msg, 1000);
 		}
 
 	}
@@ -883,7 +883,7 @@ public class VideoFragment2 extends BaseFragment {
 				holder.vipText.setVisibility(View.GONE);
 			}
 			if (item.getPoster_list().getPostUrlBySize(AppConfig.iconSizeSmall) != null) {
-				ImageLoader.get(holder.poster.getContext()).loadImage(
+				ImageLoader.with(holder.poster.getContext()).loadImage(
 						item.getPoster_list().getPostUrlBySize(AppConfig.iconSizeSmall),
 						holder.poster);
 			}
@@ -1229,7 +1229,7 @@ public class VideoFragment2 extends BaseFragment {
 			pullToRefresh.setVisibility(View.GONE);
 			((TextView) noNetworkView.findViewById(R.id.netword_disable_text))
 					.setText("请检查栏目树!");
-			ToastUtils.showToast(getActivity(), "请检查栏木树");
+			ToastUtils.show(getActivity(), "请检查栏木树");
 		} else {
 			noNetworkView.setVisibility(View.GONE);
 			contentFrame = (FrameLayout) view.findViewById(R.id.frame);

@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.style.ViewStyler;
+import com.melsadex.join.homed.database.DataViewInfo;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.CommentChild;
 import com.melsadex.join.homed.entity.CommentListObject;
@@ -828,7 +829,7 @@ public class ReadNewsActivity extends BaseActivity {
 
             holder.commentCount.setText( recommendInfo.getComment_num() + "评论");
             dbHelper helper = dbHelper.getInstance(ReadNewsActivity.this);
-            String data = helper.getData(dbHelper.DataType.DataNews, "" + AppConfig.userId, recommendInfo.getId());
+            DataViewInfo data = helper.getData(dbHelper.DataType.DataNews, "" + AppConfig.userId, recommendInfo.getId());
             if (data == null) {
                 holder.title.setTextColor(getResources().getColor(R.color.color_1));
             } else {

@@ -745,7 +745,7 @@ public class RatePopupWindow extends PopupWindow {
 
 			// A poster is loaded only when the list has a URL for this video.
 			if(seriesInfo.getVideo_poster_list() != null && !TextUtils.isEmpty(seriesInfo.getVideo_poster_list().getPostUrl(info.getVideo_id()))){
-				ImageLoader.with(activity).display(seriesInfo.getVideo_poster_list().getPostUrl(info.getVideo_id()), holder.posterView);
+				ImageLoader.with(activity).loadImage(seriesInfo.getVideo_poster_list().getPostUrl(info.getVideo_id()), holder.posterView);
 			} 
 			holder.nameText.setText(info.getVideo_name());
 			IconHelper.getInstance().setIcon(holder.sourceText,seriesInfo.getProviderid());
@@ -813,7 +813,7 @@ public class RatePopupWindow extends PopupWindow {
 					(int) AppConfig.dpToPx(75));
 			holder.posterView.setLayoutParams(imgParams);
 			if(seriesInfo.getVideo_poster_list() != null && !TextUtils.isEmpty(seriesInfo.getVideo_poster_list().getPostUrl(info.getVideo_id()))){
-				ImageLoader.with(activity).display(seriesInfo.getVideo_poster_list().getPostUrl(info.getVideo_id()), holder.posterView);
+				ImageLoader.with(activity).loadImage(seriesInfo.getVideo_poster_list().getPostUrl(info.getVideo_id()), holder.posterView);
 			} 
 			holder.nameText.setText(info.getVideo_name());
 			IconHelper.getInstance().setIcon(holder.sourceText, seriesInfo.getProviderid());

@@ -186,7 +186,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 			// Clears stored history and the visible tags, then rebuilds the home sections without
 			// them.
 			case R.id.delete: {
-				dbHelper.init(MobileApplication.instance).clearSearch(); 
+				dbHelper.getInstance(MobileApplication.instance).clearSearch(); 
 				tagView.removeAllViews(); 
 				refreshHome();  
 				break;
@@ -294,7 +294,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 						recommendList.setVisibility(View.GONE);
 					noDataView.setVisibility(View.GONE);
 					if (!TextUtils.isEmpty(searchInput.getText().toString().replaceAll(" ", "")))
-						dbHelper.init(MobileApplication.instance)
+						dbHelper.getInstance(MobileApplication.instance)
 								.saveSearch(new SearchHistory(searchInput.getText().toString()));
 					return true;
 				}
@@ -356,7 +356,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 	}
 
 	public void buildHistoryTags() {
-		int totalNum = (int) dbHelper.init(SearchActivity_2.this).getSearchCount();
+		int totalNum = (int) dbHelper.getInstance(SearchActivity_2.this).getSearchCount();
 		// With no stored history, neither the header nor the tag view is added.
 		if (totalNum <= 0) {
 			return;
@@ -368,7 +368,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 		historyItems.clear();
 		// Rebinds historyList to the returned list, so the clear() above only affects the previous
 		// list.
-		historyList = dbHelper.init(MobileApplication.instance).getSearchHistory(10, totalNum - 10);
+		historyList = dbHelper.getInstance(MobileApplication.instance).getSearchHistory(10, totalNum - 10);
 		// Reverses the order returned by the query before numbering.
 		Collections.reverse(historyList);
 
@@ -473,7 +473,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 							}
 							// Reported for every non-null response, whether or not results were
 							// found.
-							UserActionPoster.getInstance(SearchActivity_2.this).postSearch(query,
+							UserActionPoster.getInstance(SearchActivity_2.this).postSearchAction(query,
 									MobileApplication.instance.currentType.getId() + "", "");
 						} else {
 							if (loadingDialog != null) {
@@ -582,7 +582,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 					SearchHistory sh = new SearchHistory();
 					sh.setKeyword(entry.name);
 					if (!TextUtils.isEmpty(sh.getKeyword().replaceAll(" ", "")))
-						dbHelper.init(MobileApplication.instance).saveSearch(sh);
+						dbHelper.getInstance(MobileApplication.instance).saveSearch(sh);
 					getSupportFragmentManager().beginTransaction()
 					.replace(R.id.my_frame_holder, SearchResultFragment_2.newInstance(entry.name))
 					.commitAllowingStateLoss();
@@ -911,7 +911,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 					}
 			});
 		} else {
-			ApiClient.getInstance().getHotRecommend("0", "30", 
+			ApiClient.getInstance().getRecommendData("0", "30", 
 					new JSONApiHelper.StringResponseListener() {
 						@Override
 						public void onResponse(String json) {

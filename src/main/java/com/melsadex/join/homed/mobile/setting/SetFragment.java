@@ -24,7 +24,7 @@ import com.melsadex.join.homed.mobile.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.log.Logger;
 import com.melsadex.join.homed.mobile.widget.MessageDialog;
-import com.melsadex.join.homed.ui.ViewStyler;
+import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.util.CacheUtils;
 import com.melsadex.join.homed.util.ImageLoader;
 import com.melsadex.join.homed.widget.DialogCallback;

@@ -274,7 +274,7 @@ public class FavoriteListFragment extends BaseToolBarFragment implements Adapter
     private void loadFavorites() {
         // This requests only the first page, with at most 200 entries, filtered to the listed
         // types.
-        ApiClient.getInstance().getFavorites(1, 200, "2|4|5|21", new ApiCallback<FavoriteListObject>(FavoriteListObject.class) {
+        ApiClient.getInstance().getFavoriteList(1, 200, "2|4|5|21", new ApiCallback<FavoriteListObject>(FavoriteListObject.class) {
             @Override
             public void onSuccess(FavoriteListObject favoriteListObject) {
                 pageStateLayout.loadingComplete();
@@ -313,7 +313,7 @@ public class FavoriteListFragment extends BaseToolBarFragment implements Adapter
      * body shows a failure toast. A null response is ignored silently.
      */
     private void deleteFavorites(String ids, final boolean reload) {
-        ApiClient.getInstance().removeFavorites(true, ids, new JSONApiHelper.StringResponseListener() {
+        ApiClient.getInstance().setFavorite(true, ids, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {

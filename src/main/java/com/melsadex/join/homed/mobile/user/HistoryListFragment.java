@@ -307,7 +307,7 @@ public class HistoryListFragment extends BaseToolBarFragment {
         sendParams.put("postersize", "246x138");
         int apiType = 1;
         int cache = 200;
-        ApiClient.getInstance().request(apiType, cache, new ApiCallback<HistoryListObject>(HistoryListObject.class) {
+        ApiClient.getInstance().request(url, sendParams, new ApiCallback<HistoryListObject>(HistoryListObject.class) {
             @Override
             public void onSuccess(HistoryListObject response) {
                 pageState.loadingComplete();

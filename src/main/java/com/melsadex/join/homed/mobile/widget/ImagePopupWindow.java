@@ -337,7 +337,7 @@ public class ImagePopupWindow extends PopupWindow implements PopupWindow.OnDismi
 		List<ImageItem> remainList = dbHelper.getInstance(activity).getAllImages();
 		List<String> paths = new ArrayList<String>();
 		for(ImageItem item : remainList){
-			paths.add(item.getPath());
+			paths.add(item.getImagePath());
 		}
 		return paths;
 	}

@@ -181,7 +181,7 @@ public class VideoMediaController implements MediaController{
 		this.hintValueView.setVisibility(View.GONE);
 	}
 	public void setLockButton(Button button){
-		ViewStyler.applyIconFontToPaint(button.getContext(), button.getPaint());
+		ViewStyler.applyIconFont(button.getContext(), button.getPaint());
 		this.lockButton = button;
 		this.lockButton.setOnClickListener(lockClickListener);
 	}

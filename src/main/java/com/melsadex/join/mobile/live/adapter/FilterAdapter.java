@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
-import com.melsadex.join.homed.util.DensityUtils;
+import com.melsadex.join.homed.util.DensityUtil;
 import com.melsadex.join.mobile.live.FilterBean;
 import com.melsadex.join.mobile.live.R;
 
@@ -62,8 +62,8 @@ public class FilterAdapter extends BaseQuickAdapter<FilterBean, BaseViewHolder> 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(BaseApplication.instance.getResources().getColor(R.color.white));
         // 1dp border in the theme colour, with 16dp corners.
-        gradientDrawable.setStroke(DensityUtils.dpToPx(1.0F), BaseApplication.instance.getResources().getColor(AppConfig.themeColorRes));
-        gradientDrawable.setCornerRadius(DensityUtils.dpToPx(16.0F));
+        gradientDrawable.setStroke(DensityUtil.dpToPx(1.0F), BaseApplication.instance.getResources().getColor(AppConfig.themeColorRes));
+        gradientDrawable.setCornerRadius(DensityUtil.dpToPx(16.0F));
         return gradientDrawable;
     }
 }

@@ -201,7 +201,7 @@ public class AudienceFragment extends DialogFragment {
             public void onClick(View v) {
                     LiveApiClient.getInstance().setRoomManager(roomId, targetUser.user_id + "", managerFlag, BaseResponse.class, new ServiceHelper.ResponseCallback<BaseResponse>() {
                         @Override
-                        public void onResult(boolean isSuccess, BaseResponse response) {
+                        public void onResponse(boolean isSuccess, BaseResponse response) {
                             // Every outcome closes the dialog first, then reports the result as a
                             // toast.
                             AudienceFragment.this.dismiss();
@@ -262,7 +262,7 @@ public class AudienceFragment extends DialogFragment {
         LiveApiClient.getInstance().selectUserBlacklistInfo("" + targetUser.user_id, roomId, SelectUserBlacklistInfoResponse.class,
                 new ServiceHelper.ResponseCallback<SelectUserBlacklistInfoResponse>() {
                     @Override
-                    public void onResult(boolean success, SelectUserBlacklistInfoResponse response) {
+                    public void onResponse(boolean success, SelectUserBlacklistInfoResponse response) {
                         // A null response or a non-zero ret dismisses the whole dialog, because
                         // the buttons would otherwise act on the default flag values.
                         if (response == null) {
@@ -338,7 +338,7 @@ public class AudienceFragment extends DialogFragment {
         String typeId = operateType == 1 ? LiveConstants.liveTypeIdOne : LiveConstants.liveTypeIdTwo;
         LiveApiClient.getInstance().addUserToBlacklist("" + targetUser.user_id, roomId, typeId, 1L, null, 1, BaseResponse.class, new ServiceHelper.ResponseCallback<BaseResponse>() {
             @Override
-            public void onResult(boolean success, BaseResponse response) {
+            public void onResponse(boolean success, BaseResponse response) {
                 AudienceFragment.this.dismiss();
 
                 if (response == null) {
@@ -368,7 +368,7 @@ public class AudienceFragment extends DialogFragment {
         // room, type.
         LiveApiClient.getInstance().removeUserFromBlacklist("" + targetUser.user_id, typeId, roomId, BaseResponse.class, new ServiceHelper.ResponseCallback<BaseResponse>() {
             @Override
-            public void onResult(boolean success, BaseResponse response) {
+            public void onResponse(boolean success, BaseResponse response) {
                 AudienceFragment.this.dismiss();
 
                 if (response == null) {

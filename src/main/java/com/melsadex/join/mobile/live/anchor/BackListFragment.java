@@ -162,7 +162,7 @@ public class BackListFragment extends BaseFragment {
         loadState = 1;
         LiveApiClient.getInstance().getBlacklistUsers(operationType, roomId, page, pageSize, UserInBlackListResponse.class, new ServiceHelper.ResponseCallback<UserInBlackListResponse>() {
             @Override
-            public void onResult(boolean success, UserInBlackListResponse response) {
+            public void onResponse(boolean success, UserInBlackListResponse response) {
                 if (response == null) {
                     // A failed page after the first leaves endReached unchanged, so the next idle
                     // scroll at the bottom retries the same page.
@@ -214,7 +214,7 @@ public class BackListFragment extends BaseFragment {
     private void removeUser(final UserInBlackListResponse.BlackRoomUser user) {
         LiveApiClient.getInstance().removeUserFromBlacklist("" + user.user_id, operationType, roomId, BaseResponse.class, new ServiceHelper.ResponseCallback<BaseResponse>() {
             @Override
-            public void onResult(boolean success, BaseResponse response) {
+            public void onResponse(boolean success, BaseResponse response) {
                 if (response == null) {
                     ToastUtils.show(getContext(), getString(R.string.operation_fail));
                     return;

@@ -25,7 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.melsadex.android.log.Logger;
+import cn.melsadex.android.util.Logger;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.bumptech.glide.Glide;

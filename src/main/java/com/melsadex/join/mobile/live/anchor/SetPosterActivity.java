@@ -1006,7 +1006,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
 
         LiveApiClient.getInstance().modifyRoom(roomRequest.roomid, roomRequest.posterUrl, roomRequest.subtype, roomRequest.title, BaseResponse.class, new ServiceHelper.ResponseCallback<BaseResponse>() {
             @Override
-            public void onResult(boolean success, BaseResponse response) {
+            public void onResponse(boolean success, BaseResponse response) {
                 if (response == null) {
                     Logger.info("adjustRoom onSuccess " + "修改房间信息 无法连接到服务器");
                     ToastUtils.showToast(SetPosterActivity.this, "无法连接到服务器，请重试");
@@ -1033,7 +1033,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
         MessageSender.getInstance().allowRoom(roomId + "");
         LiveApiClient.getInstance().startLive(roomId + "", 0, StartLiveResponse.class, new ServiceHelper.ResponseCallback<StartLiveResponse>() {
             @Override
-            public void onResult(boolean success, StartLiveResponse data) {
+            public void onResponse(boolean success, StartLiveResponse data) {
                 if (data == null) {
                     Logger.info(TAG, "调用开播失败，无法连接到服务器");
                     ToastUtils.showToast(SetPosterActivity.this, "无法连接到服务器，请重试");

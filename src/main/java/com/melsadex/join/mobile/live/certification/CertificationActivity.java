@@ -27,11 +27,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.melsadex.android.log.Logger;
+import cn.melsadex.android.util.Logger;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.melsadex.join.homed.HomedConfig;
+import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.widget.WheelView;
 import com.melsadex.join.mobile.live.BaseActivity;
 import com.melsadex.join.mobile.live.LiveConfig;
@@ -273,7 +273,7 @@ public class CertificationActivity extends BaseActivity {
         // as its background.
         if (Build.VERSION.SDK_INT >= 16) {
             GradientDrawable drawable = (GradientDrawable) submitText.getBackground();
-            drawable.setColor(getResources().getColor(HomedConfig.themeColorRes));
+            drawable.setColor(getResources().getColor(AppConfig.themeColorRes));
             submitText.setBackground(drawable);
         }
 
@@ -559,7 +559,7 @@ public class CertificationActivity extends BaseActivity {
         uploadStates.put("" + index, 1);
         // The remote name is fixed per user and slot. For example, userId 42 and slot 2 give
         // ".../httpdocsup/ius/certified/42_ID2.jpg".
-        final String posterUrl = HomedConfig.slaveServerUrl + "httpdocsup/ius/certified/" + HomedConfig.userId + "_ID"+ index + ".jpg";
+        final String posterUrl = AppConfig.slaveServerUrl + "httpdocsup/ius/certified/" + AppConfig.userId + "_ID"+ index + ".jpg";
         PosterUploader.upload(localImagePath, posterUrl, new PosterUploader.UploadCallback() {
             @Override
             public void onSuccess(String resp) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.melsadex.android.log.Logger;
+import cn.melsadex.android.util.Logger;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.melsadex.join.homed.AppConfig;
@@ -344,7 +344,7 @@ public class VerifyPhoneActivity extends BaseActivity {
                 ToastUtils.show(VerifyPhoneActivity.this, "图片验证码错误");
                 loadCaptcha();
             }else{
-                ApiClient.getInstance().getVerifyCode(AppConfig.accessToken, "",
+                ApiClient.getInstance().sendVerifyCode("",
                         phoneInput.getText().toString(), 1, 1, pictureCodeInput.getText().toString(), picId,
                         new JSONApiHelper.StringResponseListener() {
                             @Override

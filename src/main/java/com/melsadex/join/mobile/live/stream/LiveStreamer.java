@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.SurfaceView;
 
-import cn.melsadex.android.log.Logger;
+import cn.melsadex.android.util.Logger;
 import com.melsadex.join.mobile.live.R;
 import com.melsadex.join.mobile.live.ksyun.CameraHintView;
 import com.ksyun.media.streamer.capture.camera.CameraTouchHelper;

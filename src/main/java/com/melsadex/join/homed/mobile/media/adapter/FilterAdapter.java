@@ -61,8 +61,8 @@ public class FilterAdapter extends BaseQuickAdapter<FilterBean, BaseViewHolder> 
     private GradientDrawable createSelectedBackground() {
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(BaseApplication.instance.getResources().getColor(R.color.white));
-        shape.setStroke(DensityUtil.dp2px(1f), BaseApplication.instance.getResources().getColor(AppConfig.themeColorRes));
-        shape.setCornerRadius(DensityUtil.dp2px(16f));
+        shape.setStroke(DensityUtil.dpToPx(1f), BaseApplication.instance.getResources().getColor(AppConfig.themeColorRes));
+        shape.setCornerRadius(DensityUtil.dpToPx(16f));
         return shape;
     }
 }

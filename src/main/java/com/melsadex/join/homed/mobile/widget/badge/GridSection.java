@@ -49,7 +49,7 @@ public class GridSection extends Section {
         }
 
         // buildHeader must run before refresh, because refresh uses the headerLayout it sets.
-        headerAdapter.addHeader(buildHeader());
+        headerAdapter.addView(buildHeader());
         gridSection = new RecommendGrid2(context, items);
         gridSection.setListener(listener);
         gridSection.setChildren(children);

@@ -53,7 +53,7 @@ public class NewsSection extends Section{
         }
 
         // buildHeader must run before refresh, because refresh uses the headerLayout it sets.
-        headerAdapter.addHeader(buildHeader());
+        headerAdapter.addView(buildHeader());
         newsList = new NewsList(context, items);
         newsList.setListener(listener);
         newsList.setChildren(children);

@@ -117,7 +117,7 @@ public class VerticalPosterModule {
 			}
 
 			if (columns == 1) {
-				return bindItemView(bucket, position, items.get(position), bucket);
+				return createItemView(bucket, position, items.get(position), bucket);
 			}
 
 			for (int i = 0; i < columns; i++) {
@@ -144,7 +144,7 @@ public class VerticalPosterModule {
 				int index = position * columns + i;
 				if (index < items.size()) {
 					View currView = cell.getChildAt(0);
-					View itemView = bindItemView(currView, index, items.get(index), cell);
+					View itemView = createItemView(currView, index, items.get(index), cell);
 					// The bound view may be the same child it came from. It must be detached
 					// first, or addView throws because the view already has a parent.
 					if (currView != null) {
@@ -165,7 +165,7 @@ public class VerticalPosterModule {
 		}
 
 		@Override
-		protected View bindItemView(View convertView, int position, RecommendData.RecommendInfo item, ViewGroup parent) {
+		protected View createItemView(View convertView, int position, RecommendData.RecommendInfo item, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
 				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_recommend_vertical, parent, false);

@@ -66,13 +66,13 @@ public class VerticalView extends RecommendBase {
 
 		// The header must be created first, because the bind methods use headerLayout, which
 		// createHeader assigns.
-		adapter.addHeaderView(createHeader());
+		adapter.addView(createHeader());
 
 		if (showFeatured) {
 			featuredModule = new RecommendItemView2(context, parent, null);
 			featuredModule.setListener(listener);
 			featuredModule.setTypeChildren(typeChildren);
-			adapter.addHeaderView(featuredModule.createView());
+			adapter.addView(featuredModule.createView());
 		}
 		posterModule = new VerticalPosterModule(context, parent, null);
 		posterModule.setListener(listener);

@@ -16,7 +16,7 @@ import cn.melsadex.android.net.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.ui.ViewStyler;
+import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.format.TimeUtil;
 import com.melsadex.join.homed.entity.OrderRecordListObject;
 import com.melsadex.join.homed.mobile.BaseActivity;

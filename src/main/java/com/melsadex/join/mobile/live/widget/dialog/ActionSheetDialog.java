@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.util.ScreenUtils;
-import com.melsadex.join.homed.util.SizeUtils;
+import com.melsadex.join.homed.util.DensityUtil;
 import com.melsadex.join.mobile.live.R;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class ActionSheetDialog {
             this.titleColor = context.getResources().getColor(R.color.black_light);
             this.titleSize = 13;
             this.itemListener = null;
-            this.buttonHeight = SizeUtils.dp2px(45);
+            this.buttonHeight = DensityUtil.dpToPx(45);
             this.widthRatio = 0.92f;
             this.buttonTextColor = context.getResources().getColor(R.color.black_light);
             this.buttonTextSize = 14;
@@ -116,7 +116,7 @@ public class ActionSheetDialog {
         public ActionSheetBuilder setButtonHeight(int buttonHeight) {
             // Takes dp and stores px, so getButtonHeight always returns pixels. Passing a px value
             // here would convert it twice.
-            this.buttonHeight = SizeUtils.dp2px(buttonHeight);
+            this.buttonHeight = DensityUtil.dpToPx(buttonHeight);
             return this;
         }
 
@@ -216,7 +216,7 @@ public class ActionSheetDialog {
             titleView.setTextColor(builder.getTitleColor());
             titleView.setTextSize(builder.getTitleSize());
             LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
-            titleParams.height = SizeUtils.dp2px(builder.getTitleHeight());
+            titleParams.height = DensityUtil.dpToPx(builder.getTitleHeight());
             titleView.setLayoutParams(titleParams);
             if (items.size() != 0){
                 titleView.setBackgroundResource(R.drawable.selector_widget_actiondialog_top);

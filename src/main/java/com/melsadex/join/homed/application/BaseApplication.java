@@ -1,0 +1,107 @@
+package com.melsadex.join.homed.application;
+
+import android.app.Application;
+import android.content.Context;
+
+import cn.melsadex.android.net.cache.JSONApiHelper;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.connection.ConnectionManager;
+import com.melsadex.join.homed.entity.TypeListObject;
+import com.melsadex.join.homed.receiver.AccountAbnormalHandler;
+
+/**
+ * The application object. At start it loads the configuration and the saved login state, sets
+ * up routing, and lets AccountAbnormalHandler see every API response. It also holds the home
+ * column tree (currentType) that the screens look columns up in.
+ */
+public class BaseApplication extends Application {
+
+    public static BaseApplication instance;
+    /** Opens the login screen (onContextReady); the same object as instance. */
+    public static BaseApplication callback;
+
+    /** Top-level home type; its children are the columns. */
+    public TypeListObject.TypeChildren currentType;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        callback = this;
+        AppConfig.init(this);
+        ARouter.init(this);
+        JSONApiHelper.setResponseProxy(new AccountAbnormalHandler(this));
+    }
+
+    /**
+     * Opens the login screen from the given context (the "立即登录" buttons).
+     */
+    public void onContextReady(Context context) {
+        ARouter.getInstance().build("/activity/login").navigation(context);
+    }
+
+    /**
+     * Start-up work is done: the push link is opened unless it is open already.
+     */
+    public void onReady() {
+        ConnectionManager.getInstance(this).reconnect();
+    }
+
+    /**
+     * The column of the home type whose label position is the given one, or null.
+     */
+    public static TypeListObject.TypeChildren getTypeByLabelPosition(int labelPosition) {
+        TypeListObject.TypeChildren root = instance == null ? null : instance.currentType;
+        if (root == null || root.getChildren() == null) {
+            return null;
+        }
+        for (TypeListObject.TypeChildren child : root.getChildren()) {
+            if (child.getLabelPosition() == labelPosition) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The column of the home type with this id, or null.
+     */
+    public static TypeListObject.TypeChildren getTypeById(int id) {
+        TypeListObject.TypeChildren root = instance == null ? null : instance.currentType;
+        if (root == null || root.getChildren() == null) {
+            return null;
+        }
+        for (TypeListObject.TypeChildren child : root.getChildren()) {
+            if (child.getId() == id) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The type with this id at any depth below the home type, or null.
+     */
+    public static TypeListObject.TypeChildren getTypeByIdDeep(int id) {
+        TypeListObject.TypeChildren root = instance == null ? null : instance.currentType;
+        return root == null ? null : findById(root.getChildren(), id);
+    }
+
+    private static TypeListObject.TypeChildren findById(java.util.List<TypeListObject.TypeChildren> types, int id) {
+        if (types == null) {
+            return null;
+        }
+        for (TypeListObject.TypeChildren type : types) {
+            if (type.getId() == id) {
+                return type;
+            }
+            TypeListObject.TypeChildren found = findById(type.getChildren(), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

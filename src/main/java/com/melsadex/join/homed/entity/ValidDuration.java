@@ -1,0 +1,9 @@
+package com.melsadex.join.homed.entity;
+
+import java.io.Serializable;
+
+/**
+ * Gson model of the "valid_duration" object. No caller reads any of its members, so it carries none.
+ */
+public class ValidDuration implements Serializable {
+}

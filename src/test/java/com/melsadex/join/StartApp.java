@@ -4,10 +4,13 @@ import android.app.Application;
 
 import com.melsadex.join.homed.AppConfig;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
 
 /**
  * The README's start command: starts the app under Robolectric and prints what it shows.
@@ -15,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    @BeforeClass
+    public static void startServer() {
+        System.out.println("== stand-in server: " + StandInServer.startOnLoopback());
+    }
 
     @Test
     public void start() {

@@ -1,0 +1,11 @@
+// Stand-in for the operator's servers: the one place each part's paths are registered.
+package standin;
+
+final class Routes {
+    private Routes() {
+    }
+
+    static void register(StandInServer server) {
+        HomedRoutes.register(server);
+    }
+}

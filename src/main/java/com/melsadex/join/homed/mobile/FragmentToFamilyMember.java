@@ -168,14 +168,14 @@ public class FragmentToFamilyMember extends BaseFragment {
 
 		// On pull-to-refresh, reload and call d() 300 ms later, regardless of when the response
 		// arrives.
-		ptrLayout.setPtrHandler(new in.srain.cube.views.ptr.c() {
+		ptrLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
 
 			@Override
-			public void a(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				loadShareList();
 				ptrLayout.postDelayed(new Runnable() {
 					public void run() {
-						ptrLayout.d();
+						ptrLayout.refreshComplete();
 					}
 				}, 300);
 			}
@@ -301,11 +301,11 @@ public class FragmentToFamilyMember extends BaseFragment {
 	};
 
 	/**
-	 * Maps the JSON field "a". The per-row delete reads its result through this class, while the
-	 * batch delete uses SimpleResponseObject.ret.
+	 * Maps the JSON field "ret", which the per-row delete reads as a string, while the batch
+	 * delete uses SimpleResponseObject.ret.
 	 */
 	class ApiResult {
-		@SerializedName("a")
+		@SerializedName("ret")
 		String code;
 
 		public String getCode() {
@@ -317,7 +317,7 @@ public class FragmentToFamilyMember extends BaseFragment {
 	 * 数据适配器
 	 */
 	public class ShareListAdapter extends
-			com.daimajia.swipe.adapters.a<ShareListItem> {
+			com.daimajia.swipe.adapters.ArraySwipeAdapter<ShareListItem> {
 		int layoutRes;
 
 		public ShareListAdapter(Context context, int res,
@@ -470,8 +470,7 @@ public class FragmentToFamilyMember extends BaseFragment {
 												}
 											});
 											heightAnim.setDuration(50);
-											ShareListAdapter.this.a(position,
-													false);
+											ShareListAdapter.this.closeItem(position);
 											holderRef.swipeLayout
 													.startAnimation(heightAnim);
 											loadShareList();
@@ -492,9 +491,9 @@ public class FragmentToFamilyMember extends BaseFragment {
 			convertView.setOnClickListener(holder);
 			// 新建的view需要初始化滑动状态，复用的则更新
 			if (isNew) {
-				a(convertView, position);
+				mItemManger.initialize(convertView, position);
 			} else {
-				b(convertView, position);
+				mItemManger.updateConvertView(convertView, position);
 			}
 			return convertView;
 		}
@@ -550,7 +549,7 @@ public class FragmentToFamilyMember extends BaseFragment {
 		}
 
 		@Override
-		public int a(int position) {
+		public int getSwipeLayoutResourceId(int position) {
 			return R.id.mySwipe;
 		}
 

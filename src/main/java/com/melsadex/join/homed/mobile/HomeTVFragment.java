@@ -33,7 +33,7 @@ import com.melsadex.join.homed.widget.GifView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHTFrameLayout;
-import in.srain.cube.views.ptr.c;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,14 +90,14 @@ public class HomeTVFragment extends BaseFragment {
         listView.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.GONE);
 
-        ptrFrameLayout.setPtrHandler(new c() {
+        ptrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadShareList();
                 ptrFrameLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ptrFrameLayout.d();
+                        ptrFrameLayout.refreshComplete();
                     }
                 }, 300L);
             }
@@ -150,7 +150,7 @@ public class HomeTVFragment extends BaseFragment {
         });
     }
 
-    public class ShareListAdapter extends com.daimajia.swipe.adapters.a<ShareListObject.ShareListItem> {
+    public class ShareListAdapter extends com.daimajia.swipe.adapters.ArraySwipeAdapter<ShareListObject.ShareListItem> {
 
         public ShareListAdapter(Context context, List<ShareListObject.ShareListItem> objects) {
             super(context, 0, objects);
@@ -223,9 +223,9 @@ public class HomeTVFragment extends BaseFragment {
 
             // the swipe adapter binds newly inflated rows and recycled rows differently
             if (newView) {
-                this.a.a(view, position);
+                mItemManger.initialize(view, position);
             } else {
-                this.a.b(view, position);
+                mItemManger.updateConvertView(view, position);
             }
 
             return view;
@@ -233,7 +233,7 @@ public class HomeTVFragment extends BaseFragment {
 
 
         @Override
-        public int a(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return R.id.swipe;
         }
 
@@ -275,7 +275,7 @@ public class HomeTVFragment extends BaseFragment {
                         }
                     });
                     heightAnim.setDuration(50);
-                    ShareListAdapter.this.a(position, false);
+                    ShareListAdapter.this.closeItem(position);
                     swipeLayout.startAnimation(heightAnim);
                 }
             }

@@ -11,6 +11,7 @@ import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.entity.OrderListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
+import com.melsadex.join.homed.mobile.log.CrashHandler;
 
 /**
  * The app's Application class (named in the manifest). The static names below all hold this
@@ -37,6 +38,7 @@ public class MobileApplication extends BaseApplication {
         application = this;
         context = this;
         super.onCreate();
+        CrashHandler.install(this);
     }
 
     public static void setCurrentType(TypeListObject.TypeChildren type) {

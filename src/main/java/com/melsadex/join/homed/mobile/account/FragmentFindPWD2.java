@@ -82,17 +82,17 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
         setTitleText("密码找回");
         // The layout ids serve other roles here: register_phone holds the SMS code and
         // sms_verification_code holds the account. Only the hints set below tell them apart.
-        smsCodeInput = (EditText) mRootView.findViewById(R.id.register_phone);
+        smsCodeInput = (EditText) rootView.findViewById(R.id.register_phone);
         smsCodeInput.setHint("输入您的短信验证码");
-        requestCodeButton = (TextView) mRootView.findViewById(R.id.request_verify_code);
+        requestCodeButton = (TextView) rootView.findViewById(R.id.request_verify_code);
         requestCodeButton.setOnClickListener(clickListener);
-        progressBar = (ProgressBar) mRootView.findViewById(R.id.loading);
-        accountInput = (EditText) mRootView.findViewById(R.id.sms_verification_code);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.loading);
+        accountInput = (EditText) rootView.findViewById(R.id.sms_verification_code);
         accountInput.setHint("手机号/邮箱账号");
-        pictureCodeInput = (EditText) mRootView.findViewById(R.id.picture_code);
+        pictureCodeInput = (EditText) rootView.findViewById(R.id.picture_code);
         pictureCodeInput.setHint("图片验证码");
 
-        codeImage = (ImageView) mRootView.findViewById(R.id.code_img);
+        codeImage = (ImageView) rootView.findViewById(R.id.code_img);
 
         // This waits 500 ms so the image has been laid out, because getWidth and getHeight return
         // 0 before layout. The first captcha is also loaded from here.
@@ -106,9 +106,9 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
         }, 500);
         if (!TextUtils.isEmpty(username))
             accountInput.setText(username);
-        ((TextView) mRootView.findViewById(R.id.login_or_next)).setText("下一步");
+        ((TextView) rootView.findViewById(R.id.login_or_next)).setText("下一步");
         codeImage.setOnClickListener(clickListener);
-        mRootView.findViewById(R.id.login_or_next).setOnClickListener(clickListener);
+        rootView.findViewById(R.id.login_or_next).setOnClickListener(clickListener);
     }
 
     @Override

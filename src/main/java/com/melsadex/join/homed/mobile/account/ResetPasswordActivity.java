@@ -63,8 +63,8 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements View.O
 	}
 
 	@Override
-	protected void addListeners() {
-		super.addListeners();
+	protected void initListener() {
+		super.initListener();
 		//文本变化事件
 		passwordInput.addTextChangedListener(new TextWatcher() {
 			@Override

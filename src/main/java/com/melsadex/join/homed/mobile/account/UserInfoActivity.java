@@ -312,7 +312,7 @@ public class UserInfoActivity extends BaseActivity {
 
     DialogCallback dialogListener = new DialogCallback() {
         @Override
-        public void onCallback(int type) {
+        public void onButtonClick(int type) {
 
             // Only callback type 102 triggers the unlink request. Any other button just lets the
             // dialog close.

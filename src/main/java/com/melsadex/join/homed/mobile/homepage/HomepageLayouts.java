@@ -1,7 +1,8 @@
 package com.melsadex.join.homed.mobile.homepage;
 
-import com.alibaba.android.vlayout.a.e;
-import com.alibaba.android.vlayout.a.g;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.melsadex.join.homed.style.AppStyleHelper;
 import com.melsadex.join.mobile.application.MobileApplication;
 
@@ -15,10 +16,10 @@ public class HomepageLayouts {
      *
      * @return 对应单行布局的 LayoutHelper
      */
-    public static g createSingleRowLayout() {
-        g helper = new g();
+    public static LinearLayoutHelper createSingleRowLayout() {
+        LinearLayoutHelper helper = new LinearLayoutHelper();
         // 类型为 1列
-        helper.b(1);
+        helper.setItemCount(1);
         return helper;
     }
 
@@ -28,13 +29,13 @@ public class HomepageLayouts {
      * @param withTopMargin 是否需要顶部边距
      * @return 对应单行布局的 LayoutHelper
      */
-    public static g createSingleRowLayout(boolean withTopMargin) {
-        g helper = new g();
+    public static LinearLayoutHelper createSingleRowLayout(boolean withTopMargin) {
+        LinearLayoutHelper helper = new LinearLayoutHelper();
         // 类型为 1列
-        helper.b(1);
+        helper.setItemCount(1);
         if (withTopMargin) {
             // 上边距
-            helper.l(dpToPx(10));
+            helper.setMarginTop(dpToPx(10));
         }
         return helper;
     }
@@ -44,39 +45,39 @@ public class HomepageLayouts {
      *
      * @return 对应单行布局的 LayoutHelper
      */
-    public static g createPaddedLayout() {
-        g helper = new g();
+    public static LinearLayoutHelper createPaddedLayout() {
+        LinearLayoutHelper helper = new LinearLayoutHelper();
         // 类型为 1列
-        helper.b(1);
+        helper.setItemCount(1);
         // Side margins apply only to the "V1" style, matched case-insensitively. Any other version
         // value, including null, gets none.
         if("V1".equalsIgnoreCase(AppStyleHelper.getInstance().getVersion())) {
             // 左右边距
-            helper.j(dpToPx(10));
-            helper.k(dpToPx(10));
+            helper.setMarginLeft(dpToPx(10));
+            helper.setMarginRight(dpToPx(10));
         }
         // 下边距
-        helper.m(dpToPx(5));
+        helper.setMarginBottom(dpToPx(5));
         return helper;
     }
     /**
      * Unlike the no-argument overload, only V1 gets a bottom value here: 8dp on both m and f.
      * Other styles get no bottom value at all.
      */
-    public static g createPaddedLayout(boolean withTopMargin) {
-        g helper = new g();
+    public static LinearLayoutHelper createPaddedLayout(boolean withTopMargin) {
+        LinearLayoutHelper helper = new LinearLayoutHelper();
         // 类型为 1列
-        helper.b(1);
+        helper.setItemCount(1);
         if("V1".equalsIgnoreCase(AppStyleHelper.getInstance().getVersion())) {
             // 左右边距
-            helper.j(dpToPx(10));
-            helper.k(dpToPx(10));
-            helper.m(dpToPx(8));
-            helper.f(dpToPx(8));
+            helper.setMarginLeft(dpToPx(10));
+            helper.setMarginRight(dpToPx(10));
+            helper.setMarginBottom(dpToPx(8));
+            helper.setDividerHeight(dpToPx(8));
         }
         if (withTopMargin) {
             // 上边距
-            helper.l(dpToPx(10));
+            helper.setMarginTop(dpToPx(10));
         }
         return helper;
     }
@@ -87,12 +88,12 @@ public class HomepageLayouts {
      *
      * @return 一个网格布局
      */
-    public static e createGridLayout() {
-        e gridHelper = new e(4);
-        gridHelper.f(dpToPx(8));
-        gridHelper.g(dpToPx(8));
-        gridHelper.a(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
-        gridHelper.a(false);
+    public static GridLayoutHelper createGridLayout() {
+        GridLayoutHelper gridHelper = new GridLayoutHelper(4);
+        gridHelper.setHGap(dpToPx(8));
+        gridHelper.setVGap(dpToPx(8));
+        gridHelper.setMargin(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
+        gridHelper.setAutoExpand(false);
         return gridHelper;
     }
 
@@ -101,41 +102,41 @@ public class HomepageLayouts {
      *
      * @return 一个网格布局
      */
-    public static e createAdaptiveGridLayout(final com.alibaba.android.vlayout.a_2 adapter, final int spanCount, boolean withTopMargin) {
-        e gridHelper = new e(spanCount);
+    public static GridLayoutHelper createAdaptiveGridLayout(final DelegateAdapter adapter, final int spanCount, boolean withTopMargin) {
+        GridLayoutHelper gridHelper = new GridLayoutHelper(spanCount);
         // Any version other than "V2", including null, takes the else branch with wider spacing
         // and margins.
         if ("V2".equalsIgnoreCase(AppStyleHelper.getInstance().getVersion())) {
-            gridHelper.f(dpToPx(1));
-            gridHelper.g(dpToPx(1));
+            gridHelper.setHGap(dpToPx(1));
+            gridHelper.setVGap(dpToPx(1));
         }else {
             // 水平间隔
             if (spanCount == 3) {
-                gridHelper.f(dpToPx(8));
+                gridHelper.setHGap(dpToPx(8));
                 // 垂直间隔
-                gridHelper.g(dpToPx(6));
+                gridHelper.setVGap(dpToPx(6));
             } else {
-                gridHelper.f(dpToPx(8));
+                gridHelper.setHGap(dpToPx(8));
                 // 垂直间隔
-                gridHelper.g(dpToPx(10));
+                gridHelper.setVGap(dpToPx(10));
             }
             // 左右边距
-            gridHelper.j(dpToPx(10));
-            gridHelper.k(dpToPx(10));
+            gridHelper.setMarginLeft(dpToPx(10));
+            gridHelper.setMarginRight(dpToPx(10));
             // 下边距
-            gridHelper.m(dpToPx(8));
+            gridHelper.setMarginBottom(dpToPx(8));
         }
         if (withTopMargin) {
             // 上边距
-            gridHelper.l(dpToPx(10));
+            gridHelper.setMarginTop(dpToPx(10));
         }
 
-        gridHelper.a(false);
+        gridHelper.setAutoExpand(false);
         // Without an adapter, no per-position callback is installed.
         if (adapter != null) {
-            gridHelper.a(new e.b() {
+            gridHelper.setSpanSizeLookup(new GridLayoutHelper.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     boolean matchParent = false;
                     // 以下视图类型占满整行，其余占一列
                     int type = adapter.getItemViewType(position);

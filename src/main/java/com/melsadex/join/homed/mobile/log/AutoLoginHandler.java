@@ -63,7 +63,7 @@ public class AutoLoginHandler {
 		login(lastUserInfo.getName(), lastUserInfo.getToken());
 	}
 	
-	private void login(final String username,final String password){
+	public void login(final String username,final String password){
 		if(!NetworkUtils.isNetworkAvailable()){
 			ToastUtils.show(Gravity.CENTER,context, context.getResources().getString(R.string.network_disconnection));
 			if (callback != null) {
@@ -188,6 +188,12 @@ public class AutoLoginHandler {
 					}
 					
 					if (!state) {
+						// Outside every allowed period the login is refused: the caller is told,
+						// so it does not wait for a result.
+						ToastUtils.show(Gravity.CENTER,context, "当前时段不允许登录");
+						if (callback != null) {
+							callback.onLoginResult(1, null, null);
+						}
 						return;
 					}
 					

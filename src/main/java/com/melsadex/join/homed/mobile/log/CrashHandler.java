@@ -11,6 +11,8 @@ import android.util.Log;
 
 import cn.melsadex.android.net.http.HttpRequester;
 
+import com.melsadex.join.homed.AppConfig;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -105,7 +107,7 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
             context.startActivity(intent);
 
             //upload
-            uploadFile("http://203.0.113.100/android/crash" ,logFile);
+            uploadFile(AppConfig.slaveServerUrl + "android/crash" ,logFile);
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -241,6 +243,8 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
+            // A multipart body opens with its boundary, and says which boundary it uses.
+            sb.append(boundaryStart).append("\r\n");
             sb.append("content-disposition: form-data; name=\"logfile\"; filename=\"" + log.getName() + "\"").append("\r\n");
             sb.append("Content-Type: application/octet-stream; charset=" + "utf-8").append("\r\n").append("\r\n");
 
@@ -256,6 +260,7 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
             outputStream.write((boundaryEnd + "\r\n").getBytes());
 
             final ByteArrayEntity entity = new ByteArrayEntity(outputStream.toByteArray());
+            entity.setContentType("multipart/form-data; boundary=" + randomBoundary);
 
 
             final HttpRequester requester = new HttpRequester();

@@ -182,7 +182,7 @@ public class PosterFragment extends BaseFragment {
         messageDialog.setVisibilities(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
         messageDialog.setListener(new DialogCallback() {
             @Override
-            public void onResult(int what) {
+            public void onButtonClick(int what) {
                 // 102 only dismisses the dialog; 104 saves and leaves it open.
                 if (what == 102) {
                     messageDialog.dismiss();

@@ -191,7 +191,7 @@ public class ChannelPage extends BaseChannelFragment {
 									slideSwitch.setState(!isHide);
 								}
 								// Only 0 counts as shown in getView. The value 1 blocks cancelling
-								// in onSlideOff, and 2 is the value written by this call.
+								// in open(), and 2 is the value written by this call.
 								item.setIs_hide( isHide?2:0 );
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -263,7 +263,7 @@ public class ChannelPage extends BaseChannelFragment {
 			
 			slideSwitch.setSlideListener(new SlideListener() {
 				@Override
-				public void onSlideOff() {
+				public void open() {
 					channelId = item.getId();
 					// At 0 nothing is sent. At 1 a dialog refuses and the switch is set back off.
 					// Only at 2 is a cancel request sent.
@@ -277,7 +277,7 @@ public class ChannelPage extends BaseChannelFragment {
 					setChannelHidden(position ,item, false,  listView);
 				}
 				@Override
-				public void onSlideOn() {
+				public void close() {
 					channelId = item.getId();
 					// Any nonzero is_hide sends nothing; only 0 sends a hide request.
 					if(item.getIs_hide()!=0){

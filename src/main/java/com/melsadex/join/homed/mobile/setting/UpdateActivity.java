@@ -45,8 +45,8 @@ public class UpdateActivity extends BaseToolBarActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setTitleText("检查更新");
         progressBar = findViewById(R.id.update_progress);
         progressBar.setVisibility(View.GONE);
@@ -60,8 +60,8 @@ public class UpdateActivity extends BaseToolBarActivity {
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void initListener() {
+        super.initListener();
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -208,7 +208,7 @@ public class ChannelSwitchFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     if (item != null) {
-                        callback.onChannelSelected(item.getChnl_name(), item.getChnl_id(), null);
+                        callback.onChannelSwitch(item.getChnl_name(), item.getChnl_id(), null);
                         dismiss();
                     }
                 }

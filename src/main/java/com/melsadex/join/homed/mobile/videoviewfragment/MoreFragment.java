@@ -103,7 +103,7 @@ public class MoreFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
             dismiss();
-            callback.onFavorite();
+            callback.onFavoriteToggle();
         }
     };
     OnClickListener detailListener = new OnClickListener() {

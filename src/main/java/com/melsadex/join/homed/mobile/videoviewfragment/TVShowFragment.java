@@ -105,7 +105,7 @@ public class TVShowFragment extends DialogFragment {
             // to size and no row is selected.
             int i;
             for (i = 0; i < videoList.size(); i++) {
-                if (videoList.get(i).getSeries_idx().equals(currentVideoId)) {
+                if (videoList.get(i).getVideo_id().equals(currentVideoId)) {
                     break;
                 }
             }

@@ -300,7 +300,7 @@ public class MessageDialog extends DialogFragment {
             }
             dismiss();
             if (listener != null)
-                listener.onDialogResult(result);
+                listener.onButtonClick(result);
         }
     };
 

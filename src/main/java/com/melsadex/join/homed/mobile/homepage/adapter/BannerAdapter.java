@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.mobile.R;
@@ -21,8 +23,8 @@ import java.util.List;
  * Shows all items as one banner row. The current page is kept across detach and attach, so
  * scrolling the homepage away and back does not reset it.
  */
-public class BannerAdapter extends com.alibaba.android.vlayout.a_2.a {
-    private com.alibaba.android.vlayout.b layoutHelper;
+public class BannerAdapter extends DelegateAdapter.Adapter {
+    private LayoutHelper layoutHelper;
     private List<ProgramListObject.ProgramListItem> items;
     /**
      * Page saved at detach. Restore skips 0, so the first page is never forced back.
@@ -33,7 +35,7 @@ public class BannerAdapter extends com.alibaba.android.vlayout.a_2.a {
     // Banner视图项的点击事件
     private ItemClickListener<ProgramListObject.ProgramListItem> listener;
 
-    public BannerAdapter(Context context, com.alibaba.android.vlayout.b layoutHelper, List<ProgramListObject.ProgramListItem> items, boolean autoScroll) {
+    public BannerAdapter(Context context, LayoutHelper layoutHelper, List<ProgramListObject.ProgramListItem> items, boolean autoScroll) {
         this.layoutHelper = layoutHelper;
         this.context = context;
         // The caller's list is kept by reference, not copied. Changes to it appear on the next
@@ -47,7 +49,7 @@ public class BannerAdapter extends com.alibaba.android.vlayout.a_2.a {
     }
 
     @Override
-    public com.alibaba.android.vlayout.b a() {
+    public LayoutHelper onCreateLayoutHelper() {
         return layoutHelper;
     }
 

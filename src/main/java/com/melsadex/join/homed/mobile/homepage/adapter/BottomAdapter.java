@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.homepage.HomepageLayouts;
 
@@ -12,10 +14,10 @@ import com.melsadex.join.homed.mobile.homepage.HomepageLayouts;
  * 首页列表底部的段落布局
  *
  */
-public class BottomAdapter extends com.alibaba.android.vlayout.a_2.a {
+public class BottomAdapter extends DelegateAdapter.Adapter {
 
     @Override
-    public com.alibaba.android.vlayout.b a() {
+    public LayoutHelper onCreateLayoutHelper() {
         // A new helper is built on every call instead of being stored like in the other adapters.
         return HomepageLayouts.createSingleRowLayout();
     }

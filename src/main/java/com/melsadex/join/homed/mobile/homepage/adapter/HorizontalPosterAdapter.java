@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.log.ProgramHelper;
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public class HorizontalPosterAdapter extends BaseProgramAdapter<ProgramListObject.ProgramListItem> {
 
-    public HorizontalPosterAdapter(com.alibaba.android.vlayout.b layoutHelper, List<ProgramListObject.ProgramListItem> items) {
+    public HorizontalPosterAdapter(LayoutHelper layoutHelper, List<ProgramListObject.ProgramListItem> items) {
         super(layoutHelper, items);
     }
 

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.log.ProgramHelper;
@@ -24,7 +25,7 @@ public class PosterGridAdapter extends BaseProgramAdapter<ProgramListObject.Prog
     private int topRowCount;
     private boolean showTimes;
 
-    public PosterGridAdapter(com.alibaba.android.vlayout.b layoutHelper, int topRowCount, boolean showTimes, int pageSize, int pageIndex, List<ProgramListObject.ProgramListItem> items) {
+    public PosterGridAdapter(LayoutHelper layoutHelper, int topRowCount, boolean showTimes, int pageSize, int pageIndex, List<ProgramListObject.ProgramListItem> items) {
         super(layoutHelper, items);
         // A topRowCount of 0 makes every item a grid cell. A value at or above the item count
         // makes every item wide.

@@ -33,7 +33,7 @@ public class FoldEntryAdapter extends BaseProgramAdapter<ProgramTypeItem> {
     }
 
     @Override
-    protected void onBindItem(BaseHolder<ProgramTypeItem> holder, final ProgramTypeItem item, int position) {
+    protected void bindItem(BaseHolder<ProgramTypeItem> holder, final ProgramTypeItem item, int position) {
         FoldEntryViewHolder holder1 = (FoldEntryViewHolder) holder;
         // An item whose id is -1 acts as the fold toggle. Tapping it flips expanded and redraws
         // the whole list, so the item count and the arrow change together.

@@ -29,7 +29,7 @@ public class ImageEntryAdapter extends BaseProgramAdapter<ProgramTypeItem> {
     }
 
     @Override
-    protected void onBindItem(BaseHolder<ProgramTypeItem> holder, ProgramTypeItem item, int position) {
+    protected void bindItem(BaseHolder<ProgramTypeItem> holder, ProgramTypeItem item, int position) {
         ImageEntryViewHolder holder1 = (ImageEntryViewHolder) holder;
         holder1.nameText.setText(item.name);
         // An empty or null iconUrl gets the local movie icon directly. Otherwise the same icon is

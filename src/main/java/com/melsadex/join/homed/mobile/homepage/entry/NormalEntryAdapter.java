@@ -26,7 +26,7 @@ public class NormalEntryAdapter extends BaseProgramAdapter<ProgramTypeItem> {
     }
 
     @Override
-    protected void onBindItem(BaseHolder<ProgramTypeItem> holder, ProgramTypeItem item, int position) {
+    protected void bindItem(BaseHolder<ProgramTypeItem> holder, ProgramTypeItem item, int position) {
         NormalEntryViewHolder holder1 = (NormalEntryViewHolder) holder;
         // A TextView must be selected for a marquee ellipsize to scroll long names without focus.
         holder1.nameText.setSelected(true);

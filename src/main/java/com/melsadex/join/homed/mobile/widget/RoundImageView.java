@@ -1,0 +1,35 @@
+package com.melsadex.join.homed.mobile.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView drawn clipped to the largest circle that fits it (avatars).
+ */
+public class RoundImageView extends ImageView {
+
+    private final Path clip = new Path();
+
+    public RoundImageView(Context context) {
+        super(context);
+    }
+
+    public RoundImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        int w = getWidth();
+        int h = getHeight();
+        clip.reset();
+        clip.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
+        int save = canvas.save();
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+        canvas.restoreToCount(save);
+    }
+}

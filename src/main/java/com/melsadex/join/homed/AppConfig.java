@@ -35,6 +35,8 @@ public class AppConfig {
     public static String wisdomCircleUrl;
     /** Page shown by the update screen. */
     public static String spareText2;
+    /** Where the app asks whether a newer version is out (UpdateHelper). */
+    public static String updateCheckUrl;
     /** Host swapped into ad, news-image and iframe URLs; empty keeps the URLs as served. */
     public static String spareText3 = "";
     /** Host swapped into alarm stream URLs; empty keeps the URLs as served. */
@@ -156,6 +158,7 @@ public class AppConfig {
         shareUrl = webBase + "app/mobile/share/share.html";
         downloadBaseUrl = webBase + "app/mobile/download/index.html";
         spareText2 = webBase + "app/mobile/update/update.html";
+        updateCheckUrl = webBase + "app/mobile/update/version.json";
     }
 
     /** "http://host:port/..." gives "ws://host:port/chat". */

@@ -7,55 +7,55 @@ import java.util.Map;
 
 public class DefaultHttpManager implements HttpManager {
     @Override
-    public void a(String str, Map<String, String> map, final a callback) {
+    public void asyncGet(String str, Map<String, String> map, final Callback callback) {
         HttpUtil.requestGet(str, map, new HttpUtil.Callback() {
             @Override
             public void onSuccess(String str) {
                 HttpUtil.logWarn(str);
-                callback.a(str);
+                callback.onResponse(str);
             }
 
             @Override
             public void onError(Exception e) {
-                callback.b(HttpUtil.getErrorMessage(e));
+                callback.onError(HttpUtil.getErrorMessage(e));
             }
         });
     }
 
     @Override
-    public void b(String str, Map<String, String> map, final a callback) {
+    public void asyncPost(String str, Map<String, String> map, final Callback callback) {
         HttpUtil.requestPost(str, map, new HttpUtil.Callback() {
             @Override
             public void onSuccess(String str) {
-                callback.a(str);
+                callback.onResponse(str);
             }
 
             @Override
             public void onError(Exception e) {
-                callback.b(HttpUtil.getErrorMessage(e));
+                callback.onError(HttpUtil.getErrorMessage(e));
             }
         });
     }
 
     @Override
-    public void a(String url, File file, final b callback) {
+    public void download(String url, File file, final FileCallback callback) {
         FileDownloader.getInstance().download(url, file, new FileDownloader.DownloadListener() {
             @Override
             public void onProgress(float progress, long total) {
-                callback.a(progress, total);
+                callback.onProgress(progress, total);
             }
             @Override
             public void onFailure(String errorMsg) {
-                callback.a(errorMsg);
+                callback.onError(errorMsg);
             }
             @Override
             public void onSuccess(File file) {
-                callback.a(file);
+                callback.onResponse(file);
             }
 
             @Override
             public void onStart() {
-                callback.a();
+                callback.onBefore();
             }
         });
     }

@@ -31,7 +31,11 @@ import android.widget.Toast;
 
 import com.vector.update_app.R;
 import com.vector.update_app.UpdateAppBean;
+import com.vector.update_app.listener.ExceptionHandler;
+import com.vector.update_app.listener.ExceptionHandlerHelper;
+import com.vector.update_app.listener.IUpdateDialogFragmentListener;
 import com.vector.update_app.service.DownloadService;
+import com.vector.update_app.utils.AppUpdateUtils;
 import com.vector.update_app.view.NumberProgressBar;
 
 import java.io.File;
@@ -54,11 +58,11 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
     /**
      * 下载服务绑定
      */
-    private DownloadService.a downloadBinder;
+    private DownloadService.DownloadBinder downloadBinder;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            startDownload((DownloadService.a) service);
+            startDownload((DownloadService.DownloadBinder) service);
         }
 
         @Override
@@ -68,9 +72,9 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
     private TextView updateInfoView, titleView, confirmButton, closeButton;
     private NumberProgressBar progressBar;
     private UpdateAppBean updateBean;
-    private com.vector.update_app.a.c listener;
+    private IUpdateDialogFragmentListener listener;
 
-    public HomedUpdateDialogFragment setUpdateListener(com.vector.update_app.a.c updateListener) {
+    public HomedUpdateDialogFragment setUpdateListener(IUpdateDialogFragmentListener updateListener) {
         this.listener = updateListener;
         return this;
     }
@@ -106,7 +110,7 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (updateBean != null && updateBean.e()) {
+                    if (updateBean != null && updateBean.isConstraint()) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         startActivity(intent);
@@ -166,7 +170,7 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
         resolveThemeColors();
 
         if (updateBean != null) {
-            String versionName = updateBean.i(), appName = updateBean.f(), updateSize = updateBean.k(), updateTitle = updateBean.h();
+            String versionName = updateBean.getUpdateDefDialogTitle(), appName = updateBean.getNewVersion(), updateSize = updateBean.getTargetSize(), updateTitle = updateBean.getUpdateLog();
             StringBuilder textBuilder = new StringBuilder();
             if (!TextUtils.isEmpty(updateSize)) {
                 textBuilder.append("新版本大小：").append(updateSize).append("\n\n");
@@ -177,19 +181,19 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
             updateInfoView.setText(textBuilder);
 
             if (TextUtils.isEmpty(versionName)) {
-                versionName = String.format(getResources().getString(R.string.homed_update_version_title), com.vector.update_app.utils.a.f(getContext()), appName);
+                versionName = String.format(getResources().getString(R.string.homed_update_version_title), AppUpdateUtils.getVersionName(getContext()), appName);
             }
             versionView.setText(versionName);
 
             // 强制更新
-            if (updateBean.e()) {
+            if (updateBean.isConstraint()) {
                 ignoreLayout.setVisibility(View.GONE);
                 closeButton.setText(getResources().getString(R.string.homed_update_exit_app));
                 confirmButton.setText(getResources().getString(R.string.homed_update_now));
             } else {
                 closeButton.setText(getResources().getString(R.string.homed_update_later));
                 confirmButton.setText(getResources().getString(R.string.homed_update_now));
-                if (updateBean.l()) {
+                if (updateBean.isShowIgnoreVersion()) {
                     ignoreLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -237,7 +241,7 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
         if (v.getId() == R.id.btn_ok) {
             startUpdate();
         } else if (v.getId() == R.id.tv_close) {
-            if (updateBean.e()) {
+            if (updateBean.isConstraint()) {
                 closeButton.setClickable(false);
                 stopDownload();
                 dismiss();
@@ -245,10 +249,10 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
             } else {
                 cancelDownload();
                 if (ignoreCheckBox.isChecked()) {
-                    com.vector.update_app.utils.a.b(getActivity(), updateBean.f());
+                    AppUpdateUtils.saveIgnoreVersion(getActivity(), updateBean.getNewVersion());
                 }
                 if (listener != null) {
-                    listener.a(updateBean);
+                    listener.onUpdateNotifyDialogCancel(updateBean);
                 }
                 dismiss();
             }
@@ -262,7 +266,7 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
      */
     public void cancelDownload() {
         if (downloadBinder != null) {
-            downloadBinder.a("取消下载");
+            downloadBinder.stop("取消下载");
         }
     }
 
@@ -271,18 +275,18 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
      */
     public void stopDownload() {
         if (downloadBinder != null) {
-            downloadBinder.a();
+            downloadBinder.stop();
         }
     }
 
     private void startUpdate() {
-        if (com.vector.update_app.utils.a.c(updateBean)) {
-            com.vector.update_app.utils.a.a(this, com.vector.update_app.utils.a.a(updateBean));
+        if (AppUpdateUtils.appIsDownloaded(updateBean)) {
+            AppUpdateUtils.installApp(this, AppUpdateUtils.getAppFile(updateBean));
 
-            if (!updateBean.e()) {
+            if (!updateBean.isConstraint()) {
                 dismiss();
             } else {
-                installApk(com.vector.update_app.utils.a.a(updateBean));
+                installApk(AppUpdateUtils.getAppFile(updateBean));
             }
         } else {
             if (!HttpUtil.isNetworkAvailable(getContext())) {
@@ -291,9 +295,9 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
                 return;
             }
             // WIFI 情况下直接下载，否则提示用户
-            if (com.vector.update_app.utils.a.a(getContext())) {
+            if (AppUpdateUtils.isWifi(getContext())) {
                 bindDownloadService();
-                if (updateBean.a() && !updateBean.e()) {
+                if (updateBean.isHideDialog() && !updateBean.isConstraint()) {
                     Toast.makeText(getContext().getApplicationContext(), "app后台更新", Toast.LENGTH_SHORT).show();
                     dismiss();
                 }
@@ -334,7 +338,7 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
             public void onClick(View v) {
                 alertDialog.dismiss();
                 bindDownloadService();
-                if (updateBean.a() && !updateBean.e()) {
+                if (updateBean.isHideDialog() && !updateBean.isConstraint()) {
                     Toast.makeText(getContext().getApplicationContext(), "app后台更新", Toast.LENGTH_SHORT).show();
                     dismiss();
                 }
@@ -344,10 +348,10 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                if (!updateBean.e()) {
+                if (!updateBean.isConstraint()) {
                     cancelDownload();
                     if (listener != null) {
-                        listener.a(updateBean);
+                        listener.onUpdateNotifyDialogCancel(updateBean);
                     }
                     dismiss();
                 }
@@ -405,10 +409,10 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
      * 绑定服务
      */
     private void bindDownloadService() {
-        DownloadService.a(getActivity().getApplicationContext(), new ServiceConnection() {
+        DownloadService.bindService(getActivity().getApplicationContext(), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                startDownload((DownloadService.a) service);
+                startDownload((DownloadService.DownloadBinder) service);
             }
 
             @Override
@@ -420,15 +424,15 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
     /**
      * 开始下载
      */
-    private void startDownload(DownloadService.a service) {
+    private void startDownload(DownloadService.DownloadBinder service) {
         if (updateBean != null) {
             downloadBinder = service;
-            service.a(updateBean, new DownloadService.b() {
+            service.start(updateBean, new DownloadService.DownloadCallback() {
                 /**
                  * 开始
                  */
                 @Override
-                public void a() {
+                public void onStart() {
                     if (!isRemoving()) {
                         progressBar.setVisibility(View.VISIBLE);
                         if (ignoreLayout.getVisibility() == View.VISIBLE) {
@@ -442,7 +446,7 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
                  * 下载中
                  */
                 @Override
-                public void a(float progress, long totalSize) {
+                public void onProgress(float progress, long totalSize) {
                     if (!isRemoving()) {
                         progressBar.setProgress(Math.round(progress * 100));
                         progressBar.setMax(100);
@@ -453,9 +457,9 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
                  * 下载完毕
                  */
                 @Override
-                public boolean a(final File file) {
+                public boolean onFinish(final File file) {
                     if (!isRemoving()) {
-                        if (updateBean.e()) {
+                        if (updateBean.isConstraint()) {
                             installApk(file);
                         } else {
                             dismissAllowingStateLoss();
@@ -465,7 +469,7 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
                 }
 
                 @Override
-                public void a(long alreadyDownload) {
+                public void setMax(long alreadyDownload) {
 
                 }
 
@@ -473,14 +477,14 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
                  * 下载出错
                  */
                 @Override
-                public void a(String msg) {
+                public void onError(String msg) {
                     if (!isRemoving()) {
-                        if (!updateBean.e()) {
+                        if (!updateBean.isConstraint()) {
                             dismissAllowingStateLoss();
                         } else {
                             // 强制升级
                             progressBar.setVisibility(View.GONE);
-                            if (!updateBean.e() && updateBean.l()) {
+                            if (!updateBean.isConstraint() && updateBean.isShowIgnoreVersion()) {
                                 ignoreLayout.setVisibility(View.VISIBLE);
                             }
                             buttonLayout.setVisibility(View.VISIBLE);
@@ -493,14 +497,14 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
                  * 下载完毕
                  */
                 @Override
-                public boolean b(File file) {
+                public boolean onInstallAppAndAppOnForeground(File file) {
 
-                    if (!updateBean.e()) {
+                    if (!updateBean.isConstraint()) {
                         dismiss();
                     }
 
                     if (activity != null) {
-                        com.vector.update_app.utils.a.a(activity, file);
+                        AppUpdateUtils.installApp(activity, file);
                         return true;
                     }
 
@@ -512,14 +516,14 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
 
     private void installApk(final File file) {
         progressBar.setVisibility(View.GONE);
-        if (!updateBean.e() && updateBean.l()) {
+        if (!updateBean.isConstraint() && updateBean.isShowIgnoreVersion()) {
             ignoreLayout.setVisibility(View.VISIBLE);
         }
         buttonLayout.setVisibility(View.VISIBLE);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.vector.update_app.utils.a.a(HomedUpdateDialogFragment.this, file);
+                AppUpdateUtils.installApp(HomedUpdateDialogFragment.this, file);
             }
         });
     }
@@ -534,9 +538,9 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
         try {
             super.show(manager, tag);
         } catch (Exception e) {
-            com.vector.update_app.a.a exceptionHandler = com.vector.update_app.a.b.a();
+            ExceptionHandler exceptionHandler = ExceptionHandlerHelper.getInstance();
             if (exceptionHandler != null) {
-                exceptionHandler.a(e);
+                exceptionHandler.onException(e);
             }
         }
     }

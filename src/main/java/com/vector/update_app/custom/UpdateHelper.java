@@ -7,8 +7,11 @@ import android.widget.Toast;
 
 import com.google.gson.GsonBuilder;
 import com.vector.update_app.UpdateAppBean;
-import com.vector.update_app.a_2;
+import com.vector.update_app.UpdateAppManager;
+import com.vector.update_app.UpdateCallback;
+import com.vector.update_app.listener.ExceptionHandler;
 import com.vector.update_app.service.DownloadService;
+import com.vector.update_app.utils.AppUpdateUtils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -69,26 +72,26 @@ public final class UpdateHelper {
      * 检查更新不下载(只回调)
      */
     public static void checkUpdateOnly(final Activity activity, final UpdateCheckCallback callback) {
-        new a_2
-            .a()
-            .a(activity)
-            .c(updateUrl)
-            .a(new DefaultHttpManager())
-            .a(true)
-            .m()
-            .o()
-            .a(new com.vector.update_app.a.a() {
+        new UpdateAppManager
+            .Builder()
+            .setActivity(activity)
+            .setUpdateUrl(updateUrl)
+            .setHttpManager(new DefaultHttpManager())
+            .setPost(true)
+            .hideDialogOnDownloading()
+            .showIgnoreVersion()
+            .handleException(new ExceptionHandler() {
                 @Override
-                public void a(Exception e) {
+                public void onException(Exception e) {
                     HttpUtil.logException(e);
                     HttpUtil.logWarn("handleException:" + e.getMessage());
                 }
             })
-            .a(getDownloadPath(activity))
-            .l()
-            .b(new com.vector.update_app.b() {
+            .setTargetPath(getDownloadPath(activity))
+            .build()
+            .checkNewApp(new UpdateCallback() {
                 @Override
-                protected UpdateAppBean a(String httpResponse) {
+                protected UpdateAppBean parseJson(String httpResponse) {
                     @SuppressWarnings("UnnecessaryLocalVariable")
                     final HomedUpdateInfo updateInfo =
                             new GsonBuilder().serializeNulls().create().fromJson(httpResponse, HomedUpdateInfo.class);
@@ -96,31 +99,31 @@ public final class UpdateHelper {
                 }
 
                 @Override
-                protected void a(UpdateAppBean updateApp, a_2 updateAppManager) {
+                protected void hasNewApp(UpdateAppBean updateApp, UpdateAppManager updateAppManager) {
                     if (callback != null) {
-                        callback.onUpdateChecked(updateApp.f(),
-                                updateApp.g(), com.vector.update_app.utils.a.c(activity,
-                                updateApp.f()));
+                        callback.onUpdateChecked(updateApp.getNewVersion(),
+                                updateApp.getApkFileUrl(), AppUpdateUtils.isNeedIgnore(activity,
+                                updateApp.getNewVersion()));
                     }
                 }
 
                 @Override
-                protected void a() {
-                    super.a();
+                protected void onBefore() {
+                    super.onBefore();
                 }
 
                 @Override
-                protected void b(String error) {
+                protected void noNewApp(String error) {
                     if (callback != null) {
                         callback.onCheckFailed();
                     }
                     HttpUtil.logWarn(error);
-                    super.b(error);
+                    super.noNewApp(error);
                 }
 
                 @Override
-                protected void b() {
-                    super.b();
+                protected void onAfter() {
+                    super.onAfter();
                 }
             });
     }
@@ -135,27 +138,27 @@ public final class UpdateHelper {
     public static void checkUpdateInternal(final Activity activity, String url, final boolean autoTimeoutCheck,
                                            final boolean silentInstall, final UpdateCheckCallback callback) {
 
-        new a_2
-            .a()
-            .a(activity)
-            .a(iconRes)
-            .c(url)
-            .a(new DefaultHttpManager())
-            .a(true)
-            .m()
-            .o()
-            .a(new com.vector.update_app.a.a() {
+        new UpdateAppManager
+            .Builder()
+            .setActivity(activity)
+            .setThemeColor(iconRes)
+            .setUpdateUrl(url)
+            .setHttpManager(new DefaultHttpManager())
+            .setPost(true)
+            .hideDialogOnDownloading()
+            .showIgnoreVersion()
+            .handleException(new ExceptionHandler() {
                 @Override
-                public void a(Exception e) {
+                public void onException(Exception e) {
                     HttpUtil.logException(e);
                     HttpUtil.logWarn("handleException:" + e.getMessage());
                 }
             })
-            .a(getDownloadPath(activity))
-            .l()
-            .a(new com.vector.update_app.b() {
+            .setTargetPath(getDownloadPath(activity))
+            .build()
+            .checkNewApp(new UpdateCallback() {
                 @Override
-                protected UpdateAppBean a(String httpResponse) {
+                protected UpdateAppBean parseJson(String httpResponse) {
                     @SuppressWarnings("UnnecessaryLocalVariable")
                     final HomedUpdateInfo updateInfo =
                             new GsonBuilder().serializeNulls().create().fromJson(httpResponse, HomedUpdateInfo.class);
@@ -164,39 +167,39 @@ public final class UpdateHelper {
                 }
 
                 @Override
-                protected void a(UpdateAppBean updateApp, a_2 updateAppManager) {
+                protected void hasNewApp(UpdateAppBean updateApp, UpdateAppManager updateAppManager) {
                     if (callback != null) {
-                        callback.onUpdateChecked(updateApp.f(),
-                                updateApp.g(), com.vector.update_app.utils.a.c(activity,
-                                updateApp.f()));
+                        callback.onUpdateChecked(updateApp.getNewVersion(),
+                                updateApp.getApkFileUrl(), AppUpdateUtils.isNeedIgnore(activity,
+                                updateApp.getNewVersion()));
                     }
                     if (!autoTimeoutCheck) {
 
-                        if (silentInstall && !updateApp.e()) {
+                        if (silentInstall && !updateApp.isConstraint()) {
                             downloadSilently(updateApp,updateAppManager);
                         } else {
-                            updateAppManager.d();
+                            updateAppManager.showDialogFragment();
                         }
                     }
                 }
 
                 @Override
-                protected void a() {
-                    super.a();
+                protected void onBefore() {
+                    super.onBefore();
                 }
 
                 @Override
-                protected void b(String error) {
+                protected void noNewApp(String error) {
                     if (callback != null) {
                         callback.onCheckFailed();
                     }
                     HttpUtil.logWarn(error);
-                    super.b(error);
+                    super.noNewApp(error);
                 }
 
                 @Override
-                protected void b() {
-                    super.b();
+                protected void onAfter() {
+                    super.onAfter();
                 }
             });
     }
@@ -222,7 +225,7 @@ public final class UpdateHelper {
         }
         if (storeVersion == null) return updateApp;
         boolean constraint = false;
-        final int currentVersionCode = com.vector.update_app.utils.a.c(activity);
+        final int currentVersionCode = AppUpdateUtils.getVersionCode(activity);
         String update = "No";
         if (updateInfo.getSupportMinVersion() != null && currentVersionCode < updateInfo.getSupportMinVersion().getVersionCode()) {
             constraint = true;
@@ -241,59 +244,59 @@ public final class UpdateHelper {
             }
         }
         updateApp
-                .f(updateInfo.getUpdateTitle())
-                .b(constraint)
-                .e(updateLog.toString())
-                .d(storeVersion.getApkUrl())
-                .c(storeVersion.getVersionName() + "")
-                .b(update)
-                .a(getDownloadPath(activity));
+                .setUpdateDefDialogTitle(updateInfo.getUpdateTitle())
+                .setConstraint(constraint)
+                .setUpdateLog(updateLog.toString())
+                .setApkFileUrl(storeVersion.getApkUrl())
+                .setNewVersion(storeVersion.getVersionName() + "")
+                .setUpdate(update)
+                .setTargetPath(getDownloadPath(activity));
         return updateApp;
     }
 
     /**
      * 后台无感知下载更新
      */
-    private static void downloadSilently(UpdateAppBean updateApp, a_2 updateAppManager) {
-        updateAppManager.b().d(true);
-        if (com.vector.update_app.utils.a.c(updateApp)) {
-            updateAppManager.d();
+    private static void downloadSilently(UpdateAppBean updateApp, UpdateAppManager updateAppManager) {
+        updateAppManager.fillUpdateAppData().dismissNotificationProgress(true);
+        if (AppUpdateUtils.appIsDownloaded(updateApp)) {
+            updateAppManager.showDialogFragment();
         } else {
-            if (!updateApp.n() || com.vector.update_app.utils.a.a(updateAppManager.a())) {
-                updateAppManager.a(new DownloadService.b() {
+            if (!updateApp.isOnlyWifi() || AppUpdateUtils.isWifi(updateAppManager.getContext())) {
+                updateAppManager.download(new DownloadService.DownloadCallback() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         HttpUtil.logWarn("silenceDownload->onStart");
                     }
 
                     @Override
-                    public void a(float v, long l) {
+                    public void onProgress(float v, long l) {
                         HttpUtil.logWarn("silenceDownload->onProgress:" + v);
                     }
 
                     @Override
-                    public boolean a(File file) {
+                    public boolean onFinish(File file) {
                         HttpUtil.logWarn("silenceDownload->onFinish");
-                        updateAppManager.d();
+                        updateAppManager.showDialogFragment();
                         return false;
                     }
 
                     @Override
-                    public boolean b(File appFile) {
+                    public boolean onInstallAppAndAppOnForeground(File appFile) {
                         return false;
                     }
 
                     @Override
-                    public void a(String msg) {
+                    public void onError(String msg) {
                         HttpUtil.logWarn("silenceDownload onError:" + msg);
                     }
 
                     @Override
-                    public void a(long progress) {
+                    public void setMax(long progress) {
                     }
                 });
-            } else if (updateApp.e()) {
-                updateAppManager.d();
+            } else if (updateApp.isConstraint()) {
+                updateAppManager.showDialogFragment();
             }
         }
     }
@@ -304,17 +307,17 @@ public final class UpdateHelper {
      * @param newApkUrl 新Apk地址
      */
     public static void downloadApk(Activity activity, String newApkUrl, final ApkDownloadCallback callback) {
-        if (DownloadService.a_4) {
+        if (DownloadService.isRunning) {
             Toast.makeText(activity, "app正在更新", Toast.LENGTH_SHORT).show();
             return;
         }
         final UpdateAppBean updateApp = new UpdateAppBean();
-        updateApp.d(newApkUrl);
-        updateApp.a(getDownloadPath(activity));
-        updateApp.a(new DefaultHttpManager());
-        a_2.a(activity, updateApp, new DownloadService.b() {
+        updateApp.setApkFileUrl(newApkUrl);
+        updateApp.setTargetPath(getDownloadPath(activity));
+        updateApp.setHttpManager(new DefaultHttpManager());
+        UpdateAppManager.download(activity, updateApp, new DownloadService.DownloadCallback() {
             @Override
-            public void a() {
+            public void onStart() {
                 HttpUtil.logWarn("onStart() called");
                 if (callback != null) {
                     callback.onStart();
@@ -322,17 +325,17 @@ public final class UpdateHelper {
             }
 
             @Override
-            public void a(float progress, long size) {
+            public void onProgress(float progress, long size) {
                 HttpUtil.logWarn("onProgress() called with: progress = [" + progress + "], totalSize = [" + size + "]");
             }
 
             @Override
-            public void a(long size) {
+            public void setMax(long size) {
                 HttpUtil.logWarn("setMax() called with: totalSize = [" + size + "]");
             }
 
             @Override
-            public boolean a(File apk) {
+            public boolean onFinish(File apk) {
                 HttpUtil.logWarn("onFinish() called with: file = [" + apk.getAbsolutePath() + "]");
                 if (callback != null) {
                     callback.onFinish(apk);
@@ -341,13 +344,13 @@ public final class UpdateHelper {
             }
 
             @Override
-            public boolean b(File file) {
+            public boolean onInstallAppAndAppOnForeground(File file) {
                 HttpUtil.logWarn("onInstallAppAndAppOnForeground() called with: file = [" + file + "]");
                 return false;
             }
 
             @Override
-            public void a(String msg) {
+            public void onError(String msg) {
                 HttpUtil.logWarn("onError() called with: msg = [" + msg + "]");
                 if (callback != null) {
                     callback.onError(msg);
@@ -359,7 +362,7 @@ public final class UpdateHelper {
 
     private static String getDownloadPath(Context context) {
         String downloadPath = "";
-        if (com.vector.update_app.utils.a.a()) {
+        if (AppUpdateUtils.isSDCardAvailable()) {
             try {
                 downloadPath = context.getExternalCacheDir().getAbsolutePath();
             } catch (Exception e) {

@@ -10,6 +10,13 @@ import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.connection.ConnectionManager;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.receiver.AccountAbnormalHandler;
+import com.melsadex.join.homed.share.QqShareManager;
+import com.melsadex.join.homed.share.QqShareStrategy;
+import com.melsadex.join.homed.share.WeiboShareManager;
+import com.melsadex.join.homed.share.WeiboShareStrategy;
+import com.melsadex.join.homed.share.WxShareManager;
+import com.melsadex.join.homed.share.WxShareStrategy;
+import com.vector.update_app.custom.UpdateHelper;
 
 /**
  * The application object. At start it loads the configuration and the saved login state, sets
@@ -33,6 +40,7 @@ public class BaseApplication extends Application {
         AppConfig.init(this);
         ARouter.init(this);
         JSONApiHelper.setResponseProxy(new AccountAbnormalHandler(this));
+        UpdateHelper.setUpdateParams(AppConfig.updateCheckUrl, "");
     }
 
     /**
@@ -43,10 +51,35 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Start-up work is done: the push link is opened unless it is open already.
+     * Start-up work is done: the push link is opened unless it is open already, and the share
+     * managers get the app's share strategies (each manager keeps the first it is given).
      */
     public void onReady() {
         ConnectionManager.getInstance(this).reconnect();
+        Object wx = newShareStrategy("WeChatShare");
+        if (wx instanceof WxShareStrategy) {
+            WxShareManager.init(this, (WxShareStrategy) wx);
+        }
+        Object qq = newShareStrategy("QQShare");
+        if (qq instanceof QqShareStrategy) {
+            QqShareManager.init(this, (QqShareStrategy) qq);
+        }
+        Object weibo = newShareStrategy("WeiboShare");
+        if (weibo instanceof WeiboShareStrategy) {
+            WeiboShareManager.init(this, (WeiboShareStrategy) weibo);
+        }
+    }
+
+    /**
+     * The app's share strategy of that name in homed.mobile.shareapi, or null while that package
+     * is not part of the build. (Named, so that this class builds without the screens.)
+     */
+    private static Object newShareStrategy(String name) {
+        try {
+            return Class.forName("com.melsadex.join.homed.mobile.shareapi." + name).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     /**

@@ -98,9 +98,12 @@ public class IpanelJsObject {
     public void startThirdApp(String url, String name) {
         Log.d("IpanelJsObject", "url=" + url + ",name=" + name);
         //直接通过app内打开
-        Intent intent = new Intent(mContext, WebViewActivity.class);
-        intent.putExtra("url", url);
-        intent.putExtra("name", name);
+        // The app's web page screen (homed.mobile.ad.AdWebViewActivity), named here so this bridge
+        // does not need the screens to build.
+        Intent intent = new Intent();
+        intent.setClassName(mContext, "com.melsadex.join.homed.mobile.ad.AdWebViewActivity");
+        intent.putExtra("ad_url", url);
+        intent.putExtra("title", name);
         mContext.startActivity(intent);
     }
 

@@ -308,12 +308,12 @@ public class ProxyPlayer extends PlayerBase
 			
 			if (proxy == null)
 			{
-				// Port 0 lets the system choose a free port. An IOException from e() is only
+				// Port 0 lets the system choose a free port. An IOException from start() is only
 				// printed, and the proxy stays assigned.
 				proxy = new ProxyServer(0);
 		        try
 		        {
-					proxy.e();
+					proxy.start();
 				}
 		        catch (IOException e)
 		        {
@@ -360,9 +360,9 @@ public class ProxyPlayer extends PlayerBase
 		mediaPlayer.release();
 		if (proxy != null)
 		{
-			// a() stops the receiver and shuts down the executor, so the next proxied source
+			// stop() stops the receiver and shuts down the executor, so the next proxied source
 			// builds a new server.
-			proxy.a();
+			proxy.stop();
 			proxy = null;
 		}
 		
@@ -401,7 +401,7 @@ public class ProxyPlayer extends PlayerBase
 		mediaPlayer.reset();
 		if (proxy != null)
 		{
-			proxy.a();
+			proxy.stop();
 			proxy = null;
 		}
 		

@@ -12,6 +12,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
+import fi.iki.elonen.NanoHTTPD;
+
 /**
  * Local HTTP server that serves only URLs previously registered through toProxyUri. Any other
  * request falls through to the base handler.
@@ -43,10 +45,10 @@ public class ProxyServer extends NanoHTTPD
 	}
 	
 	@Override
-	public Response a(j session)
+	public Response serve(IHTTPSession session)
 	{
-		String url = session.d().get("url");
-		String rangeTime = session.d().get("rangeTime");
+		String url = session.getParms().get("url");
+		String rangeTime = session.getParms().get("rangeTime");
 		System.out.println(logTag + " url = " + url);
 		if (url != null && proxiedUrls.contains(url))
 		{
@@ -78,7 +80,7 @@ public class ProxyServer extends NanoHTTPD
 					receiver.start(executor);
 				}
 				
-				return a(Response.Status.OK, "video/mpeg", inpipe);
+				return newChunkedResponse(Response.Status.OK, "video/mpeg", inpipe);
 			}
 			catch (Exception e)
 			{
@@ -86,22 +88,22 @@ public class ProxyServer extends NanoHTTPD
 			}
 		}
 		
-		return super.a(session);
+		return super.serve(session);
 	}
 	
 	@Override
-	public void a()
+	public void stop()
 	{
 		stopReceiver();
 		executor.shutdown();
 		
-		super.a();
+		super.stop();
 	}
 	
 	public Uri toProxyUri(Uri uri)
 	{
-		int port = d();
-		// -1 from d() or a non-http(s) scheme leaves the URI unproxied and unregistered.
+		int port = getListeningPort();
+		// -1 from getListeningPort() or a non-http(s) scheme leaves the URI unproxied and unregistered.
 		if (port == -1 || !("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())))
 			return uri;
 		

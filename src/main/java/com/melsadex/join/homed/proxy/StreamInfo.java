@@ -14,6 +14,13 @@ import java.util.Map;
 public class StreamInfo
 {
 	static final String logTag = StreamInfo.class.getSimpleName();
+
+	/**
+	 * Seconds by which a time-shift stream opened without start and end times trails the live end
+	 * of its window. (The code took this from an ExoPlayer v1 constant, which is not on the class
+	 * path; the stand-in server starts such a stream at the live end.)
+	 */
+	static final long LIVE_EDGE_LAG_SECONDS = 0;
 	
 	/**
 	 * -1 means no Media-Duration header was seen. The header value is stored multiplied by
@@ -158,7 +165,7 @@ public class StreamInfo
 	public long getSeekOffset()
 	{
 		if ("timeshift".equals(transferType) && normalTs)
-			return (tsEnd - tsStart - com.google.android.exoplayer.b.a.c.d) * 1000 * 1000;
+			return (tsEnd - tsStart - LIVE_EDGE_LAG_SECONDS) * 1000 * 1000;
 		
 		return 0;
 	}

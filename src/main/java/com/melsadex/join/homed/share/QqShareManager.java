@@ -16,17 +16,17 @@ public class QqShareManager {
 	private static Context appContext = null;
 	public static QqShareManager instance = null;
 	public static QqShareStrategy strategy = null;
-	private static com.tencent.tauth.c tencentApi = null;
+	private static com.tencent.tauth.Tencent tencentApi = null;
 
 	/**
-	 * The strategy receives the same context and the object from c.a before it is stored in
+	 * The strategy receives the same context and the object from Tencent.createInstance before it is stored in
 	 * strategy. The context is kept in a static field for the life of the process.
 	 */
 	public static void init(Context context, QqShareStrategy qqshareStrategy) {
 		if (instance == null) {
 			appContext = context;
 			instance = new QqShareManager();
-			tencentApi = com.tencent.tauth.c.a(AppConfig.qqAppId, context);
+			tencentApi = com.tencent.tauth.Tencent.createInstance(AppConfig.qqAppId, context);
 			strategy = qqshareStrategy;
 			qqshareStrategy.setContext(context);
 			qqshareStrategy.setTencentApi(tencentApi);

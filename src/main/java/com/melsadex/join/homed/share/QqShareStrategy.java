@@ -8,10 +8,10 @@ import android.content.Context;
  * setters, so no share method can rely on them before that.
  */
 public abstract class QqShareStrategy {
-	protected com.tencent.tauth.c tencentApi;
+	protected com.tencent.tauth.Tencent tencentApi;
 	protected Context context;
 
-	public void setTencentApi(com.tencent.tauth.c tencentApi) {
+	public void setTencentApi(com.tencent.tauth.Tencent tencentApi) {
 		this.tencentApi = tencentApi;
 	}
 

@@ -57,7 +57,7 @@ public class MessageDialog extends DialogFragment {
             }
             dismiss();
             if(listener != null)
-                listener.onResult(type);
+                listener.onButtonClick(type);
         }
     };
 

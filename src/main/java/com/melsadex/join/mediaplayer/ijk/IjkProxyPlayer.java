@@ -44,7 +44,7 @@ public class IjkProxyPlayer extends PlayerBase{
                 } else {
                     // Taken once, on the first prepare. It is divided by 1000 to match the unit
                     // getCurrentPosition adds it to, e.g. a start offset of 90000 gives 90.
-                    seekOffset = proxyServer.streamInfo.getStartOffset()/1000;
+                    seekOffset = proxyServer.streamInfo.getSeekOffset()/1000;
                     if (onPreparedListener != null) {
                         onPreparedListener.onPrepared(IjkProxyPlayer.this);
                     }
@@ -121,9 +121,9 @@ public class IjkProxyPlayer extends PlayerBase{
 
     @Override
     public long getDuration() {
-        // A positive offTime wins and is divided by 1000. Zero or negative falls back to the
+        // A positive stream duration wins and is divided by 1000. Zero or negative falls back to the
         // player's own duration.
-        long ot = proxyServer.streamInfo.offTime;
+        long ot = proxyServer.streamInfo.duration;
         if (ot > 0) {
             return ot / 1000;
         } else {
@@ -134,7 +134,7 @@ public class IjkProxyPlayer extends PlayerBase{
     @Override
     public long getStartTime(){
         // The 1000L keeps the multiplication in long arithmetic.
-        return proxyServer.streamInfo.startTime*1000L;
+        return proxyServer.streamInfo.tsStart*1000L;
     }
 
     @Override
@@ -144,7 +144,7 @@ public class IjkProxyPlayer extends PlayerBase{
 
     @Override
     public long getEndTime(){
-        return proxyServer.streamInfo.endTime*1000L;
+        return proxyServer.streamInfo.tsEnd*1000L;
     }
 
     @Override
@@ -152,14 +152,14 @@ public class IjkProxyPlayer extends PlayerBase{
         Log.d(TAG,"seekTo "+seektime);
         // For time-shift streams, a target at or after the stream start is taken as absolute. An
         // earlier one is taken as relative to the start.
-        if (proxyServer.streamInfo.isTimeShift()) {
-            if (seektime >= proxyServer.streamInfo.startTime*1000L) {
-                seekOffset -= proxyServer.streamInfo.startTime*1000L;
+        if (proxyServer.streamInfo.isTimeshift()) {
+            if (seektime >= proxyServer.streamInfo.tsStart*1000L) {
+                seekOffset = seektime - proxyServer.streamInfo.tsStart*1000L;
             } else {
                 // Relative case: start 1000 (1,000,000 ms) with seek 30000 gives seekOffset 30000
                 // and an absolute target of 1,030,000.
                 seekOffset = seektime;
-                seektime += proxyServer.streamInfo.startTime*1000L;
+                seektime += proxyServer.streamInfo.tsStart*1000L;
             }
         } else {
             seekOffset = seektime;

@@ -26,7 +26,7 @@ import com.melsadex.join.homed.widget.GifView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHTFrameLayout;
-import in.srain.cube.views.ptr.c;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,15 +119,15 @@ public class MyOrderFragment extends BaseFragment {
 			final ListView listView = (ListView)v.findViewById(R.id.listview);
 			listView.setDivider(getResources().getDrawable(R.drawable.list_divider));
 			loadOrders(listView);
-			ptrLayout.setPtrHandler(new c() {
+			ptrLayout.setPtrHandler(new PtrDefaultHandler() {
                 @Override
-                public void a(PtrFrameLayout frame) {
+                public void onRefreshBegin(PtrFrameLayout frame) {
                 	loadOrders(listView);
                     ptrLayout.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
-                            ptrLayout.d();
+                            ptrLayout.refreshComplete();
                         }
                     }, 300);
 

@@ -17,9 +17,9 @@ import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.base.BaseToolBarActivity;
 import com.melsadex.join.homed.mobile.log.Logger;
-import com.vector.update_app.custom.b;
-import com.vector.update_app.custom.c;
-import com.vector.update_app.custom.d;
+import com.vector.update_app.custom.ApkDownloadCallback;
+import com.vector.update_app.custom.UpdateCheckCallback;
+import com.vector.update_app.custom.UpdateHelper;
 
 import java.io.File;
 
@@ -65,22 +65,22 @@ public class UpdateActivity extends BaseToolBarActivity {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only a known, non-empty new version name is passed to d.a. In every other case
+                // Only a known, non-empty new version name is passed to downloadApk. In every other case
                 // the button reruns checkUpdate.
                 if (hasNewVersion && !TextUtils.isEmpty(newVersionName)) {
-                    d.a(UpdateActivity.this, newVersionName, new b() {
+                    UpdateHelper.downloadApk(UpdateActivity.this, newVersionName, new ApkDownloadCallback() {
                         @Override
-                        public void a() {
+                        public void onStart() {
 
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onError(String s) {
 
                         }
 
                         @Override
-                        public boolean a(File file) {
+                        public boolean onFinish(File file) {
                             return false;
                         }
                     });
@@ -123,9 +123,9 @@ public class UpdateActivity extends BaseToolBarActivity {
         // of refreshUi re-enable it.
         updateButton.setText("正在检查更新");
         updateButton.setEnabled(false);
-        d.a(this, new c() {
+        UpdateHelper.checkUpdateOnly(this, new UpdateCheckCallback() {
             @Override
-            public void a(String s, String s1, boolean b) {
+            public void onUpdateChecked(String s, String s1, boolean b) {
                 Logger.debug("onlyCheckUpdate hasNewApp " + "versionName" + ":" + s);
                 // Only the second string is kept as the version name; the first is just logged.
                 newVersionName = s1;
@@ -134,7 +134,7 @@ public class UpdateActivity extends BaseToolBarActivity {
             }
 
             @Override
-            public void a() {
+            public void onCheckFailed() {
                 hasNewVersion = false;
                 refreshUi();
             }

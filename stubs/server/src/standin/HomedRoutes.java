@@ -27,7 +27,10 @@ final class HomedRoutes {
         s.route("account/login", true, r -> {
             String account = r.get("account", "");
             JsonObject user = findUser(s, "3".equals(r.get("accounttype", "2")) ? "telephone" : "user_name", account);
-            if (user == null || !md5(user.get("password").getAsString()).equals(r.get("pwd", ""))) {
+            // a password set through the app (reset, new member) is kept as the MD5 the app sent
+            String expected = user == null ? null : user.has("pwd_md5") ? user.get("pwd_md5").getAsString()
+                    : md5(user.get("password").getAsString());
+            if (user == null || !expected.equals(r.get("pwd", ""))) {
                 return StandInServer.error(WRONG_PASSWORD, "wrong user name or password");
             }
             JsonObject o = StandInServer.ok();

@@ -111,9 +111,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                         if(ret != 0){
                             showTipDialog(getResources().getString(R.string.error_sms_code));
                         }else{
+                            // The reset screen reads the account as "username" and the server's reset
+                            // "code".
                             Intent intent = new Intent(FindPasswordActivity.this, ResetPasswordActivity.class);
-                            intent.putExtra("account", phoneInput.getText().toString());
-                            Log.d(tag, intent.getStringExtra("account"));
+                            intent.putExtra("username", phoneInput.getText().toString());
+                            intent.putExtra("code", jsonObject.optString("code"));
+                            Log.d(tag, intent.getStringExtra("username"));
                             startActivity(intent);
 
                         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UserInfo;
 import com.melsadex.join.homed.database.dbHelper;
@@ -20,8 +21,9 @@ import com.melsadex.join.homed.style.ViewStyler;
  * messages, work-time rule and follow-up loads). The account is remembered for the next
  * auto-login. Extras: "username"/"pwd" prefill the form; "autoLoginFailed" or "out" mean the app
  * has no screen behind this one, so a login goes on to the main screen. A caller that started it
- * for a result gets result code 1 after a login.
+ * for a result gets result code 1 after a login. It is also the router's "/activity/login".
  */
+@Route(path = "/activity/login")
 public class LoginActivity extends BaseActivity {
 
     /** Result code of a successful login. */

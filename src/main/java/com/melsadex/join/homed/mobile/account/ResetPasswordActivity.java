@@ -142,7 +142,11 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements View.O
 						it.putExtra("username", username);
 						it.putExtra("pwd", passwordInput.getText().toString());
 						startActivity(it);
-						FindPasswordActivity.instance.finish();
+						// Reached from the phone path (FindPasswordActivity) or from the two-step one,
+						// where no FindPasswordActivity was made.
+						if (FindPasswordActivity.instance != null) {
+							FindPasswordActivity.instance.finish();
+						}
 						finish();
 					} else {
 						showTipDialog("设置密码失败");

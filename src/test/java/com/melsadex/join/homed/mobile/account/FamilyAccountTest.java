@@ -1,0 +1,117 @@
+package com.melsadex.join.homed.mobile.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.melsadex.android.net.cache.JSONApiHelper;
+
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.MainLooper;
+import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.Screens;
+import com.melsadex.join.homed.mobile.Session;
+import com.melsadex.join.homed.util.ApiClient;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The signed-in super user (alice) and her home's accounts. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyAccountTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.startOnLoopback();
+    }
+
+    @Before
+    public void login() throws Exception {
+        assertEquals(3, Session.login("alice", "alice123"));
+    }
+
+    private static JSONObject userInfo(String userId) throws Exception {
+        AtomicReference<String> body = new AtomicReference<>();
+        ApiClient.getInstance().getUserInfo(userId, body::set);
+        MainLooper.runUntil(() -> body.get() != null);
+        return new JSONObject(body.get());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void theNicknameIsChangedOnTheServer() throws Exception {
+        FragmentActivity host = Screens.host(ChangeNickFragment.newInstance(false, null), R.id.fragment_holder);
+        type(host, R.id.input_nick, "Ally");
+        host.findViewById(R.id.title_right).performClick();
+        MainLooper.runUntil(() -> "Ally".equals(userInfo("50001").optString("nick_name")));
+    }
+
+    @Test
+    public void aMemberAddedAfterTheScanCanLogInWithTheInitialPassword() throws Exception {
+        FragmentActivity host = Screens.host(AddAccountFragment.newInstance(AppConfig.accessToken, AppConfig.homeId), R.id.fragment_holder);
+        type(host, R.id.input_username, "erin");
+        type(host, R.id.input_nickname, "Erin");
+        host.findViewById(R.id.apply_family).performClick();
+        MainLooper.runUntil(() -> host.getSupportFragmentManager().findFragmentByTag("clearcache") != null);
+
+        View dialog = host.getSupportFragmentManager().findFragmentByTag("clearcache").getView();
+        String text = ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
+        dialog.findViewById(R.id.dialog_right).performClick();
+        Intent login = Screens.nextStarted(host);
+        assertEquals("erin", login.getStringExtra("username"));
+        assertTrue(text.contains(login.getStringExtra("pwd")));
+        assertEquals(3, Session.login("erin", login.getStringExtra("pwd")));
+    }
+
+    @Test
+    public void aMembersProfileIsShownAndTheMemberIsUnlinked() throws Exception {
+        Activity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra("userid", "50002").putExtra("nickname", "Bob")).setup().get();
+        ListView list = profile.findViewById(R.id.mycenter_list);
+        MainLooper.runUntil(() -> list.getAdapter() != null);
+        View nameRow = list.getAdapter().getView(2, null, list);
+        assertEquals("bob", ((TextView) nameRow.findViewById(R.id.mycenter_info)).getText().toString());
+
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.cancel_relevance).performClick();
+        ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("cancel relevance")
+                .getView().findViewById(R.id.dialog_left).performClick();
+        MainLooper.runUntil(profile::isFinishing);
+        assertEquals(0, userInfo("50002").getJSONArray("home_list").length());
+    }
+
+    @Test
+    public void myOrdersListTheHomesOrders() throws Exception {
+        FragmentActivity host = Screens.host(new MyOrderFragment(), R.id.fragment_holder);
+        MainLooper.runUntil(() -> {
+            ListView list = host.findViewById(R.id.listview);
+            return list != null && list.getAdapter() != null;
+        });
+        assertEquals(1, ((ListView) host.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theMultiScreenHelperFindsTheHomesBox() throws Exception {
+        FragmentActivity host = Screens.host(MultiScreenHelpFragment.newInstance("遥控器"), R.id.fragment_holder);
+        TextView status = host.findViewById(R.id.top_text);
+        MainLooper.runUntil(() -> status.getText().toString().startsWith("机顶盒已上线"));
+        assertEquals("机顶盒已上线：alice  200001", status.getText().toString());
+    }
+}

@@ -7,5 +7,7 @@ final class Routes {
 
     static void register(StandInServer server) {
         HomedRoutes.register(server);
+        StreamRoutes.register(server);
+        UpdateRoutes.register(server);
     }
 }

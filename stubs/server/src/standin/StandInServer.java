@@ -44,11 +44,14 @@ public final class StandInServer extends NanoWSD {
         public final String path;
         public final Map<String, String> params;
         public final String userId;
+        /** The request's headers, names in lower case. */
+        public final Map<String, String> headers;
 
-        Request(String path, Map<String, String> params, String userId) {
+        Request(String path, Map<String, String> params, String userId, Map<String, String> headers) {
             this.path = path;
             this.params = params;
             this.userId = userId;
+            this.headers = headers;
         }
 
         public String get(String name, String otherwise) {
@@ -65,7 +68,7 @@ public final class StandInServer extends NanoWSD {
         }
     }
 
-    /** Answers one path with a JSON body. */
+    /** Answers one path with a JSON body, or with a Response of its own (a stream, a file). */
     public interface Route {
         Object handle(Request request) throws Exception;
     }
@@ -140,7 +143,8 @@ public final class StandInServer extends NanoWSD {
             return json(Response.Status.NOT_FOUND, error(404, "no such path: " + path));
         }
         try {
-            return json(Response.Status.OK, route.handle(new Request(path, params, token == null ? null : tokens.get(token))));
+            Object answer = route.handle(new Request(path, params, token == null ? null : tokens.get(token), session.getHeaders()));
+            return answer instanceof Response ? (Response) answer : json(Response.Status.OK, answer);
         } catch (Exception e) {
             return json(Response.Status.INTERNAL_ERROR, error(500, String.valueOf(e)));
         }

@@ -135,7 +135,16 @@ public class HttpUtil {
 
 
                     } else {
-                        logWarn("ResponseCode ERROR:" + getHttpErrorMessage(conn.getResponseCode()));
+                        final String message = getHttpErrorMessage(conn.getResponseCode());
+                        logWarn("ResponseCode ERROR:" + message);
+                        if (callback != null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onError(new IOException(message));
+                                }
+                            });
+                        }
                     }
                 } catch (MalformedURLException e) {
                     if (callback != null) {

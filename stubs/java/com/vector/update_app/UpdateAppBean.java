@@ -10,14 +10,11 @@ public class UpdateAppBean implements Serializable {
     private String apkFileUrl;
     private String updateLog;
     private String updateDefDialogTitle;
-    private String targetSize;
     private boolean constraint;
     private String targetPath;
     private HttpManager httpManager;
     private boolean hideDialog;
     private boolean showIgnoreVersion;
-    private boolean onlyWifi;
-    private boolean dismissNotificationProgress;
 
     /** "Yes" when there is a newer version. */
     public boolean isUpdate() {
@@ -65,8 +62,9 @@ public class UpdateAppBean implements Serializable {
         return this;
     }
 
+    /** The APK's size as text: the check answer here carries none. */
     public String getTargetSize() {
-        return targetSize;
+        return null;
     }
 
     /** A forced update: the app cannot be used without it. */
@@ -114,19 +112,12 @@ public class UpdateAppBean implements Serializable {
         this.showIgnoreVersion = showIgnoreVersion;
     }
 
+    /** Download on Wi-Fi only: no builder setting asks for it here. */
     public boolean isOnlyWifi() {
-        return onlyWifi;
+        return false;
     }
 
-    public void setOnlyWifi(boolean onlyWifi) {
-        this.onlyWifi = onlyWifi;
-    }
-
-    public boolean isDismissNotificationProgress() {
-        return dismissNotificationProgress;
-    }
-
+    /** Download without a progress notification: the stand-in's DownloadService shows none anyway. */
     public void dismissNotificationProgress(boolean dismiss) {
-        this.dismissNotificationProgress = dismiss;
     }
 }

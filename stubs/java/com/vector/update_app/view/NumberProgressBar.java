@@ -30,10 +30,6 @@ public class NumberProgressBar extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setMax(int max) {
         if (max > 0) {
             this.max = max;

@@ -59,10 +59,6 @@ public class SlideSwitch extends View {
         }
     }
 
-    public boolean isOn() {
-        return on;
-    }
-
     private void notifyListener() {
         if (listener != null) {
             if (on) {

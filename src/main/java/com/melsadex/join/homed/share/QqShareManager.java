@@ -19,8 +19,8 @@ public class QqShareManager {
 	private static com.tencent.tauth.Tencent tencentApi = null;
 
 	/**
-	 * The strategy receives the same context and the object from Tencent.createInstance before it is stored in
-	 * strategy. The context is kept in a static field for the life of the process.
+	 * The strategy receives the same context and the object from Tencent.createInstance before it
+	 * is stored in strategy. The context is kept in a static field for the life of the process.
 	 */
 	public static void init(Context context, QqShareStrategy qqshareStrategy) {
 		if (instance == null) {

@@ -8,5 +8,7 @@ final class Routes {
     static void register(StandInServer server) {
         HomedRoutes.register(server);
         MobileRoutes.register(server);
+        StreamRoutes.register(server);
+        UpdateRoutes.register(server);
     }
 }

@@ -11,6 +11,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.MainLooper;
+import com.melsadex.join.homed.mobile.MyHomeActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
@@ -113,5 +114,32 @@ public class FamilyAccountTest {
         TextView status = host.findViewById(R.id.top_text);
         MainLooper.runUntil(() -> status.getText().toString().startsWith("机顶盒已上线"));
         assertEquals("机顶盒已上线：alice  200001", status.getText().toString());
+    }
+
+    @Test
+    public void aJoinRequestIsListedAndApproved() throws Exception {
+        FragmentActivity host = Screens.host(new EnterCodeFragment(), R.id.fragment_holder);
+        ListView requests = host.findViewById(R.id.applylist);
+        MainLooper.runUntil(() -> requests.getAdapter().getCount() == 2);
+        View dave = requests.getAdapter().getView(0, null, requests);
+        assertEquals("dave", ((TextView) dave.findViewById(R.id.username)).getText().toString());
+        dave.findViewById(R.id.ok).performClick();
+        MainLooper.runUntil(() -> requests.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void theFamilysSharesAreListedAndMineAreDeleted() throws Exception {
+        FragmentActivity received = Robolectric.buildActivity(MyHomeActivity.class, new Intent().putExtra("type", 111)).setup().get();
+        ListView shares = received.findViewById(R.id.listview);
+        MainLooper.runUntil(() -> shares.getAdapter().getCount() == 1);
+        assertEquals("星际旅行", ((TextView) shares.getAdapter().getView(0, null, shares).findViewById(R.id.name)).getText().toString());
+
+        FragmentActivity sent = Robolectric.buildActivity(MyHomeActivity.class, new Intent().putExtra("type", 113)).setup().get();
+        ListView mine = sent.findViewById(R.id.listview);
+        MainLooper.runUntil(() -> mine.getAdapter().getCount() == 1);
+        sent.findViewById(R.id.title_right).performClick();
+        sent.findViewById(R.id.allSelect).performClick();
+        sent.findViewById(R.id.delete).performClick();
+        MainLooper.runUntil(() -> sent.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
     }
 }

@@ -9,6 +9,7 @@ import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.MainLooper;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.Session;
+import com.melsadex.join.homed.mobile.videoviewfragment.PortalShareDialog;
 import com.melsadex.join.homed.mobile.yangquan.wxapi.WXEntryActivity;
 import com.melsadex.join.homed.mobile.yangquan.wxapi.WXPayEntryActivity;
 import com.melsadex.join.homed.share.ShareContent;
@@ -89,6 +90,16 @@ public class ShareAndEntriesTest {
         qq.setContext(activity);
         qq.setTencentApi(Tencent.createInstance(AppConfig.qqAppId, activity));
         qq.shareToQQ(activity, programme());
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePlayersSharePickerSharesThroughTheAppsShareManagers() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PortalShareDialog picker = PortalShareDialog.newInstance("一部科幻片", "", "7001", "星际旅行", "", 21);
+        picker.show(activity.getSupportFragmentManager(), "PortalShareDialog");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        picker.getView().findViewById(R.id.share_qq).performClick();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 

@@ -55,6 +55,10 @@ public class AlertDialog extends DialogFragment {
 		
 		leftButton.setOnClickListener(clickListener);
 		rightButton.setOnClickListener(clickListener);
+		// The texts the caller gave in its config.
+		alterText.setText(config.title);
+		leftButton.setText(config.leftLabel);
+		rightButton.setText(config.rightLabel);
 	}
 
 	View.OnClickListener clickListener = new View.OnClickListener() {

@@ -91,8 +91,11 @@ public class NewsList {
             } else {
                 holder = (NewsViewHolder) convertView.getTag();
             }
+            // Rows are reused, so a purchased item hides the label an earlier item showed.
             if(item.getIs_purchased() == 0){
                 holder.vipText.setVisibility(View.VISIBLE);
+            } else {
+                holder.vipText.setVisibility(View.GONE);
             }
             // Only the URL is checked for null, so every item needs a non-null poster list.
             if (item.getPoster_list().getPostUrl() != null) {

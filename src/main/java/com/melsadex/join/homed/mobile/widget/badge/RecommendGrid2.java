@@ -192,6 +192,9 @@ public class RecommendGrid2 {
                 }
 
                 vipText.setVisibility(View.VISIBLE);
+            } else {
+                // Cells are reused, so a purchased item hides the label an earlier item showed.
+                vipText.setVisibility(View.GONE);
             }
             if (item.getType() == 1) {
                 // Live items use the realtime poster, which must not be cached.

@@ -104,6 +104,9 @@ public class RecommendItemView implements View.OnClickListener {
                 vipText.setLayoutParams(layoutParams);
             }
             vipText.setVisibility(View.VISIBLE);
+        } else {
+            // The card is bound again for each new first item, so a purchased one hides the label.
+            vipText.setVisibility(View.GONE);
         }
 
         // Type 1 posters skip the disk cache, so each bind fetches the realtime image again. Other

@@ -112,6 +112,9 @@ public class RecommendItemView2 implements View.OnClickListener {
                 vipText.setLayoutParams(params);
             } 
             vipText.setVisibility(View.VISIBLE);
+        } else {
+            // The card is bound again for each new first item, so a purchased one hides the label.
+            vipText.setVisibility(View.GONE);
         }
         //使用频道封面不使用节目封面
         if (info.getType() == 1) {

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.melsadex.dlna.util.ImageLoader;
+import cn.melsadex.android.net.imgcache.ImageLoader;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -92,10 +92,10 @@ public class ContentTreeListFragment extends ListFragment implements AdapterView
                 public void run() {
                     // The browse call runs on its own thread, not the UI thread. Its result is
                     // handed to the new fragment.
-                    ContainerNode container = UPnPService.controlPoint.a(device, ((ContentNode) node).i());
+                    ContainerNode container = UPnPService.controller.browse(device, ((ContentNode) node).getID());
 
                     // Titles chain as "parent->child", e.g. "Root->Music".
-                    fragment.showContent(device, container, title + "->" + ((ContentNode) node).j());
+                    fragment.showContent(device, container, title + "->" + ((ContentNode) node).getTitle());
                 }
             }.start();
 
@@ -115,14 +115,14 @@ public class ContentTreeListFragment extends ListFragment implements AdapterView
         public int getCount() {
             // No node yet means an empty list.
             if (currentNode != null)
-                return currentNode.f() ? ((ContainerNode) currentNode).l() : currentNode.getNNodes();
+                return currentNode.isContainerNode() ? ((ContainerNode) currentNode).getNContentNodes() : currentNode.getNNodes();
             else
                 return 0;
         }
 
         @Override
         public Object getItem(int position) {
-            return currentNode.f() ? ((ContainerNode) currentNode).e(position) : currentNode.getNode(position);
+            return currentNode.isContainerNode() ? ((ContainerNode) currentNode).getContentNode(position) : currentNode.getNode(position);
         }
 
         @Override
@@ -150,22 +150,22 @@ public class ContentTreeListFragment extends ListFragment implements AdapterView
             if (itemNode instanceof ContainerNode) {
                 ContainerNode container = (ContainerNode) itemNode;
                 // Shown as "name(count)", e.g. "Photos(12)".
-                tv.setText(String.format("%s(%d)", container.j(), container.m()));
+                tv.setText(String.format("%s(%d)", container.getTitle(), container.getChildCount()));
 
             } else if (itemNode instanceof ItemNode) {
                 ItemNode item = (ItemNode) itemNode;
-                tv.setText(String.format("%s", item.j()));
-                String url = item.c();
-                if (item.n() && item.q() != null)
-                    url = item.q().a();
+                tv.setText(String.format("%s", item.getTitle()));
+                String url = item.getResourceURL();
+                if (item.hasThumbnail() && item.getThumbnail() != null)
+                    url = item.getThumbnail().getURL();
                 if (!TextUtils.isEmpty(url)) {
                     // the thumbnail is fetched from the device's own address
                     String deviceUrl;
                     try {
                         URI uri = new URI(url);
-                        // The URL's authority (host and port) is swapped for device.s(). A URL
+                        // The URL's authority (host and port) is swapped for the device's address. A URL
                         // that does not parse keeps its own address.
-                        deviceUrl = url.replace(uri.getAuthority(), device.s());
+                        deviceUrl = url.replace(uri.getAuthority(), device.getAddress());
 
                         AppLog.info(deviceUrl);
                     } catch (URISyntaxException e) {
@@ -173,7 +173,7 @@ public class ContentTreeListFragment extends ListFragment implements AdapterView
                         e.printStackTrace();
                     }
                     icon.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance(getActivity()).displayImage(url, deviceUrl, icon);
+                    ImageLoader.getInstance(getActivity()).displayImage(deviceUrl, icon);
                 }
             } else {
                 tv.setText(itemNode.getName());

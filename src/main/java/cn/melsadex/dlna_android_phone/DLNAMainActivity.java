@@ -79,7 +79,7 @@ public class DLNAMainActivity extends FragmentActivity implements DeviceChangeLi
     private void bindUpnpService() {
         instance = this;
 
-        org.cybergarage.util.a.b = false;
+        org.cybergarage.util.Debug.enabled = false;
         UPnPService.deviceChangeListener = this;
         if (!UPnPService.isRunning()) {
             AppLog.info("UPnPService is not running,so begin the service...");
@@ -99,7 +99,7 @@ public class DLNAMainActivity extends FragmentActivity implements DeviceChangeLi
             bindService(service, serviceConnection, Service.BIND_AUTO_CREATE);
         } else {
             AppLog.info("UPnPService is running,set DeviceList...");
-            deviceListFragment.updateDeviceList(UPnPService.controlPoint.n());
+            deviceListFragment.updateDeviceList(UPnPService.controller.getDeviceList());
         }
     }
 
@@ -169,7 +169,7 @@ public class DLNAMainActivity extends FragmentActivity implements DeviceChangeLi
         deviceListFragment.progressView.setVisibility(View.VISIBLE);
         Toast.makeText(this, "开始搜索设备", Toast.LENGTH_SHORT).show();
         // With no control point, the service is started and no search runs in this call.
-        if (UPnPService.controlPoint == null) {
+        if (UPnPService.controller == null) {
             Toast.makeText(this, "DLNA服务好像停止了,正在重新启动", Toast.LENGTH_SHORT).show();
             Intent service = new Intent(this, UPnPService.class);
             startService(service);
@@ -179,9 +179,9 @@ public class DLNAMainActivity extends FragmentActivity implements DeviceChangeLi
             @Override
             public void run() {
                 AppLog.debug("MainActivity begin search device");
-                UPnPService.controlPoint.e();
+                UPnPService.controller.start();
                 // "upnp:rootdevice" is the SSDP search target for root devices.
-                UPnPService.controlPoint.c("upnp:rootdevice");
+                UPnPService.controller.search("upnp:rootdevice");
             }
         };
         t.start();
@@ -193,14 +193,14 @@ public class DLNAMainActivity extends FragmentActivity implements DeviceChangeLi
 
     @Override
     public void deviceAdded(Device dev) {
-        AppLog.debug("MainActivity deviceAdded...deviceName: " + dev.r());
-        deviceListFragment.updateDeviceList(UPnPService.controlPoint.n());
+        AppLog.debug("MainActivity deviceAdded...deviceName: " + dev.getFriendlyName());
+        deviceListFragment.updateDeviceList(UPnPService.controller.getDeviceList());
     }
 
     @Override
     public void deviceRemoved(Device dev) {
         AppLog.debug("MainActivity deviceRemoved...");
-        deviceListFragment.updateDeviceList(UPnPService.controlPoint.n());
+        deviceListFragment.updateDeviceList(UPnPService.controller.getDeviceList());
     }
 
     @Override
@@ -250,10 +250,10 @@ public class DLNAMainActivity extends FragmentActivity implements DeviceChangeLi
             @Override
             public void run() {
                 if (previous != null)
-                    UPnPService.controlPoint.d(previous);
+                    UPnPService.controller.unsubscribe(previous);
                 // The new device's AVTransport:1 service is handed to the control point.
                 if (selectedDevice != null)
-                    UPnPService.controlPoint.a(selectedDevice.h("urn:schemas-upnp-org:service:AVTransport:1"));
+                    UPnPService.controller.subscribe(selectedDevice.getService("urn:schemas-upnp-org:service:AVTransport:1"));
 
             }
         };
@@ -269,8 +269,8 @@ public class DLNAMainActivity extends FragmentActivity implements DeviceChangeLi
             return;
         }
 
-        // Items whose c() is "play_over" leave playingContainer and playIndex unchanged.
-        if (!"play_over".equals(item.c())) {
+        // Items whose URL is "play_over" leave playingContainer and playIndex unchanged.
+        if (!"play_over".equals(item.getResourceURL())) {
             playingContainer = (ContainerNode) item.getParentNode();
             playIndex = position;
         }
@@ -279,11 +279,11 @@ public class DLNAMainActivity extends FragmentActivity implements DeviceChangeLi
             @Override
             public void run() {
                 AppLog.debug("DLNAMainActivity begin play");
-                UPnPService.controlPoint.b(selectedDevice, item);
+                UPnPService.controller.play(selectedDevice, item);
             }
         };
         t.start();
-        AppLog.debug("Selected DMR: " + selectedDevice.s());
+        AppLog.debug("Selected DMR: " + selectedDevice.getAddress());
     }
 
     public void stopPlayback() {
@@ -294,7 +294,7 @@ public class DLNAMainActivity extends FragmentActivity implements DeviceChangeLi
             @Override
             public void run() {
                 // The stop result is only logged.
-                AppLog.debug("stop ?" + UPnPService.controlPoint.g(selectedDevice));
+                AppLog.debug("stop ?" + UPnPService.controller.stop(selectedDevice));
             }
         }).start();
 
@@ -306,7 +306,7 @@ public class DLNAMainActivity extends FragmentActivity implements DeviceChangeLi
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                UPnPService.controlPoint.a(selectedDevice, position);
+                UPnPService.controller.seek(selectedDevice, position);
             }
         };
         new Thread(task).start();

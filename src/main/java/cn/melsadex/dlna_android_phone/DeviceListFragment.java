@@ -270,7 +270,7 @@ public class DeviceListFragment extends Fragment implements AdapterView.OnItemCl
 				HeaderItem item = (HeaderItem) getItem(position);
 			} else {
 				Device item = (Device) getItem(position);
-				holder.nameText.setText(item.r());
+				holder.nameText.setText(item.getFriendlyName());
 				// Every bound row sets its mark, so a recycled row never keeps another row's mark.
 				holder.selectedMark
 						.setVisibility(selectedPosition == position ? View.VISIBLE
@@ -291,9 +291,9 @@ public class DeviceListFragment extends Fragment implements AdapterView.OnItemCl
 		// the files shown are browsed from the service's media server
 		final Device server = UPnPService.mediaServer;
 
-		// Rows for which c() is false on the MediaRenderer:1 type only show a toast. Nothing else
+		// Rows that are not of the MediaRenderer:1 type only show a toast. Nothing else
 		// changes.
-		if (!item.c("urn:schemas-upnp-org:device:MediaRenderer:1")) {
+		if (!item.isDeviceType("urn:schemas-upnp-org:device:MediaRenderer:1")) {
 			Toast.makeText(getContext(), "The Device you select is invalid",
 					Toast.LENGTH_SHORT).show();
 

@@ -18,9 +18,9 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Locale;
 
-import cn.melsadex.dlna.util.ImageLoader;
+import cn.melsadex.android.net.imgcache.ImageLoader;
 import org.cybergarage.upnp.Device;
-import org.cybergarage.upnp.std.av.server.f;
+import org.cybergarage.upnp.std.av.server.MediaServer;
 import org.cybergarage.upnp.std.av.server.object.ContentNode;
 import org.cybergarage.upnp.std.av.server.object.container.ContainerNode;
 import org.cybergarage.upnp.std.av.server.object.item.ItemNode;
@@ -60,7 +60,7 @@ public class FileListFragment extends ListFragment implements View.OnClickListen
 						public void run() {
 							AppLog.debug("begin show files");
 
-							f device = UPnPService.mediaServer;
+							MediaServer device = UPnPService.mediaServer;
 
 							ContentNode contentNode = UPnPService.controller.browseRoot(device);
 							setContent(device, contentNode, "");
@@ -90,12 +90,12 @@ public class FileListFragment extends ListFragment implements View.OnClickListen
 						@Override
 						public void run() {
 							ContainerNode childContainer = UPnPService.controller
-									.browse(device, ((ContentNode) node).i());
-							// The path gains "->" plus the node's j() value. From an empty
+									.browse(device, ((ContentNode) node).getID());
+							// The path gains "->" plus the node's title. From an empty
 							// parentPath, the result starts with "->".
 							imageFragment.setContent(device, childContainer,
 									parentPath + "->"
-											+ ((ContentNode) node).j());
+											+ ((ContentNode) node).getTitle());
 						}
 					}.start();
 				}
@@ -108,7 +108,7 @@ public class FileListFragment extends ListFragment implements View.OnClickListen
 	 */
 	public Node getFirstChild(ContentNode contentNode) {
 
-		return ((ContainerNode) contentNode).e(0);
+		return ((ContainerNode) contentNode).getContentNode(0);
 	}
 
 	@Override
@@ -178,10 +178,10 @@ public class FileListFragment extends ListFragment implements View.OnClickListen
 		@Override
 		public int getCount() {
 			if (contentNode != null) {
-				// getItem branches on f() the same way, so the count and the lookup index the same
+				// getItem branches on isContainerNode() the same way, so the count and the lookup index the same
 				// children.
-				if (contentNode.f()) {
-					return ((ContainerNode) contentNode).l();
+				if (contentNode.isContainerNode()) {
+					return ((ContainerNode) contentNode).getNContentNodes();
 				} else {
 					return contentNode.getNNodes();
 				}
@@ -194,9 +194,9 @@ public class FileListFragment extends ListFragment implements View.OnClickListen
 		@Override
 		public Object getItem(int position) {
 			// Only reached when getCount is above zero, which requires a non-null contentNode.
-			if (contentNode.f())
+			if (contentNode.isContainerNode())
 				return ((ContainerNode) contentNode)
-						.e(position);
+						.getContentNode(position);
 			else
 				return contentNode.getNode(position);
 		}
@@ -223,32 +223,32 @@ public class FileListFragment extends ListFragment implements View.OnClickListen
 
 			if (cNode instanceof ContainerNode) {
 				ContainerNode cNode1 = (ContainerNode) cNode;
-				// For example, a j() of "Photos" with an m() of 12 shows "Photos(12)".
+				// For example, a title of "Photos" with a child count of 12 shows "Photos(12)".
 				nameText.setText(String.format(Locale.getDefault(),
-						"%s(%d)", cNode1.j(),cNode1.m()));
+						"%s(%d)", cNode1.getTitle(),cNode1.getChildCount()));
 
 				// Thumbnail URLs are matched by adapter position. Positions past the list fall
 				// back to the archive icon.
-				if (org.cybergarage.upnp.std.av.server.b.a.a.b.size() > 0
-						&& position < org.cybergarage.upnp.std.av.server.b.a.a.b
+				if (MediaServer.albumThumbnails.size() > 0
+						&& position < MediaServer.albumThumbnails
 								.size()) {
 
-					String imgUrl = org.cybergarage.upnp.std.av.server.b.a.a.b
+					String imgUrl = MediaServer.albumThumbnails
 							.get(position);
 					ImageLoader.getInstance(getActivity())
-							.displayImage(getActivity(), imgUrl, thumbnail);
+							.displayImage(imgUrl, thumbnail);
 				} else {
 					thumbnail.setImageResource(R.drawable.ic_menu_archive);
 				}
 			} else if (cNode instanceof ItemNode) {
 				ItemNode itemNode = (ItemNode) cNode;
-				nameText.setText(String.format("%s",  itemNode.j()));
-				String url = itemNode.c();
+				nameText.setText(String.format("%s",  itemNode.getTitle()));
+				String url = itemNode.getResourceURL();
 				if (!TextUtils.isEmpty(url)){
 					try {
-						// This only logs the URL with its authority swapped for device.s(). The
+						// This only logs the URL with its authority swapped for the device's address. The
 						// row's display is unaffected.
-						AppLog.info(url.replace(new URI(url).getAuthority(), device.s()));
+						AppLog.info(url.replace(new URI(url).getAuthority(), device.getAddress()));
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 					}
@@ -281,18 +281,18 @@ public class FileListFragment extends ListFragment implements View.OnClickListen
 				@Override
 				public void run() {
 					ContainerNode childContainer = UPnPService.controller
-							.browse(device, ((ContentNode) node).i());
+							.browse(device, ((ContentNode) node).getID());
 					AppLog.debug("cNode is null ?"
 							+ (childContainer == null));
 					// retry until the image fragment is ready to take the content
 					while (!imageFragment.setContent(device,
 							childContainer, parentPath + "->"
-									+ ((ContentNode) node).j())) {
+									+ ((ContentNode) node).getTitle())) {
 						try {
 							Thread.sleep(500);
 							if (imageFragment.setContent(device,
 									childContainer, parentPath + "->"
-											+ ((ContentNode) node).j())) {
+											+ ((ContentNode) node).getTitle())) {
 
 								break;
 							}

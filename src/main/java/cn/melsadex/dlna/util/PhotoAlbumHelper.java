@@ -151,7 +151,7 @@ public class PhotoAlbumHelper {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) { // release() also throws IOException from API 29
 				e.printStackTrace();
 			}
 		}

@@ -97,12 +97,12 @@ public class MusicPlayerManager {
 						Gson gson = new Gson();
 						MusicDetail obj = gson.fromJson(content,
 								MusicDetail.class);
+						// Only a track with a stream URL is taken; the service plays attribute_info[0].
 						if (obj != null
-								&& (obj == null
-										|| obj.getAttribute_info() == null
-										|| obj.getAttribute_info().size() <= 0 || !TextUtils
+								&& obj.getAttribute_info() != null
+								&& obj.getAttribute_info().size() > 0 && !TextUtils
 											.isEmpty(obj.getAttribute_info()
-													.get(0).getUrl()))) {
+													.get(0).getUrl())) {
 							state = 1005;
 							mode = 1;
 							loading = false;

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.melsadex.join.homed.mobile.BaseFragment;
 import com.melsadex.join.homed.util.ToastUtils;
 
 /**

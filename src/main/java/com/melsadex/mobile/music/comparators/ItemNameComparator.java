@@ -15,7 +15,8 @@ public class ItemNameComparator implements Comparator {
     }
 
     public int compareItems(SingerInfo2 a, SingerInfo2 b) {
-        // String.compareTo is case-sensitive, and a null name throws.
-        return a.getName().compareTo(b.getName());
+        // By the initials of the names, so the letter groups follow A to Z (the names themselves sort
+        // by code point, which scatters them). A null pinyin throws.
+        return a.getPinyin().compareTo(b.getPinyin());
     }
 }

@@ -9,6 +9,8 @@ public class SingerInfo2 {
 	private SingerList.SingerListObj singer ;
 	private String name ;
 	private String icon ;
+	private String pinyin ;
+	private String sortLetters ;
 	
 	public String getUrl() {
 		return url;
@@ -40,5 +42,22 @@ public class SingerInfo2 {
 	
 	public void setIcon(String icon) {
 		this.icon = icon;
+	}
+
+	/** The initials of the name's characters in lower case ("zjl" for 周杰伦). */
+	public String getPinyin() {
+		return pinyin;
+	}
+
+	public void setPinyin(String pinyin) {
+		this.pinyin = pinyin;
+	}
+
+	public String getSortLetters() {
+		return sortLetters;
+	}
+
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
 	}
 }

@@ -176,7 +176,7 @@ public class MusicPlayerActivity extends BaseActivity implements LyricView.OnPla
                 MusicPlayerManager.getInstance().playPrevious();
             } else if (id == R.id.music_next) {
                 if (controlsEnabled) return;
-                MusicPlayerManager.getInstance().playPrevious();
+                MusicPlayerManager.getInstance().playNext();
             } else if (id == R.id.music_download) {
 
             } else if (id == R.id.music_favorite) {

@@ -28,7 +28,7 @@ import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.widget.UnderLinePageIndicator;
 import com.melsadex.mobile.music.R;
-import com.melsadex.mobile.music.base.BaseFragment;
+import com.melsadex.join.homed.mobile.BaseFragment;
 import com.melsadex.mobile.music.base.BaseHomePageFragment;
 import com.melsadex.mobile.music.data.SingerInfo;
 import com.melsadex.mobile.music.ui.fragment.SingerDetailFragment_MV;

@@ -233,7 +233,8 @@ public class SingerListActivity extends BaseActivity {
                     // exists.
                     return;
                 }
-                SingerInfo2 info2 = (SingerInfo2) adapter.getItem(firstVisibleItem);
+                // The header row takes list position 0, so the singer at the top is one less.
+                SingerInfo2 info2 = (SingerInfo2) adapter.getItem(Math.max(firstVisibleItem - 1, 0));
                 Log.i(TAG, "scroll letter==" + info2.getSortLetters());
                 slideBar.setCurrentLetter(info2.getSortLetters());
             }
@@ -245,7 +246,7 @@ public class SingerListActivity extends BaseActivity {
                 Intent intent = new Intent(SingerListActivity.this, SingerDetailActivity.class);
                 // i - 1 turns the list position into an adapter index, skipping the header row.
                 intent.putExtra("title", ((SingerInfo2) adapter.getItem(i - 1)).getName());
-                intent.putExtra("singer_id", ((SingerInfo2) adapter.getItem(i - 1)).getSingerObj().getSingerId());
+                intent.putExtra("singer_id", ((SingerInfo2) adapter.getItem(i - 1)).getSinger().getSingerId());
                 startActivity(intent);
             }
         });
@@ -285,7 +286,7 @@ public class SingerListActivity extends BaseActivity {
     private void populateSingers(List<SingerList.SingerListObj> singerList) {
         for (int i = 0; i < singerList.size(); i++) {
             SingerInfo2 info2 = new SingerInfo2();
-            info2.setSingerObj(singerList.get(i));
+            info2.setSinger(singerList.get(i));
             info2.setName(singerList.get(i).getSingerName());
             String firstStr = pinyinHelper.toPinyin(singerList.get(i).getSingerName()).substring(
                     0, 1).toUpperCase();

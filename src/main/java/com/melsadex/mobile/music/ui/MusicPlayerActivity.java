@@ -225,7 +225,7 @@ public class MusicPlayerActivity extends BaseActivity implements LyricView.OnPla
                     return;
                 }
                 playlistPopup = new PlaylistPopup(MusicPlayerActivity.this, items, MusicPlayerManager.getInstance().getCurrentId());
-                playlistPopup.showAtLocation(findViewById(R.id.musicplay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                playlistPopup.showAtLocation((View) findViewById(R.id.musicplay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 playlistPopup.setOnItemSelectedListener(new PlaylistPopup.OnItemSelectedListener() {
 
                     @Override

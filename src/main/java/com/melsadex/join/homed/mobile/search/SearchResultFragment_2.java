@@ -333,7 +333,7 @@ public class SearchResultFragment_2 extends BaseFragment{
 												if (detail != null) {
 													List<MusicPlayObject.MusicPlayItem> itemList = new ArrayList<MusicPlayObject.MusicPlayItem>();
 													itemList.add(new MusicPlayObject.MusicPlayItem(detail, mp3ID));
-													MusicPlayerManager.getInstance().setPlayList(itemList);//只有1首歌
+													MusicPlayerManager.getInstance().setPlaylist(itemList);//只有1首歌
 													
 													// 打开新界面
 													Intent it = new Intent(getActivity(), MusicPlayerActivity.class);
@@ -389,7 +389,7 @@ public class SearchResultFragment_2 extends BaseFragment{
 						 }
 					 }
 					
-					 MusicPlayerManager.getInstance().setPlayList(songList);
+					 MusicPlayerManager.getInstance().setPlaylist(songList);
 					 
 					 it = new Intent(getActivity(), MusicPlayerActivity.class);
 					 it.putExtra("musicid", type);

@@ -1,0 +1,88 @@
+package com.melsadex.mobile.music.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.melsadex.android.net.cache.JSONApiHelper;
+
+import com.google.gson.Gson;
+import com.melsadex.join.homed.entity.SearchListObject;
+import com.melsadex.join.homed.util.ApiClient;
+import com.melsadex.mobile.music.R;
+import com.melsadex.mobile.music.base.BaseHomePageFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The "MV" page of the singer screen: what the content server's search finds for the singer's name
+ * (the argument "title"), listed by name.
+ */
+public class SingerDetailFragment_MV extends BaseHomePageFragment {
+    private ListView listView;
+    private TextView emptyView;
+    private ArrayAdapter<String> adapter;
+
+    public static SingerDetailFragment_MV newInstance(String title) {
+        SingerDetailFragment_MV fragment = new SingerDetailFragment_MV();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater) {
+        View root = inflater.inflate(R.layout.fragment_singer_mv, null);
+        listView = (ListView) root.findViewById(R.id.listview);
+        emptyView = (TextView) root.findViewById(R.id.singer_mv_empty);
+        initViews();
+        initListeners();
+        initData();
+        return root;
+    }
+
+    @Override
+    protected void initViews() {
+        listView.setEmptyView(emptyView);
+    }
+
+    @Override
+    protected void initListeners() {
+    }
+
+    @Override
+    protected void initData() {
+        adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    public void loadData() {
+        String name = getArguments() == null ? null : getArguments().getString("title");
+        if (name == null) {
+            return;
+        }
+        ApiClient.getInstance().search(name, "", 1, 30, new JSONApiHelper.StringResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                SearchListObject result = response == null ? null : new Gson().fromJson(response, SearchListObject.class);
+                List<String> names = new ArrayList<>();
+                if (result != null && result.getList() != null) {
+                    for (SearchListObject.SearchProgItem item : result.getList()) {
+                        names.add(item.getName());
+                    }
+                }
+                if (names.isEmpty()) {
+                    emptyView.setText("暂无MV");
+                }
+                adapter.clear();
+                adapter.addAll(names);
+            }
+        });
+    }
+}

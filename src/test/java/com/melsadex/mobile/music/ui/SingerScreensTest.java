@@ -1,0 +1,101 @@
+package com.melsadex.mobile.music.ui;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melsadex.join.homed.MainLooper;
+import com.melsadex.mobile.music.MusicPlayerManager;
+import com.melsadex.mobile.music.MusicTestSupport;
+import com.melsadex.mobile.music.R;
+import com.melsadex.mobile.music.data.SingerInfo2;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The singer index, the singer page and the song list, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SingerScreensTest {
+
+    @BeforeClass
+    public static void startServer() {
+        MusicTestSupport.startServer();
+    }
+
+    @Before
+    public void login() throws Exception {
+        MusicTestSupport.guestLogin();
+    }
+
+    @Test
+    public void theSingerIndexGroupsByPinyinAndJumpsToALetter() throws Exception {
+        SingerListActivity activity = Robolectric.buildActivity(SingerListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview);
+        MainLooper.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < 6; i++) {
+            SingerInfo2 singer = (SingerInfo2) list.getAdapter().getItem(i);
+            rows.add(singer.getSortLetters() + " " + singer.getName());
+        }
+        assertEquals(List.of("热 5566", "A 阿杜", "B Beyond", "C 陈奕迅", "Z 周杰伦"), rows);
+
+        View bar = activity.findViewById(R.id.slidebar);
+        float y = bar.getHeight() * 1.5f / 27;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        assertEquals("A", ((TextView) activity.findViewById(R.id.dialog)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, list.getFirstVisiblePosition());
+
+        list.performItemClick(null, 5, 5);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SingerDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("周杰伦", next.getStringExtra("title"));
+        assertEquals("601", next.getStringExtra("singer_id"));
+    }
+
+    @Test
+    public void theSingerPageShowsTheProfileTab() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingerDetailActivity.class)
+                .putExtra("singer_id", "603").putExtra("title", "陈奕迅");
+        SingerDetailActivity activity = Robolectric.buildActivity(SingerDetailActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.mv_pager);
+        MainLooper.runUntil(() -> pager.getAdapter() != null);
+        assertEquals("陈奕迅", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("MV|歌手资料", pager.getAdapter().getPageTitle(0) + "|" + pager.getAdapter().getPageTitle(1));
+
+        pager.setCurrentItem(1);
+        MainLooper.runUntil(() -> activity.findViewById(R.id.singer_info_profile) != null
+                && "香港男歌手。".equals(((TextView) activity.findViewById(R.id.singer_info_profile)).getText().toString()));
+    }
+
+    @Test
+    public void theSongListPlaysThePickedSong() throws Exception {
+        MusicPlayerManager.getInstance().setPlaylist(MusicTestSupport.playlist("7001", "7003"));
+        SongListActivity activity = Robolectric.buildActivity(SongListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview);
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.performItemClick(null, 1, 1);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MusicPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("7003", next.getStringExtra("musicid"));
+    }
+}

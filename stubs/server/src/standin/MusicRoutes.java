@@ -1,5 +1,5 @@
-// Stand-in for the content server's music paths: songs and singers from data.json's "music", favourites
-// kept per user while the server runs.
+// Stand-in for the content server's music paths: songs, their LRC lyrics and singers from data.json's "music",
+// favourites kept per user while the server runs.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -11,9 +11,13 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import fi.iki.elonen.NanoHTTPD;
+
 final class MusicRoutes {
     /** The code for an id the server does not know. */
     static final int NO_SUCH_ID = 9005;
+    /** Where a song's LRC lyric is served (songs with a "lyric" in data.json). */
+    static final String LYRIC_DIR = "media/music/lyric/";
     /** user id -> the program ids the user marked as favourite. */
     static final Map<String, Set<String>> favourites = new ConcurrentHashMap<>();
 
@@ -21,6 +25,14 @@ final class MusicRoutes {
     }
 
     static void register(StandInServer s) {
+        for (JsonElement e : s.data.getAsJsonObject("music").getAsJsonArray("songs")) {
+            JsonObject song = e.getAsJsonObject();
+            if (song.has("lyric")) {
+                String lyric = song.get("lyric").getAsString();
+                s.route(LYRIC_DIR + song.get("music_id").getAsString() + ".lrc", true, r -> NanoHTTPD.newFixedLengthResponse(
+                        NanoHTTPD.Response.Status.OK, "text/plain; charset=utf-8", lyric));
+            }
+        }
         s.route("media/music/get_info", false, r -> {
             JsonObject song = find(s, "songs", "music_id", r.get("musicid", ""));
             if (song == null) {
@@ -35,7 +47,7 @@ final class MusicRoutes {
             o.add("duration", song.get("duration"));
             o.addProperty("is_favourite", favouritesOf(r.userId).contains(id) ? 1 : 0);
             o.addProperty("play_token", UUID.randomUUID().toString().replace("-", ""));
-            o.addProperty("lyric_url", HomedRoutes.base(s) + "media/music/lyric/" + id + ".lrc");
+            o.addProperty("lyric_url", HomedRoutes.base(s) + LYRIC_DIR + id + ".lrc");
             JsonObject posters = posters(s, singer);
             JsonObject list = new JsonObject();
             list.addProperty("1280x720", "music/" + id + ".jpg");

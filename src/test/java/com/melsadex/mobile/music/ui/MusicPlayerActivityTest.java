@@ -143,6 +143,29 @@ public class MusicPlayerActivityTest {
         MainLooper.runUntil(() -> service.getCurrentPosition() == 12500);
     }
 
+    @Test
+    public void aLyricIsDownloadedAndSavedForTheNextTime() throws Exception {
+        activityLyric("-1", "");
+        open("7003");
+        shown();
+        android.content.SharedPreferences saved = activity.getSharedPreferences("lyric", Context.MODE_PRIVATE);
+        MainLooper.runUntil(() -> "十年".equals(saved.getString("name", "")));
+        assertTrue(saved.getString("lyr", "").contains("[00:17.50]如果那两个字没有颤抖"));
+    }
+
+    @Test
+    public void theFavouriteMarkIsKeptByTheServer() throws Exception {
+        open("7002");
+        shown();
+        TextView favourite = activity.findViewById(R.id.music_favorite);
+        favourite.performClick();
+        MainLooper.runUntil(() -> favourite.getCurrentTextColor() == 0xFFF46868);
+        player.setState(0);
+        player.play("7002", 0);
+        shown();
+        assertEquals(1, player.getCurrentDetail().getIs_favorite());
+    }
+
     private static void activityLyric(String name, String text) {
         RuntimeEnvironment.getApplication().getSharedPreferences("lyric", Context.MODE_PRIVATE).edit()
                 .putString("name", name).putString("lyr", text).commit();

@@ -2,10 +2,6 @@ package com.melsadex.join.homed.mobile.log;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-
-import com.melsadex.join.homed.mobile.account.LoginActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,10 +31,7 @@ public class CrashHandlerTest {
     @Test
     public void aCrashIsLoggedRelaunchedAndUploaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName launcher = new ComponentName(app, LoginActivity.class);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        ComponentName launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent();
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 

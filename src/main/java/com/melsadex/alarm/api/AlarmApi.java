@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melsadex.alarm.AlarmConstants;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.b.c;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
@@ -42,7 +42,7 @@ public final class AlarmApi {
     /**
      * 获取验证码
      */
-    public void getSmsCode(Object requestTag, String mobile, c callback) {
+    public void getSmsCode(Object requestTag, String mobile, StringCallback callback) {
         // The mobile number becomes part of the path as given.
         GetRequest<String> request = OkGo.get(buildUrl("auth/login/sms/user/" + mobile));
         // Every call in this class uses NO_CACHE, so each response comes from the network and
@@ -54,7 +54,7 @@ public final class AlarmApi {
     /**
      * 短信登录
      */
-    public void smsLogin(Object requestTag, String mobile, String smsCode, c callback) {
+    public void smsLogin(Object requestTag, String mobile, String smsCode, StringCallback callback) {
         PostRequest<String> request = OkGo.post(buildUrl("auth/login/user"));
         request.tag(requestTag);
         request.cacheMode(CacheMode.NO_CACHE);
@@ -76,7 +76,7 @@ public final class AlarmApi {
     /**
      * 获取登录信息
      */
-    public void getLoginInfo(Object requestTag, String userId, c callback) {
+    public void getLoginInfo(Object requestTag, String userId, StringCallback callback) {
         GetRequest<String> request = OkGo.get(buildUrl("auth/loginInfo"));
         request.tag(requestTag);
         request.cacheMode(CacheMode.NO_CACHE);
@@ -93,7 +93,7 @@ public final class AlarmApi {
     /**
      * 管理端登录
      */
-    public void managerLogin(Object requestTag, String username, String password, c callback) {
+    public void managerLogin(Object requestTag, String username, String password, StringCallback callback) {
         PostRequest<String> request = OkGo.post(buildUrl("auth/login/manager"));
         request.tag(requestTag);
 
@@ -114,7 +114,7 @@ public final class AlarmApi {
     /**
      * 获取告警类型列表
      */
-    public void getAlarmTypes(Object requestTag, c callback) {
+    public void getAlarmTypes(Object requestTag, StringCallback callback) {
         GetRequest<String> request = OkGo.get(buildUrl("alarm/alarmTypes"));
         request.tag(requestTag);
         request.cacheMode(CacheMode.NO_CACHE);
@@ -124,7 +124,7 @@ public final class AlarmApi {
     /**
      * 拨打紧急告警电话
      */
-    public void callAlarm(Object requestTag, String alarmTypeCode, String cardId, int alarmType, String areaId, String remark, String content, c callback) {
+    public void callAlarm(Object requestTag, String alarmTypeCode, String cardId, int alarmType, String areaId, String remark, String content, StringCallback callback) {
 
         PostRequest<String> request = OkGo.post(buildUrl("alarm/call"));
         request.tag(requestTag);
@@ -156,7 +156,7 @@ public final class AlarmApi {
     /**
      * 编辑告警
      */
-    public void changeAlarm(Object requestTag, String alarmId, String username, int alarmTypeId, String name, c callback) {
+    public void changeAlarm(Object requestTag, String alarmId, String username, int alarmTypeId, String name, StringCallback callback) {
 
         // username goes into the query string as given. When neither field below qualifies, an
         // empty {} body is sent.
@@ -184,7 +184,7 @@ public final class AlarmApi {
     /**
      * 处理告警
      */
-    public void handleAlarm(Object requestTag, String username, String alarmId, c callback) {
+    public void handleAlarm(Object requestTag, String username, String alarmId, StringCallback callback) {
         PostRequest<String> request = OkGo.post(buildUrl("alarmManage/handle/" + alarmId));
         // Here username is sent through params(), while change, report and submit put it in the
         // URL.
@@ -197,7 +197,7 @@ public final class AlarmApi {
     /**
      * 获取已/未处理告警列表
      */
-    public void getAlarmList(Object requestTag, boolean treated, String username, int current, int pageSize, long beginTime, long endTime, String keyword, c callback) {
+    public void getAlarmList(Object requestTag, boolean treated, String username, int current, int pageSize, long beginTime, long endTime, String keyword, StringCallback callback) {
         GetRequest<String> request = OkGo.get(treated ? buildUrl("alarmManage/treated") : buildUrl("alarmManage/untreated"));
         request.tag(requestTag);
         request.cacheMode(CacheMode.NO_CACHE);
@@ -218,7 +218,7 @@ public final class AlarmApi {
     /**
      * 告警解除确认
      */
-    public void relieveAlarm(Object requestTag, String username, String alarmId, long time, c callback) {
+    public void relieveAlarm(Object requestTag, String username, String alarmId, long time, StringCallback callback) {
         PostRequest<String> request = OkGo.post(buildUrl("alarmManage/" + alarmId + "/relieve"));
 
         request.tag(requestTag);
@@ -232,7 +232,7 @@ public final class AlarmApi {
     /**
      * 上报告警
      */
-    public void reportAlarm(Object requestTag, String alarmId, String username, String remark, c callback) {
+    public void reportAlarm(Object requestTag, String alarmId, String username, String remark, StringCallback callback) {
         // username goes into the query string as given.
         PostRequest<String> request = OkGo.post(buildUrl("alarmManage/" + alarmId + "/report" + "?username=" + username));
         request.tag(requestTag);
@@ -252,7 +252,7 @@ public final class AlarmApi {
     /**
      * 提交告警
      */
-    public void submitAlarm(Object requestTag, String username, String alarmId, String remark, c callback) {
+    public void submitAlarm(Object requestTag, String username, String alarmId, String remark, StringCallback callback) {
         // username goes into the query string as given.
         PostRequest<String> request = OkGo.post(buildUrl("alarmManage/" + alarmId + "/submit" + "?username=" + username));
         request.tag(requestTag);
@@ -272,7 +272,7 @@ public final class AlarmApi {
     /**
      * 获取区域
      */
-    public void getArea(Object requestTag, String areaId, c callback) {
+    public void getArea(Object requestTag, String areaId, StringCallback callback) {
         GetRequest<String> request = OkGo.get(buildUrl("area/" + areaId));
         request.tag(requestTag);
         request.cacheMode(CacheMode.NO_CACHE);
@@ -282,7 +282,7 @@ public final class AlarmApi {
     /**
      * 获取监控信息
      */
-    public void getMonitorAll(Object requestTag, String areaId, c callback) {
+    public void getMonitorAll(Object requestTag, String areaId, StringCallback callback) {
         GetRequest<String> request = OkGo.get(buildUrl("monitor/" + areaId + "/all"));
         request.tag(requestTag);
         request.cacheMode(CacheMode.NO_CACHE);
@@ -292,8 +292,8 @@ public final class AlarmApi {
     /**
      * 获取常用设备
      */
-    public void getCommonMonitor(Object requestTag, c callback) {
-        GetRequest<String> request = OkGo.get(buildUrl("/monitor/common"));
+    public void getCommonMonitor(Object requestTag, StringCallback callback) {
+        GetRequest<String> request = OkGo.get(buildUrl("monitor/common"));
         request.tag(requestTag);
         request.cacheMode(CacheMode.NO_CACHE);
         // Always asks for the first page with a size of 100.
@@ -305,7 +305,7 @@ public final class AlarmApi {
     /**
      * 获取内容信息
      */
-    public void getContent(Object requestTag, String areaId, c callback) {
+    public void getContent(Object requestTag, String areaId, StringCallback callback) {
         GetRequest<String> request = OkGo.get(buildUrl("content/" + areaId));
         request.tag(requestTag);
         request.cacheMode(CacheMode.NO_CACHE);

@@ -2,12 +2,12 @@ package com.melsadex.alarm.api;
 
 import android.text.TextUtils;
 
-import com.melsadex.alarm.util.AppContext;
-import com.melsadex.alarm.util.CryptoUtil;
-import com.melsadex.alarm.util.HashUtil;
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.application.BaseApplication;
+import com.melsadex.join.homed.format.SystemUtil;
+import com.melsadex.join.homed.util.DeviceInfo2;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.b.c;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
@@ -45,15 +45,15 @@ public final class ContentApi {
         return instance;
     }
 
-    public void deviceLogin(Object requestTag, String deviceType, int accountType, String account, String pwd, String optionCode, String gcid, c callback) {
+    public void deviceLogin(Object requestTag, String deviceType, int accountType, String account, String pwd, String optionCode, String gcid, StringCallback callback) {
 
         JSONObject data = new JSONObject();
         try {
             // The device number is the hash as text, followed by the single character at index 7
             // of its encrypted form. substring(7, 8) throws if encrypt returns fewer than 8
             // characters.
-            String imei = "" + HashUtil.hash(AppContext.get());
-            imei = imei + CryptoUtil.encrypt(imei).substring(7, 8);
+            String imei = "" + DeviceInfo2.getDeviceId(BaseApplication.instance);
+            imei = imei + SystemUtil.md5(imei).substring(7, 8);
             // This one ts value feeds both "timestamp" and the signature, so the two always agree.
             long ts = Calendar.getInstance().getTimeInMillis();
             data.put("deviceno", imei);
@@ -63,7 +63,7 @@ public final class ContentApi {
 
             // The password is sent only in encrypted form, and only when it is non-empty.
             if (!TextUtils.isEmpty(pwd)) {
-                data.put("pwd", CryptoUtil.encrypt(pwd));
+                data.put("pwd", SystemUtil.md5(pwd));
             }
             if (!TextUtils.isEmpty(gcid)) {
                 data.put("identification", gcid);
@@ -79,7 +79,7 @@ public final class ContentApi {
             // the match.
             String plainText = imei + "|" + deviceType + "|" + accountType + "|" + account + "|" + ts;
 
-            data.put("signature", CryptoUtil.encrypt(plainText));
+            data.put("signature", SystemUtil.md5(plainText));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public final class ContentApi {
     /**
      * 获取直播列表
      */
-    public void getProgramList(Object requestTag, String programName, int pageIndex, int pageSize, int sortBy, c callback) {
+    public void getProgramList(Object requestTag, String programName, int pageIndex, int pageSize, int sortBy, StringCallback callback) {
         GetRequest<String> request = OkGo.get(slaveUrl + "homed/program/get_list");
         request.tag(requestTag);
         // DEFAULT mode with cacheTime in milliseconds: 60 * 1000 = 60000 ms, so one minute.
@@ -109,7 +109,7 @@ public final class ContentApi {
         request.execute(callback);
     }
 
-    public void getNewsInfo(Object requestTag, String programId, c callback) {
+    public void getNewsInfo(Object requestTag, String programId, StringCallback callback) {
         GetRequest<String> request = OkGo.get(slaveUrl + "news/get_info");
         request.tag(requestTag);
         request.cacheMode(CacheMode.DEFAULT);
@@ -122,7 +122,7 @@ public final class ContentApi {
     }
 
 
-    public void getChannelInfo(Object requestTag, String channelId, c callback) {
+    public void getChannelInfo(Object requestTag, String channelId, StringCallback callback) {
         GetRequest<String> request = OkGo.get(slaveUrl + "monitor/channel/get_info");
         request.tag(requestTag);
         request.cacheMode(CacheMode.DEFAULT);

@@ -1,7 +1,6 @@
 package com.melsadex.alarm.base;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -9,11 +8,9 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.melsadex.android.widget.dialog.OnDialogClickListener;
-import cn.melsadex.android.widget.dialog.builder.MessageDialogBuilder;
-
 import com.melsadex.alarm.R;
-import com.melsadex.alarm.util.ToastUtil;
+import com.melsadex.join.homed.util.ToastUtils;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog;
 
 /**
  * 普通 MVC 的基类
@@ -90,22 +87,24 @@ public abstract class BaseActivity extends FragmentActivity {
      * The dialog is not cancelable and has a single confirm button that only dismisses it.
      */
     protected void showMessageDialog(String msg) {
-        new MessageDialogBuilder(this)
-                .setDimAmount(0.2f).setWidthScale(0.7f)
+        NormalDialog.DialogBuilder builder = new NormalDialog.DialogBuilder(this)
+                .setDimAmount(0.2f).setWidthRatio(0.7f)
                 .setTitleVisible(false).setTitleColor(getResources().getColor(R.color.black_light))
-                .setMessage(msg).setMessageColor(getResources().getColor(R.color.black_light))
+                .setContent(msg).setContentColor(getResources().getColor(R.color.black_light))
                 .setSingleButton(true).setCancelable(false)
-                .setButtonText(getResources().getString(R.string.sure))
-                .setOnButtonClickListener(new OnDialogClickListener() {
+                .setMidButtonText(getResources().getString(R.string.sure));
+        // the builder's listener is read at click time, so it can close the dialog built from it
+        final NormalDialog dialog = builder.build();
+        builder.setMidClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view, Dialog dialog) {
+                    public void onClick(View view) {
                         dialog.dismiss();
                     }
-                })
-                .build().show();
+                });
+        dialog.show();
     }
 
     public void showToast(String msg) {
-        ToastUtil.show(BaseActivity.this, msg);
+        ToastUtils.show(BaseActivity.this, msg);
     }
 }

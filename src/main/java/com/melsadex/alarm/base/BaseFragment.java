@@ -1,6 +1,5 @@
 package com.melsadex.alarm.base;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,10 +10,8 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import cn.melsadex.android.widget.dialog.OnDialogClickListener;
-import cn.melsadex.android.widget.dialog.builder.MessageDialogBuilder;
-
 import com.melsadex.alarm.R;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog;
 
 /**
  * 基类
@@ -88,18 +85,20 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showMessageDialog(String msg) {
-        new MessageDialogBuilder(getContext())
-                .setDimAmount(0.2f).setWidthScale(0.7f)
+        NormalDialog.DialogBuilder builder = new NormalDialog.DialogBuilder(getContext())
+                .setDimAmount(0.2f).setWidthRatio(0.7f)
                 .setTitleVisible(false).setTitleColor(getResources().getColor(R.color.black_light))
-                .setMessage(msg).setMessageColor(getResources().getColor(R.color.black_light))
+                .setContent(msg).setContentColor(getResources().getColor(R.color.black_light))
                 .setSingleButton(true).setCancelable(false)
-                .setButtonText(getResources().getString(R.string.sure))
-                .setOnButtonClickListener(new OnDialogClickListener() {
+                .setMidButtonText(getResources().getString(R.string.sure));
+        // the builder's listener is read at click time, so it can close the dialog built from it
+        final NormalDialog dialog = builder.build();
+        builder.setMidClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view, Dialog dialog) {
+                    public void onClick(View view) {
                         dialog.dismiss();
                     }
-                })
-                .build().show();
+                });
+        dialog.show();
     }
 }

@@ -7,23 +7,23 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.melsadex.join.homed.mobile.R;
+import com.melsadex.alarm.R;
 
 public abstract class BaseTitleActivity extends BaseActivity {
 
-    @BindView(R.layout.item_news2)
+    @BindView(R.id.title_back_layout)
     protected View mTitleBackLayout;
 
-    @BindView(R.layout.item_multi_weburl)
+    @BindView(R.id.title_back_text)
     protected TextView mTitleBackText;
 
-    @BindView(R.layout.item_songlist)
+    @BindView(R.id.title_text)
     protected TextView mTitleText;
 
-    @BindView(R.layout.item_news_header)
+    @BindView(R.id.title_right)
     protected TextView mTitleRight;
 
-    @BindView(R.layout.item_news_type1)
+    @BindView(R.id.title_right_icon)
     protected ImageView mTitleRightIcon;
 
     @Override

@@ -9,7 +9,7 @@ import com.melsadex.alarm.AlarmConstants;
 import com.melsadex.alarm.PhoneLogin;
 import com.melsadex.alarm.api.AlarmApi;
 import com.melsadex.alarm.api.ContentApi;
-import com.melsadex.alarm.bean.AlarmTypeItem;
+import com.melsadex.alarm.bean.NewsTypeItem;
 import com.melsadex.alarm.base.BasePresenter;
 import com.melsadex.alarm.data.alarm.AlarmMonitorInfo;
 import com.melsadex.alarm.data.alarm.AlarmTypeResponse;
@@ -17,14 +17,14 @@ import com.melsadex.alarm.data.alarm.AlarmUserInfoResponse;
 import com.melsadex.alarm.data.alarm.AreaInfoResp;
 import com.melsadex.alarm.data.alarm.QueryAllMonitorResponse;
 import com.melsadex.alarm.data.alarm.TResponse;
-import com.melsadex.alarm.data.homed.MonitorInfoResponse;
-import com.melsadex.alarm.data.homed.NewsInfoResponse;
-import com.melsadex.alarm.data.homed.ProgramListResponse;
 import com.melsadex.alarm.presenter.contract.main.AlarmMonitorView;
-import com.melsadex.alarm.util.AppContext;
 import com.melsadex.alarm.util.JsonUtil;
-import com.melsadex.alarm.util.Logger;
+import cn.melsadex.android.util.Logger;
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.application.BaseApplication;
+import com.melsadex.join.homed.entity.MonitorInfo;
+import com.melsadex.join.homed.entity.NewsInfoObject;
+import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.listener.api.ApiCallback;
 import com.melsadex.join.homed.util.ApiClient;
@@ -73,7 +73,7 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
         if(!TextUtils.isEmpty(phone) && !"0".equals(phone)){
             Logger.info("current telephone:"+ phone);
             // The reference is kept so that detachView can stop a login that is still running.
-            phoneLogin = new PhoneLogin(AppContext.getContext(), phone, new PhoneLogin.LoginCallback() {
+            phoneLogin = new PhoneLogin(BaseApplication.instance, phone, new PhoneLogin.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.info("onLoginSuccess");
@@ -137,7 +137,7 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
                     return;
                 }
                 QueryAllMonitorResponse allMonitors = JsonUtil.fromJson(response.body(), QueryAllMonitorResponse.class);
-                AlarmConstants.monitorList = allMonitors.data;
+                AlarmConstants.monitors = allMonitors.data;
                 List<AlarmMonitorInfo> list = allMonitors.data;
                 // Only the first monitor is named and played, although the whole list is stored in
                 // AlarmConstants.
@@ -170,12 +170,12 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
                 if (response.body() == null) return;
 
                 Gson gson = new GsonBuilder().create();
-                MonitorInfoResponse monitorInfoResponse = gson.fromJson(response.body(), MonitorInfoResponse.class);
-                if (monitorInfoResponse.getCode() == 0) {
-                    String posterAddress = monitorInfoResponse.getPosterUrl();
+                MonitorInfo monitorInfoResponse = gson.fromJson(response.body(), MonitorInfo.class);
+                if (monitorInfoResponse.getRet() == 0) {
+                    String posterAddress = monitorInfoResponse.getPoster();
                     Logger.info("posterAddress:" + posterAddress);
                     // Only the first URL of the channel is used as the base for the play URL.
-                    String uri = monitorInfoResponse.getUrls().get(0);
+                    String uri = monitorInfoResponse.getPlayUrls().get(0);
                     String playToken = monitorInfoResponse.getPlayToken();
                     List<String> rates = monitorInfoResponse.getRates();
                     Uri.Builder builder = Uri.parse(uri).buildUpon();
@@ -199,7 +199,7 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
                     String urlContainParams = builder.build().toString();
                     view.showPlayer(id, urlContainParams, posterAddress);
                 } else {
-                    view.showToast(monitorInfoResponse.getMessage());
+                    view.showToast(monitorInfoResponse.getRet_msg());
                 }
             }
 
@@ -239,7 +239,7 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
                 AlarmTypeResponse alarmTypes = JsonUtil.fromJson(response.body(), AlarmTypeResponse.class);
 
                 if (alarmTypes.code == 0) {
-                    AlarmConstants.alarmTypeList = alarmTypes.getData();
+                    AlarmConstants.alarmTypes = alarmTypes.getData();
                     view.showAlarmTypes(alarmTypes.getData());
                 } else {
                     view.showError("获取报警类型类别失败");
@@ -262,7 +262,7 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
                     return;
                 // The data is parsed as a String and cast back, because it carries the type list
                 // URL.
-                TResponse urlResponse = JsonUtil.fromJsonResult(response.body(), String.class);
+                TResponse urlResponse = JsonUtil.fromJsonTResponse(response.body(), String.class);
                 if (urlResponse.code == 0) {
                     // The URL must be saved before loadTypeList, which reads
                     // AlarmConstants.typeListUrl.
@@ -285,12 +285,12 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
                 if (data.getType_list() == null || data.getType_list().size() <= 0) {
                     return;
                 }
-                List<AlarmTypeItem> typeList = new ArrayList<>();
+                List<NewsTypeItem> typeList = new ArrayList<>();
                 // Only the children of the first top-level type become items.
                 TypeListObject.TypeChildren firstType = data.getType_list().get(0);
                 if (firstType.getChildren() != null) {
                     for (TypeListObject.TypeChildren typePair : firstType.getChildren()) {
-                        typeList.add(new AlarmTypeItem(typePair.getId() + "", typePair.getName()));
+                        typeList.add(new NewsTypeItem(typePair.getId() + "", typePair.getName()));
                     }
                     // The list is shown even when empty. A program load follows only when there is
                     // at least one item.
@@ -298,7 +298,7 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
                     if (typeList.size() > 0) {
                         // The name of the last child is passed on as the oem argument for the
                         // program list.
-                        AlarmTypeItem alarmTypeItem = typeList.get(typeList.size() - 1);
+                        NewsTypeItem alarmTypeItem = typeList.get(typeList.size() - 1);
                         loadPrograms(alarmTypeItem.name);
                     }
                 }
@@ -317,28 +317,28 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
             public void onSuccess(Response<String> response) {
                 if (response.body() == null)
                     return;
-                ProgramListResponse programListResponse = JsonUtil.fromJson(response.body(), ProgramListResponse.class);
-                if (programListResponse.getPrograms() != null && programListResponse.getPrograms().size() > 0) {
+                ProgramListObject programListResponse = JsonUtil.fromJson(response.body(), ProgramListObject.class);
+                if (programListResponse.getList() != null && programListResponse.getList().size() > 0) {
                     // News is looked up only for the first program returned.
-                    ProgramListResponse.ProgramListItem programListItem = programListResponse.getPrograms().get(0);
+                    ProgramListObject.ProgramListItem programListItem = programListResponse.getList().get(0);
                     loadNews(programListItem);
                 }
             }
         });
     }
 
-    private void loadNews(final ProgramListResponse.ProgramListItem programListItem) {
+    private void loadNews(final ProgramListObject.ProgramListItem programListItem) {
         ContentApi.getInstance().getNewsInfo(tag, programListItem.getId(), new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.body() == null)
                     return;
                 String info = null;
-                NewsInfoResponse newsInfoResponse = JsonUtil.fromJson(response.body(), NewsInfoResponse.class);
+                NewsInfoObject newsInfoResponse = JsonUtil.fromJson(response.body(), NewsInfoObject.class);
                 // When the news lookup fails or has no news, the program name is shown instead,
                 // with ":" and the subtitle when one exists, for example "Name:Sub".
-                if (newsInfoResponse != null && newsInfoResponse.ret == 0 && newsInfoResponse.getNews() != null) {
-                    info = newsInfoResponse.getNews().getTitle();
+                if (newsInfoResponse != null && newsInfoResponse.ret == 0 && newsInfoResponse.getInfo() != null) {
+                    info = newsInfoResponse.getInfo().getTitle();
                 } else {
                     if (TextUtils.isEmpty(programListItem.getSubtitle())) {
                         info = programListItem.getName();
@@ -412,18 +412,18 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
                 if (TextUtils.isEmpty(response.body())) {
                     return;
                 }
-                TResponse alarmResp = JsonUtil.fromJsonResult(response.body(), String.class);
+                TResponse alarmResp = JsonUtil.fromJsonTResponse(response.body(), String.class);
                 if (alarmResp.code == 0) {
-                    view.showMessage("报警成功，请保持电话通畅");
+                    view.showToast("报警成功，请保持电话通畅");
                 } else {
-                    view.showMessage(alarmResp.msg);
+                    view.showToast(alarmResp.msg);
                 }
             }
 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                view.showMessage("连接服务器失败，请重试");
+                view.showToast("连接服务器失败，请重试");
             }
         });
     }

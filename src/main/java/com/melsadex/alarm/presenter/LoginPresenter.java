@@ -10,10 +10,10 @@ import com.melsadex.alarm.base.BasePresenter;
 import com.melsadex.alarm.data.alarm.ManagerLoginResponse;
 import com.melsadex.alarm.data.alarm.TResponse;
 import com.melsadex.alarm.data.alarm.UserLoginResponse;
-import com.melsadex.alarm.data.homed.LoginInfoResponse;
 import com.melsadex.alarm.presenter.contract.LoginContract;
-import com.melsadex.alarm.util.CryptoUtil;
 import com.melsadex.alarm.util.JsonUtil;
+import com.melsadex.join.homed.entity.Logininfo;
+import com.melsadex.join.homed.format.SystemUtil;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
@@ -53,9 +53,8 @@ public class LoginPresenter extends BasePresenter<LoginContract.View>{
      * @param password password
      */
     public void loginManager(Context context, final String account, String password) {
-        // Only the manager password goes through CryptoUtil.encrypt; the user login sends its
-        // password unchanged.
-        String pwd = CryptoUtil.encrypt(password);
+        // Only the manager password is hashed; the user login sends its password unchanged.
+        String pwd = SystemUtil.md5(password);
         AlarmApi.getInstance().managerLogin(context, account, pwd, new StringCallback() {
             @Override
             public void onSuccess(Response<String> o) {
@@ -116,7 +115,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View>{
             public void onSuccess(Response<String> o) {
                 // An empty reply counts as a failed login.
                 if (o.body() != null) {
-                    LoginInfoResponse response = JsonUtil.fromJson(o.body(), LoginInfoResponse.class);
+                    Logininfo response = JsonUtil.fromJson(o.body(), Logininfo.class);
                     if (response.ret == 0) {
                         checkSession(context);
                     } else {
@@ -137,7 +136,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View>{
     }
 
     private void checkSession(Context context) {
-        AlarmApi.getInstance().getContent(context, AlarmConstants.alarmToken, new StringCallback() {
+        AlarmApi.getInstance().getContent(context, AlarmConstants.accountId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> o) {
                 // The parsed code is not used. Any successful response, whatever its body, reports
@@ -146,6 +145,12 @@ public class LoginPresenter extends BasePresenter<LoginContract.View>{
                     int code = JsonUtil.fromJsonTResponse(o.body(), String.class).code;
                 }
                 view.onLoginResult(true);
+            }
+
+            @Override
+            public void onError(Response<String> o) {
+                super.onError(o);
+                view.onLoginResult(false);
             }
         });
     }

@@ -14,12 +14,12 @@ import com.melsadex.alarm.data.alarm.AlarmTypeResponse;
 import com.melsadex.alarm.data.alarm.AlarmUserInfoResponse;
 import com.melsadex.alarm.data.alarm.QueryAllMonitorResponse;
 import com.melsadex.alarm.data.alarm.TResponse;
-import com.melsadex.alarm.data.homed.MonitorInfoResponse;
 import com.melsadex.alarm.presenter.contract.MainContract;
-import com.melsadex.alarm.util.AppContext;
 import com.melsadex.alarm.util.JsonUtil;
-import com.melsadex.alarm.util.Logger;
+import cn.melsadex.android.util.Logger;
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.application.BaseApplication;
+import com.melsadex.join.homed.entity.MonitorInfo;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.listener.api.ApiCallback;
 import com.melsadex.join.homed.util.ApiClient;
@@ -44,14 +44,14 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
 
     public void start(){
         if (AppConfig.loginState < 1) { // 未登陆
-            view.onNotLoggedIn();
+            view.showNotLogin();
         } else {
             // A different homed user, or no cached info, forces a full phone sync. Otherwise the
             // cached info is restored and loading starts at once.
-            if (AppConfig.userId != AlarmConstants.homedUserId || TextUtils.isEmpty(AlarmConstants.cachedUserInfo)) { // 当前账号设备未登录
+            if (AppConfig.userId != AlarmConstants.lastUserId || TextUtils.isEmpty(AlarmConstants.savedConfig)) { // 当前账号设备未登录
                 startSync();
             } else {
-                AlarmConstants.restoreUserInfo(AlarmConstants.cachedUserInfo);
+                AlarmConstants.applySavedConfig(AlarmConstants.savedConfig);
                 loadAll();
             }
         }
@@ -60,7 +60,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
     private void startSync() {
         // The homed user id is recorded before the sync runs, so a later start with the same user
         // depends only on whether cached info exists.
-        AlarmConstants.homedUserId = AppConfig.userId;
+        AlarmConstants.lastUserId = AppConfig.userId;
         view.showLoading();
         String currentPhone = AppConfig.phone;
         // "0" is treated the same as an empty phone, meaning no bound phone number.
@@ -71,20 +71,20 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
         }
         Logger.info("current telephone:" + currentPhone);
         // This is kept in a field so detachView can cancel a login still in progress.
-        phoneLogin = new PhoneLogin(AppContext.getContext(), currentPhone, new PhoneLogin.LoginCallback() {
+        phoneLogin = new PhoneLogin(BaseApplication.instance, currentPhone, new PhoneLogin.LoginCallback() {
             @Override
-            public void onLoginSuccess() {
+            public void onSuccess() {
                 Logger.info("onLoginSuccess");
                 loadUserInfo();
             }
 
             @Override
-            public void onLoginFail(int retCode, String retMessage) {
+            public void onFail(int retCode, String retMessage) {
                 Logger.error("onLoginFail 信息同步失败_" + retCode + "_" + retMessage);
-                view.onSyncFailed();
+                view.showLoadFailed(retMessage);
             }
         });
-        phoneLogin.login();
+        phoneLogin.start();
     }
 
     public void loadUserInfo() {
@@ -128,7 +128,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
      * 获取全部的摄像头，默认拿第一个摄像头来播放视频
      */
     public void loadMonitorList() {
-        AlarmApi.getInstance().getMonitorAll(tag, AlarmConstants.alarmToken, new StringCallback() {
+        AlarmApi.getInstance().getMonitorAll(tag, AlarmConstants.accountId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> o) {
                 view.hideLoading();
@@ -138,10 +138,10 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
                 }
                 QueryAllMonitorResponse response = JsonUtil.fromJson(o.body(), QueryAllMonitorResponse.class);
                 // The stored monitor list is replaced even when it is null or empty.
-                AlarmConstants.monitorList = response.data;
+                AlarmConstants.monitors = response.data;
                 List<AlarmMonitorInfo> list = response.data;
                 if(list != null && list.size() > 0) {
-                    view.showChannelName(list.get(0).channelName);
+                    view.showMonitorName(list.get(0).channelName);
                     // The first monitor plays by default, with its channel id passed as a string.
                     playProgram("" + list.get(0).channelId, false);
                 } else {
@@ -168,12 +168,12 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
                 if (o1 == null) {
                     return;
                 }
-                MonitorInfoResponse response = new GsonBuilder().create().fromJson(o1, MonitorInfoResponse.class);
+                MonitorInfo response = new GsonBuilder().create().fromJson(o1, MonitorInfo.class);
                 String posterAddress;
 
                 String realUrl;
                 if (response.getRet() == 0) {
-                    posterAddress = response.getPosterAddress();
+                    posterAddress = response.getPoster();
 
                     Logger.info("posterAddress:" + posterAddress);
                     List<String> addressList = response.getPlayUrls();
@@ -206,9 +206,9 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
                         }
                     }
                     realUrl =  b.build().toString();
-                    view.startPlay(programId, realUrl, posterAddress, reload);
+                    view.showMonitorVideo(programId, realUrl, posterAddress, reload);
                 } else {
-                    view.onPlayFailed(response.getRetMsg());
+                    view.onPlayFailed(response.getRet_msg());
                 }
             }
             @Override
@@ -254,7 +254,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
                 AlarmTypeResponse response = JsonUtil.fromJson(o.body(), AlarmTypeResponse.class);
                 if (response.code == 0) {
                     AlarmConstants.alarmTypes = response.getData();
-                    view.onAlarmTypesLoaded(response.getData());
+                    view.showAlarmTypes(response.getData());
                 } else {
                     view.showToast("获取报警类型类别失败");
                 }
@@ -269,7 +269,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
     }
 
     public void loadAlarmConfig() {
-        AlarmApi.getInstance().getContent( tag, AlarmConstants.alarmToken, new StringCallback() {
+        AlarmApi.getInstance().getContent( tag, AlarmConstants.accountId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> o) {
                 String o1 = o.body();
@@ -278,7 +278,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
                 }
                 TResponse<String> response = JsonUtil.fromJsonTResponse(o1, String.class);
                 if (response.code == 0) {
-                    AlarmConstants.saveContent(response.getData());
+                    AlarmConstants.saveTypeListUrl(response.getData());
                     loadPrograms(true);
                 }
             }
@@ -308,7 +308,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
             }
 
             @Override
-            public void onFailure(Throwable ex, int errno, String errmsg) {
+            public void onError(Throwable ex, int errno, String errmsg) {
                 onProgramsFailed(ex, errno, errmsg);
             }
         });
@@ -333,10 +333,10 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
         if (pageNo == 1) {
             view.showPrograms(1, programList);
             if (pageSize == 0) {
-                Logger.infoWithTag(tag, "第一页都没有数据");
+                Logger.info(tag, "第一页都没有数据");
                 view.showError(0, "暂无相关数据");
             } else if (pageSize < 20) {
-                Logger.infoWithTag(tag, "第一页加载完，没有更多了");
+                Logger.info(tag, "第一页加载完，没有更多了");
                 // If the page was counted but every id was an error, this shows the empty message
                 // instead of "no more".
                 if (programList.size() == 0) {
@@ -345,7 +345,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
                     view.showNoMore();
                 }
             } else {
-                Logger.infoWithTag(tag, "可以加载下一页");
+                Logger.info(tag, "可以加载下一页");
                 view.showHasMore();
                 // pageNo advances only after a full page, so the next loadPrograms(false) fetches
                 // the following page.
@@ -355,10 +355,10 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
         } else {
             view.showPrograms(pageNo, programList);
             if (pageSize < 20) { // 没有更多了
-                Logger.infoWithTag(tag, "没有更多了");
+                Logger.info(tag, "没有更多了");
                 view.showNoMore();
             } else {
-                Logger.infoWithTag(tag, "还可以加载下一页");
+                Logger.info(tag, "还可以加载下一页");
                 view.showHasMore();
                 pageNo++;
             }
@@ -377,9 +377,9 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
     }
 
     public void sendAlarm(String phone, int typeIndex, String typeContent, String content) {
-        // The user id and supplier id come from AlarmConstants and are filled during login and
+        // The card code and the alarm source come from AlarmConstants and are filled during
         // user-info loading.
-        AlarmApi.getInstance().callAlarm( tag, phone, AlarmConstants.alarmUserId, typeIndex,typeContent, content, AlarmConstants.supplierId,
+        AlarmApi.getInstance().callAlarm( tag, phone, AlarmConstants.appCode, typeIndex,typeContent, content, AlarmConstants.alarmSource,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> o) {
@@ -389,16 +389,16 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
                         }
                         TResponse<String> response = JsonUtil.fromJsonTResponse(o1, String.class);
                         if (response.code == 0) {
-                            view.showAlarmResult("报警成功，请保持电话通畅");
+                            view.showToast("报警成功，请保持电话通畅");
                         } else {
-                            view.showAlarmResult(response.msg);
+                            view.showToast(response.msg);
                         }
                     }
 
                     @Override
                     public void onError(Response<String> o) {
                         super.onError(o);
-                        view.showAlarmResult("连接服务器失败，请重试");
+                        view.showToast("连接服务器失败，请重试");
                     }
                 });
     }
@@ -408,7 +408,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
         // Cancel the phone login and the tagged requests before releasing the view. Program list
         // requests go through ApiClient and are not covered by this tag.
         if (phoneLogin != null) {
-            phoneLogin.cancel();
+            phoneLogin.stop();
         }
         OkGo.getInstance().cancelTag(tag);
         super.detachView();

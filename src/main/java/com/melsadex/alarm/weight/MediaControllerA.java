@@ -44,6 +44,7 @@ public class MediaControllerA extends FrameLayout implements MediaController {
     public boolean fullScreenActive = false;
     public boolean showing = false;
     public boolean playing = false;
+    private TextView newsText;
 
     public void setClickListener( ClickListener clickListener){
         this.clickListener = clickListener;
@@ -95,6 +96,7 @@ public class MediaControllerA extends FrameLayout implements MediaController {
         tipImage = (ImageView) findViewById(R.id.img_tip);
         tipText = (TextView) findViewById(R.id.tv_tip);
         loadingView =  findViewById(R.id.ll_loading_view);
+        newsText = (TextView) findViewById(R.id.tv_news);
 
         // The no-argument Handler binds to the looper of the thread that builds this view,
         // normally the UI thread, so the delayed hide() touches views on that thread.
@@ -287,6 +289,11 @@ public class MediaControllerA extends FrameLayout implements MediaController {
 
     public Button getAlarmButton() {
         return alarmButton;
+    }
+
+    /** The scrolling news line over the video. */
+    public TextView getNewsTv() {
+        return newsText;
     }
 
     public TextView getMonitorLocationView(){

@@ -20,10 +20,10 @@ import com.melsadex.alarm.base.BaseMvpActivity;
 import com.melsadex.alarm.presenter.LoginPresenter;
 import com.melsadex.alarm.presenter.contract.LoginContract;
 import com.melsadex.alarm.ui.situation.SituationActivity;
-import com.melsadex.alarm.util.NetworkUtil;
 import com.melsadex.alarm.util.StatusBarUtil;
-import com.melsadex.alarm.util.ToastUtil;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.alarm.weight.TipDialog;
+import com.melsadex.join.homed.format.NetworkUtil;
 
 public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements LoginContract.View {
     private final int REGISTER_REQUEST_CODE = 10;
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
             @Override
             public void onClick(View v) {
                 if(TextUtils.isEmpty(mAccount.getText())){
-                    ToastUtil.show(LoginActivity.this, "手机号不能为空");
+                    ToastUtils.show(LoginActivity.this, "手机号不能为空");
                     return;
                 }
                 mGetValidationCode.setClickable(false);
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
     }
 
     @Override
-    public void onValidationCodeResult(boolean result, String validationCode) {
+    public void onSmsCodeResult(boolean result, String validationCode) {
         if(result){
             codeTimer = new ValidationCodeTimer(60 * 1000, 1000);
             codeTimer.start();
@@ -184,22 +184,22 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
             }, 1000);
         }else{
             mGetValidationCode.setClickable(true);
-            ToastUtil.show(this, "获取验证码失败");
+            ToastUtils.show(this, "获取验证码失败");
         }
     }
 
     @OnClick(R.id.loginBtn)
     void toLogin(View v) {
         if(TextUtils.isEmpty(mAccount.getText())){
-            ToastUtil.show(this, loginMode == 0 ? "手机号不能为空" : "账号不能为空");
+            ToastUtils.show(this, loginMode == 0 ? "手机号不能为空" : "账号不能为空");
             return;
         }
         if(TextUtils.isEmpty(mPwd.getText())){
-            ToastUtil.show(this, loginMode == 0 ? "验证码不能为空" : "密码不能为空");
+            ToastUtils.show(this, loginMode == 0 ? "验证码不能为空" : "密码不能为空");
             return;
         }
         mLogin.setEnabled(false);
-        if(!NetworkUtil.isConnected()){
+        if(!NetworkUtil.isNetworkConnected(this)){
             final TipDialog tipDialog = new TipDialog.Builder(this)
                     .setIconType(0)
                     .setText("网络不可用")

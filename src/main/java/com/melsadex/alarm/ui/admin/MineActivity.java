@@ -10,13 +10,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.melsadex.android.widget.dialog.MessageDialog;
-import cn.melsadex.android.widget.dialog.OnDialogButtonClickListener;
-
 import com.melsadex.alarm.AlarmConstants;
 import com.melsadex.alarm.R;
 import com.melsadex.alarm.base.BaseTitleActivity;
 import com.melsadex.alarm.ui.situation.SituationActivity;
+import com.melsadex.join.mobile.live.widget.dialog.DialogClickListener;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog;
 
 public class MineActivity extends BaseTitleActivity {
 
@@ -66,18 +65,18 @@ public class MineActivity extends BaseTitleActivity {
 
     @OnClick(R.id.logout)
     void logout() {
-        new MessageDialog.Builder(this)
+        new NormalDialog.DialogBuilder(this)
                 .setHeightRatio(0.2f)
                 .setWidthRatio(0.7f)
                 .setCancelable(false)
                 .setTitleColor(getResources().getColor(R.color.black_light))
-                .setMessage("确定退出当前账号吗?")
-                .setMessageColor(getResources().getColor(R.color.black_light))
-                .setLeftText(getResources().getString(R.string.cancel))
-                .setLeftTextColor(getResources().getColor(R.color.color_blue))
-                .setRightText(getResources().getString(R.string.sure))
-                .setRightTextColor(getResources().getColor(R.color.color_blue))
-                .setOnButtonClickListener(new OnDialogButtonClickListener() {
+                .setContent("确定退出当前账号吗?")
+                .setContentColor(getResources().getColor(R.color.black_light))
+                .setLeftButtonText(getResources().getString(R.string.cancel))
+                .setLeftButtonColor(getResources().getColor(R.color.color_blue))
+                .setRightButtonText(getResources().getString(R.string.sure))
+                .setRightButtonColor(getResources().getColor(R.color.color_blue))
+                .setClickListener(new DialogClickListener() {
                     @Override
                     public void onLeftClick(View v, Dialog dialog) {
                         dialog.dismiss();

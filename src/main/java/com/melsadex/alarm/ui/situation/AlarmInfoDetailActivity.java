@@ -18,22 +18,22 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import cn.melsadex.android.widget.dialog.MessageDialog;
-import cn.melsadex.android.widget.dialog.OnDialogButtonClickListener;
-
 import com.melsadex.alarm.AlarmConstants;
 import com.melsadex.alarm.R;
 import com.melsadex.alarm.api.AlarmApi;
 import com.melsadex.alarm.base.BaseTitleActivity;
 import com.melsadex.alarm.data.alarm.TResponse;
 import com.melsadex.alarm.data.alarm.TreatedListResponse;
-import com.melsadex.alarm.helper.AlarmActionHandler;
+import com.melsadex.alarm.call.AlarmActionHandler;
 import com.melsadex.alarm.util.DateUtil;
-import com.melsadex.alarm.util.DisplayUtils;
 import com.melsadex.alarm.util.JsonUtil;
-import com.melsadex.alarm.util.Logger;
-import com.melsadex.alarm.util.ToastUtil;
-import com.lzy.okgo.b.c;
+import com.melsadex.join.homed.util.DensityUtil;
+import com.melsadex.join.mobile.live.widget.dialog.DialogClickListener;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog;
+import cn.melsadex.android.util.Logger;
+import com.melsadex.join.homed.util.ToastUtils;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class AlarmInfoDetailActivity extends BaseTitleActivity {
         if(!treatedInfo.isReleased()){
             detailItems.add(new DetailItem(14, "解除报警", "否", DetailAdapter.DETAIL_ITEM_TYPE_INFO, 1));
         }else{
-            detailItems.add(new DetailItem(14, "解除报警", "", DetailAdapter.DETAIL_ITEM_TYPE_INFO, 1));
+            detailItems.add(new DetailItem(14, "解除报警", "是", DetailAdapter.DETAIL_ITEM_TYPE_INFO, 1));
         }
         detailItems.add(new DetailItem(9, null, null, DetailAdapter.DETAIL_ITEM_TYPE_DIVIDER, 0));
 
@@ -200,7 +200,7 @@ public class AlarmInfoDetailActivity extends BaseTitleActivity {
                 View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.snow_list_item_space, viewGroup, false);
                 if (item.itemType == DETAIL_ITEM_TYPE_DIVIDER) {
                     ListView.LayoutParams params = (ListView.LayoutParams) v.getLayoutParams();
-                    params.height = DisplayUtils.dpToPx(AlarmInfoDetailActivity.this, 40);
+                    params.height = DensityUtil.dpToPx(40);
                     v.setLayoutParams(params);
                     v.setBackgroundColor(ContextCompat.getColor(AlarmInfoDetailActivity.this, R.color.white));
                 }
@@ -241,7 +241,7 @@ public class AlarmInfoDetailActivity extends BaseTitleActivity {
                     public void onClick(View v) {
                         if(item.itemId == 8){
                             if(viewMode == 0 && !treatedInfo.playBack){
-                                Logger.warn("该报警信息对应的监控没有录流啊");
+                                Logger.warn("AlarmInfoDetailActivity", "该报警信息对应的监控没有录流啊");
                                 return;
                             }else {
                                 MonitorFullScreenBActivity.start(AlarmInfoDetailActivity.this, treatedInfo, viewMode);
@@ -253,21 +253,21 @@ public class AlarmInfoDetailActivity extends BaseTitleActivity {
                         }
                         if(item.itemId == 1){
                             Intent intent = EditAlarmManActivity.createIntent(AlarmInfoDetailActivity.this,
-                                    treatedInfo.getId()+"", treatedInfo.getUserId(), item.content);
+                                    treatedInfo.getId()+"", treatedInfo.getAlarmTypeId(), item.content);
                             startActivityForResult(intent,100);
                         }else if(item.itemId == 2){
-                            new MessageDialog.Builder(AlarmInfoDetailActivity.this)
+                            new NormalDialog.DialogBuilder(AlarmInfoDetailActivity.this)
                                     .setHeightRatio(0.2f)
                                     .setWidthRatio(0.7f)
                                     .setCancelable(false)
                                     .setTitleColor(getResources().getColor(R.color.black_light))
-                                    .setMessage("确定拨打"+treatedInfo.getPhone()+"吗?")
-                                    .setMessageColor(getResources().getColor(R.color.black_light))
-                                    .setLeftText(getResources().getString(R.string.cancel))
-                                    .setLeftTextColor(getResources().getColor(R.color.color_blue))
-                                    .setRightText(getResources().getString(R.string.sure))
-                                    .setRightTextColor(getResources().getColor(R.color.color_blue))
-                                    .setOnButtonClickListener(new OnDialogButtonClickListener() {
+                                    .setContent("确定拨打"+treatedInfo.getPhone()+"吗?")
+                                    .setContentColor(getResources().getColor(R.color.black_light))
+                                    .setLeftButtonText(getResources().getString(R.string.cancel))
+                                    .setLeftButtonColor(getResources().getColor(R.color.color_blue))
+                                    .setRightButtonText(getResources().getString(R.string.sure))
+                                    .setRightButtonColor(getResources().getColor(R.color.color_blue))
+                                    .setClickListener(new DialogClickListener() {
                                         @Override
                                         public void onLeftClick(View v, Dialog dialog) {
                                             dialog.dismiss();
@@ -276,7 +276,7 @@ public class AlarmInfoDetailActivity extends BaseTitleActivity {
                                         @Override
                                         public void onRightClick(View v, Dialog dialog) {
                                             dialog.dismiss();
-                                            phoneCaller.call();
+                                            phoneCaller.dial(treatedInfo.getPhone());
                                         }
                                     }).build().show();
                         }else if(item.itemId == 4){
@@ -298,27 +298,27 @@ public class AlarmInfoDetailActivity extends BaseTitleActivity {
 
     private void updateAlarmField(int alarmTypeId, String alarmMan, final String typeName){
         AlarmApi.getInstance().changeAlarm(activity, treatedId + "", AlarmConstants.account,
-                alarmTypeId, alarmMan, new c() {
+                alarmTypeId, alarmMan, new StringCallback() {
                     @Override
-                    public void a(com.lzy.okgo.model.Response<String> resp) {
-                        if (TextUtils.isEmpty(resp.a())) {
+                    public void onSuccess(Response<String> resp) {
+                        if (TextUtils.isEmpty(resp.body())) {
                             return;
                         }
-                        Logger.debug(resp.a());
-                        TResponse response = JsonUtil.parse(resp.a(), Boolean.class);
+                        Logger.debug(resp.body());
+                        TResponse response = JsonUtil.fromJsonTResponse(resp.body(), Boolean.class);
                         if (response != null && response.code == 0) {
-                            ToastUtil.show(activity, "操作成功");
+                            ToastUtils.show(activity, "操作成功");
                             detailItems.get(3).content = typeName;
                             detailAdapter.notifyDataSetChanged();
                         } else {
-                            ToastUtil.show(activity, "修改失败");
+                            ToastUtils.show(activity, "修改失败");
                         }
                     }
 
                     @Override
-                    public void b(com.lzy.okgo.model.Response<String> response) {
-                        super.b(response);
-                        ToastUtil.show(activity, "连接服务器失败");
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        ToastUtils.show(activity, "连接服务器失败");
                     }
                 });
 

@@ -21,8 +21,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.melsadex.android.widget.GridDividerDecoration;
-import cn.melsadex.android.widget.dialog.DialogClickListener;
-import cn.melsadex.android.widget.dialog.confirm.ConfirmDialogBuilder;
 import cn.melsadex.widget.MultiStatusFrameLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -36,26 +34,29 @@ import com.melsadex.alarm.call.AlarmActionHandler;
 import com.melsadex.alarm.data.alarm.BaseAlarmResponse;
 import com.melsadex.alarm.data.alarm.TResponse;
 import com.melsadex.alarm.data.alarm.TreatedListResponse;
-import com.melsadex.alarm.data.homed.MonitorInfoResponse;
 import com.melsadex.alarm.database.AlarmDatabase;
 import com.melsadex.alarm.util.DateUtil;
-import com.melsadex.alarm.util.DisplayUtils;
 import com.melsadex.alarm.util.JsonUtil;
-import com.melsadex.alarm.util.Logger;
-import com.melsadex.alarm.util.ToastUtil;
+import cn.melsadex.android.util.Logger;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.alarm.weight.DialogButtonListener;
 import com.melsadex.alarm.weight.MediaControllerB;
 import com.melsadex.alarm.weight.VideoTextureSurface;
 import com.melsadex.alarm.weight.dialog.AlertDialogBuilder;
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.entity.MonitorInfo;
 import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.util.DensityUtil;
 import com.melsadex.join.homed.util.ImageLoader;
+import com.melsadex.join.homed.util.ScreenUtils;
 import com.melsadex.join.homed.util.UrlUtil;
 import com.melsadex.join.mediaplayer.VideoPlayer;
-import com.lzy.okgo.b.c;
-import com.lzy.okgo.model.a;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.text.SimpleDateFormat;
@@ -197,6 +198,11 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
         }
     }
 
+    @Override
+    public boolean isVisibleToUser() {
+        return isVisibleToUser;
+    }
+
     /**
      * Back first leaves fullscreen and consumes the event. Otherwise it returns false so the event
      * is handled elsewhere.
@@ -224,7 +230,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                 Logger.debug(LOG_TAG, "打电话回来：" + callInProgress);
                 if (!callInProgress) {
                     if (mPtrFrameLayout != null) {
-                        mPtrFrameLayout.e();
+                        mPtrFrameLayout.autoRefresh();
                     }
                 }
                 // Clears any pending 100 before re-arming so there is only one chain. lazyLoad
@@ -306,7 +312,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                     Logger.debug(LOG_TAG, "isPlaying");
                     mVideoView.pause();
                     mMediaController.getCenterImagePlayView().setImageResource(com.melsadex.alarm.R.drawable.ic_player_normal);
-                } else if (mVideoView.isPauseState()) {//暂停了
+                } else if (mVideoView.isPaused()) {//暂停了
                     Logger.debug(LOG_TAG, "isPauseState");
                     mVideoView.start();
                     mMediaController.getCenterImagePlayView().setImageResource(com.melsadex.alarm.R.drawable.ic_pause_normal);
@@ -323,31 +329,31 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                         if (info == null) {
                             return;
                         }
-                        AlarmApi.getInstance().handleAlarm(getContext(), AlarmConstants.userId, "" + info.getId(), new c() {
+                        AlarmApi.getInstance().handleAlarm(getContext(), AlarmConstants.userId, "" + info.getId(), new StringCallback() {
                             @Override
-                            public void a(a<String> response) {
-                                if (TextUtils.isEmpty(response.a())) {
+                            public void onSuccess(Response<String> response) {
+                                if (TextUtils.isEmpty(response.body())) {
                                     return;
                                 }
-                                TResponse<Boolean> t = JsonUtil.fromJsonTResponse(response.a(), Boolean.class);
+                                TResponse<Boolean> t = JsonUtil.fromJsonTResponse(response.body(), Boolean.class);
                                 // Code 0 means the claim succeeded, so the operation buttons
                                 // appear. Code 1 with "treated" means someone else already handled
                                 // the alarm, so the list is reloaded.
                                 if (t.code == 0) {
                                     mOperationLayout.setVisibility(View.VISIBLE);
                                 } else if (t.code == 1 && "treated".equals(t.msg)) {//已被处理
-                                    ToastUtil.show(getContext(), "该报警已处理");
+                                    ToastUtils.show(getContext(), "该报警已处理");
                                     lazyLoad();//刷新列表
                                 } else {
                                     if (!TextUtils.isEmpty(t.msg)) {
-                                        ToastUtil.show(getContext(), t.msg);
+                                        ToastUtils.show(getContext(), t.msg);
                                     }
                                 }
                             }
 
                             @Override
-                            public void b(a<String> response) {
-                                super.b(response);
+                            public void onError(Response<String> response) {
+                                super.onError(response);
                             }
                         });
                     }
@@ -357,7 +363,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
 
         mMediaController.setClickListener(new MediaControllerB.ControllerListener() {
             @Override
-            public void onExitFullScreen() {
+            public void onBackClick() {
                 // Returns to portrait with the video area 210 dp high. onEnterFullScreen sets it
                 // to the full screen height in landscape.
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -365,18 +371,18 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                 situationCallback.onExpand();
                 ViewGroup.LayoutParams params = wrapVideoView.getLayoutParams();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                params.height = DisplayUtils.dp2px(getContext(), 210);
+                params.height = DensityUtil.dpToPx(210);
                 wrapVideoView.setLayoutParams(params);
             }
 
             @Override
-            public void onEnterFullScreen() {
+            public void onFullScreenClick() {
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 situationCallback.onCollapse();
                 ViewGroup.LayoutParams params = wrapVideoView.getLayoutParams();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                params.height = DisplayUtils.getScreenHeight(getContext());
+                params.height = ScreenUtils.getScreenHeight();
                 wrapVideoView.setLayoutParams(params);
             }
 
@@ -406,15 +412,27 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
             }
 
             @Override
-            public void onTimePickClick() {
+            public void onSwitchTimeClick() {
                 TimePickerDialogFragment dialogFragment = new TimePickerDialogFragment();
+                dialogFragment.setOnTimePickListener(new TimePickerDialogFragment.OnTimePickListener() {
+                    @Override
+                    public void onTimePicked(Date date) {
+                        // the look-back of the picked hour, until another alarm is selected
+                        pickedTime = date.getTime();
+                        TreatedListResponse.TreatedList.TreatedInfo info = alarmAdapter.getSelectedItem();
+                        if (info != null) {
+                            mVideoView.stopPlayback();
+                            loadPlayUrl(info.getMonitorId());
+                        }
+                    }
+                });
                 dialogFragment.show(getFragmentManager(), "TimePickerDialogFragment");
             }
         });
 
-        mPtrFrameLayout.setPtrHandler(new in.srain.cube.views.ptr.c() {
+        mPtrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Pull-to-refresh always restarts from page 1, while load-more continues from the
                 // shared pageIndex.
                 pageIndex = 1;
@@ -425,7 +443,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                     @Override
                     public void run() {
                         if (mPtrFrameLayout != null) {
-                            mPtrFrameLayout.d();
+                            mPtrFrameLayout.refreshComplete();
                         }
                     }
                 }, 1000);
@@ -441,28 +459,28 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                 if (info == null) {
                     return;
                 }
-                AlarmApi.getInstance().handleAlarm(getContext(), AlarmConstants.userId, "" + info.getId(), new c() {
+                AlarmApi.getInstance().handleAlarm(getContext(), AlarmConstants.userId, "" + info.getId(), new StringCallback() {
                     @Override
-                    public void a(a<String> response) {
-                        if (TextUtils.isEmpty(response.a())) {
+                    public void onSuccess(Response<String> response) {
+                        if (TextUtils.isEmpty(response.body())) {
                             return;
                         }
-                        TResponse<Boolean> t = JsonUtil.fromJsonTResponse(response.a(), Boolean.class);
+                        TResponse<Boolean> t = JsonUtil.fromJsonTResponse(response.body(), Boolean.class);
                         if (t.code == 0) {
                             mOperationLayout.setVisibility(View.VISIBLE);
                         } else if (t.code == 1 && "treated".equals(t.msg)) {//已被处理
-                            ToastUtil.show(getContext(), "该报警已处理");
+                            ToastUtils.show(getContext(), "该报警已处理");
                             lazyLoad();//刷新列表
                         } else {
                             if (!TextUtils.isEmpty(t.msg)) {
-                                ToastUtil.show(getContext(), t.msg);
+                                ToastUtils.show(getContext(), t.msg);
                             }
                         }
                     }
 
                     @Override
-                    public void b(a<String> response) {
-                        super.b(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                     }
                 });
             }
@@ -472,7 +490,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
 
     private void initRecyclerView() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRecyclerView.a(new GridDividerDecoration(ContextCompat.getColor(getContext(), com.melsadex.alarm.R.color.app_line_color)));
+        mRecyclerView.addItemDecoration(new GridDividerDecoration(ContextCompat.getColor(getContext(), com.melsadex.alarm.R.color.app_line_color)));
 
         alarmAdapter = new AlarmListAdapter(new ArrayList<TreatedListResponse.TreatedList.TreatedInfo>());
         alarmAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
@@ -504,6 +522,8 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
     }
 
     int pageIndex = 1;
+    /** Start of the hour picked for look-back, 0 for the alarm's own window. */
+    long pickedTime;
 
     /**
      * Skipped while callInProgress, so a call does not stop and reload the player. A null adapter
@@ -523,7 +543,8 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
             mMediaController.showNoMonitor();
             return;
         }
-        mMediaController.setTitle(info.getAreaName() + " " + info.getAlarmerName() + " " + info.getAlarmType());
+        pickedTime = 0;
+        mMediaController.setTitle(info.getAddress() + " " + info.getAlarmMan() + " " + info.getAlarmType());
         // Stops current playback before fetching the new channel, so the old stream does not keep
         // playing under the new title.
         mVideoView.stopPlayback();
@@ -536,18 +557,18 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
      * server total on non-empty pages, and 0 when page 1 is empty or fails.
      */
     private void loadAlarmList(final int page) {
-        AlarmApi.getInstance().getAlarmList(getContext(), listType == 1, AlarmConstants.userId, page, 14, 0L, 0L, null, new c() {
+        AlarmApi.getInstance().getAlarmList(getContext(), listType == 1, AlarmConstants.userId, page, 14, 0L, 0L, null, new StringCallback() {
             @Override
-            public void a(a<String> response) {
+            public void onSuccess(Response<String> response) {
                 // The response can arrive after the fragment is detached, when getContext()
                 // returns null and the views are no longer usable.
                 if (!isAdded()) {
                     return;
                 }
-                if (TextUtils.isEmpty(response.a())) {
+                if (TextUtils.isEmpty(response.body())) {
                     return;
                 }
-                TreatedListResponse t = JsonUtil.fromJson(response.a(), TreatedListResponse.class);
+                TreatedListResponse t = JsonUtil.fromJson(response.body(), TreatedListResponse.class);
                 if (t.code == 0) {
                     List<TreatedListResponse.TreatedList.TreatedInfo> items = t.getData().getList();
                     if (items != null && items.size() > 0) {
@@ -593,8 +614,8 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
             }
 
             @Override
-            public void b(a<String> response) {
-                super.b(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 if (page == 1) {
                     if (situationCallback != null) {
                         situationCallback.onCountChanged(listType, 0L);
@@ -654,16 +675,16 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
             return;
         }
 
-        ContentApi.getInstance().getChannelInfo(getContext(), monitorId, new c() {
+        ContentApi.getInstance().getChannelInfo(getContext(), monitorId, new StringCallback() {
             @Override
-            public void a(a<String> response) {
-                if (response.a() == null) {
+            public void onSuccess(Response<String> response) {
+                if (response.body() == null) {
                     return;
                 }
-                MonitorInfoResponse t = new GsonBuilder().create().fromJson(response.a(), MonitorInfoResponse.class);
+                MonitorInfo t = new GsonBuilder().create().fromJson(response.body(), MonitorInfo.class);
                 // A non-zero retCode shows the no-monitor state, and listType 0 falls back to the
                 // handler button.
-                if (t.getRetCode() == 0) {
+                if (t.getRet() == 0) {
                     posterAddress = t.getPoster();
                     Logger.debug("posterAddress:" + posterAddress);
                     if (mVideoView != null) {
@@ -680,9 +701,9 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                     // Builds on the first returned play URL, with its host passed through
                     // UrlUtil.replaceConfiguredHost before the query is appended.
                     Uri.Builder uriBuilder = Uri.parse(UrlUtil.replaceConfiguredHost(url)).buildUpon();
-                    if (listType == 0) {//回看
+                    if (listType == 0 || pickedTime > 0) {//回看
                         uriBuilder.appendQueryParameter("playtype", "lookback");
-                        long startTime = info.getCreateTime();
+                        long startTime = info.getAlarmTime();
                         long elapsed = System.currentTimeMillis() - startTime;
                         long endTime;
                         // Sets the end of the lookback window. Once the alarm is older than
@@ -702,16 +723,21 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                             }
                         }
                         // The window starts lookbackBeforeSeconds before the alarm, so footage
-                        // leading up to it is included. Both ends use the same yyyyMMddHHmmss
-                        // pattern in the device's default time zone, so 14:05:09 ends the string
-                        // as 140509.
+                        // leading up to it is included; a picked hour is played whole instead.
+                        // Both ends use the same yyyyMMddHHmmss pattern in the device's default
+                        // time zone, so 14:05:09 ends the string as 140509.
+                        long windowStart = startTime - AlarmConstants.lookbackBeforeSeconds * 1000L;
+                        if (pickedTime > 0) {
+                            windowStart = pickedTime;
+                            endTime = pickedTime + 3600 * 1000L;
+                        }
                         uriBuilder.appendQueryParameter("starttime",
-                                DateUtil.format(new Date(startTime - AlarmConstants.lookbackBeforeSeconds * 1000L), new SimpleDateFormat("yyyyMMddHHmmss")));
+                                DateUtil.format(new Date(windowStart), new SimpleDateFormat("yyyyMMddHHmmss")));
                         uriBuilder.appendQueryParameter("endtime",
                                 DateUtil.format(new Date(endTime), new SimpleDateFormat("yyyyMMddHHmmss")));
                         // The controller gets the same start and end that went into the URL, so
                         // its timeline matches the requested range.
-                        mMediaController.setEventTime(startTime - AlarmConstants.lookbackBeforeSeconds * 1000L, endTime);
+                        mMediaController.setEventTime(windowStart, endTime);
                         mMediaController.setPlayMode(1);
                     } else {//直播
                         uriBuilder.appendQueryParameter("playtype", "live");
@@ -737,7 +763,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                         }
                     }
                     playUrl = uriBuilder.build().toString();
-                    mMediaController.setMonitorTime(DateUtil.formatTime(info.getCreateTime()));
+                    mMediaController.setMonitorTime(DateUtil.formatTime(info.getAlarmTime()));
                 } else {
                     mMediaController.showNoMonitor();
                     if (listType == 0) {
@@ -747,8 +773,8 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
             }
 
             @Override
-            public void b(a<String> response) {
-                super.b(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 mMediaController.showNoMonitor();
             }
         });
@@ -781,19 +807,19 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
         }
         new AlertDialogBuilder(getContext())
                 .setDimAmount(0.2f)
-                .setWidthScale(0.7f)
+                .setWidthRatio(0.7f)
                 .setCancelable(true)
                 .setTitle("致电确定")
                 .setTitleColor(getResources().getColor(com.melsadex.alarm.R.color.black_light))
-                .setSubTitle("电话：" + info.getPhone())
-                .setSubTitleSelectable(false)
-                .setContent("报警人：" + info.getAlarmerName())
+                .setSubContent("电话：" + info.getPhone())
+                .setSubContentSelectable(false)
+                .setContent("报警人：" + info.getAlarmMan())
                 .setContentColor(getResources().getColor(com.melsadex.alarm.R.color.black_light))
                 .setCancelText(getResources().getString(com.melsadex.alarm.R.string.cancel))
                 .setCancelTextColor(getResources().getColor(com.melsadex.alarm.R.color.color_blue))
                 .setConfirmText(getResources().getString(com.melsadex.alarm.R.string.sure))
                 .setConfirmTextColor(getResources().getColor(com.melsadex.alarm.R.color.color_blue))
-                .setOnButtonClickListener(new DialogButtonListener() {
+                .setButtonListener(new DialogButtonListener() {
                     @Override
                     public void onCancelClick(String s, View view, Dialog dialog) {
                         dialog.dismiss();
@@ -803,7 +829,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                     public void onConfirmClick(String s, View view, Dialog dialog) {
                         dialog.dismiss();
                         //打电话
-                        actionHandler.dial();
+                        actionHandler.dial(info.getPhone());
                     }
                 })
                 .build()
@@ -823,7 +849,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
         }
         new AlertDialogBuilder(getContext())
                 .setDimAmount(0.2f)
-                .setWidthScale(0.7f)
+                .setWidthRatio(0.7f)
                 .setCancelable(true)
                 .setTitle("上报确认")
                 .setTitleColor(getResources().getColor(com.melsadex.alarm.R.color.black_light))
@@ -834,7 +860,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                 .setCancelTextColor(getResources().getColor(com.melsadex.alarm.R.color.color_blue))
                 .setConfirmText(getResources().getString(com.melsadex.alarm.R.string.sure))
                 .setConfirmTextColor(getResources().getColor(com.melsadex.alarm.R.color.color_blue))
-                .setOnButtonClickListener(new DialogButtonListener() {
+                .setButtonListener(new DialogButtonListener() {
                     @Override
                     public void onCancelClick(String s, View view, Dialog dialog) {
                         dialog.dismiss();
@@ -845,19 +871,19 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                         // The dialog stays open while the reason is empty and is dismissed only
                         // once a reason is given.
                         if (TextUtils.isEmpty(s)) {
-                            ToastUtil.show(getContext(), "上报理由不能为空");
+                            ToastUtils.show(getContext(), "上报理由不能为空");
                         } else {
                             dialog.dismiss();
                             //上报
                             AlarmApi.getInstance().reportAlarm(getContext(), "" + info.getId(), AlarmConstants.userId, s,
-                                    new c() {
+                                    new StringCallback() {
                                         @Override
-                                        public void a(final a<String> response) {
-                                            if (TextUtils.isEmpty(response.a())) {
+                                        public void onSuccess(final Response<String> response) {
+                                            if (TextUtils.isEmpty(response.body())) {
                                                 showMessageDialog("上报失败");
                                                 return;
                                             }
-                                            TResponse<Boolean> t = JsonUtil.fromJsonTResponse(response.a(), Boolean.class);
+                                            TResponse<Boolean> t = JsonUtil.fromJsonTResponse(response.body(), Boolean.class);
                                             if (t.code == 0) {
                                                 showMessageDialog("上报成功");
                                                 lazyLoad();//刷新列表
@@ -868,8 +894,8 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                                         }
 
                                         @Override
-                                        public void b(a<String> response) {
-                                            super.b(response);
+                                        public void onError(Response<String> response) {
+                                            super.onError(response);
                                             showMessageDialog("上报失败");
                                         }
                                     });
@@ -888,7 +914,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
         }
         new AlertDialogBuilder(getContext())
                 .setDimAmount(0.2f)
-                .setWidthScale(0.7f)
+                .setWidthRatio(0.7f)
                 .setCancelable(true)
                 .setTitle("提交确定")
                 .setTitleColor(getResources().getColor(com.melsadex.alarm.R.color.black_light))
@@ -900,7 +926,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                 .setCancelTextColor(getResources().getColor(com.melsadex.alarm.R.color.color_blue))
                 .setConfirmText(getResources().getString(com.melsadex.alarm.R.string.sure))
                 .setConfirmTextColor(getResources().getColor(com.melsadex.alarm.R.color.color_blue))
-                .setOnButtonClickListener(new DialogButtonListener() {
+                .setButtonListener(new DialogButtonListener() {
                     @Override
                     public void onCancelClick(String s, View view, Dialog dialog) {
                         dialog.dismiss();
@@ -911,14 +937,15 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                         // The remark is optional, so any input, including an empty one, is sent.
                         dialog.dismiss();
                         //提交
-                        AlarmApi.getInstance().submitAlarm(getContext(), AlarmConstants.userId, "" + info.getId(), s, new c() {
+                        AlarmApi.getInstance().submitAlarm(getContext(), AlarmConstants.userId, "" + info.getId(), s, new StringCallback() {
                             @Override
-                            public void a(a<String> response) {
-                                if (response.a() == null) {
+                            public void onSuccess(Response<String> response) {
+                                if (response.body() == null) {
                                     return;
                                 }
-                                BaseAlarmResponse t = JsonUtil.fromJson(response.a(), BaseAlarmResponse.class);
+                                BaseAlarmResponse t = JsonUtil.fromJson(response.body(), BaseAlarmResponse.class);
                                 if (t.code == 0) {
+                                    AlarmDatabase.saveRecord(info.getId(), AlarmConstants.userId);
                                     showMessageDialog("提交成功");
                                     lazyLoad();//刷新列表
                                 } else {
@@ -927,8 +954,8 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                             }
 
                             @Override
-                            public void b(a<String> response) {
-                                super.b(response);
+                            public void onError(Response<String> response) {
+                                super.onError(response);
                                 showMessageDialog("提交失败");
                             }
                         });
@@ -950,10 +977,10 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                 || AlarmDatabase.findRecord(info.getId(), AlarmConstants.userId) != null) {
             // Either condition above skips the call-first prompt. createTime is in milliseconds
             // and the API receives seconds, so 1 500 000 123 456 ms becomes 1 500 000 123.
-            AlarmApi.getInstance().relieveAlarm(context, AlarmConstants.userId, "" + info.getId(), info.getCreateTime() / 1000L, new c() {
+            AlarmApi.getInstance().relieveAlarm(context, AlarmConstants.userId, "" + info.getId(), info.getAlarmTime() / 1000L, new StringCallback() {
                 @Override
-                public void a(a<String> response) {
-                    BaseAlarmResponse t = JsonUtil.fromJson(response.a(), BaseAlarmResponse.class);
+                public void onSuccess(Response<String> response) {
+                    BaseAlarmResponse t = JsonUtil.fromJson(response.body(), BaseAlarmResponse.class);
                     if (t == null) {
                         showMessageDialog("解除失败");
                         return;
@@ -966,8 +993,8 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                 }
 
                 @Override
-                public void b(a<String> response) {
-                    super.b(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
                     showMessageDialog("解除失败");
                 }
             });
@@ -975,19 +1002,19 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
             //致电确认
             new AlertDialogBuilder(getContext())
                     .setDimAmount(0.2f)
-                    .setWidthScale(0.7f)
+                    .setWidthRatio(0.7f)
                     .setCancelable(true)
                     .setTitle("如无警情请致电确认后在解除报警")
                     .setTitleColor(getResources().getColor(com.melsadex.alarm.R.color.black_light))
-                    .setSubTitle("电话：" + info.getPhone())
-                    .setSubTitleSelectable(false)
-                    .setContent("报警人：" + info.getAlarmerName())
+                    .setSubContent("电话：" + info.getPhone())
+                    .setSubContentSelectable(false)
+                    .setContent("报警人：" + info.getAlarmMan())
                     .setContentColor(getResources().getColor(com.melsadex.alarm.R.color.black_light))
                     .setCancelText(getResources().getString(com.melsadex.alarm.R.string.cancel))
                     .setCancelTextColor(getResources().getColor(com.melsadex.alarm.R.color.color_blue))
                     .setConfirmText("致电")
                     .setConfirmTextColor(getResources().getColor(com.melsadex.alarm.R.color.color_blue))
-                    .setOnButtonClickListener(new DialogButtonListener() {
+                    .setButtonListener(new DialogButtonListener() {
                         @Override
                         public void onCancelClick(String s, View view, Dialog dialog) {
                             dialog.dismiss();
@@ -997,7 +1024,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                         public void onConfirmClick(String s, View view, Dialog dialog) {
                             dialog.dismiss();
                             //打电话
-                            actionHandler.dial();
+                            actionHandler.dial(info.getPhone());
                         }
                     })
                     .build()
@@ -1009,25 +1036,28 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
      * The list is reloaded only when this dialog's button is pressed, not when it is cancelled.
      */
     private void showRelieveSuccess(TreatedListResponse.TreatedList.TreatedInfo info) {
-        new ConfirmDialogBuilder(getContext())
+        NormalDialog.DialogBuilder builder = new NormalDialog.DialogBuilder(getContext())
                 .setDimAmount(0.2f)
-                .setWidthScale(0.7f)
+                .setWidthRatio(0.7f)
                 .setCanceledOnTouchOutside(true)
+                .setTitleVisible(true)
                 .setTitle("解除成功")
                 .setTitleColor(getResources().getColor(com.melsadex.alarm.R.color.black_light))
-                .setContent(info.getAreaName() + " " + info.getAlarmerName() + " " + info.getAlarmType() + "\n已解除")
+                .setContent(info.getAddress() + " " + info.getAlarmMan() + " " + info.getAlarmType() + "\n已解除")
                 .setContentColor(getResources().getColor(com.melsadex.alarm.R.color.black))
-                .setButtonText(getResources().getString(com.melsadex.alarm.R.string.sure))
-                .setCancelable(true)
-                .setOnButtonClickListener(new DialogClickListener() {
+                .setSingleButton(true)
+                .setMidButtonText(getResources().getString(com.melsadex.alarm.R.string.sure))
+                .setCancelable(true);
+        // the builder's listener is read at click time, so it can close the dialog built from it
+        final NormalDialog dialog = builder.build();
+        builder.setMidClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view, Dialog dialog) {
+                    public void onClick(View view) {
                         dialog.dismiss();
                         lazyLoad();//刷新列表
                     }
-                })
-                .build()
-                .show();
+                });
+        dialog.show();
     }
 
     @OnClick(R.id.detail_operation)

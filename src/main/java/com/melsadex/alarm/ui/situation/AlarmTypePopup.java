@@ -18,7 +18,9 @@ import com.melsadex.alarm.R;
 import com.melsadex.alarm.api.AlarmApi;
 import com.melsadex.alarm.data.alarm.AlarmTypeResponse;
 import com.melsadex.alarm.util.JsonUtil;
-import com.melsadex.alarm.util.ToastUtil;
+import com.melsadex.join.homed.util.ToastUtils;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,31 +83,31 @@ public class AlarmTypePopup extends PopupWindow {
             AlarmTypeAdapter alarmTypeAdapter = new AlarmTypeAdapter(this.types);
             this.listView.setAdapter(alarmTypeAdapter);
         } else {
-            AlarmApi.getInstance().getAlarmTypes(context, new com.lzy.okgo.b.c() {
+            AlarmApi.getInstance().getAlarmTypes(context, new StringCallback() {
                 @Override
-                public void a(com.lzy.okgo.model.a<String> response) {
+                public void onSuccess(Response<String> response) {
                     // An empty body returns silently: no toast, and the list stays empty.
-                    if (TextUtils.isEmpty(response.a())) {
+                    if (TextUtils.isEmpty(response.body())) {
                         return;
                     }
-                    AlarmTypeResponse model = JsonUtil.fromJson(response.a(), AlarmTypeResponse.class);
+                    AlarmTypeResponse model = JsonUtil.fromJson(response.body(), AlarmTypeResponse.class);
                     // Only code 0 counts as success; it fills both the shared cache and this
                     // popup. Any other code shows the failure toast.
                     if (model.code == 0) {
-                        AlarmConstants.alarmTypes = model.getTypes();
-                        AlarmTypePopup.this.types = model.getTypes();
+                        AlarmConstants.alarmTypes = model.getData();
+                        AlarmTypePopup.this.types = model.getData();
                         AlarmTypeAdapter alarmTypeAdapter = new AlarmTypeAdapter(AlarmTypePopup.this.types);
                         AlarmTypePopup.this.listView.setAdapter(alarmTypeAdapter);
                     } else {
-                        ToastUtil.show(AlarmTypePopup.this.context, "获取报警类型类别失败");
+                        ToastUtils.show(AlarmTypePopup.this.context, "获取报警类型类别失败");
                     }
                 }
 
                 @Override
-                public void b(com.lzy.okgo.model.a<String> response) {
+                public void onError(Response<String> response) {
                     // Shows the same failure toast as a nonzero code.
-                    super.b(response);
-                    ToastUtil.show(AlarmTypePopup.this.context, "获取报警类型类别失败");
+                    super.onError(response);
+                    ToastUtils.show(AlarmTypePopup.this.context, "获取报警类型类别失败");
                 }
             });
         }

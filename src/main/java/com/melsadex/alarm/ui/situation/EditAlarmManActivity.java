@@ -15,19 +15,20 @@ import com.melsadex.alarm.api.AlarmApi;
 import com.melsadex.alarm.base.BaseTitleActivity;
 import com.melsadex.alarm.data.alarm.TResponse;
 import com.melsadex.alarm.util.JsonUtil;
-import com.melsadex.alarm.util.Logger;
-import com.melsadex.alarm.util.ToastUtil;
-import com.melsadex.join.homed.mobile.R;
-import com.lzy.okgo.b.c;
+import cn.melsadex.android.util.Logger;
+import com.melsadex.join.homed.util.ToastUtils;
+import com.melsadex.alarm.R;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 /**
  * Edits the alarm person's name for one alarm and hands the new name back to the caller.
  */
 public class EditAlarmManActivity extends BaseTitleActivity {
 
-    @BindView(R.layout.bo_list_item_banner)
+    @BindView(R.id.et_nick_name)
     EditText mNickName;
-    @BindView(R.layout.list_dlna_item_device)
+    @BindView(R.id.tv_submit)
     TextView mSubmit;
 
     String alarmId;
@@ -73,23 +74,23 @@ public class EditAlarmManActivity extends BaseTitleActivity {
         mNickName.setText(alarmMan);
     }
 
-    @OnClick(2131493242)
+    @OnClick(R.id.tv_submit)
     void submitClick() {
         // The button stays unclickable until a reply arrives, so repeated taps cannot send the
         // change twice; each failure path restores its text and clickability.
         mSubmit.setClickable(false);
         mSubmit.setText("提交中...");
-        AlarmApi.getInstance().changeAlarm(mActivity, alarmId, AlarmConstants.userId, alarmTypeId, mNickName.getText().toString(), new c() {
+        AlarmApi.getInstance().changeAlarm(activity, alarmId, AlarmConstants.userId, alarmTypeId, mNickName.getText().toString(), new StringCallback() {
             @Override
-            public void a(com.lzy.okgo.model.a<String> objectResult) {
-                if (TextUtils.isEmpty(objectResult.a()))
+            public void onSuccess(Response<String> objectResult) {
+                if (TextUtils.isEmpty(objectResult.body()))
                     return;
-                Logger.log(objectResult.a());
-                TResponse tResponse = JsonUtil.fromJson(objectResult.a(), Boolean.class);
+                Logger.log(objectResult.body());
+                TResponse tResponse = JsonUtil.fromJsonTResponse(objectResult.body(), Boolean.class);
                 // Only code 0 counts as success: the edited name goes back under "nickname" with
                 // RESULT_OK, and the button is left disabled because the screen finishes.
                 if (tResponse != null && tResponse.code == 0) {
-                    ToastUtil.show(EditAlarmManActivity.this, "操作成功");
+                    ToastUtils.show(EditAlarmManActivity.this, "操作成功");
                     mSubmit.setText("确定");
                     Intent intent = new Intent();
                     intent.putExtra("nickname", mNickName.getText().toString());
@@ -98,16 +99,16 @@ public class EditAlarmManActivity extends BaseTitleActivity {
                 } else {
                     mSubmit.setText("确定");
                     mSubmit.setClickable(true);
-                    ToastUtil.show(EditAlarmManActivity.this, "修改失败");
+                    ToastUtils.show(EditAlarmManActivity.this, "修改失败");
                 }
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<String> objectResult) {
-                super.b(objectResult);
+            public void onError(Response<String> objectResult) {
+                super.onError(objectResult);
                 mSubmit.setText("确定");
                 mSubmit.setClickable(true);
-                ToastUtil.show(EditAlarmManActivity.this, "连接服务器失败");
+                ToastUtils.show(EditAlarmManActivity.this, "连接服务器失败");
             }
         });
 

@@ -16,22 +16,30 @@ import butterknife.BindView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.alarm.R;
+import com.melsadex.alarm.AlarmConstants;
+import com.melsadex.alarm.api.AlarmApi;
 import com.melsadex.alarm.api.ContentApi;
 import com.melsadex.alarm.base.BaseActivity;
-import com.melsadex.alarm.handler.AlarmActionHandler;
+import com.melsadex.alarm.call.AlarmActionHandler;
+import com.melsadex.alarm.data.alarm.BaseAlarmResponse;
+import com.melsadex.alarm.data.alarm.TResponse;
 import com.melsadex.alarm.data.alarm.TreatedListResponse;
-import com.melsadex.alarm.data.homed.MonitorInfoResponse;
+import com.melsadex.alarm.database.AlarmDatabase;
 import com.melsadex.alarm.util.DateUtil;
-import com.melsadex.alarm.util.Logger;
-import com.melsadex.alarm.util.ToastUtil;
+import com.melsadex.alarm.util.JsonUtil;
+import cn.melsadex.android.util.Logger;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.alarm.weight.DialogButtonListener;
 import com.melsadex.alarm.weight.MediaControllerB;
 import com.melsadex.alarm.weight.VideoTextureSurface;
 import com.melsadex.alarm.weight.dialog.AlertDialogBuilder;
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.entity.MonitorInfo;
 import com.melsadex.join.homed.util.ImageLoader;
 import com.melsadex.join.mediaplayer.VideoPlayer;
-import com.lzy.okgo.b.c;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,9 +50,9 @@ import java.util.List;
  */
 
 public class MonitorFullScreenBActivity extends BaseActivity {
-    @BindView(com.melsadex.join.homed.mobile.R.layout.list_item_history_group)
+    @BindView(R.id.videoView)
     VideoTextureSurface mVideoView;
-    @BindView(com.melsadex.join.homed.mobile.R.layout.fragment_entercode)
+    @BindView(R.id.mediaController)
     MediaControllerB mediaControllerB;
 
     TreatedListResponse.TreatedList.TreatedInfo alarmInfo;
@@ -53,6 +61,8 @@ public class MonitorFullScreenBActivity extends BaseActivity {
     String playUrl;
     String posterAddress;
     AlarmActionHandler operator;
+    /** Start of the hour picked for look-back, 0 for the alarm's own window. */
+    long pickedTime;
 
     /**
      * Type 0 plays back the recording around the alarm, and loadPlayInfo treats any other value as
@@ -85,19 +95,19 @@ public class MonitorFullScreenBActivity extends BaseActivity {
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        loadPlayInfo(alarmInfo.getProgramId());
+        loadPlayInfo(alarmInfo.getMonitorId());
     }
 
     private void loadPlayInfo(String programId) {
-        ContentApi.getInstance().getChannelInfo(this, programId, new c() {
+        ContentApi.getInstance().getChannelInfo(this, programId, new StringCallback() {
             @Override
-            public void a(com.lzy.okgo.model.a<String> objectResult) {
-                if (objectResult.a() == null) return;
+            public void onSuccess(Response<String> objectResult) {
+                if (objectResult.body() == null) return;
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 Gson gson = gsonBuilder.create();
-                MonitorInfoResponse response = gson.fromJson(objectResult.a(), MonitorInfoResponse.class);
-                if (response.getCode() == 0) {
-                    posterAddress = response.getPosterAddress();
+                MonitorInfo response = gson.fromJson(objectResult.body(), MonitorInfo.class);
+                if (response.getRet() == 0) {
+                    posterAddress = response.getPoster();
                     Logger.log("posterAddress:" + posterAddress);
                     // Any previous stream is stopped and the cover shown before the new path is
                     // set, so a reload never leaves the old video playing.
@@ -108,11 +118,11 @@ public class MonitorFullScreenBActivity extends BaseActivity {
                     mediaControllerB.showCover();
 
                     // Only the first play address is used.
-                    String playAddress = (String) response.getPlayAddressList().get(0);
+                    String playAddress = response.getPlayUrls().get(0);
                     String playtoken = response.getPlayToken();
                     List<String> rates = response.getRates();
                     Uri.Builder url = Uri.parse(playAddress).buildUpon();
-                    if (playType == 0) {
+                    if (playType == 0 || pickedTime > 0) {
                         url.appendQueryParameter("playtype", "lookback");
                         long alarmTime = alarmInfo.getAlarmTime();//发生时间
                         long gapTime = System.currentTimeMillis() - alarmTime;
@@ -128,11 +138,17 @@ public class MonitorFullScreenBActivity extends BaseActivity {
                         } else {
                             endTime = alarmTime + 120000L;
                         }
-                        // lookback starts 5 minutes before the alarm
-                        url.appendQueryParameter("starttime", DateUtil.formatDate(new Date(alarmTime - 300000L), new SimpleDateFormat("yyyyMMddHHmmss")));
+                        // lookback starts 5 minutes before the alarm; a picked hour is played whole
+                        long startTime = alarmTime - 300000L;
+                        if (pickedTime > 0) {
+                            startTime = pickedTime;
+                            endTime = pickedTime + 3600000L;
+                        }
+                        url.appendQueryParameter("starttime", DateUtil.format(new Date(startTime), new SimpleDateFormat("yyyyMMddHHmmss")));
                         // Both bounds are formatted as yyyyMMddHHmmss in the device's default time
                         // zone.
-                        url.appendQueryParameter("endtime", DateUtil.formatDate(new Date(endTime), new SimpleDateFormat("yyyyMMddHHmmss")));
+                        url.appendQueryParameter("endtime", DateUtil.format(new Date(endTime), new SimpleDateFormat("yyyyMMddHHmmss")));
+                        mediaControllerB.setEventTime(startTime, endTime);
                         mediaControllerB.setPlayMode(1);
                     } else {
                         url.appendQueryParameter("playtype", "live");
@@ -165,8 +181,8 @@ public class MonitorFullScreenBActivity extends BaseActivity {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<String> objectResult) {
-                super.b(objectResult);
+            public void onError(Response<String> objectResult) {
+                super.onError(objectResult);
                 mediaControllerB.showNoMonitor();
             }
         });
@@ -276,7 +292,15 @@ public class MonitorFullScreenBActivity extends BaseActivity {
 
             @Override
             public void onSwitchTimeClick() {
-                new TimePickerDialogFragment().show(getSupportFragmentManager(), "TimePickerDialogFragment");
+                TimePickerDialogFragment picker = new TimePickerDialogFragment();
+                picker.setOnTimePickListener(new TimePickerDialogFragment.OnTimePickListener() {
+                    @Override
+                    public void onTimePicked(Date date) {
+                        pickedTime = date.getTime();
+                        loadPlayInfo(alarmInfo.getMonitorId());
+                    }
+                });
+                picker.show(getSupportFragmentManager(), "TimePickerDialogFragment");
             }
 
             @Override
@@ -317,7 +341,7 @@ public class MonitorFullScreenBActivity extends BaseActivity {
                     @Override
                     public void onConfirmClick(final String text, final View mrootview, final Dialog dialog) {
                         dialog.dismiss();
-                        operator.makeCall();
+                        operator.dial(alarmInfo.getPhone());
                     }
                 })
                 .build()
@@ -350,12 +374,10 @@ public class MonitorFullScreenBActivity extends BaseActivity {
                         // An empty reason keeps the dialog open and shows a toast; only a
                         // non-empty reason dismisses it.
                         if (TextUtils.isEmpty(text)) {
-                            ToastUtil.show(MonitorFullScreenBActivity.this, "上报理由不能为空");
+                            ToastUtils.show(MonitorFullScreenBActivity.this, "上报理由不能为空");
                         } else {
                             dialog.dismiss();
-                            // The success message is shown straight away; this method sends no
-                            // request with the reason.
-                            showMessageDialog("上报成功");
+                            reportAlarm(text);
                         }
                     }
                 })
@@ -390,33 +412,95 @@ public class MonitorFullScreenBActivity extends BaseActivity {
                         // The remark is optional, so confirm always dismisses, whatever the input
                         // holds.
                         dialog.dismiss();
-                        showMessageDialog("提交成功");
+                        submitAlarm(text);
                     }
                 })
                 .build()
                 .show();
     }
 
-    // 解除提示框
+    private void reportAlarm(String reason) {
+        AlarmApi.getInstance().reportAlarm(this, "" + alarmInfo.getId(), AlarmConstants.userId, reason, new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                TResponse<Boolean> t = JsonUtil.fromJsonTResponse(response.body(), Boolean.class);
+                if (t != null && t.code == 0) {
+                    showMessageDialog("上报成功");
+                } else {
+                    showMessageDialog(t == null || TextUtils.isEmpty(t.msg) ? "上报失败" : t.msg);
+                }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                showMessageDialog("上报失败");
+            }
+        });
+    }
+
+    private void submitAlarm(String remark) {
+        AlarmApi.getInstance().submitAlarm(this, AlarmConstants.userId, "" + alarmInfo.getId(), remark, new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                BaseAlarmResponse t = JsonUtil.fromJson(response.body(), BaseAlarmResponse.class);
+                if (t != null && t.code == 0) {
+                    AlarmDatabase.saveRecord(alarmInfo.getId(), AlarmConstants.userId);
+                    showMessageDialog("提交成功");
+                } else {
+                    showMessageDialog("提交失败");
+                }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                showMessageDialog("提交失败");
+            }
+        });
+    }
+
+    // 解除报警，成功后提示
     void showReleaseDialog() {
-        // This dialog only reports the release as done; it sends no request itself.
-        new cn.melsadex.android.widget.dialog.MessageDialog.Builder(this)
+        AlarmApi.getInstance().relieveAlarm(this, AlarmConstants.userId, "" + alarmInfo.getId(), alarmInfo.getAlarmTime() / 1000L, new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                BaseAlarmResponse t = JsonUtil.fromJson(response.body(), BaseAlarmResponse.class);
+                if (t != null && t.code == 0) {
+                    showReleaseSuccess();
+                } else {
+                    showMessageDialog("解除失败");
+                }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                showMessageDialog("解除失败");
+            }
+        });
+    }
+
+    private void showReleaseSuccess() {
+        NormalDialog.DialogBuilder builder = new NormalDialog.DialogBuilder(this)
                 .setHeightRatio(0.2f)
                 .setWidthRatio(0.7f)
                 .setCancelable(true)
+                .setTitleVisible(true)
                 .setTitle("解除成功")
                 .setTitleColor(getResources().getColor(R.color.black_light))
                 .setContent(alarmInfo.getAddress() + " " + alarmInfo.getAlarmMan() + " " + alarmInfo.getAlarmType() + "\n已解除")
                 .setContentColor(getResources().getColor(R.color.black))
-                .setButtonText(getResources().getString(R.string.sure))
-                .setSingleButton(true)
-                .setOnClickListener(new cn.melsadex.android.widget.dialog.OnDialogClickListener() {
+                .setMidButtonText(getResources().getString(R.string.sure))
+                .setSingleButton(true);
+        // the builder's listener is read at click time, so it can close the dialog built from it
+        final NormalDialog dialog = builder.build();
+        builder.setMidClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(final View mrootview, final Dialog dialog) {
+                    public void onClick(final View mrootview) {
                         dialog.dismiss();
                     }
-                })
-                .build()
-                .show();
+                });
+        dialog.show();
     }
 }

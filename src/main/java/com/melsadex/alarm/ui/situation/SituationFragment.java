@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import butterknife.BindView;
 
 import com.flyco.tablayout.SegmentTabLayout;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.melsadex.alarm.base.BaseFragment;
 import com.melsadex.alarm.ui.admin.MineActivity;
-import com.melsadex.alarm.util.Logger;
+import cn.melsadex.android.util.Logger;
 import com.melsadex.alarm.weight.NoScrollViewPager;
 import com.melsadex.join.homed.mobile.R;
 
@@ -85,14 +86,14 @@ public class SituationFragment extends BaseFragment {
 
 
         mTabLayout.setTabData(tabTitles);
-        mTabLayout.setOnTabSelectListener(new com.flyco.tablayout.a.b() {
+        mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 mViewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });

@@ -9,23 +9,32 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.d.e;
-import com.bigkoo.pickerview.f.b;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.melsadex.alarm.R;
-import com.melsadex.alarm.util.Logger;
+import cn.melsadex.android.util.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Full-screen dialog holding a date-and-hour picker; tapping the switch space or cancel closes it.
+ * Full-screen dialog holding a date-and-hour picker; tapping the switch space or cancel closes it,
+ * finish hands the picked hour to the OnTimePickListener and closes it.
  */
 public class TimePickerDialogFragment extends DialogFragment {
     LinearLayout pickerContainer;
     View switchSpace;
     TextView dateText;
-    b pickerView;
+    TimePickerView pickerView;
+    Date pickedDate;
+    OnTimePickListener timePickListener;
+
+    public void setOnTimePickListener(OnTimePickListener timePickListener) {
+        this.timePickListener = timePickListener;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,11 +58,11 @@ public class TimePickerDialogFragment extends DialogFragment {
         // pickerView is assigned inside initPicker, so initPicker must run before any pickerView
         // call.
         initPicker();
-        pickerView.c();
+        pickerView.show();
         // Assigned only after the picker is built, which is why the select callback checks
         // dateText for null.
         dateText = (TextView) pickerContainer.findViewById(R.id.tv_date);
-        pickerView.i();
+        pickerView.returnData();
 
         return view;
     }
@@ -76,30 +85,35 @@ public class TimePickerDialogFragment extends DialogFragment {
 
         Calendar endDate = Calendar.getInstance();
 
-        pickerView = new com.bigkoo.pickerview.b.a(getContext(), new e() {
+        pickerView = new TimePickerBuilder(getContext(), new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
+                pickedDate = date;
                 String dateStr = formatDate(date);
                 Logger.log("OnTimeSelectListener:" + dateStr);
                 if (dateText != null) {
                     dateText.setText(dateStr);
                 }
             }
-        }).b(Color.parseColor("#80FFFFFF"))
-                .a(selectedDate)  // 中心展示日期
-                .a(startDate, endDate)  // 范围
-                .a(R.layout.snow_layout_custom_picker, new com.bigkoo.pickerview.d.a() {
+        }).setOutSideColor(Color.parseColor("#80FFFFFF"))
+                .setDate(selectedDate)  // 中心展示日期
+                .setRangDate(startDate, endDate)  // 范围
+                .setLayoutRes(R.layout.snow_layout_custom_picker, new CustomListener() {
                     @Override
-                    public void a(View view) {
+                    public void customLayout(View view) {
                         TextView tvScan = (TextView) view.findViewById(R.id.tv_finish);
                         final TextView cancel = (TextView) view.findViewById(R.id.iv_cancel);
 
                         tvScan.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Finish makes the same pickerView.i() call used at creation
-                                // before closing; cancel closes without it.
-                                pickerView.i();
+                                // Finish makes the same returnData() call used at creation,
+                                // hands the hour to the listener and closes; cancel closes
+                                // without it.
+                                pickerView.returnData();
+                                if (timePickListener != null) {
+                                    timePickListener.onTimePicked(pickedDate);
+                                }
                                 dismiss();
                             }
                         });
@@ -110,15 +124,20 @@ public class TimePickerDialogFragment extends DialogFragment {
                             }
                         });
                     }
-                }).a(new boolean[]{true, true, true, true, false, false})  // 可显示的年月日时分秒
-                .a("", "", "", "", "", "")  // 视图单位
-                .b(false)
-                .c(getResources().getColor(R.color.appThemeColor))
-                .a(false)  // 是否循环滚动
-                .a(Color.parseColor("#E0232323"))
-                .a(pickerContainer)   // 显示容器
-                .a(2.0f)
-                .d(-1)
-                .a();
+                }).setType(new boolean[]{true, true, true, true, false, false})  // 可显示的年月日时分秒
+                .setLabel("", "", "", "", "", "")  // 视图单位
+                .isCenterLabel(false)
+                .setTextColorCenter(getResources().getColor(R.color.appThemeColor))
+                .isCyclic(false)  // 是否循环滚动
+                .setTextColorOut(Color.parseColor("#E0232323"))
+                .setDecorView(pickerContainer)   // 显示容器
+                .setLineSpacingMultiplier(2.0f)
+                .setBgColor(-1)
+                .build();
+    }
+
+    /** Gets the picked hour when the picker is finished. */
+    public interface OnTimePickListener {
+        void onTimePicked(Date date);
     }
 }

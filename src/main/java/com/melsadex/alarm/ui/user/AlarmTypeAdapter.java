@@ -6,8 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsadex.alarm.R;
 import com.melsadex.alarm.data.alarm.AlarmTypeResponse;
-import com.melsadex.alarm.util.AppContext;
-import com.melsadex.alarm.util.DisplayUtils;
+import com.melsadex.join.homed.util.ScreenUtils;
 
 import java.util.List;
 
@@ -22,7 +21,7 @@ public class AlarmTypeAdapter extends BaseQuickAdapter<AlarmTypeResponse.AlarmTy
         super(R.layout.snow_recycler_item_alarm_type, data);
         // Width is computed once, here; a 1080 px wide screen gives 270 px per item, so exactly
         // four items fill one row. A later change in screen width does not update it.
-        itemWidth = DisplayUtils.getScreenWidth(AppContext.getContext()) / 4; // 一屏显示 4 项
+        itemWidth = ScreenUtils.getScreenWidth() / 4; // 一屏显示 4 项
     }
 
     @Override

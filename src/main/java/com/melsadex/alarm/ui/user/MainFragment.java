@@ -29,14 +29,15 @@ import com.melsadex.alarm.data.alarm.AlarmMonitorInfo;
 import com.melsadex.alarm.data.alarm.AlarmTypeResponse;
 import com.melsadex.alarm.presenter.MainPresenter;
 import com.melsadex.alarm.presenter.contract.MainContract;
-import com.melsadex.alarm.util.DisplayUtils;
-import com.melsadex.alarm.util.Logger;
+import com.melsadex.join.homed.util.ScreenUtils;
+import cn.melsadex.android.util.Logger;
 import com.melsadex.alarm.util.StatusBarUtil;
-import com.melsadex.alarm.util.ToastUtil;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.alarm.weight.DialogButtonListener;
 import com.melsadex.alarm.weight.MediaControllerA;
 import com.melsadex.alarm.weight.VideoTextureSurface;
 import com.melsadex.alarm.weight.dialog.AlertDialogBuilder;
+import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.listener.FullscreenListener;
@@ -45,9 +46,10 @@ import com.melsadex.join.homed.util.PlayerLauncher;
 import com.melsadex.join.homed.util.DensityUtil;
 import com.melsadex.join.homed.widget.PageStateLayout;
 import com.melsadex.join.mediaplayer.VideoPlayer;
-import com.melsadex.mobile.music.R;
+import com.melsadex.alarm.R;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
@@ -57,27 +59,27 @@ import java.util.List;
  * Main screen: monitor video player with alarm reporting, a horizontal row of alarm types, and a
  * paged news list with pull-to-refresh.
  */
-public class MainFragment extends BaseMvpFragment<MainPresenter> implements MainContract.MainView {
+public class MainFragment extends BaseMvpFragment<MainPresenter> implements MainContract.View {
 
-    @BindView(com.melsadex.join.homed.mobile.R.layout.fragment_digitcontrol)
+    @BindView(R.id.mediaController)
     MediaControllerA mMediaControl;
-    @BindView(com.melsadex.join.homed.mobile.R.layout.item_songlist)
+    @BindView(R.id.tv_monitor_name)
     TextView mMonitorName;
-    @BindView(com.melsadex.join.homed.mobile.R.layout.grid_item_rank)
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    @BindView(com.melsadex.join.homed.mobile.R.layout.list_item_news3)
+    @BindView(R.id.emptyLayout)
     MultiStatusFrameLayout mEmptyLayout;
-    @BindView(com.melsadex.join.homed.mobile.R.layout.fragment_set)
+    @BindView(R.id.pageStateLayout)
     PageStateLayout mStateLayout;
-    @BindView(com.melsadex.join.homed.mobile.R.layout.item_title)
+    @BindView(R.id.titleView)
     View mTitleBar;
-    @BindView(com.melsadex.join.homed.mobile.R.layout.item_news_type1)
+    @BindView(R.id.title_right_icon)
     ImageView mTitleRightIcon;
-    @BindView(R.layout.grid_item_recommend)
+    @BindView(R.id.alarmTypeRecyclerView)
     RecyclerView alarmTypeRecyclerView;
-    @BindView(com.melsadex.join.homed.mobile.R.layout.grid_item_number2)
+    @BindView(R.id.ptrFrameLayout)
     PtrClassicFrameLayout mPtrFrameLayout;
-    @BindView(com.melsadex.join.homed.mobile.R.layout.fragment_channelset)
+    @BindView(R.id.switch_monitor)
     View mSwitch;
 
 
@@ -95,7 +97,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
 
     @Override
     protected int getLayoutId() {
-        return com.melsadex.alarm.R.layout.snow_fragment_main;
+        return R.layout.snow_fragment_main;
     }
 
     @Override
@@ -111,9 +113,9 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
 
             }
         });
-        mPtrFrameLayout.setPtrHandler(new in.srain.cube.views.ptr.c() {
+        mPtrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 refreshData();
 
             }
@@ -128,7 +130,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
         mSwitch.setVisibility(View.GONE);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        mRecyclerView.a(new GridDividerDecoration(getResources().getColor(com.melsadex.alarm.R.color.app_space_color), 0, 2, -1));
+        mRecyclerView.addItemDecoration(new GridDividerDecoration(getResources().getColor(R.color.app_space_color), 0, 2, -1));
     }
 
     @Override
@@ -178,7 +180,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
                 AlarmTypeResponse.AlarmTypeInfo info = (AlarmTypeResponse.AlarmTypeInfo) adapter.getItem(position);
                 // channelName changes only in showMonitorName. The selection listeners update only
                 // mMonitorName's text.
-                String name = AlarmConstants.fixedAddressType.equals(info.getTypeId()) ? "地点：" + AlarmConstants.fixedAddress + "\n类型:" :
+                String name = AlarmConstants.personalAlarmTypeId.equals(info.getTypeId()) ? "地点：" + AlarmConstants.userAddress + "\n类型:" :
                         "地点：" + channelName + "\n类型:";
                 name += info.getName();
                 showAlarmDialog(name, position);
@@ -190,7 +192,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
     @Override
     public void showNotLogin() {
         enabled = false;
-        mEmptyLayout.showError(com.melsadex.alarm.R.drawable.image_status_no_data, "温馨提示", "您还没有登录，暂时不能使用该功能", "立即登录",
+        mEmptyLayout.showError(R.drawable.image_status_no_data, "温馨提示", "您还没有登录，暂时不能使用该功能", "立即登录",
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -210,30 +212,30 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
         videoView.setVideoPath(path);
         if (play) {
             videoView.setVideoPath(videoUrl);
-            mMediaControl.getCenterImagePlayView().setImageResource(com.melsadex.alarm.R.drawable.ic_pause_normal);
+            mMediaControl.getCenterImagePlayView().setImageResource(R.drawable.ic_pause_normal);
         } else { // 显示封面
             ImageLoader.loadImageWithPlaceholder(getContext(), this.coverUrl,
-                    com.melsadex.alarm.R.drawable.bg_item, mMediaControl.getCoverImage());
+                    R.drawable.bg_item, mMediaControl.getCoverImage());
             mMediaControl.setPlayState(false);
             mMediaControl.showCover();
         }
     }
 
     @Override
-    public void showVideoError(String s) { // 显示提示图
-        mMediaControl.showTip(com.melsadex.alarm.R.drawable.image_service_exception, s);
+    public void onPlayFailed(String s) { // 显示提示图
+        mMediaControl.showTip(R.drawable.image_service_exception, s);
     }
 
     @Override
     public void showLoadFailed(String s) {
         enabled = false;
-        mEmptyLayout.showEmpty(com.melsadex.alarm.R.drawable.image_status_no_data, "温馨提示", AlarmConstants.tipMessage);
+        mEmptyLayout.showEmpty(R.drawable.image_status_no_data, "温馨提示", AlarmConstants.tipMessage);
     }
 
     @Override
-    public void showUnavailable() {
+    public void onSyncFailed() {
         enabled = false;
-        mEmptyLayout.showEmpty(com.melsadex.alarm.R.drawable.image_status_no_data, "温馨提示", AlarmConstants.tipMessage);
+        mEmptyLayout.showEmpty(R.drawable.image_status_no_data, "温馨提示", AlarmConstants.tipMessage);
     }
 
     @Override
@@ -241,11 +243,11 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    String coverUrl = "http://poster.example:13160/poster/channellogo/4202001069/500x280_1.jpg";
+    String coverUrl = AppConfig.slaveServerUrl + "poster/channellogo/4202001069/500x280_1.jpg";
     String videoUrl = "";
     String alarmId;
 
-    @OnClick(R.id.channeltypetitle_img)
+    @OnClick(R.id.switch_monitor)
     void showSwitchWindow() {
         // enabled goes false on not-logged-in, load failure or unavailability. Nothing in this
         // class sets it back to true, so switching stays off for this fragment instance.
@@ -256,7 +258,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
         // Null means the list was never fetched. This tap only starts the fetch, so the user has
         // to tap again once it arrives.
         if (AlarmConstants.monitors == null) { // 重新获取监控
-            ToastUtil.show(getContext(), "正在拉取监控列表数据");
+            ToastUtils.show(getContext(), "正在拉取监控列表数据");
             presenter.loadMonitorList();
             return;
         }
@@ -265,7 +267,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
             // The selection listeners overwrite areaName. The default applies only before the
             // first selection.
             if (TextUtils.isEmpty(areaName)) {
-                areaName = AlarmConstants.defaultAreaName; // 默认区域名
+                areaName = AlarmConstants.areaId; // 默认区域
             }
             SwitchAreaAndMonitorDialogFragment dialogFragment = SwitchAreaAndMonitorDialogFragment.newInstance(areaName);
             dialogFragment.show(getChildFragmentManager(), "SwitchAreaAndMonitorDialogFragment");
@@ -281,7 +283,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
     public void showNoMonitor() {
         mSwitch.setVisibility(View.GONE);
         mMonitorName.setText("");
-        mMediaControl.showTip(com.melsadex.alarm.R.drawable.image_status_no_data, "暂无监控信息");
+        mMediaControl.showTip(R.drawable.image_status_no_data, "暂无监控信息");
     }
 
     /**
@@ -303,8 +305,8 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
     };
 
     private void initVideo() {
-        videoWrapper = rootView.findViewById(com.melsadex.alarm.R.id.wrap_videoView);
-        videoView = (VideoTextureSurface) rootView.findViewById(com.melsadex.alarm.R.id.videoView);
+        videoWrapper = rootView.findViewById(R.id.wrap_videoView);
+        videoView = (VideoTextureSurface) rootView.findViewById(R.id.videoView);
         videoView.setOpenVideoInIdle(false);
         videoView.setMediaController(mMediaControl);
         mMediaControl.showCover();
@@ -316,17 +318,17 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
                     if (videoView.isPlaying()) {
                         Logger.debug("in playing");
                         videoView.pause();
-                        mMediaControl.getCenterImagePlayView().setImageResource(com.melsadex.alarm.R.drawable.ic_player_normal);
+                        mMediaControl.getCenterImagePlayView().setImageResource(R.drawable.ic_player_normal);
 
                     } else if (videoView.isPaused()) {
                         Logger.debug("in Pause");
                         videoView.resume();
-                        mMediaControl.getCenterImagePlayView().setImageResource(com.melsadex.alarm.R.drawable.ic_pause_normal);
+                        mMediaControl.getCenterImagePlayView().setImageResource(R.drawable.ic_pause_normal);
                     } else {
                         Logger.debug("start");
                         mMediaControl.getCenterImagePlayView().setVisibility(View.GONE);
                         videoView.setVideoPath(videoUrl);
-                        mMediaControl.getCenterImagePlayView().setImageResource(com.melsadex.alarm.R.drawable.ic_pause_normal);
+                        mMediaControl.getCenterImagePlayView().setImageResource(R.drawable.ic_pause_normal);
                     }
                 }
             }
@@ -340,7 +342,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
                 Logger.info("onPrepared");
                 videoView.start();
                 mMediaControl.setPlayState(true);
-                mMediaControl.showPlaying();
+                mMediaControl.showPlayingView();
             }
         });
         videoView.setOnCompletionListener(new VideoPlayer.OnCompletionListener() {
@@ -363,7 +365,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
                 } else {
                     msg = "播放异常：" + extra;
                 }
-                mMediaControl.showTip(com.melsadex.alarm.R.drawable.image_service_exception, msg);
+                mMediaControl.showTip(R.drawable.image_service_exception, msg);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                 videoView.stopPlayback();
                 return true;
@@ -386,7 +388,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
 
     MediaControllerA.ClickListener clickListener = new MediaControllerA.ClickListener() {
         @Override
-        public void onPortrait() {
+        public void onBackClick() {
             mTitleBar.setVisibility(View.VISIBLE);
 
             // The window leaves fullscreen and portrait is requested before the wrapper shrinks
@@ -396,13 +398,13 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
             notifyPortrait();
             ViewGroup.LayoutParams layoutParams = videoWrapper.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT; // 宽度和父布局一致
-            layoutParams.height = DisplayUtils.dp2px(getContext(), 210);
+            layoutParams.height = DensityUtil.dpToPx(210);
             videoWrapper.setLayoutParams(layoutParams);
 
         }
 
         @Override
-        public void onLandscape() {
+        public void onFullScreenClick() {
             mTitleBar.setVisibility(View.GONE);
             // The title bar is hidden and the window set fullscreen so the wrapper can take the
             // whole screen height.
@@ -411,7 +413,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
             notifyLandscape();
             ViewGroup.LayoutParams layoutParams = videoWrapper.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT; // 宽度和父布局一致
-            layoutParams.height = DisplayUtils.getScreenHeight(getContext()); // 铺满屏幕
+            layoutParams.height = ScreenUtils.getScreenHeight(); // 铺满屏幕
             videoWrapper.setLayoutParams(layoutParams);
         }
 
@@ -423,7 +425,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
                 public void onAlarmSelected(String alarm, int selectPos) {
                     // This uses the label's current text, which the selection listeners keep up to
                     // date.
-                    String name = AlarmConstants.fixedAddressType.equals(AlarmConstants.alarmTypes.get(selectPos).getTypeId()) ? "地点：" + AlarmConstants.fixedAddress + "\n类型:" :
+                    String name = AlarmConstants.personalAlarmTypeId.equals(AlarmConstants.alarmTypes.get(selectPos).getTypeId()) ? "地点：" + AlarmConstants.userAddress + "\n类型:" :
                             "地点：" + mMonitorName.getText() + "\n类型:";
                     name += alarm;
                     showAlarmDialog(name, selectPos);
@@ -438,10 +440,10 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
         }
 
         @Override
-        public void onSwitchMonitorClick() {
+        public void onLocationClick() {
             if (AlarmConstants.hasArea) { // 有区域
                 if (TextUtils.isEmpty(areaName)) {
-                    areaName = AlarmConstants.defaultAreaName; // 默认区域名
+                    areaName = AlarmConstants.areaId; // 默认区域
                 }
                 SwitchAreaAndMonitorLandscapeDialogFragment monitorFragment = SwitchAreaAndMonitorLandscapeDialogFragment.newInstance(areaName);
                 monitorFragment.show(getChildFragmentManager(), "SwitchAreaAndMonitorLandscapeDialogFragment");
@@ -467,7 +469,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
         @Override
         public void onClosed() {
             // Closing the landscape picker brings the player controls back.
-            mMediaControl.showController();
+            mMediaControl.show();
         }
     };
 
@@ -478,36 +480,36 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
     private void showAlarmDialog(String s, final int selectPos) {
         // alarmId is set only by showMonitorVideo. Until a monitor video is loaded and playing,
         // any tap returns silently with no feedback.
-        if ((TextUtils.isEmpty(alarmId) || !videoView.isPlaying()) && !AlarmConstants.fixedAddressType.equals(AlarmConstants.alarmTypes.get(selectPos).getTypeId())) { // 未播放视频不能报警; 固定地址类型例外
+        if ((TextUtils.isEmpty(alarmId) || !videoView.isPlaying()) && !AlarmConstants.personalAlarmTypeId.equals(AlarmConstants.alarmTypes.get(selectPos).getTypeId())) { // 未播放视频不能报警; 固定地址类型例外
             return;
         }
         new AlertDialogBuilder(getContext())
                 .setDimAmount(0.2f)
-                .setWidthScale(0.7f)
+                .setWidthRatio(0.7f)
                 .setCancelable(true)
                 .setTitle("报警确定")
-                .setTitleColor(getResources().getColor(com.melsadex.alarm.R.color.black_light))
+                .setTitleColor(getResources().getColor(R.color.black_light))
                 .setInputLabel("电话")
-                .setInputText(AlarmConstants.phoneNumber)
+                .setInputText(AlarmConstants.userPhone)
                 .setInputGravity(Gravity.CENTER)
-                .setMessage(s)
-                .setMessageColor(getResources().getColor(com.melsadex.alarm.R.color.black_light))
-                .setNegativeText(getResources().getString(com.melsadex.alarm.R.string.cancel))
-                .setNegativeColor(getResources().getColor(com.melsadex.alarm.R.color.homed_theme0))
-                .setPositiveText(getResources().getString(com.melsadex.alarm.R.string.sure))
-                .setPositiveColor(getResources().getColor(com.melsadex.alarm.R.color.homed_theme0))
+                .setContent(s)
+                .setContentColor(getResources().getColor(R.color.black_light))
+                .setCancelText(getResources().getString(R.string.cancel))
+                .setCancelTextColor(getResources().getColor(R.color.homed_theme0))
+                .setConfirmText(getResources().getString(R.string.sure))
+                .setConfirmTextColor(getResources().getColor(R.color.homed_theme0))
                 .setButtonListener(new DialogButtonListener() {
                     @Override
-                    public void onNegative(String string, View view, Dialog dialog) {
+                    public void onCancelClick(String string, View view, Dialog dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onPositive(String string, View view, Dialog dialog) {
+                    public void onConfirmClick(String string, View view, Dialog dialog) {
                         // string is the phone number typed into the dialog. When it is empty, the
                         // dialog stays open so it can be corrected.
                         if (TextUtils.isEmpty(string)) { // 电话不能为空
-                            ToastUtil.show(getContext(), "报警电话不能为空");
+                            ToastUtils.show(getContext(), "报警电话不能为空");
                             return;
                         }
                         dialog.dismiss();
@@ -519,9 +521,9 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
                         // dialog was open is the one reported.
                         String alarmId = MainFragment.this.alarmId;
                         int catalogId = 3;
-                        if (AlarmConstants.fixedAddressType.equals(type)) {
+                        if (AlarmConstants.personalAlarmTypeId.equals(type)) {
                             catalogId = 2;
-                            alarmId = AlarmConstants.phoneNumber;
+                            alarmId = AlarmConstants.userPhone;
                         }
                         presenter.sendAlarm(type, catalogId, alarmId, string);
                     }
@@ -567,8 +569,8 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
 
     @Override
     public void hideLoading() {
-        if (mPtrFrameLayout.c()) {
-            mPtrFrameLayout.d();
+        if (mPtrFrameLayout.isRefreshing()) {
+            mPtrFrameLayout.refreshComplete();
         }
         mStateLayout.hide();
         dataLoaded = true;
@@ -585,17 +587,17 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
     }
 
     @Override
-    public void loadMoreComplete() {
+    public void showHasMore() {
         newsAdapter.loadMoreComplete();
     }
 
     @Override
-    public void loadMoreEnd() {
+    public void showNoMore() {
         newsAdapter.loadMoreEnd();
     }
 
     @Override
-    public void loadMoreFail() {
+    public void showLoadMoreFailed() {
         newsAdapter.loadMoreFail();
     }
 
@@ -605,10 +607,10 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
         // Code 0 means an empty result and shows no retry. Any other code shows msg with a retry
         // that reloads from page 1.
         if (code == 0) {
-            mStateLayout.configure(com.melsadex.alarm.R.drawable.image_status_no_data, "暂无相关数据", false)
+            mStateLayout.configure(R.drawable.image_status_no_data, "暂无相关数据", false)
                     .showErrorState();
         } else {
-            mStateLayout.configure(com.melsadex.alarm.R.drawable.image_service_exception, msg, true)
+            mStateLayout.configure(R.drawable.image_service_exception, msg, true)
                     .showErrorState();
             mStateLayout.setRefreshListener(new PageStateLayout.RefreshListener() {
                 @Override
@@ -617,6 +619,11 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
                 }
             });
         }
+    }
+
+    @Override
+    public void showToast(String msg) {
+        ToastUtils.show(getContext(), msg);
     }
 
     @Override

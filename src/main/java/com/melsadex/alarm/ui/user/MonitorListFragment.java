@@ -19,9 +19,12 @@ import com.melsadex.alarm.base.BaseFragment;
 import com.melsadex.alarm.data.alarm.AlarmMonitorInfo;
 import com.melsadex.alarm.data.alarm.QueryAllMonitorResponse;
 import com.melsadex.alarm.util.JsonUtil;
-import com.melsadex.alarm.util.Logger;
+import cn.melsadex.android.util.Logger;
+import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.util.ImageLoader;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,10 +108,10 @@ public class MonitorListFragment extends BaseFragment  {
      */
     private void loadMonitors(){
         statusLayout.showLoading();
-        AlarmApi.getInstance().queryAllMonitors(getContext(),areaId,new com.lzy.okgo.b.c(){
+        AlarmApi.getInstance().getMonitorAll(getContext(),areaId,new StringCallback(){
             @Override
-            public void a(com.lzy.okgo.model.a<String> response) {
-                QueryAllMonitorResponse resp = JsonUtil.fromJson(response.a(),QueryAllMonitorResponse.class);
+            public void onSuccess(Response<String> response) {
+                QueryAllMonitorResponse resp = JsonUtil.fromJson(response.body(),QueryAllMonitorResponse.class);
                 // A body that fails to parse, or has no data field, gets the error status rather
                 // than the no-data status.
                 if(resp != null && resp.data != null){
@@ -124,8 +127,8 @@ public class MonitorListFragment extends BaseFragment  {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<String> response) {
-                super.b(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 // This is the same retry status as for an unusable body, shown after super.b has
                 // run.
                 statusLayout.showError(com.melsadex.alarm.R.drawable.image_service_exception, "", "获取监控数据异常", "点击重试", new View.OnClickListener() {
@@ -160,7 +163,7 @@ public class MonitorListFragment extends BaseFragment  {
             String url = buildLogoUrl(item.channelName,""+item.channelId);
             ImageView imageView = holder.getView(com.melsadex.alarm.R.id.img_poster);
             // bg_item is used both as the placeholder and as the image shown on failure.
-            ImageLoader.load(imageView.getContext(),url, com.melsadex.alarm.R.drawable.bg_item,com.melsadex.alarm.R.drawable.bg_item,imageView);
+            ImageLoader.loadImageWithPlaceholderAndError(imageView.getContext(),url, com.melsadex.alarm.R.drawable.bg_item,com.melsadex.alarm.R.drawable.bg_item,imageView);
         }
 
         @Override
@@ -174,7 +177,7 @@ public class MonitorListFragment extends BaseFragment  {
     {
         // The id is placed in the path as it is. For example, id 12 gives
         // .../channellogo/12/246x138_1.jpg.
-        String url = String.format("http://slave.tv-operator.example/poster/channellogo/%s/246x138_1.jpg",id);
+        String url = String.format(AppConfig.slaveServerUrl + "poster/channellogo/%s/246x138_1.jpg",id);
         Logger.log(name + "->" + url);
         return url;
     }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsadex.alarm.R;
-import com.melsadex.alarm.util.DateUtil;
+import com.melsadex.join.homed.util.DateUtil;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.util.ImageLoader;
 
@@ -21,10 +21,10 @@ public class NewsAdapter extends BaseQuickAdapter<ProgramListObject.ProgramListI
 
     protected void bindItem(BaseViewHolder holder, ProgramListObject.ProgramListItem item){
         holder.setText(R.id.tv_title,item.getName());
-        holder.setText(R.id.tv_date, DateUtil.format(item.getRelease_time()));
+        holder.setText(R.id.tv_date, DateUtil.formatDate(item.getRelease_time()));
         ImageView poster = holder.getView(R.id.poster);
         // Each item needs a poster list, from which the 246x138 size is requested.
-        ImageLoader.load(poster.getContext(),item.getPoster_list().getPostUrlBySize("246x138"), R.drawable.bg_item,poster);
+        ImageLoader.loadImageWithPlaceholder(poster.getContext(),item.getPoster_list().getPostUrlBySize("246x138"), R.drawable.bg_item,poster);
     }
 
     @Override

@@ -5,23 +5,22 @@ import android.support.v7.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsadex.alarm.R;
-import com.melsadex.alarm.model.AlarmTypeItem;
-import com.melsadex.alarm.util.AppContext;
-import com.melsadex.alarm.util.DisplayUtils;
+import com.melsadex.alarm.bean.NewsTypeItem;
+import com.melsadex.join.homed.util.ScreenUtils;
 
 import java.util.List;
 
-public class NewsTypeAdapter extends BaseQuickAdapter<AlarmTypeItem, BaseViewHolder> {
+public class NewsTypeAdapter extends BaseQuickAdapter<NewsTypeItem, BaseViewHolder> {
     // Four items share the screen width.
     private int columnWidth;
-    public NewsTypeAdapter(List<AlarmTypeItem> data) {
+    public NewsTypeAdapter(List<NewsTypeItem> data) {
         super(R.layout.snow_recycler_item_alarm_type, data);
         // The width is worked out once, when the adapter is constructed. For example, a 1080 px
         // wide screen gives 270 px per item.
-        this.columnWidth = DisplayUtils.getScreenWidth(AppContext.get())/4;
+        this.columnWidth = ScreenUtils.getScreenWidth()/4;
     }
 
-    protected void bindItem(BaseViewHolder holder, AlarmTypeItem item){
+    protected void bindItem(BaseViewHolder holder, NewsTypeItem item){
         holder.setText(R.id.tv_alarm_name,item.name);
         // The icon follows the layout position, not the item. Positions beyond 3 reuse the first
         // icon.
@@ -47,7 +46,7 @@ public class NewsTypeAdapter extends BaseQuickAdapter<AlarmTypeItem, BaseViewHol
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, AlarmTypeItem item) {
+    protected void convert(BaseViewHolder baseViewHolder, NewsTypeItem item) {
         bindItem(baseViewHolder,item);
     }
 }

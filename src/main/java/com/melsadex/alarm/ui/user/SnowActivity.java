@@ -31,7 +31,7 @@ public class SnowActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // A back press consumed by the helper stops here and does not reach the default handling.
-        if (ActivityHelper.consumeBackPress(this))
+        if (ActivityHelper.handleBackPressed(this))
             return;
         super.onBackPressed();
     }

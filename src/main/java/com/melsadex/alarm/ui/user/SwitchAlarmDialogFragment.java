@@ -49,8 +49,8 @@ public class SwitchAlarmDialogFragment extends DialogFragment{
         // setStyle has to run before the dialog is built, so it is called ahead of super.onCreate.
         setStyle(STYLE_NO_TITLE,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         // The shared list is assigned as it is, not copied, so the adapter reads
-        // AlarmConstants.alarmTypeList directly.
-        this.alarmTypes = AlarmConstants.alarmTypeList;
+        // AlarmConstants.alarmTypes directly.
+        this.alarmTypes = AlarmConstants.alarmTypes;
         super.onCreate(savedInstanceState);
     }
 

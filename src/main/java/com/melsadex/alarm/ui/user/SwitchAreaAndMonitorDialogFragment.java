@@ -30,7 +30,7 @@ import com.melsadex.alarm.data.alarm.AlarmMonitorInfo;
 import com.melsadex.alarm.data.alarm.AreaInfoResp;
 import com.melsadex.alarm.data.alarm.QueryAllMonitorResponse;
 import com.melsadex.alarm.util.JsonUtil;
-import com.melsadex.alarm.util.Logger;
+import cn.melsadex.android.util.Logger;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
@@ -168,7 +168,7 @@ public class SwitchAreaAndMonitorDialogFragment extends DialogFragment {
      */
     private void loadAreas() {
         showLoading();
-        AlarmApi.getInstance().getArea(getContext(), AlarmConstants.areaQueryParam, new StringCallback() {
+        AlarmApi.getInstance().getArea(getContext(), AlarmConstants.areaId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 areaInfo = JsonUtil.fromJson(response.body(), AreaInfoResp.class);
@@ -261,7 +261,7 @@ public class SwitchAreaAndMonitorDialogFragment extends DialogFragment {
         showLoading();
         // the public area is queried through its own request
         if (TextUtils.equals(areaId, "-1")) {
-            AlarmApi.getInstance().getPublicMonitors(getContext(), new StringCallback() {
+            AlarmApi.getInstance().getCommonMonitor(getContext(), new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     AlarmCommonResp resp = JsonUtil.fromJson(response.body(), AlarmCommonResp.class);
@@ -290,7 +290,7 @@ public class SwitchAreaAndMonitorDialogFragment extends DialogFragment {
                 }
             });
         } else {
-            AlarmApi.getInstance().getAreaMonitors(getContext(), areaId, new StringCallback() {
+            AlarmApi.getInstance().getMonitorAll(getContext(), areaId, new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     QueryAllMonitorResponse resp = JsonUtil.fromJson(response.body(), QueryAllMonitorResponse.class);

@@ -27,10 +27,11 @@ import com.melsadex.alarm.data.alarm.AlarmCommonResp;
 import com.melsadex.alarm.data.alarm.AlarmMonitorInfo;
 import com.melsadex.alarm.data.alarm.AreaInfoResp;
 import com.melsadex.alarm.data.alarm.QueryAllMonitorResponse;
-import com.melsadex.alarm.util.AppContext;
+import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.alarm.util.JsonUtil;
-import com.melsadex.alarm.util.Logger;
-import com.lzy.okgo.b.c;
+import cn.melsadex.android.util.Logger;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,10 +170,10 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
      */
     private void loadAreas() {
         showLoading();
-        AlarmApi.getInstance().getArea(getContext(), AlarmConstants.areaId, new c() {
+        AlarmApi.getInstance().getArea(getContext(), AlarmConstants.areaId, new StringCallback() {
             @Override
-            public void a(com.lzy.okgo.model.a<String> response) {
-                String body = response.a();
+            public void onSuccess(Response<String> response) {
+                String body = response.body();
 
                 areaInfo = JsonUtil.fromJson(body, AreaInfoResp.class);
                 if (areaInfo == null || areaInfo.code != 0) {
@@ -190,8 +191,8 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
 
 
             @Override
-            public void b(com.lzy.okgo.model.a<String> response) {
-                super.b(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 statusLayout.showError(R.drawable.image_service_exception, "", "获取区域数据异常", "点击重试", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -287,7 +288,7 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
 
             helper.setText(R.id.tv_name, item);
 
-            helper.setTextColor(R.id.tv_name, AppContext.get().getResources().getColor(R.color.white));
+            helper.setTextColor(R.id.tv_name, BaseApplication.instance.getResources().getColor(R.color.white));
 
 
         }
@@ -313,7 +314,7 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
 
 
             helper.setText(R.id.tv_name, item.channelName);
-            helper.setTextColor(R.id.tv_name, AppContext.get().getResources().getColor(R.color.white));
+            helper.setTextColor(R.id.tv_name, BaseApplication.instance.getResources().getColor(R.color.white));
 
 
         }
@@ -329,10 +330,10 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
         titleView.setText("选择监控");
         showLoading();
         if (TextUtils.equals(areaId, "-1")) {
-            AlarmApi.getInstance().getCommonMonitor(getContext(), new c() {
+            AlarmApi.getInstance().getCommonMonitor(getContext(), new StringCallback() {
                 @Override
-                public void a(com.lzy.okgo.model.a<String> response) {
-                    String body = response.a();
+                public void onSuccess(Response<String> response) {
+                    String body = response.body();
                     AlarmCommonResp commonResp = JsonUtil.fromJson(body, AlarmCommonResp.class);
                     // The common response nests the list two levels deep, and a missing level at
                     // any depth counts as a failure.
@@ -351,8 +352,8 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
                 }
 
                 @Override
-                public void b(com.lzy.okgo.model.a<String> response) {
-                    super.b(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
                     statusLayout.showError(R.drawable.image_service_exception, "", "获取监控数据异常", "点击重试", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -362,11 +363,11 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
                 }
             });
         } else {
-            AlarmApi.getInstance().getMonitorAll(getContext(), areaId, new c() {
+            AlarmApi.getInstance().getMonitorAll(getContext(), areaId, new StringCallback() {
                 @Override
-                public void a(com.lzy.okgo.model.a<String> response) {
+                public void onSuccess(Response<String> response) {
 
-                    String body = response.a();
+                    String body = response.body();
                     QueryAllMonitorResponse data = JsonUtil.fromJson(body, QueryAllMonitorResponse.class);
                     if (data == null || data.data == null) {
                         statusLayout.showError(R.drawable.image_service_exception, "", "获取监控数据异常", "点击重试", new View.OnClickListener() {
@@ -382,8 +383,8 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
                 }
 
                 @Override
-                public void b(com.lzy.okgo.model.a<String> response) {
-                    super.b(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
                     statusLayout.showError(R.drawable.image_service_exception, "", "获取监控数据异常", "点击重试", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -16,7 +16,7 @@ import butterknife.Unbinder;
 
 import com.melsadex.alarm.AlarmConstants;
 import com.melsadex.alarm.data.alarm.AlarmMonitorInfo;
-import com.melsadex.alarm.util.Logger;
+import cn.melsadex.android.util.Logger;
 import com.melsadex.join.homed.mobile.R;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class SwitchMonitorFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (monitorSelectListener != null) {
-            monitorSelectListener.onDialogDismissed();
+            monitorSelectListener.onClosed();
         }
 
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.melsadex.alarm.AlarmConstants;
 import com.melsadex.alarm.R;
 import com.melsadex.alarm.data.alarm.AlarmMonitorInfo;
-import com.melsadex.alarm.util.DisplayUtils;
+import com.melsadex.join.homed.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class SwitchMonitorPopup extends PopupWindow {
         if (monitors.size() <= 4) {
             layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         } else {
-            layoutParams.height = DisplayUtils.dp2px(this.context, 200);
+            layoutParams.height = DensityUtil.dpToPx(200);
         }
         listContainer.setLayoutParams(layoutParams);
 
@@ -129,11 +129,11 @@ public class SwitchMonitorPopup extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     // Dismissing first restores the window alpha before the listener runs. The
-                    // listener always gets AlarmConstants.defaultAreaCode, whatever area the
+                    // listener always gets AlarmConstants.areaId, whatever area the
                     // monitor came from.
                     dismiss();
                     if (null != listener) {
-                        listener.onMonitorSelected(monitor, AlarmConstants.defaultAreaCode);
+                        listener.onMonitorSelected(monitor, AlarmConstants.areaId);
                     }
                 }
             });

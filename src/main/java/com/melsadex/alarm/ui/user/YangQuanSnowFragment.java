@@ -26,19 +26,21 @@ import com.melsadex.alarm.AlarmConstants;
 import com.melsadex.alarm.R;
 import com.melsadex.alarm.base.BaseMvpFragment;
 import com.melsadex.alarm.bean.NewsTypeItem;
-import com.melsadex.alarm.presenter.contract.monitor.AlarmMonitorView;
+import com.melsadex.alarm.presenter.contract.main.AlarmMonitorView;
 import com.melsadex.alarm.presenter.AlarmMonitorPresenter;
 import com.melsadex.alarm.data.alarm.AlarmMonitorInfo;
 import com.melsadex.alarm.data.alarm.AlarmTypeResponse;
-import com.melsadex.alarm.data.homed.ProgramListResponse;
-import com.melsadex.alarm.util.DisplayUtils;
-import com.melsadex.alarm.util.Logger;
-import com.melsadex.alarm.util.ToastUtil;
+import com.melsadex.join.homed.util.DensityUtil;
+import com.melsadex.join.homed.util.ScreenUtils;
+import cn.melsadex.android.util.Logger;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.alarm.weight.DialogButtonListener;
-import com.melsadex.alarm.weight.MonitorPlayerController;
+import com.melsadex.alarm.weight.MediaControllerA;
 import com.melsadex.alarm.weight.VideoTextureSurface;
 import com.melsadex.alarm.weight.dialog.AlertDialogBuilder;
+import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
+import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.listener.FullscreenListener;
 import com.melsadex.join.homed.util.ActivityNavigator;
 import com.melsadex.join.homed.util.ImageLoader;
@@ -62,7 +64,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
     @BindView(R.id.func_container)
     View mTitleBar;
     @BindView(R.id.mediaController)
-    MonitorPlayerController mMediaControl;
+    MediaControllerA mMediaControl;
     @BindView(R.id.wrap_videoView)
     View wrap_videoView;
     @BindView(R.id.viewPager)
@@ -78,7 +80,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
     RecyclerView newsTypeRecyclerView;
 
     FullscreenListener fullscreenListener;
-    String posterUrl = "http://poster.media.example:13160/poster/channellogo/4202001069/500x280_1.jpg";
+    String posterUrl = AppConfig.slaveServerUrl + "poster/channellogo/4202001069/500x280_1.jpg";
     String videoUrl = "";
     String channelCode;
     String locationName;
@@ -92,38 +94,38 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
      * video height with the title bar shown. Landscape uses a 0 margin, screen height and the
      * title bar gone. Change one branch and the other must match.
      */
-    MonitorPlayerController.ControlClickListener mediaControlListener = new MonitorPlayerController.ControlClickListener() {
+    MediaControllerA.ClickListener mediaControlListener = new MediaControllerA.ClickListener() {
         @Override
-        public void onExitFullscreen() {
+        public void onBackClick() {
             mTitleBar.setVisibility(View.VISIBLE);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             exitFullscreen();
 
             FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) container.getLayoutParams();
-            containerParams.topMargin = DisplayUtils.dp2px(getContext(), 36);
+            containerParams.topMargin = DensityUtil.dpToPx(36);
             container.requestLayout();
 
             ViewGroup.LayoutParams layoutParams = wrap_videoView.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.height = DisplayUtils.dp2px(getContext(), 210);
+            layoutParams.height = DensityUtil.dpToPx(210);
             wrap_videoView.setLayoutParams(layoutParams);
 
         }
 
         @Override
-        public void onEnterFullscreen() {
+        public void onFullScreenClick() {
             mTitleBar.setVisibility(View.GONE);
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             enterFullscreen();
             FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) container.getLayoutParams();
-            containerParams.topMargin = DisplayUtils.dp2px(getContext(), 0);
+            containerParams.topMargin = DensityUtil.dpToPx(0);
             container.requestLayout();
 
             ViewGroup.LayoutParams layoutParams = wrap_videoView.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.height = DisplayUtils.getScreenHeight(getContext());
+            layoutParams.height = ScreenUtils.getScreenHeight();
             wrap_videoView.setLayoutParams(layoutParams);
         }
 
@@ -155,11 +157,11 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
         }
 
         @Override
-        public void onSwitchMonitorClick() {
+        public void onLocationClick() {
             // Falls back to the default area before any monitor has been picked, so the dialog
             // always gets an area code.
             if (TextUtils.isEmpty(areaCode)) {
-                areaCode = AlarmConstants.defaultAreaCode;
+                areaCode = AlarmConstants.areaId;
             }
             SwitchAreaAndMonitorLandscapeDialogFragment dialogFragment = SwitchAreaAndMonitorLandscapeDialogFragment.newInstance(areaCode);
             dialogFragment.show(getChildFragmentManager(), "SwitchAreaAndMonitorLandscapeDialogFragment");
@@ -170,20 +172,20 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
     String areaCode;
     /**
      * Shared by the landscape switch dialog and every MonitorListFragment tab. channelCode is not
-     * set here; it changes only when the presenter answers loadPlayUrl with setVideoSource.
+     * set here; it changes only when the presenter answers loadPlayUrl with showPlayer.
      */
     MonitorSelectListener monitorInfoListener = new MonitorSelectListener() {
         @Override
         public void onMonitorSelected(AlarmMonitorInfo monitorInfo, String areaCode) {
             YangQuanSnowFragment.this.areaCode = areaCode;
-            setLocationName(monitorInfo.channelName);
+            showChannelName(monitorInfo.channelName);
             // channelId is turned into a string by concatenation, e.g. 1069 becomes "1069".
             presenter.loadPlayUrl(monitorInfo.channelId + "");
         }
 
         @Override
-        public void onDialogClosed() {
-            mMediaControl.onSwitchDialogClosed();
+        public void onClosed() {
+            mMediaControl.show();
         }
     };
 
@@ -227,7 +229,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
     }
 
     @Override
-    public void setVideoSource(String channelCode, String videoUrl, String posterUrl) {
+    public void showPlayer(String channelCode, String videoUrl, String posterUrl) {
         this.channelCode = channelCode;
         this.videoUrl = videoUrl;
         this.posterUrl = posterUrl;
@@ -235,12 +237,12 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
     }
 
     @Override
-    public void showPlayError(String info) {
-        mMediaControl.showMessage(R.drawable.image_service_exception, info);
+    public void showError(String info) {
+        mMediaControl.showTip(R.drawable.image_service_exception, info);
     }
 
     @Override
-    public void showNoData() {
+    public void showLoginFailed() {
         dataAvailable = false;
         stateLayout.showEmpty(R.drawable.image_status_no_data, "温馨提示",
                 AlarmConstants.noDataTip, stateIgnoreIds);
@@ -252,12 +254,12 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
     }
 
     @Override
-    public void hideState() {
+    public void hideLoading() {
         stateLayout.showContent();
     }
 
     @Override
-    public void setLocationName(String locationName) {
+    public void showChannelName(String locationName) {
         this.locationName = locationName;
         mMediaControl.getMonitorLocationView().setText(locationName);
     }
@@ -265,7 +267,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
     private void initPlayer() {
         mVideoView.setOpenVideoInIdle(false);
         mVideoView.setMediaController(mMediaControl);
-        mMediaControl.reset();
+        mMediaControl.showCover();
         ImageLoader.loadImage(getContext(), posterUrl, mMediaControl.getCoverImage());
         // Three-way toggle: playing pauses, paused resumes, anything else reopens videoUrl. The
         // icon is switched to match each state.
@@ -306,7 +308,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
                 Logger.info("onPrepared");
                 mVideoView.start();
                 mMediaControl.setPlayState(true);
-                mMediaControl.showPlaying();
+                mMediaControl.showPlayingView();
             }
         });
         mVideoView.setOnCompletionListener(new VideoPlayer.OnCompletionListener() {
@@ -330,7 +332,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
                 } else {
                     message = "播放异常：" + extra;
                 }
-                mMediaControl.showMessage(R.drawable.image_service_exception, message);
+                mMediaControl.showTip(R.drawable.image_service_exception, message);
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 mVideoView.stopPlayback();
                 return true;
@@ -361,32 +363,32 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
         if (!TextUtils.isEmpty(channelCode) && mVideoView.isPlaying()
                 || AlarmConstants.personalAlarmTypeId.equals(AlarmConstants.alarmTypes.get(position).getTypeId())) {
             new AlertDialogBuilder(getContext())
-                    .setHeightScale(0.2f)
-                    .setWidthScale(0.7f)
+                    .setHeightRatio(0.2f)
+                    .setWidthRatio(0.7f)
                     .setCancelable(true)
                     .setTitle("报警确定")
                     .setTitleColor(getResources().getColor(R.color.black_light))
                     .setInputLabel("电话")
                     .setInputText(AlarmConstants.userPhone)
                     .setInputGravity(Gravity.CENTER)
-                    .setMessage(message)
-                    .setMessageColor(getResources().getColor(R.color.black_light))
-                    .setNegativeText(getResources().getString(R.string.cancel))
-                    .setNegativeColor(getResources().getColor(R.color.homed_theme0))
-                    .setPositiveText(getResources().getString(R.string.sure))
-                    .setPositiveColor(getResources().getColor(R.color.homed_theme0))
+                    .setContent(message)
+                    .setContentColor(getResources().getColor(R.color.black_light))
+                    .setCancelText(getResources().getString(R.string.cancel))
+                    .setCancelTextColor(getResources().getColor(R.color.homed_theme0))
+                    .setConfirmText(getResources().getString(R.string.sure))
+                    .setConfirmTextColor(getResources().getColor(R.color.homed_theme0))
                     .setButtonListener(new DialogButtonListener() {
                         @Override
-                        public void onNegativeClick(String input, View dialogView, Dialog dialog) {
+                        public void onCancelClick(String input, View dialogView, Dialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onPositiveClick(String input, View dialogView, Dialog dialog) {
+                        public void onConfirmClick(String input, View dialogView, Dialog dialog) {
                             // Returning before dismiss keeps the dialog open so the number can be
                             // entered.
                             if (TextUtils.isEmpty(input)) {
-                                ToastUtil.show(getContext(), "报警电话不能为空");
+                                ToastUtils.show(getContext(), "报警电话不能为空");
                                 return;
                             }
                             dialog.dismiss();
@@ -408,7 +410,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
 
     @Override
     public void showNoMonitor() {
-        mMediaControl.showMessage(R.drawable.image_status_no_data, "暂无监控信息");
+        mMediaControl.showTip(R.drawable.image_status_no_data, "暂无监控信息");
     }
 
     /**
@@ -431,7 +433,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
                 } else {
                     location = "地点：" + locationName + "\n类型:";
                 }
-                location += alarmType.getTypeName();
+                location += alarmType.getName();
                 showAlarmDialog(location, position);
             }
         });
@@ -439,7 +441,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
     }
 
     @Override
-    public void showNewsTypes(List<NewsTypeItem> newsTypes) {
+    public void showTypeList(List<NewsTypeItem> newsTypes) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         newsTypeRecyclerView.setLayoutManager(layoutManager);
@@ -461,7 +463,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
      * and order.
      */
     @Override
-    public void showMonitorTabs(List<String> indicatorNames, List<String> areaCodes) {
+    public void showAreas(List<String> indicatorNames, List<String> areaCodes) {
         List<android.support.v4.app.Fragment> fragments = new ArrayList<>();
         for (String area : areaCodes) {
             MonitorListFragment monitorListFragment = MonitorListFragment.newInstance(area);
@@ -474,7 +476,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
     }
 
     @Override
-    public void showProgramNews(final ProgramListResponse.ProgramListItem program, String news) {
+    public void showNews(final ProgramListObject.ProgramListItem program, String news) {
         // Empty news leaves the previous text and click target in place.
         if (!TextUtils.isEmpty(news)) {
             mMediaControl.getNewsTv().setText(news);
@@ -483,8 +485,8 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
             mMediaControl.getNewsTv().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PlayerLauncher.createBuilder(getContext(), program.getId(), program.getType())
-                            .setSeriesId(program.getSeriesId())
+                    PlayerLauncher.createBuilder(getContext(), program.getType(), program.getId())
+                            .setSeriesId(program.getSeries_id())
                             .build().play();
                 }
             });
@@ -497,7 +499,7 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
         // Only a playing video is stopped; a paused one is left as it is.
         if (hidden && mVideoView != null && mVideoView.isPlaying()) {
             mVideoView.stopPlayback();
-            mMediaControl.reset();
+            mMediaControl.showCover();
         }
     }
 
@@ -522,8 +524,8 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
     @Override
     public boolean onBackPressed() {
         // Back is consumed while fullscreen and only leaves fullscreen.
-        if (mMediaControl.isFullscreen) {
-            mMediaControl.exitFullscreen();
+        if (mMediaControl.fullScreenActive) {
+            mMediaControl.exitFullScreen();
             return true;
         }
         return false;
@@ -531,6 +533,6 @@ public class YangQuanSnowFragment extends BaseMvpFragment<AlarmMonitorPresenter>
 
     @Override
     public void showToast(String message) {
-        ToastUtil.showMessage(message);
+        ToastUtils.show(getContext(), message);
     }
 }

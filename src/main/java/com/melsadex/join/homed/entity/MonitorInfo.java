@@ -18,4 +18,23 @@ public class MonitorInfo extends BaseResponse {
 	public String play_token;
 	@Expose
 	public List<String> rate_list;
+	/** The camera's still picture, shown before playing. */
+	@Expose
+	public String poster_url;
+
+	public String getPoster() {
+		return poster_url;
+	}
+
+	public List<String> getPlayUrls() {
+		return demand_url;
+	}
+
+	public String getPlayToken() {
+		return play_token;
+	}
+
+	public List<String> getRates() {
+		return rate_list;
+	}
 }

@@ -76,6 +76,8 @@ public class ProgramListObject extends BaseResponse {
         @Expose
         private String series_id;
         @Expose
+        private String subtitle;
+        @Expose
         private String series_idx;
         @Expose
         private String current_idx;
@@ -122,6 +124,10 @@ public class ProgramListObject extends BaseResponse {
 
         public int getType() {
             return type;
+        }
+
+        public String getSubtitle() {
+            return subtitle;
         }
 
         public String getSeries_id() {

@@ -77,7 +77,7 @@ public class WisdomFragment extends BaseFragment implements ViewReadyListener {
                 // the login tip otherwise.
                 if (item.type == 10) {
                     if (isLoggedIn()) {
-                        com.melsadex.alarm.AlarmHelper.open(getContext());
+                        com.melsadex.alarm.AlarmLauncher.launch(getContext());
                     }
                     else {
                         showLoginTip(new String[0]);

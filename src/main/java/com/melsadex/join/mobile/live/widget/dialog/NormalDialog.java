@@ -58,6 +58,7 @@ public class NormalDialog implements View.OnClickListener {
         private boolean cancelable; // 是否可以取消
         private float heightRatio; // 对话框的高度比率
         private float widthRatio; // 对话框的宽度比率
+        private float dimAmount = -1; // 背景变暗程度，-1 为样式的默认值
 
         /**
          * 构造函数
@@ -98,6 +99,11 @@ public class NormalDialog implements View.OnClickListener {
 
         public String getTitle() {
             return title;
+        }
+
+        public DialogBuilder setTitle(String title) {
+            this.title = title;
+            return this;
         }
 
         public int getTitleColor() {
@@ -248,6 +254,15 @@ public class NormalDialog implements View.OnClickListener {
             return this;
         }
 
+        public float getDimAmount() {
+            return dimAmount;
+        }
+
+        public DialogBuilder setDimAmount(float dimAmount) {
+            this.dimAmount = dimAmount;
+            return this;
+        }
+
         public int getTitleSize() {
             return titleSize;
         }
@@ -300,6 +315,9 @@ public class NormalDialog implements View.OnClickListener {
                 ScreenUtils.getScreenHeight() : ScreenUtils.getScreenWidth()) * builder.getWidthRatio());
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
+        if (builder.getDimAmount() >= 0) {
+            layoutParams.dimAmount = builder.getDimAmount();
+        }
         dialogWindow.setAttributes(layoutParams);
 
         // 构建对话框

@@ -7,5 +7,6 @@ final class Routes {
 
     static void register(StandInServer server) {
         HomedRoutes.register(server);
+        AlarmRoutes.register(server);
     }
 }

@@ -137,6 +137,9 @@ public final class StandInServer extends NanoWSD {
         String token = params.get("accesstoken");
         Route route = routes.get(path);
         if (route == null) {
+            route = prefixRoute(path);
+        }
+        if (route == null) {
             return json(Response.Status.NOT_FOUND, error(404, "no such path: " + path));
         }
         try {
@@ -144,6 +147,17 @@ public final class StandInServer extends NanoWSD {
         } catch (Exception e) {
             return json(Response.Status.INTERNAL_ERROR, error(500, String.valueOf(e)));
         }
+    }
+
+    /** For paths with ids in them: the route of the longest prefix ending in "/" ("area/" answers "area/3"). */
+    private Route prefixRoute(String path) {
+        for (int i = path.lastIndexOf('/'); i > 0; i = path.lastIndexOf('/', i - 1)) {
+            Route route = routes.get(path.substring(0, i + 1));
+            if (route != null) {
+                return route;
+            }
+        }
+        return null;
     }
 
     private Response json(Response.Status status, Object body) {

@@ -137,7 +137,7 @@ final class AlarmRoutes {
             JsonObject o = StandInServer.ok();
             o.add("chnl_name", monitor.get("channelName"));
             JsonArray urls = new JsonArray();
-            urls.add(HomedRoutes.base(s) + "stream/monitor/" + id);
+            urls.add(HomedRoutes.base(s) + "stream");
             o.add("demand_url", urls);
             o.addProperty("play_token", "pt-" + id);
             JsonArray rates = new JsonArray();

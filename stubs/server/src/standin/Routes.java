@@ -7,6 +7,8 @@ final class Routes {
 
     static void register(StandInServer server) {
         HomedRoutes.register(server);
+        StreamRoutes.register(server);
+        UpdateRoutes.register(server);
         AlarmRoutes.register(server);
     }
 }

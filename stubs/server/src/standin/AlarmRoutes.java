@@ -1,6 +1,7 @@
 // Stand-in for the alarm-camera server (the alarm part's AlarmConstants.baseUrl, here "snow/" on the
-// stand-in's host) and the content server's camera path monitor/channel/get_info: logins of managers
-// and residents, alarm types, areas, cameras, the news columns, raising alarms, and the managers'
+// stand-in's host) and the content server's paths the alarm screens call (monitor/channel/get_info,
+// homed/program/get_list, news/get_info): logins of managers and residents, alarm types, areas,
+// cameras, the news columns and items, raising alarms, and the managers'
 // alarm board, where handling an alarm (claim, report, submit, relieve, edit) changes it while the
 // server runs. Answers from data.json's "alarm" key and from the requests, in the alarm server's
 // envelope {code, msg, data}.
@@ -148,23 +149,69 @@ final class AlarmRoutes {
             return o;
         });
 
+        // The alarm screens' news programmes (content server paths; the label is a news column's id or
+        // its name) and a news item's text.
+        s.route("homed/program/get_list", false, r -> {
+            String label = r.get("label", "");
+            JsonArray programs = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("news")) {
+                JsonObject item = e.getAsJsonObject();
+                if (item.get("label").getAsString().equals(label) || label.equals(columnName(data, item.get("label").getAsInt()))) {
+                    JsonObject program = item.deepCopy();
+                    program.remove("label");
+                    program.remove("title");
+                    program.addProperty("series_id", "");
+                    JsonObject posters = new JsonObject();
+                    posters.addProperty("dir", HomedRoutes.base(s) + "poster/news/");
+                    JsonObject sizes = new JsonObject();
+                    sizes.addProperty("246x138", program.get("id").getAsString() + ".jpg");
+                    posters.add("list", sizes);
+                    program.add("poster_list", posters);
+                    programs.add(program);
+                }
+            }
+            JsonObject o = StandInServer.ok();
+            o.addProperty("total", programs.size());
+            o.add("list", page(programs, r.getInt("pageidx", 1), r.getInt("pagenum", 20)));
+            return o;
+        });
+        s.route("news/get_info", false, r -> {
+            JsonObject item = find(data.getAsJsonArray("news"), "id", r.get("newsid", ""));
+            if (item == null) {
+                return StandInServer.error(9404, "no such news");
+            }
+            JsonObject info = new JsonObject();
+            info.add("title", item.get("title"));
+            info.add("release_time", item.get("release_time"));
+            JsonObject o = StandInServer.ok();
+            o.add("info", info);
+            return o;
+        });
+
         // ---- a resident raises an alarm
         s.route(ROOT + "alarm/call", true, r -> {
             JsonObject type = find(data.getAsJsonArray("types"), "id", r.get("alarmTypeCode", ""));
             if (type == null || r.get("contact", "").isEmpty()) {
                 return fail(1, "报警信息不完整");
             }
+            boolean camera = "3".equals(r.get("callType", ""));
+            JsonObject resident = find(data.getAsJsonArray("residents"), "phone", r.get("code", ""));
+            String address = resident == null ? "" : resident.getAsJsonObject("profile").get("address").getAsString();
+            for (JsonElement e : data.getAsJsonArray("monitors")) {
+                if (camera && e.getAsJsonObject().get("channelId").getAsString().equals(r.get("code", ""))) {
+                    address = e.getAsJsonObject().get("channelName").getAsString();
+                }
+            }
             JsonObject alarm = new JsonObject();
             synchronized (alarms) {
                 alarm.addProperty("id", alarms.size() + 1);
-                alarm.addProperty("address", r.get("name", ""));
-                alarm.addProperty("alarmMan", r.get("name", ""));
+                alarm.addProperty("address", address);
+                alarm.addProperty("alarmMan", r.get("contact", ""));
                 alarm.add("alarmTypeId", type.get("id"));
                 alarm.addProperty("phone", r.get("contact", ""));
                 alarm.addProperty("alarmTime", System.currentTimeMillis());
                 alarm.addProperty("terminalType", "手机");
                 alarm.addProperty("ca", r.get("caCard", ""));
-                boolean camera = "3".equals(r.get("callType", ""));
                 alarm.addProperty("monitorId", camera ? r.get("code", "") : "");
                 alarm.addProperty("cameraSerial", camera ? "CAM-" + r.get("code", "") : "");
                 alarm.addProperty("playBack", camera);
@@ -264,6 +311,15 @@ final class AlarmRoutes {
         o.addProperty("total", matching.size());
         o.addProperty("totalPage", Math.max(1, (matching.size() + size - 1) / size));
         return ok(o);
+    }
+
+    private static String columnName(JsonObject data, int id) {
+        for (JsonElement e : data.getAsJsonObject("newsColumns").getAsJsonArray("children")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        return null;
     }
 
     /** An area id, or a resident's account id standing for the resident's area. */

@@ -7,6 +7,7 @@ final class Routes {
 
     static void register(StandInServer server) {
         HomedRoutes.register(server);
+        MusicRoutes.register(server);
         StreamRoutes.register(server);
         UpdateRoutes.register(server);
         AlarmRoutes.register(server);

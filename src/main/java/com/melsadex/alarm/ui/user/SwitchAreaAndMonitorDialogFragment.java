@@ -1,6 +1,7 @@
 package com.melsadex.alarm.ui.user;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -154,6 +155,15 @@ public class SwitchAreaAndMonitorDialogFragment extends DialogFragment {
         });
 
         return root;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // the host brings its player controls back when the picker closes
+        if (monitorListener != null) {
+            monitorListener.onClosed();
+        }
     }
 
     private void showLoading() {

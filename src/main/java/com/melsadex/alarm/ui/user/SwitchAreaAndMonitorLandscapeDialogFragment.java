@@ -1,6 +1,7 @@
 package com.melsadex.alarm.ui.user;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -153,6 +154,15 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // the host brings its player controls back when the picker closes
+        if (monitorSelectListener != null) {
+            monitorSelectListener.onClosed();
+        }
     }
 
     private void showLoading() {

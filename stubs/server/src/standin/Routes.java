@@ -11,5 +11,6 @@ final class Routes {
         MusicRoutes.register(server);
         StreamRoutes.register(server);
         UpdateRoutes.register(server);
+        AlarmRoutes.register(server);
     }
 }

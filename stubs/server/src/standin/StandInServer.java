@@ -101,7 +101,34 @@ public final class StandInServer extends NanoWSD {
 
     /** Registers the answer to one path; {@code open} paths need no token. */
     void route(String path, boolean open, Route route) {
-        routes.put(path, open ? route : request -> request.userId == null ? error(TOKEN_INVALID, "token invalid") : route.handle(request));
+        Route own = open ? route : request -> request.userId == null ? error(TOKEN_INVALID, "token invalid") : route.handle(request);
+        Route earlier = routes.get(path);
+        // Two parts may serve one path (each from its own data): the later one answers, and
+        // where it finds nothing (an error or only empty lists) the earlier one is asked.
+        routes.put(path, earlier == null ? own : request -> {
+            Object answer = own.handle(request);
+            return findsNothing(answer) ? earlier.handle(request) : answer;
+        });
+    }
+
+    private static boolean findsNothing(Object answer) {
+        if (!(answer instanceof JsonObject)) {
+            return false;
+        }
+        JsonObject o = (JsonObject) answer;
+        if (o.has("ret") && o.get("ret").getAsInt() != 0) {
+            return true;
+        }
+        boolean anyList = false;
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            if (e.getValue().isJsonArray()) {
+                if (e.getValue().getAsJsonArray().size() > 0) {
+                    return false;
+                }
+                anyList = true;
+            }
+        }
+        return anyList;
     }
 
     static JsonObject ok() {
@@ -140,6 +167,9 @@ public final class StandInServer extends NanoWSD {
         String token = params.get("accesstoken");
         Route route = routes.get(path);
         if (route == null) {
+            route = prefixRoute(path);
+        }
+        if (route == null) {
             return json(Response.Status.NOT_FOUND, error(404, "no such path: " + path));
         }
         try {
@@ -148,6 +178,17 @@ public final class StandInServer extends NanoWSD {
         } catch (Exception e) {
             return json(Response.Status.INTERNAL_ERROR, error(500, String.valueOf(e)));
         }
+    }
+
+    /** For paths with ids in them: the route of the longest prefix ending in "/" ("area/" answers "area/3"). */
+    private Route prefixRoute(String path) {
+        for (int i = path.lastIndexOf('/'); i > 0; i = path.lastIndexOf('/', i - 1)) {
+            Route route = routes.get(path.substring(0, i + 1));
+            if (route != null) {
+                return route;
+            }
+        }
+        return null;
     }
 
     private Response json(Response.Status status, Object body) {

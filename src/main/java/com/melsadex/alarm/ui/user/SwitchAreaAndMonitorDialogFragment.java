@@ -1,6 +1,7 @@
 package com.melsadex.alarm.ui.user;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -30,7 +31,7 @@ import com.melsadex.alarm.data.alarm.AlarmMonitorInfo;
 import com.melsadex.alarm.data.alarm.AreaInfoResp;
 import com.melsadex.alarm.data.alarm.QueryAllMonitorResponse;
 import com.melsadex.alarm.util.JsonUtil;
-import com.melsadex.alarm.util.Logger;
+import cn.melsadex.android.util.Logger;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
@@ -156,6 +157,15 @@ public class SwitchAreaAndMonitorDialogFragment extends DialogFragment {
         return root;
     }
 
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // the host brings its player controls back when the picker closes
+        if (monitorListener != null) {
+            monitorListener.onClosed();
+        }
+    }
+
     private void showLoading() {
         statusLayout.showLoading();
     }
@@ -168,7 +178,7 @@ public class SwitchAreaAndMonitorDialogFragment extends DialogFragment {
      */
     private void loadAreas() {
         showLoading();
-        AlarmApi.getInstance().getArea(getContext(), AlarmConstants.areaQueryParam, new StringCallback() {
+        AlarmApi.getInstance().getArea(getContext(), AlarmConstants.areaId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 areaInfo = JsonUtil.fromJson(response.body(), AreaInfoResp.class);
@@ -261,7 +271,7 @@ public class SwitchAreaAndMonitorDialogFragment extends DialogFragment {
         showLoading();
         // the public area is queried through its own request
         if (TextUtils.equals(areaId, "-1")) {
-            AlarmApi.getInstance().getPublicMonitors(getContext(), new StringCallback() {
+            AlarmApi.getInstance().getCommonMonitor(getContext(), new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     AlarmCommonResp resp = JsonUtil.fromJson(response.body(), AlarmCommonResp.class);
@@ -290,7 +300,7 @@ public class SwitchAreaAndMonitorDialogFragment extends DialogFragment {
                 }
             });
         } else {
-            AlarmApi.getInstance().getAreaMonitors(getContext(), areaId, new StringCallback() {
+            AlarmApi.getInstance().getMonitorAll(getContext(), areaId, new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     QueryAllMonitorResponse resp = JsonUtil.fromJson(response.body(), QueryAllMonitorResponse.class);

@@ -1,6 +1,7 @@
 package com.melsadex.alarm.ui.user;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -27,10 +28,11 @@ import com.melsadex.alarm.data.alarm.AlarmCommonResp;
 import com.melsadex.alarm.data.alarm.AlarmMonitorInfo;
 import com.melsadex.alarm.data.alarm.AreaInfoResp;
 import com.melsadex.alarm.data.alarm.QueryAllMonitorResponse;
-import com.melsadex.alarm.util.AppContext;
+import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.alarm.util.JsonUtil;
-import com.melsadex.alarm.util.Logger;
-import com.lzy.okgo.b.c;
+import cn.melsadex.android.util.Logger;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,6 +156,15 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
         return view;
     }
 
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // the host brings its player controls back when the picker closes
+        if (monitorSelectListener != null) {
+            monitorSelectListener.onClosed();
+        }
+    }
+
     private void showLoading() {
         statusLayout.showLoading();
     }
@@ -169,10 +180,10 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
      */
     private void loadAreas() {
         showLoading();
-        AlarmApi.getInstance().getArea(getContext(), AlarmConstants.areaId, new c() {
+        AlarmApi.getInstance().getArea(getContext(), AlarmConstants.areaId, new StringCallback() {
             @Override
-            public void a(com.lzy.okgo.model.a<String> response) {
-                String body = response.a();
+            public void onSuccess(Response<String> response) {
+                String body = response.body();
 
                 areaInfo = JsonUtil.fromJson(body, AreaInfoResp.class);
                 if (areaInfo == null || areaInfo.code != 0) {
@@ -190,8 +201,8 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
 
 
             @Override
-            public void b(com.lzy.okgo.model.a<String> response) {
-                super.b(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 statusLayout.showError(R.drawable.image_service_exception, "", "获取区域数据异常", "点击重试", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -287,7 +298,7 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
 
             helper.setText(R.id.tv_name, item);
 
-            helper.setTextColor(R.id.tv_name, AppContext.get().getResources().getColor(R.color.white));
+            helper.setTextColor(R.id.tv_name, BaseApplication.instance.getResources().getColor(R.color.white));
 
 
         }
@@ -313,7 +324,7 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
 
 
             helper.setText(R.id.tv_name, item.channelName);
-            helper.setTextColor(R.id.tv_name, AppContext.get().getResources().getColor(R.color.white));
+            helper.setTextColor(R.id.tv_name, BaseApplication.instance.getResources().getColor(R.color.white));
 
 
         }
@@ -329,10 +340,10 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
         titleView.setText("选择监控");
         showLoading();
         if (TextUtils.equals(areaId, "-1")) {
-            AlarmApi.getInstance().getCommonMonitor(getContext(), new c() {
+            AlarmApi.getInstance().getCommonMonitor(getContext(), new StringCallback() {
                 @Override
-                public void a(com.lzy.okgo.model.a<String> response) {
-                    String body = response.a();
+                public void onSuccess(Response<String> response) {
+                    String body = response.body();
                     AlarmCommonResp commonResp = JsonUtil.fromJson(body, AlarmCommonResp.class);
                     // The common response nests the list two levels deep, and a missing level at
                     // any depth counts as a failure.
@@ -351,8 +362,8 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
                 }
 
                 @Override
-                public void b(com.lzy.okgo.model.a<String> response) {
-                    super.b(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
                     statusLayout.showError(R.drawable.image_service_exception, "", "获取监控数据异常", "点击重试", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -362,11 +373,11 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
                 }
             });
         } else {
-            AlarmApi.getInstance().getMonitorAll(getContext(), areaId, new c() {
+            AlarmApi.getInstance().getMonitorAll(getContext(), areaId, new StringCallback() {
                 @Override
-                public void a(com.lzy.okgo.model.a<String> response) {
+                public void onSuccess(Response<String> response) {
 
-                    String body = response.a();
+                    String body = response.body();
                     QueryAllMonitorResponse data = JsonUtil.fromJson(body, QueryAllMonitorResponse.class);
                     if (data == null || data.data == null) {
                         statusLayout.showError(R.drawable.image_service_exception, "", "获取监控数据异常", "点击重试", new View.OnClickListener() {
@@ -382,8 +393,8 @@ public class SwitchAreaAndMonitorLandscapeDialogFragment extends DialogFragment 
                 }
 
                 @Override
-                public void b(com.lzy.okgo.model.a<String> response) {
-                    super.b(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
                     statusLayout.showError(R.drawable.image_service_exception, "", "获取监控数据异常", "点击重试", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -131,7 +131,7 @@ public final class MobileRoutes {
             if (me == null || target == null || !(me == target || isSuperOf(me, target))) {
                 return StandInServer.error(NOT_ALLOWED, "not allowed");
             }
-            for (String key : new String[]{"nickname", "birthday", "colorid"}) {
+            for (String key : new String[]{"nickname", "birthday", "colorid", "phone"}) {
                 if (r.params.containsKey(key)) {
                     target.addProperty(key.equals("nickname") ? "nick_name" : key.equals("colorid") ? "color_id" : key, r.get(key, ""));
                 }

@@ -58,6 +58,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
         updateTabs(pager.getCurrentItem());
     }
 
+    public void setCurrentTab(int position) {
+        if (viewPager != null) {
+            viewPager.setCurrentItem(position);
+        }
+        updateTabs(position);
+    }
+
     private void updateTabs(int current) {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             TextView tab = (TextView) tabs.getChildAt(i);

@@ -26,4 +26,8 @@ public abstract class ArraySwipeAdapter<T> extends ArrayAdapter<T> implements Sw
     public void closeItem(int position) {
         mItemManger.closeItem(position);
     }
+
+    public List<Integer> getOpenItems() {
+        return mItemManger.getOpenItems();
+    }
 }

@@ -3,10 +3,14 @@
 package com.daimajia.swipe.implments;
 
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.daimajia.swipe.SwipeLayout;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -44,6 +48,16 @@ public class SwipeItemMangerImpl {
                 e.getKey().close();
             }
         }
+    }
+
+    /** In the library's single mode: [the open row's position], or [INVALID_POSITION] when none is open. */
+    public List<Integer> getOpenItems() {
+        for (Map.Entry<SwipeLayout, Integer> e : rows.entrySet()) {
+            if (e.getKey().isOpen()) {
+                return new ArrayList<Integer>(Collections.singletonList(e.getValue()));
+            }
+        }
+        return new ArrayList<Integer>(Collections.singletonList(AdapterView.INVALID_POSITION));
     }
 
     private SwipeLayout bind(View row, int position) {

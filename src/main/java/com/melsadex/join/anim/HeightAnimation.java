@@ -36,6 +36,13 @@ public class HeightAnimation extends Animation {
         view.requestLayout();
     }
 
+    /** Gives the view its end height at once (when the animation is cut short or done). */
+    public void applyFinalHeight() {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = toHeight;
+        view.setLayoutParams(params);
+    }
+
     @Override
     public boolean willChangeBounds() {
         return true;

@@ -33,6 +33,8 @@ public class AppConfig {
     public static String shareUrl;
     public static String downloadBaseUrl;
     public static String wisdomCircleUrl;
+    /** The web server's base URL (the operator's app pages and their JSON configs). */
+    public static String webBaseUrl;
     /** Page shown by the update screen. */
     public static String spareText2;
     /** Where the app asks whether a newer version is out (UpdateHelper). */
@@ -154,6 +156,7 @@ public class AppConfig {
             webBase = DEFAULT_WEB_SERVER;
         }
         defaultChatServerUrl = toChatUrl(accessServerUrl);
+        webBaseUrl = webBase;
         wisdomCircleUrl = webBase + "app/mobile/city/wisdomCircle/wisdomCircle.html";
         shareUrl = webBase + "app/mobile/share/share.html";
         downloadBaseUrl = webBase + "app/mobile/download/index.html";

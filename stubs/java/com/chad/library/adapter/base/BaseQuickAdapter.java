@@ -1,5 +1,5 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library), which Maven Central does not
-// serve: a RecyclerView adapter over a list, with item clicks, an empty view and a load-more footer
+// serve: a RecyclerView adapter over a list, with item clicks, a header view, an empty view and a load-more footer
 // (binding the footer asks for the next page once, until loadMoreComplete, loadMoreEnd or
 // loadMoreFail; a failed footer asks again when tapped). Written from the callers.
 package com.chad.library.adapter.base;
@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
+    public static final int HEADER_VIEW = 0x00000111;
     public static final int LOADING_VIEW = 0x00000222;
     public static final int EMPTY_VIEW = 0x00000555;
 
@@ -29,6 +30,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RequestLoadMoreListener loadMoreListener;
     private int loadMoreStatus = LOAD_MORE_READY;
     private View emptyView;
+    private View headerView;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -61,6 +63,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** One view above the items (position 0); the items' positions count from after it. */
+    public void setHeaderView(View header) {
+        this.headerView = header;
+        notifyDataSetChanged();
+    }
+
+    private int headerCount() {
+        return headerView == null ? 0 : 1;
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
     }
@@ -87,7 +99,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private void setLoadMoreStatus(int status) {
         loadMoreStatus = status;
         if (hasFooter()) {
-            notifyItemChanged(data.size());
+            notifyItemChanged(headerCount() + data.size());
         }
     }
 
@@ -102,24 +114,32 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public int getItemCount() {
         if (showsEmptyView()) {
-            return 1;
+            return headerCount() + 1;
         }
-        return data.size() + (hasFooter() ? 1 : 0);
+        return headerCount() + data.size() + (hasFooter() ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
+        if (position < headerCount()) {
+            return HEADER_VIEW;
+        }
         if (showsEmptyView()) {
             return EMPTY_VIEW;
         }
-        return position == data.size() ? LOADING_VIEW : 0;
+        return position - headerCount() == data.size() ? LOADING_VIEW : 0;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        if (viewType == EMPTY_VIEW) {
+        if (viewType == HEADER_VIEW) {
+            if (headerView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) headerView.getParent()).removeView(headerView);
+            }
+            view = headerView;
+        } else if (viewType == EMPTY_VIEW) {
             if (emptyView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) emptyView.getParent()).removeView(emptyView);
             }
@@ -143,20 +163,20 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(final K holder, int position) {
         int type = holder.getItemViewType();
-        if (type == EMPTY_VIEW) {
+        if (type == EMPTY_VIEW || type == HEADER_VIEW) {
             return;
         }
         if (type == LOADING_VIEW) {
             bindFooter((TextView) holder.itemView);
             return;
         }
-        convert(holder, data.get(position));
+        convert(holder, data.get(position - headerCount()));
         holder.itemView.setOnClickListener(onItemClickListener == null ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION && onItemClickListener != null) {
-                    onItemClickListener.onItemClick(BaseQuickAdapter.this, v, pos);
+                    onItemClickListener.onItemClick(BaseQuickAdapter.this, v, pos - headerCount());
                 }
             }
         });

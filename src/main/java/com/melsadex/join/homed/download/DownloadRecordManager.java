@@ -21,8 +21,8 @@ import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.DownloadTask;
 import com.melsadex.join.homed.mobile.log.NotificationHelper;
 import com.thin.downloadmanager.DownloadRequest;
-import com.thin.downloadmanager.d;
-import com.thin.downloadmanager.f;
+import com.thin.downloadmanager.DownloadStatusListener;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.File;
 import java.util.Collection;
@@ -35,7 +35,7 @@ import java.util.Map;
  * transfers as connectivity changes. Status values used here: 0 pending, 1 downloading, 2
  * complete, 3 paused, -1 failed. Map changes and record writes happen under lock.
  */
-public class DownloadRecordManager implements d {
+public class DownloadRecordManager implements DownloadStatusListener {
 	static final String TAG = "b";
 
 	/**
@@ -54,7 +54,7 @@ public class DownloadRecordManager implements d {
 		
 		appContext = context.getApplicationContext();
 		networkType = getNetworkType(appContext);
-		downloadManager = new f(context, 3);
+		downloadManager = new ThinDownloadManager(3);
 		
 		downloadDir = context.getExternalFilesDir(null);
 		
@@ -76,7 +76,7 @@ public class DownloadRecordManager implements d {
 	
 	
 	ActivityHelper recordDb;
-	f downloadManager;
+	ThinDownloadManager downloadManager;
 	File downloadDir;
 	
 	int networkType = 0, allowedNetworkType = 100;
@@ -116,10 +116,10 @@ public class DownloadRecordManager implements d {
 				DownloadTask task = it.next();
 				if (task.status == 0 || task.status == -1){
 					DownloadRequest request = new DownloadRequest(Uri.parse(task.url));
-					request.a(Uri.fromFile(new File(task.filePath)));
-					request.a(this);
+					request.setDestinationURI(Uri.fromFile(new File(task.filePath)));
+					request.setDownloadListener(this);
 					
-					task.downloadId = downloadManager.a(request);
+					task.downloadId = downloadManager.add(request);
 					activeTasks.put(task.downloadId, task);
 					
 				}
@@ -135,7 +135,7 @@ public class DownloadRecordManager implements d {
 			for (Iterator<DownloadTask> it = activeTasks.values().iterator(); it.hasNext();){
 				DownloadTask task = it.next();
 				Log.d(TAG, "cancel task contentId = " + task.contentId + ", downloadId = " + task.downloadId);
-				downloadManager.a(task.downloadId);
+				downloadManager.cancel(task.downloadId);
 				task.downloadId = 0;
 			}
 			activeTasks.clear();
@@ -265,7 +265,7 @@ public class DownloadRecordManager implements d {
 						
 						this.tasks.remove(task.contentId);
 						if (task.downloadId > 0){
-							this.downloadManager.a(task.downloadId);
+							this.downloadManager.cancel(task.downloadId);
 						}
 						new File(task.filePath).delete();
 						
@@ -296,7 +296,7 @@ public class DownloadRecordManager implements d {
 				
 				this.tasks.remove(task.contentId);
 				if (task.downloadId > 0){
-					this.downloadManager.a(task.downloadId);
+					this.downloadManager.cancel(task.downloadId);
 				}
 				new File(task.filePath).delete();
 				
@@ -317,7 +317,7 @@ public class DownloadRecordManager implements d {
 	public void pauseTask(DownloadTask task) {
 		synchronized(lock){
 			if (task.downloadId > 0){
-				downloadManager.a(task.downloadId);
+				downloadManager.cancel(task.downloadId);
 				activeTasks.remove(task.downloadId);
 				task.downloadId = 0;
 				task.status = 3; // 暂停
@@ -338,9 +338,9 @@ public class DownloadRecordManager implements d {
 			// status is set back to pending.
 			if ((task.status == 3 || task.status == 0 || task.status == -1) && task.downloadId == 0) {
 				DownloadRequest request = new DownloadRequest(Uri.parse(task.url));
-				request.a(Uri.fromFile(new File(task.filePath)));
-				request.a(this);
-				task.downloadId = downloadManager.a(request);
+				request.setDestinationURI(Uri.fromFile(new File(task.filePath)));
+				request.setDownloadListener(this);
+				task.downloadId = downloadManager.add(request);
 				task.status = 0; // download pending
 			
 				activeTasks.put(task.downloadId, task);
@@ -416,16 +416,16 @@ public class DownloadRecordManager implements d {
 
 		if (isNetworkAllowed(this.networkType)) {
 			DownloadRequest request = new DownloadRequest(Uri.parse(url));
-			request.a(Uri.fromFile(file));
-			request.a(this);
+			request.setDestinationURI(Uri.fromFile(file));
+			request.setDownloadListener(this);
 
-			task.downloadId = this.downloadManager.a(request);
+			task.downloadId = this.downloadManager.add(request);
 			activeTasks.put(task.downloadId, task);
 		}
 	}
 
 	@Override
-	public void b(int id) {
+	public void onDownloadComplete(int id) {
 		Log.d(TAG, "onDownloadComplete id = " + id);
 		
 		// Only ids still in activeTasks are handled. The notification is shown after lock is
@@ -463,7 +463,7 @@ public class DownloadRecordManager implements d {
 	}
 	
 	@Override
-	public void a(int id, int errorCode, String errorMessage) {
+	public void onDownloadFailed(int id, int errorCode, String errorMessage) {
 		Log.d(TAG, "onDownloadFailed downloadid = " + id + ", errorCode = " + errorCode + ", errorMessage = " + errorMessage);
 		
 		DownloadTask task = activeTasks.get(id);
@@ -495,7 +495,7 @@ public class DownloadRecordManager implements d {
 	}
 
 	@Override
-	public void a(int id, long totalBytes, long downloadedBytes, int progress) {
+	public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
 		DownloadTask task = activeTasks.get(id);
 		if (task != null) {
 			// Status 1 is kept in memory only, so the record stays at pending. The first report

@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile;
 
+import com.melsadex.join.homed.AppConfig;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -26,7 +27,7 @@ import com.melsadex.join.mobile.application.MobileApplication;
 import java.util.List;
 
 import org.askerov.dynamicgrid.DynamicGridView;
-import org.askerov.dynamicgrid.b;
+import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
 
 public class AllTypeActivity extends BaseActivity {
 
@@ -102,7 +103,7 @@ public class AllTypeActivity extends BaseActivity {
     }
 
     private void loadAppModules() {
-        JSONApiHelper.callJSONAPI(MobileApplication.application, JSONApiHelper.CallbackType.NoCache, "http://apps.tvportal.example/app/mobile/shouye/AppModulesConfig.json",
+        JSONApiHelper.callJSONAPI(MobileApplication.application, JSONApiHelper.CallbackType.NoCache, AppConfig.webBaseUrl + "app/mobile/shouye/AppModulesConfig.json",
                 null,
                 new JSONApiHelper.StringResponseListener() {
                     @Override
@@ -130,7 +131,7 @@ public class AllTypeActivity extends BaseActivity {
         }
     }
 
-    public class ModuleGridAdapter extends b<AppModuleItem> {
+    public class ModuleGridAdapter extends BaseDynamicGridAdapter<AppModuleItem> {
 
         public ModuleGridAdapter(Context context, List<AppModuleItem> appModules, int col) {
             super(context, appModules, col);

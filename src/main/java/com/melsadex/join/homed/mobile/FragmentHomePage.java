@@ -37,7 +37,7 @@ import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.RecommendData;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
-import com.melsadex.join.homed.mobile.account.MyCenterActivity;
+import com.melsadex.join.homed.mobile.account.UserInfoActivity;
 import com.melsadex.join.homed.mobile.adapter.AdViewPagerAdapter;
 import com.melsadex.join.homed.mobile.adapter.AppModuleAdapter;
 import com.melsadex.join.homed.mobile.adapter.ViewPagerAdapter;
@@ -363,7 +363,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
     }
 
     private void loadAppModules() {
-        String url = "http://apps.homeportal.example/app/mobile/shouye/AppModulesConfig.json";
+        String url = AppConfig.webBaseUrl + "app/mobile/shouye/AppModulesConfig.json";
         JSONApiHelper.callJSONAPI(MobileApplication.instance, JSONApiHelper.CallbackType.NoCache, url, null, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -795,7 +795,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
                     Intent i = new Intent(getActivity(), LoginActivity.class);
                     startActivity(i);
                 } else {
-                    Intent i = new Intent(getActivity(), MyCenterActivity.class);
+                    Intent i = new Intent(getActivity(), UserInfoActivity.class);
                     startActivity(i);
                 }
             }

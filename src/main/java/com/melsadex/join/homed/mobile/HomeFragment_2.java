@@ -33,12 +33,12 @@ import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.HistoryListObject;
 import com.melsadex.join.homed.util.ActivityNavigator;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
-import com.melsadex.join.homed.mobile.account.MyCenterActivity;
+import com.melsadex.join.homed.mobile.account.UserInfoActivity;
 import com.melsadex.join.homed.mobile.ad.AdWebViewActivity;
 import com.melsadex.join.homed.mobile.parent.MemberListActivity;
 import com.melsadex.join.homed.mobile.pay.PayHistoryListActivity;
-import com.melsadex.join.homed.mobile.widget.ConfirmBoPasswordDialog;
-import com.melsadex.join.homed.mobile.widget.IconTextView;
+import com.melsadex.join.mobile.live.ConfirmBoPasswordDialog;
+import com.melsadex.join.homed.widget.IconTextView;
 import com.melsadex.join.homed.mobile.widget.MyHomeExpandGridView;
 import com.melsadex.join.homed.mobile.widget.RoundImageView;
 import com.melsadex.join.homed.qrcode.zbar.QRZbarActivity;
@@ -261,7 +261,7 @@ public class HomeFragment_2 extends BaseFragment {
 
                     @Override
                     public void onClick(View v) {
-                        AdWebViewActivity.start(getContext(), "http://portal.example/portal.php", "随手拍", true, false);
+                        AdWebViewActivity.start(getContext(), AppConfig.webBaseUrl + "portal.php", "随手拍", true, false);
                     }
                 });
 
@@ -308,7 +308,7 @@ public class HomeFragment_2 extends BaseFragment {
 
     private void showPasswordDialog(){
         ConfirmBoPasswordDialog dialog = new ConfirmBoPasswordDialog();
-        dialog.setOnConfirmListener(new ConfirmBoPasswordDialog.OnConfirmListener() {
+        dialog.setListener(new ConfirmBoPasswordDialog.OnConfirmListener() {
             @Override
             public void onConfirm(boolean confirm) {
                 if (confirm) {
@@ -394,7 +394,7 @@ public class HomeFragment_2 extends BaseFragment {
                         startActivity(loginIntent);
                         break;
                     }
-                    Intent in = new Intent(getActivity(), MyCenterActivity.class);
+                    Intent in = new Intent(getActivity(), UserInfoActivity.class);
                     startActivity(in);
                     break;
                 case R.id.icon_code:

@@ -21,7 +21,7 @@ import com.melsadex.join.homed.entity.AdListResp;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.RecommendTopData;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
-import com.melsadex.join.homed.mobile.account.MyCenterActivity;
+import com.melsadex.join.homed.mobile.account.UserInfoActivity;
 import com.melsadex.join.homed.mobile.bean.AppModuleItem;
 import com.melsadex.join.homed.mobile.bean.AppModuleObj;
 import com.melsadex.join.homed.mobile.callback.ViewReadyListener;
@@ -171,7 +171,7 @@ public class HomePageFragment extends BaseFragment implements ViewReadyListener 
         layoutManager = new VirtualLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         delegateAdapter = new DelegateAdapter(layoutManager, false);
-        delegateAdapter.b(adapters);
+        delegateAdapter.setAdapters(adapters);
         recyclerView.setAdapter(delegateAdapter);
     }
 
@@ -211,7 +211,7 @@ public class HomePageFragment extends BaseFragment implements ViewReadyListener 
             public void onLoadError() {
             }
         });
-        recyclerView.a(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
         pullToRefreshView.setPtrHandler(new PtrHandler() {
             // page goes back to 1 before loadData so the footer list is replaced, not appended.
             // reset lets paging resume after an earlier loadEnd.
@@ -223,7 +223,7 @@ public class HomePageFragment extends BaseFragment implements ViewReadyListener 
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pullToRefreshView.d();
+                        pullToRefreshView.refreshComplete();
                     }
                 }, 300);
             }
@@ -242,12 +242,12 @@ public class HomePageFragment extends BaseFragment implements ViewReadyListener 
                     Intent intent = new Intent(HomePageFragment.this.getActivity(), LoginActivity.class);
                     HomePageFragment.this.startActivity(intent);
                 } else {
-                    Intent intent = new Intent(HomePageFragment.this.getActivity(), MyCenterActivity.class);
+                    Intent intent = new Intent(HomePageFragment.this.getActivity(), UserInfoActivity.class);
                     HomePageFragment.this.startActivity(intent);
                 }
             }
         });
-        newsAdapter.setTitleBarListener(mainCallback);
+        newsAdapter.setClickListener(mainCallback);
     }
 
     /**
@@ -341,7 +341,7 @@ public class HomePageFragment extends BaseFragment implements ViewReadyListener 
     private void loadNewsConfig() {
         // NoCache makes each load and refresh fetch the config again.
         JSONApiHelper.CallbackType callbackType = JSONApiHelper.CallbackType.NoCache;
-        JSONApiHelper.callJSONAPI(MobileApplication.instance, callbackType, "http://apps.provider.example/app/mobile/shouye/NewsConfig.json", null, new JSONApiHelper.StringResponseListener() {
+        JSONApiHelper.callJSONAPI(MobileApplication.instance, callbackType, AppConfig.webBaseUrl + "app/mobile/shouye/NewsConfig.json", null, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String content) {
                 if (content != null) {

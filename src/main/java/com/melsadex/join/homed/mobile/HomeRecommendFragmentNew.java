@@ -34,7 +34,7 @@ import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.join.homed.widget.GifView;
 import com.melsadex.join.homed.widget.UnderLinePageIndicator;
 import com.melsadex.join.mobile.application.MobileApplication;
-import com.zejian.emotionkeyboard.b.f;
+import com.zejian.emotionkeyboard.utils.SharedPreferencedUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,13 +142,13 @@ public class HomeRecommendFragmentNew extends BaseFragment {
             loadTypes();
         }
 
-        jumpLabel = f.b(context, "jump_lable", -1);
+        jumpLabel = SharedPreferencedUtils.getInteger(context, "jump_lable", -1);
         // A label of -1 means no jump is pending. Tabs must already exist for the pager to switch.
         if (typeIds != null && typeIds.size() > 0 && jumpLabel != -1) {
             int index = typeIds.indexOf(jumpLabel);
             Log.i(TAG, index + "--" + jumpLabel);
             pager.setCurrentItem(index);
-            f.a(context, "jump_lable", -1);
+            SharedPreferencedUtils.setInteger(context, "jump_lable", -1);
         }
     }
 

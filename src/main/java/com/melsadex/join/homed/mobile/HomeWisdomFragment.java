@@ -39,7 +39,7 @@ public class HomeWisdomFragment extends BaseFragment {
     private ProgressBar progressBar;
     public final String TAG = HomeWisdomFragment.class.getSimpleName();
     String currentUrl = "";
-    private String wisdomUrl = "http://apps.tv.example/app/mobile/city/wisdomCircle/wisdomCircle.html";
+    private String wisdomUrl = AppConfig.wisdomCircleUrl;
     private String rootUrl = "";
     String fontPath = "";
     private PageStateLayout pageStateLayout;

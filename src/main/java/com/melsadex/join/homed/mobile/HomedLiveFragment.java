@@ -38,7 +38,7 @@ public class HomedLiveFragment extends BaseFragment {
 	String currentUrl = "";
 	boolean initialLoad = true;
 	private MainActivity.TitleBarListener navigationListener;
-	private String homeUrl = "http://apps.tvportal.example/app/mobile/citycircle/wisdomCircle/wisdomCircle.html";
+	private String homeUrl = AppConfig.webBaseUrl + "app/mobile/citycircle/wisdomCircle/wisdomCircle.html";
 	String fontPath = "";
 	private PageStateLayout pageStateLayout;
 

@@ -24,13 +24,13 @@ import com.melsadex.join.homed.entity.FavoriteListObject;
 import com.melsadex.join.homed.format.TimeUtil;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.homepage.MainFragment;
-import com.melsadex.join.homed.mobile.widget.IconTextView;
+import com.melsadex.join.homed.widget.IconTextView;
 import com.melsadex.join.homed.util.ApiClient;
 import com.melsadex.join.homed.util.CacheUtils;
 import com.melsadex.join.homed.util.PreferenceStore;
 import com.melsadex.join.mobile.application.MobileApplication;
-import com.vector.update_app.custom.c;
-import com.vector.update_app.custom.d;
+import com.vector.update_app.custom.UpdateCheckCallback;
+import com.vector.update_app.custom.UpdateHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,10 +123,10 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void checkAppUpdate() {
-		d.a(getResources().getColor(AppConfig.themeColorRes));
-		d.a(MainActivity.this, false, new c() {
+		UpdateHelper.setIconRes(getResources().getColor(AppConfig.themeColorRes));
+		UpdateHelper.checkUpdate(MainActivity.this, false, new UpdateCheckCallback() {
 			@Override
-			public void a(String url, String version, boolean isMandatory) {
+			public void onUpdateChecked(String url, String version, boolean isMandatory) {
 				if (tabViews != null && tabViews.size() != 0) {
 					tabViews.get(tabViews.size() - 1).setDotVisible(View.VISIBLE);
 				}
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a() {
+			public void onCheckFailed() {
 				if (tabViews != null && tabViews.size() != 0) {
 					tabViews.get(tabViews.size() - 1).setDotVisible(View.GONE);
 				}
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
 		fragments.add(mainfragment);
 		fragments.add(wisdom);
 		fragments.add(homedLive);
-		fragments.add(new MineFragment());
+		fragments.add(new HomeFragment_2());
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		List<Fragment> list = getSupportFragmentManager().getFragments();
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity {
 						Log.i(TAG, "check for Tourist login");
 						com.tencent.tauth.Tencent mTencent = com.tencent.tauth.Tencent.createInstance(AppConfig.qqAppId,
 								MainActivity.this.getApplicationContext());
-						if (LoginActivity.qqLoginSucceeded && mTencent.a()) {
+						if (LoginActivity.qqLoginSucceeded && mTencent.isSessionValid()) {
 							mTencent.logout(MainActivity.this.getApplicationContext());
 						}
 					}

@@ -154,7 +154,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
                         .setLabel(typeChildren.getId() + "")
                         .setSeriesId(item.getSeries_id())
                         .setMusicItem(new MusicPlayObject.MusicPlayItem(item));
-                builder.setActionCallback(new ProgramLauncher.ActionCallback() {
+                builder.setListener(new ProgramLauncher.ActionCallback() {
                     @Override
                     public void onAction(int action, boolean isVip) {
                         // VIP content shows the login tip instead.
@@ -267,7 +267,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
                     @Override
                     public void run() {
                         loadPrograms();
-                        ptrLayout.d();
+                        ptrLayout.refreshComplete();
                     }
                 }, 300);
             }
@@ -846,7 +846,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
                         .setLabel(currentType.getId() + "")
                         .setSeriesId(item.getSeries_id())
                         .setMusicItem(new MusicPlayObject.MusicPlayItem(item));
-                builder.setActionCallback(new ProgramLauncher.ActionCallback() {
+                builder.setListener(new ProgramLauncher.ActionCallback() {
                     @Override
                     public void onAction(int action, boolean isVip) {
                         if (isVip) {
@@ -982,7 +982,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
                             ProgramListObject.ProgramListItem homeAd = new ProgramListObject.ProgramListItem();
                             homeAd.setId("0");
                             homeAd.setName("2016 Acme年会现场直播");
-                            homeAd.setTag("http://203.0.113.10/android/annual%20meeting/poster_test.jpg");
+                            homeAd.setTag(AppConfig.webBaseUrl + "android/annual%20meeting/poster_test.jpg");
                             programList.add(0, homeAd);
                         }
                         //广告轮播

@@ -79,7 +79,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
 
     private final int refreshInterval = 30000;
 
-    private MainActivity.OnTabRequestListener titleBarListener;
+    private MainActivity.TitleBarListener titleBarListener;
 
     private PageStateLayout pageStateLayout;
 
@@ -152,7 +152,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         }
     };
 
-    public void setTitleBarListener(MainActivity.OnTabRequestListener listener) {
+    public void setMainCallback(MainActivity.TitleBarListener listener) {
         titleBarListener = listener;
     }
 
@@ -236,7 +236,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                     @Override
                     public void run() {
                         loadTopRecommend();
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
                 }, 300);
             }
@@ -382,7 +382,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
             createAdView(headerAdapter, listView, model.getId());
         }
         //创建FooterView
-        headerAdapter.addView(getHeaderAdapterView(listView));
+        headerAdapter.addView(createFooterView(listView));
         listView.setAdapter(headerAdapter);
     }
 
@@ -757,7 +757,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
             new ProgramLauncher.LaunchBuilder(getContext(), item.getType(), item.getId()).setActionParam
                     (13L).setLabel
                     ((category.getId() + "")).setSeriesId(item.getSeries_id()).setMusicItem(new MusicPlayObject.MusicPlayItem
-                    (item)).setActionCallback(new ProgramLauncher.ActionCallback() {
+                    (item)).setListener(new ProgramLauncher.ActionCallback() {
                 @Override
                 public void onAction(int action, boolean result) {
                     if (result) {
@@ -791,7 +791,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         // News items launch with action param 10, not the 13 used for recommendations.
         new ProgramLauncher.LaunchBuilder(getContext(), item.getType(), item.getId()).setActionParam(10L)
                 .setSeriesId(item.getSeries_id())
-                .setMusicItem(new MusicPlayObject.MusicPlayItem(item)).setActionCallback(new ProgramLauncher.ActionCallback() {
+                .setMusicItem(new MusicPlayObject.MusicPlayItem(item)).setListener(new ProgramLauncher.ActionCallback() {
             @Override
             public void onAction(int action, boolean result) {
                 if (result) {
@@ -1001,7 +1001,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                 new ProgramLauncher.LaunchBuilder(getContext(), recommond_info.getType(),
                         recommond_info.getId()).setActionParam(13L).setLabel("" + recommond_info.getId())
                         .setSeriesId(recommond_info.getSeries_id())
-                        .setMusicItem(new MusicPlayObject.MusicPlayItem(recommond_info)).setActionCallback
+                        .setMusicItem(new MusicPlayObject.MusicPlayItem(recommond_info)).setListener
                         (new ProgramLauncher.ActionCallback() {
                     @Override
                     public void onAction(int action, boolean result) {

@@ -31,10 +31,10 @@ import com.melsadex.join.homed.entity.AdListResp;
 import com.melsadex.join.homed.entity.EventDetail;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.ad.AdWebViewActivity;
-import com.melsadex.join.homed.mobile.util.AutoLoginHelper;
-import com.melsadex.join.homed.mobile.util.LivePlayHelper;
-import com.melsadex.join.homed.mobile.util.LogUtils;
-import com.melsadex.join.homed.mobile.util.PlayIntentBuilder;
+import com.melsadex.join.homed.mobile.log.AutoLoginHandler;
+import com.melsadex.join.homed.mobile.log.Logger;
+import com.melsadex.join.homed.mobile.log.ProgramLauncher;
+import com.melsadex.join.homed.mobile.log.VideoTvLauncher;
 import com.melsadex.join.homed.mobile.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.news.ReadNewsActivity;
 import com.melsadex.join.homed.util.ApiClient;
@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity {
 
 		preferences = getSharedPreferences("jumpAd", 0);
 		jumpAd = preferences.getBoolean("jumpAd", false);
-		LogUtils.info("SplashActivity", "-----jumpAD:" + jumpAd);
+		Logger.info("SplashActivity", "-----jumpAD:" + jumpAd);
 
 		handler = new Handler() {
 			@Override
@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("jumpAd", false);
 						editor.commit();
-						LogUtils.debug("SplashActivity", "----line 121");
+						Logger.debug("SplashActivity", "----line 121");
 
 						startNextPage();
 						return;
@@ -127,10 +127,10 @@ public class SplashActivity extends BaseActivity {
 					if (adList == null || adList.size() <= 0) {
 
 						if (handleShareIntent(getIntent())) {
-							LogUtils.info("SplashActivity", "----return SplashActivity");
+							Logger.info("SplashActivity", "----return SplashActivity");
 							return;
 						}
-						LogUtils.debug("SplashActivity", "----line 155");
+						Logger.debug("SplashActivity", "----line 155");
 
 						startNextPage();
 						return;
@@ -200,7 +200,7 @@ public class SplashActivity extends BaseActivity {
 								return;
 							}
 
-							LogUtils.debug("SplashActivity", "----line 208");
+							Logger.debug("SplashActivity", "----line 208");
 
 							startNextPage();
 						}
@@ -223,7 +223,7 @@ public class SplashActivity extends BaseActivity {
 				.callback(new PermissionListener() {
 					@Override
 					public void onSucceed(int requestCode, List<String> grantPermissions) {
-						LogUtils.debug("applyStoragePermission onSucceed");
+						Logger.debug("applyStoragePermission onSucceed");
 						if (requestCode == 100) {
 							applyPhoneStatePermission();
 						}
@@ -231,7 +231,7 @@ public class SplashActivity extends BaseActivity {
 
 					@Override
 					public void onFailed(int requestCode, List<String> deniedPermissions) {
-						LogUtils.debug("applyStoragePermission onFailed");
+						Logger.debug("applyStoragePermission onFailed");
 						if (requestCode == 100) {
 							// Storage is mandatory: the dialog lets the user retry the request or
 							// close the app.
@@ -249,7 +249,7 @@ public class SplashActivity extends BaseActivity {
 				.callback(new PermissionListener() {
 					@Override
 					public void onSucceed(int requestCode, List<String> grantPermissions) {
-						LogUtils.debug("applyPhoneStatePermission onSucceed");
+						Logger.debug("applyPhoneStatePermission onSucceed");
 						if (requestCode == 200) {
 							autoLogin();
 							// The next step runs whether or not phone state is granted. Only a
@@ -260,7 +260,7 @@ public class SplashActivity extends BaseActivity {
 
 					@Override
 					public void onFailed(int requestCode, List<String> deniedPermissions) {
-						LogUtils.debug("applyPhoneStatePermission onFailed");
+						Logger.debug("applyPhoneStatePermission onFailed");
 						if (requestCode == 200) {
 							autoLogin();
 							handler.sendEmptyMessageDelayed(1, 3000);
@@ -328,18 +328,18 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	public void autoLogin() {
-		LogUtils.info("SplashActivity", "new version SplashActivity 2017.03.28");
+		Logger.info("SplashActivity", "new version SplashActivity 2017.03.28");
 
-		new AutoLoginHelper(new AutoLoginHelper.Callback() {
+		new AutoLoginHandler(new AutoLoginHandler.LoginCallback() {
 			@Override
-			public void onResult(int code, String username, String password) {
-				LogUtils.debug("SplashActivity", "---code  username:" + code + "  "
+			public void onLoginResult(int code, String username, String password) {
+				Logger.debug("SplashActivity", "---code  username:" + code + "  "
 						+ username);
 				UserActionPoster.getInstance(SplashActivity.this).postLoginAction();
 				if (code == 3) { // 登录成功
 					loadAds();
 				} else if (code == 2) { // 需要验证
-					LogUtils.debug("SplashActivity", "need validate");
+					Logger.debug("SplashActivity", "need validate");
 					// Message 1 is cancelled because this branch navigates to login itself.
 					// loginRedirected keeps startNextPage from opening a second login page.
 					handler.removeMessages(1);
@@ -353,7 +353,7 @@ public class SplashActivity extends BaseActivity {
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					finish();
 				} else if (code == 1) { // 需要登录
-					LogUtils.debug("SplashActivity", "need jump");
+					Logger.debug("SplashActivity", "need jump");
 					handler.removeMessages(1);
 					loginRedirected = true;
 					Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
@@ -365,20 +365,20 @@ public class SplashActivity extends BaseActivity {
 					GuestLoginManager.getInstance(SplashActivity.this).login(new LoginManager.LoginCallback() {
 						@Override
 						public void onLoginSuccess() {
-							LogUtils.debug("SplashActivity", "Tourist_V2 complete");
+							Logger.debug("SplashActivity", "Tourist_V2 complete");
 							loadAds();
 							UserActionPoster.getInstance(SplashActivity.this).postLoginAction();
 						}
 
 						@Override
 						public void onLoginFailed() {
-							LogUtils.debug("SplashActivity", "Tourist_V2 onFailure");
+							Logger.debug("SplashActivity", "Tourist_V2 onFailure");
 							UserActionPoster.getInstance(SplashActivity.this).postLoginAction();
 						}
 					});
 				}
 			}
-		}).start();
+		}).autoLogin();
 	}
 
 	/*
@@ -438,17 +438,17 @@ public class SplashActivity extends BaseActivity {
 		// 2 opens an image, and 1 opens a web page. Any other positive value opens nothing, but
 		// the caller still finishes.
 		if (linkType == 5) {
-			LivePlayHelper.playChannel(this, url, "", 10L, false);
+			VideoTvLauncher.playChannel(this, url, "", 10L, false);
 			finish();
 		} else if (linkType == 4) {
-			Intent intent = PlayIntentBuilder.create(this, 4, url).setSeriesId(url).setSource(10L).prepare().build();
+			Intent intent = new ProgramLauncher.LaunchBuilder(this, 4, url).setSeriesId(url).setActionParam(10L).build().getIntent();
 			if (intent != null) {
 				intent.putExtra("home", false);
 				startActivity(intent);
 				finish();
 			}
 		} else if (linkType == 3) {
-			Intent intent = PlayIntentBuilder.create(this, 2, url).setSeriesId(url).setSource(10L).prepare().build();
+			Intent intent = new ProgramLauncher.LaunchBuilder(this, 2, url).setSeriesId(url).setActionParam(10L).build().getIntent();
 			if (intent != null) {
 				intent.putExtra("home", false);
 				startActivity(intent);
@@ -522,13 +522,13 @@ public class SplashActivity extends BaseActivity {
 		if (uri == null)
 			return false;
 
-		LogUtils.debug("SplashActivity", "url:" + uri.toString());
+		Logger.debug("SplashActivity", "url:" + uri.toString());
 
 		String id = uri.getQueryParameter("id");
 		String type = uri.getQueryParameter("type");
-		LogUtils.debug("SplashActivity", "typeStr: " + type + "   id:" + id);
+		Logger.debug("SplashActivity", "typeStr: " + type + "   id:" + id);
 		if (TextUtils.isEmpty(id)) {
-			LogUtils.error("SplashActivity", "share id is empty");
+			Logger.error("SplashActivity", "share id is empty");
 			return false;
 		}
 
@@ -536,15 +536,15 @@ public class SplashActivity extends BaseActivity {
 		try {
 			t = Integer.parseInt(type);
 		} catch (Exception e) {
-			LogUtils.error("SplashActivity", "share type can not parse");
+			Logger.error("SplashActivity", "share type can not parse");
 			return false;
 		}
 
 		if (t == 1) { // 单个直播
-			LivePlayHelper.playChannel(this, id, "", 24L, false);
+			VideoTvLauncher.playChannel(this, id, "", 24L, false);
 			finish();
 		} else if (t == 2) { // 单个点播
-			Intent intent2 = PlayIntentBuilder.create(this, t, id).setSource(24L).prepare().build();
+			Intent intent2 = new ProgramLauncher.LaunchBuilder(this, t, id).setActionParam(24L).build().getIntent();
 			if (intent2 == null) {
 				return false;
 			}
@@ -570,7 +570,7 @@ public class SplashActivity extends BaseActivity {
 						return;
 					}
 
-					Intent intent2 = PlayIntentBuilder.create(SplashActivity.this, 4, id).setSeriesId(info.getSeries_id()).setSource(24L).prepare().build();
+					Intent intent2 = new ProgramLauncher.LaunchBuilder(SplashActivity.this, 4, id).setSeriesId(info.getSeries_id()).setActionParam(24L).build().getIntent();
 					if (intent2 != null) {
 						intent2.putExtra("home", false);
 						startActivity(intent2);
@@ -594,7 +594,7 @@ public class SplashActivity extends BaseActivity {
 			finish();
 		} else if (t == 22) {
 			String eventId = uri.getQueryParameter("eventid");
-			LogUtils.debug("SplashActivity", "eventId:" + eventId);
+			Logger.debug("SplashActivity", "eventId:" + eventId);
 			Intent intent2 = new Intent(this, MainActivity.class);
 			intent2.putExtra("jumpToPlay", true);
 			intent2.putExtra("type", type);

@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -105,6 +106,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
+@Route(path = "/activity/channel/v1/player")
 public class VideoView_TV extends BaseActivity {
     public static String TAG = "VideoView_TV";
 
@@ -1662,7 +1664,7 @@ public class VideoView_TV extends BaseActivity {
                                             dialog.setVisibilities(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
                                             dialog.setListener(new DialogCallback() {
                                                 @Override
-                                                public void onDialogButton(int button) {
+                                                public void onButtonClick(int button) {
                                                     // Replacing cancels the old order first
                                                     // (setEventOrder true) and orders the new one only
                                                     // if the cancel returned ret 0.
@@ -2944,7 +2946,7 @@ public class VideoView_TV extends BaseActivity {
         // Back leaves full screen only in normal landscape. Reverse landscape falls through and
         // closes the page. When "home" is false, the main page is first started in a fresh task.
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            if (!mediaController.locked)
+            if (!mediaController.isLocked())
                 exitFullScreen();
         } else {
             if (getIntent().getBooleanExtra("home", true) == false) {

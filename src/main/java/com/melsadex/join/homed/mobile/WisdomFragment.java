@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile;
 
+import com.melsadex.join.homed.AppConfig;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -93,7 +94,7 @@ public class WisdomFragment extends BaseFragment implements ViewReadyListener {
         layoutManager = new VirtualLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         delegateAdapter = new DelegateAdapter(layoutManager, false);
-        delegateAdapter.b(delegates);
+        delegateAdapter.setAdapters(delegates);
         recyclerView.setAdapter(delegateAdapter);
     }
 
@@ -118,7 +119,7 @@ public class WisdomFragment extends BaseFragment implements ViewReadyListener {
     }
 
     private void loadCircle() {
-        String url = "http://apps.portal.example/app/mobile/wisdom/WisdomCircle.json";
+        String url = AppConfig.webBaseUrl + "app/mobile/wisdom/WisdomCircle.json";
         JSONApiHelper.callJSONAPI(MobileApplication.instance, JSONApiHelper.CallbackType.NoCache,
                 url, null, new JSONApiHelper.StringResponseListener() {
             @Override

@@ -12,6 +12,7 @@ import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.entity.OrderListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.log.CrashHandler;
+import com.melsadex.join.mobile.service.InitializeService;
 
 /**
  * The app's Application class (named in the manifest). The static names below all hold this
@@ -39,6 +40,7 @@ public class MobileApplication extends BaseApplication {
         context = this;
         super.onCreate();
         CrashHandler.install(this);
+        InitializeService.start(this);
     }
 
     public static void setCurrentType(TypeListObject.TypeChildren type) {

@@ -347,7 +347,7 @@ public class NameRegisterFragment extends BaseFragment {
                                     {
 
                                         @Override
-                                        public void onResult(int type)
+                                        public void onButtonClick(int type)
                                         {
                                             switch (type)
                                             {

@@ -68,6 +68,10 @@ public class UserInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_mycenter);
         nickname = getIntent().getStringExtra("nickname");
         userId = getIntent().getStringExtra("userid");
+        if (TextUtils.isEmpty(userId)) { // opened as "my centre": the current user
+            userId = AppConfig.userId + "";
+            nickname = AppConfig.username;
+        }
         // The array order is the list order. viewType 0 rows are blank separators, 1 is the
         // avatar, 2 is a titled value row and 3 is the unlink button. Code -109 appears on both
         // the avatar and QQ rows. Only the QQ row, being type 2, reaches bindItem.

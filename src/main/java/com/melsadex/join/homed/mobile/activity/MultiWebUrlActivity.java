@@ -52,7 +52,7 @@ public class MultiWebUrlActivity extends BaseActivity {
             VirtualLayoutManager layoutManager = new VirtualLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
             DelegateAdapter delegateAdapter = new DelegateAdapter(layoutManager, false);
-            delegateAdapter.b(items);
+            delegateAdapter.setAdapters(items);
             recyclerView.setAdapter(delegateAdapter);
         }
     }

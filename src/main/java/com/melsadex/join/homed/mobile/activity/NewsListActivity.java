@@ -19,7 +19,7 @@ import com.melsadex.join.homed.mobile.BaseActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.fragment.NewsListFragment;
 import com.melsadex.join.homed.mobile.log.Logger;
-import com.melsadex.join.homed.mobile.search.SearchActivity;
+import com.melsadex.join.homed.mobile.search.SearchActivity_2;
 import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.util.ApiClient;
 
@@ -185,7 +185,7 @@ public class NewsListActivity extends BaseActivity {
                 }
 
                 case R.id.title_right:
-                    Intent intent = new Intent(NewsListActivity.this, SearchActivity.class);
+                    Intent intent = new Intent(NewsListActivity.this, SearchActivity_2.class);
                     // The search screen receives "lable" as the String "1766", not as an int.
                     intent.putExtra("lable", "1766");
                     startActivity(intent);

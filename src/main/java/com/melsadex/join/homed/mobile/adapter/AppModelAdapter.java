@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile.adapter;
 
+import com.melsadex.join.homed.AppConfig;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +74,7 @@ public class AppModelAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(index == 0){
-					AdWebViewActivity.start(context, "http://www.portal.example/portal.php", "随手拍", true, false);
+					AdWebViewActivity.start(context, AppConfig.webBaseUrl + "portal.php", "随手拍", true, false);
 				}else if(index == 1){
 					ActivityNavigator.openBoListWrapper(context);
 				}

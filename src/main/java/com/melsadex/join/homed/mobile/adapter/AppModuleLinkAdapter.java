@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.vlayout.a.e;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.adapter.base.BaseViewHolder2;
@@ -29,11 +29,11 @@ public class AppModuleLinkAdapter extends HomeBaseAdapter {
 	}
 
 	@Override
-	public com.alibaba.android.vlayout.b onCreateLayoutHelper() {
-		e layoutHelper = new e(2);
-		layoutHelper.g((int) AppConfig.dpToPx(1.0F));
-		layoutHelper.f((int) AppConfig.dpToPx(1.0F));
-		layoutHelper.a(false);
+	public com.alibaba.android.vlayout.LayoutHelper onCreateLayoutHelper() {
+		GridLayoutHelper layoutHelper = new GridLayoutHelper(2);
+		layoutHelper.setVGap((int) AppConfig.dpToPx(1.0F));
+		layoutHelper.setHGap((int) AppConfig.dpToPx(1.0F));
+		layoutHelper.setAutoExpand(false);
 		return layoutHelper;
 	}
 	

@@ -23,7 +23,7 @@ import java.util.List;
 public class CategoryAdapter extends HomeBaseAdapter {
 
     private List<AppModuleItem> items;
-    private com.alibaba.android.vlayout.a.e layoutHelper;
+    private com.alibaba.android.vlayout.layout.GridLayoutHelper layoutHelper;
 
     public CategoryAdapter(Context context) {
         super(context);
@@ -35,15 +35,15 @@ public class CategoryAdapter extends HomeBaseAdapter {
     }
 
     @Override
-    public com.alibaba.android.vlayout.b createLayoutHelper() {
-        layoutHelper = new com.alibaba.android.vlayout.a.e(4);
+    public com.alibaba.android.vlayout.LayoutHelper createLayoutHelper() {
+        layoutHelper = new com.alibaba.android.vlayout.layout.GridLayoutHelper(4);
         // Spacing is given in dp and converted to pixels, so it scales with screen density.
-        layoutHelper.g((int) AppConfig.dpToPx(1f));
-        layoutHelper.f((int) AppConfig.dpToPx(1f));
-        layoutHelper.i((int) AppConfig.dpToPx(5f));
-        layoutHelper.h((int) AppConfig.dpToPx(5f));
-        layoutHelper.a(false);
-        layoutHelper.c(context.getResources().getColor(R.color.color_e));
+        layoutHelper.setVGap((int) AppConfig.dpToPx(1f));
+        layoutHelper.setHGap((int) AppConfig.dpToPx(1f));
+        layoutHelper.setPaddingBottom((int) AppConfig.dpToPx(5f));
+        layoutHelper.setPaddingTop((int) AppConfig.dpToPx(5f));
+        layoutHelper.setAutoExpand(false);
+        layoutHelper.setBgColor(context.getResources().getColor(R.color.color_e));
         return layoutHelper;
     }
 

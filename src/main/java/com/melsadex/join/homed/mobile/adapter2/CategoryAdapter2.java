@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.e;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.adapter.base.BaseViewHolder2;
@@ -28,7 +28,7 @@ public class CategoryAdapter2 extends HomeBaseAdapter {
      * helper.
      */
     private List<WisdomCircleObj.WisdomCircleItem> items;
-    private e layoutHelper;
+    private GridLayoutHelper layoutHelper;
 
     public CategoryAdapter2(Context context) {
         super(context);
@@ -45,13 +45,13 @@ public class CategoryAdapter2 extends HomeBaseAdapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        layoutHelper = new e(4);
-        layoutHelper.g((int) AppConfig.dpToPx(1));
-        layoutHelper.f((int) AppConfig.dpToPx(1));
-        layoutHelper.i((int) AppConfig.dpToPx(10));
-        layoutHelper.h((int) AppConfig.dpToPx(10));
-        layoutHelper.a(false);
-        layoutHelper.c(context.getResources().getColor(R.color.color_e));
+        layoutHelper = new GridLayoutHelper(4);
+        layoutHelper.setVGap((int) AppConfig.dpToPx(1));
+        layoutHelper.setHGap((int) AppConfig.dpToPx(1));
+        layoutHelper.setPaddingBottom((int) AppConfig.dpToPx(10));
+        layoutHelper.setPaddingTop((int) AppConfig.dpToPx(10));
+        layoutHelper.setAutoExpand(false);
+        layoutHelper.setBgColor(context.getResources().getColor(R.color.color_e));
         return layoutHelper;
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.e;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import com.melsadex.join.homed.mobile.MainActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.adapter.base.BaseViewHolder2;
@@ -48,7 +48,7 @@ public class ImageCateAdapter extends HomeBaseAdapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        e gridHelper = new e(3, 1);
+        GridLayoutHelper gridHelper = new GridLayoutHelper(3, 1);
         return gridHelper;
     }
 
@@ -110,7 +110,7 @@ public class ImageCateAdapter extends HomeBaseAdapter {
             // A tag that is an AppModuleItem with label 3044 gets its own handling and skips the
             // default onViewReady. Every other tag takes the default.
             if(view.getTag() instanceof AppModuleItem&& (((AppModuleItem) view.getTag()).appModuleLable == 3044)){
-                com.zejian.emotionkeyboard.b.f.a(view.getContext(), "jump_lable", 3044);
+                com.zejian.emotionkeyboard.utils.SharedPreferencedUtils.setInteger(view.getContext(), "jump_lable", 3044);
                 // When tabListener is null, only the call above runs.
                 if(tabListener != null){
                     tabListener.onTabRequested(1);

@@ -40,8 +40,8 @@ public class ImageCategoryAdapter extends HomeBaseAdapter {
     }
 
     @Override
-    public com.alibaba.android.vlayout.b createLayoutHelper() {
-        return new com.alibaba.android.vlayout.a.e(3, 1);
+    public com.alibaba.android.vlayout.LayoutHelper createLayoutHelper() {
+        return new com.alibaba.android.vlayout.layout.GridLayoutHelper(3, 1);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ImageCategoryAdapter extends HomeBaseAdapter {
             if (v.getTag() instanceof AppModuleItem) {
                 // Module 3044 is stored as the jump target and handled by switching tabs
                 if (((AppModuleItem) v.getTag()).appModuleLable == 3044) {
-                    com.zejian.emotionkeyboard.b.f.a(v.getContext(), "jump_lable", 3044);
+                    com.zejian.emotionkeyboard.utils.SharedPreferencedUtils.setInteger(v.getContext(), "jump_lable", 3044);
                     // Without a listener the tab switch is skipped, but the call above still runs.
                     if (clickListener != null) {
                         clickListener.onTabRequested(1);

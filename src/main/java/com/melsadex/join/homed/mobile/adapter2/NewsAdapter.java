@@ -49,8 +49,8 @@ public class NewsAdapter extends HomeBaseAdapter {
     }
 
     @Override
-    public com.alibaba.android.vlayout.b createLayoutHelper() {
-        return com.alibaba.android.vlayout.a.b.e(3);
+    public com.alibaba.android.vlayout.LayoutHelper createLayoutHelper() {
+        return com.alibaba.android.vlayout.layout.DefaultLayoutHelper.newHelper(3);
     }
 
     @Override

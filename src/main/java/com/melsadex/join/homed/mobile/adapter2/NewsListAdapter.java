@@ -34,9 +34,9 @@ public class NewsListAdapter extends HomeBaseAdapter {
     }
 
     @Override
-    public com.alibaba.android.vlayout.b createLayoutHelper() {
-        com.alibaba.android.vlayout.a.g layoutHelper = new com.alibaba.android.vlayout.a.g(3);
-        layoutHelper.a(0, 0, 0, (int)AppConfig.dpToPx(10f));
+    public com.alibaba.android.vlayout.LayoutHelper createLayoutHelper() {
+        com.alibaba.android.vlayout.layout.LinearLayoutHelper layoutHelper = new com.alibaba.android.vlayout.layout.LinearLayoutHelper(3);
+        layoutHelper.setMargin(0, 0, 0, (int)AppConfig.dpToPx(10f));
         return layoutHelper;
     }
 

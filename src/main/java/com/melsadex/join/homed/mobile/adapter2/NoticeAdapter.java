@@ -19,8 +19,8 @@ public class NoticeAdapter extends HomeBaseAdapter {
     }
 
     @Override
-    public com.alibaba.android.vlayout.b createLayoutHelper() {
-        return com.alibaba.android.vlayout.a.b.e(1);
+    public com.alibaba.android.vlayout.LayoutHelper createLayoutHelper() {
+        return com.alibaba.android.vlayout.layout.DefaultLayoutHelper.newHelper(1);
     }
 
     @Override

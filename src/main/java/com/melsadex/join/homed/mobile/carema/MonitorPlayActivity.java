@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile.carema;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import java.util.List;
 /**
  * Full-screen live playback of one monitor channel, whose id comes from the "channelid" extra.
  */
+@Route(path = "/activity/monitor/player")
 public class MonitorPlayActivity extends BaseActivity {
 
     VideoSurface videoView;

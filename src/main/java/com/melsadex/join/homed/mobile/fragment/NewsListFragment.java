@@ -94,7 +94,7 @@ public class NewsListFragment extends BaseHomePageFragment {
         recyclerView.setLayoutManager(layoutManager);
 
         delegateAdapter = new DelegateAdapter(layoutManager, false);
-        delegateAdapter.c(adapters);
+        delegateAdapter.addAdapters(adapters);
         recyclerView.setAdapter(delegateAdapter);
 
 
@@ -102,7 +102,7 @@ public class NewsListFragment extends BaseHomePageFragment {
 
     private void initListeners2() {
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 
             @Override
@@ -151,7 +151,7 @@ public class NewsListFragment extends BaseHomePageFragment {
                     @Override
                     public void run() {
                         loadIfReady(true);
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
                 }, 300);
             }

@@ -37,7 +37,7 @@ import com.melsadex.join.homed.style.AppStyleHelper;
 import com.melsadex.join.homed.style.data.StyleConfigResp;
 import com.melsadex.join.homed.util.ApiClient;
 import com.melsadex.join.mobile.application.MobileApplication;
-import com.zejian.emotionkeyboard.b.f;
+import com.zejian.emotionkeyboard.utils.SharedPreferencedUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class MainFragment extends AbsBaseFragment {
         updateSearchHint();
 
         // 用于跳转特定栏目
-        int jumpLabel = f.b(context, "jump_lable", -1);
+        int jumpLabel = SharedPreferencedUtils.getInteger(context, "jump_lable", -1);
 
         // Nothing to do before tabs exist or when jumpLabel is -1.
         if (typeIds == null || typeIds.size() <= 0 || jumpLabel == -1)
@@ -148,7 +148,7 @@ public class MainFragment extends AbsBaseFragment {
         int index = typeIds.indexOf(jumpLabel);
         Log.i("MainFragment", index + "--" + jumpLabel);
         mViewPager.setCurrentItem(index);
-        f.a(context, "jump_lable", -1);
+        SharedPreferencedUtils.setInteger(context, "jump_lable", -1);
     }
 
     @Override

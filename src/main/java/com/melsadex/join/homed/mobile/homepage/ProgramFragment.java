@@ -139,7 +139,7 @@ public class ProgramFragment extends com.melsadex.join.homed.mobile.base.AbsBase
                             .setAnchorId(item.creater_id + "")
                             .setRoomStatus(item.status)
                             .setMusicItem(new MusicPlayObject.MusicPlayItem(item))
-                            .setActionCallback(new ProgramLauncher.ActionCallback() {
+                            .setListener(new ProgramLauncher.ActionCallback() {
                                 @Override
                                 public void onAction(int action, boolean support) {
                                     // The login tip is shown only when the callback reports
@@ -215,16 +215,16 @@ public class ProgramFragment extends com.melsadex.join.homed.mobile.base.AbsBase
             }
         });
         //下拉刷新的监听
-        mPtrHTFrameLayout.setPtrHandler(new in.srain.cube.views.ptr.c() {
+        mPtrHTFrameLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadData();
                 // loadData only starts the requests. The delayed call on the refresh frame runs
                 // 300 ms later, whether or not loading has finished.
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mPtrHTFrameLayout.d();
+                        mPtrHTFrameLayout.refreshComplete();
                     }
                 }, 300);
             }
@@ -346,7 +346,7 @@ public class ProgramFragment extends com.melsadex.join.homed.mobile.base.AbsBase
         if (typeStyleBean.isShowBanner() && mPromotionList != null && mPromotionList.size() > 0) {
             //添加轮播图
             BannerAdapter bannerAdapter = new BannerAdapter(getContext(), HomepageLayouts.createSingleRowLayout(), mPromotionList, "TOP".equalsIgnoreCase(typeStyleBean.getBannerPosition()));
-            bannerAdapter.setClickListener(programListener);
+            bannerAdapter.setListener(programListener);
             adapters.add(bannerAdapter);
         }
 
@@ -404,7 +404,7 @@ public class ProgramFragment extends com.melsadex.join.homed.mobile.base.AbsBase
                             final NewsAdapter newsAdapter = new NewsAdapter(HomepageLayouts.createPaddedLayout(),
                                     new ArrayList<ProgramListObject.ProgramListItem>(), modelStyleBean.getRecommendCount(), modelStyleBean.newsOnlyTextNumber, pageSize, modelStyleBean.getPageCount());
                             newsAdapter.setClickListener(programListener);
-                            newsAdapter.setLabel(children.getId() + "");
+                            newsAdapter.setTag(children.getId() + "");
                             adapters.add(newsAdapter);
                             if (modelStyleBean.isShowMore()) {
                                 footSectionAdapter = new FootSectionAdapter(HomepageLayouts.createSingleRowLayout(), children, "查看更多", modelStyleBean.getFootStyle(), modelStyleBean.getFootType());
@@ -412,7 +412,7 @@ public class ProgramFragment extends com.melsadex.join.homed.mobile.base.AbsBase
                                     @Override
                                     public void onNextBatch() {
                                         //加载更多数据时回调
-                                        newsAdapter.showNextBatch();
+                                        newsAdapter.nextPage();
                                     }
                                 });
                             }
@@ -428,7 +428,7 @@ public class ProgramFragment extends com.melsadex.join.homed.mobile.base.AbsBase
                             final PosterGridAdapter posterGridAdapter = new PosterGridAdapter(HomepageLayouts.createAdaptiveGridLayout(delegateAdapter, columnCount, hasBottom),
                                     modelStyleBean.getRecommendCount(), isGrid, pageSize, modelStyleBean.getPageCount(), new ArrayList<ProgramListObject.ProgramListItem>());
                             posterGridAdapter.setClickListener(programListener);
-                            posterGridAdapter.setLabel(children.getId() + "");
+                            posterGridAdapter.setTag(children.getId() + "");
                             adapters.add(posterGridAdapter);
                             if (modelStyleBean.isShowMore()) {
                                 footSectionAdapter = new FootSectionAdapter(HomepageLayouts.createSingleRowLayout(), children, "查看更多", modelStyleBean.getFootStyle(), modelStyleBean.getFootType());
@@ -436,7 +436,7 @@ public class ProgramFragment extends com.melsadex.join.homed.mobile.base.AbsBase
                                     @Override
                                     public void onNextBatch() {
                                         //加载更多数据时回调
-                                        posterGridAdapter.showNextBatch();
+                                        posterGridAdapter.nextPage();
                                     }
                                 });
                             }
@@ -449,7 +449,7 @@ public class ProgramFragment extends com.melsadex.join.homed.mobile.base.AbsBase
                             // title.
                             poHorizontalPosterAdapter = new HorizontalPosterAdapter(HomepageLayouts.createPaddedLayout(!modelStyleBean.isShowTitle()), new ArrayList<ProgramListObject.ProgramListItem>());
                             poHorizontalPosterAdapter.setClickListener(programListener);
-                            poHorizontalPosterAdapter.setLabel(children.getId() + "");
+                            poHorizontalPosterAdapter.setTag(children.getId() + "");
                             adapters.add(poHorizontalPosterAdapter);
                         }
                         //只显示单行，设为底部效果
@@ -462,8 +462,8 @@ public class ProgramFragment extends com.melsadex.join.homed.mobile.base.AbsBase
                             spanSize = 3;
                         }
                         HorizontalSectionAdapter horizontalSectionAdapter = new HorizontalSectionAdapter(getContext(), HomepageLayouts.createSingleRowLayout(singleRow), viewPool, spanSize);
-                        horizontalSectionAdapter.setClickListener(programListener);
-                        horizontalSectionAdapter.setLabel(children.getId() + "");
+                        horizontalSectionAdapter.setItemListener(programListener);
+                        horizontalSectionAdapter.setTitle(children.getId() + "");
                         adapters.add(horizontalSectionAdapter);
                         //处理公共类型,判断是否有推荐,如果有推荐,则推荐占用偏移数,否则不占用
                         loadProgramSplit(children.getId(), modelStyleBean.getItemCount(), modelStyleBean.getRecommendCount(), poHorizontalPosterAdapter, horizontalSectionAdapter);
@@ -485,7 +485,7 @@ public class ProgramFragment extends com.melsadex.join.homed.mobile.base.AbsBase
         }
         // Adapters are installed even when the list is empty, so the empty check below still
         // leaves a valid adapter on the view.
-        delegateAdapter.b(adapters);
+        delegateAdapter.setAdapters(adapters);
         recyclerView.setAdapter(delegateAdapter);
         if (adapters.size() == 0) {
             showErrorState(3);

@@ -97,16 +97,16 @@ public class RecommendFragment extends AbsBaseFragment {
                 loadData();
             }
         });
-        mPtrHTFrameLayout.setPtrHandler(new in.srain.cube.views.ptr.c() {
+        mPtrHTFrameLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadData();
                 // The refresh indicator is closed after 300 ms whether or not the loads have
                 // finished.
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mPtrHTFrameLayout.d();
+                        mPtrHTFrameLayout.refreshComplete();
                     }
                 }, 300);
             }
@@ -205,7 +205,7 @@ public class RecommendFragment extends AbsBaseFragment {
                     .setAnchorId("" + data.creater_id)
                     .setRoomStatus(data.status)
                     .setMusicItem(new MusicPlayObject.MusicPlayItem(data))
-                    .setActionCallback(new ProgramLauncher.ActionCallback() {
+                    .setListener(new ProgramLauncher.ActionCallback() {
                         @Override
                         public void onAction(int action, boolean proceed) {
                             // proceed true means the launch needs a login, so the login tip is
@@ -257,12 +257,12 @@ public class RecommendFragment extends AbsBaseFragment {
                     }
                 }
                 if (subTypeItems.size() > 0) {
-                    com.alibaba.android.vlayout.a.e gridLayoutHelper = new com.alibaba.android.vlayout.a.e(4);
-                    gridLayoutHelper.l(DensityUtil.dpToPx(15.0F));
-                    gridLayoutHelper.a(false);
+                    com.alibaba.android.vlayout.layout.GridLayoutHelper gridLayoutHelper = new com.alibaba.android.vlayout.layout.GridLayoutHelper(4);
+                    gridLayoutHelper.setMarginTop(DensityUtil.dpToPx(15.0F));
+                    gridLayoutHelper.setAutoExpand(false);
 
                     ImageEntryAdapter adapter = new ImageEntryAdapter(gridLayoutHelper, subTypeItems);
-                    adapter.setItemClickListener(entryClickListener);
+                    adapter.setClickListener(entryClickListener);
                     return adapter;
                 }
             } else if ("Folder".equalsIgnoreCase(homePageStyle.getEntryModel())) {
@@ -276,7 +276,7 @@ public class RecommendFragment extends AbsBaseFragment {
                             tc.getLabelPosition()));
                 }
                 FoldEntryAdapter adapter = new FoldEntryAdapter(HomepageLayouts.createGridLayout(), subTypeItems);
-                adapter.setItemClickListener(entryClickListener);
+                adapter.setClickListener(entryClickListener);
                 return adapter;
             } else {
                 if (count > 8) {
@@ -294,7 +294,7 @@ public class RecommendFragment extends AbsBaseFragment {
                     }
                 }
                 NormalEntryAdapter adapter = new NormalEntryAdapter(HomepageLayouts.createGridLayout(), subTypeItems);
-                adapter.setItemClickListener(entryClickListener);
+                adapter.setClickListener(entryClickListener);
                 return adapter;
             }
         }
@@ -332,7 +332,7 @@ public class RecommendFragment extends AbsBaseFragment {
                     HomepageLayouts.createSingleRowLayout(),
                     topList,
                     "TOP".equalsIgnoreCase(topStyle.getTopMode()));
-            topAdapter.setItemClickListener(programClickListener);
+            topAdapter.setListener(programClickListener);
             adapters.add(topAdapter);
         }
 
@@ -356,19 +356,19 @@ public class RecommendFragment extends AbsBaseFragment {
                     true,
                     "V1".equalsIgnoreCase(AppStyleHelper.getInstance().getVersion()) ? 1 : 2
             );
-            vodTitleAdapter.setReadMoreListener(labelClickListener);
+            vodTitleAdapter.setListener(labelClickListener);
             adapters.add(vodTitleAdapter);
             NewsOnlyTextAdapter vodNewsTextAdapter = new NewsOnlyTextAdapter(
                     HomepageLayouts.createSingleRowLayout(),
                     new ArrayList<ProgramListObject.ProgramListItem>()
             );
-            vodNewsTextAdapter.setItemClickListener(programClickListener);
+            vodNewsTextAdapter.setClickListener(programClickListener);
             adapters.add(vodNewsTextAdapter);
             HorizontalPosterAdapter2 vodNewsAdapter = new HorizontalPosterAdapter2(
                     HomepageLayouts.createAdaptiveGridLayout(delegateAdapter, 2, false),
                     new ArrayList<ProgramListObject.ProgramListItem>()
             );
-            vodNewsAdapter.setItemClickListener(programClickListener);
+            vodNewsAdapter.setClickListener(programClickListener);
             adapters.add(vodNewsAdapter);
             // The requests run while the page is still being assembled. Their callbacks fill and
             // notify the empty adapters created above, possibly after setAdapter has run.
@@ -409,7 +409,7 @@ public class RecommendFragment extends AbsBaseFragment {
                             tc.getName(),
                             styleBean.isShowMore(),
                             "V1".equalsIgnoreCase(AppStyleHelper.getInstance().getVersion()) ? 1 : 2);
-                    titleAdapter.setReadMoreListener(labelClickListener);
+                    titleAdapter.setListener(labelClickListener);
                     adapters.add(titleAdapter);
                 }
                 FootSectionAdapter footAdapter = null;
@@ -421,7 +421,7 @@ public class RecommendFragment extends AbsBaseFragment {
                                 HomepageLayouts.createPaddedLayout(filmTitleHidden),
                                 new ArrayList<ProgramListObject.ProgramListItem>()
                         );
-                        filmAdapter.setItemClickListener(programClickListener);
+                        filmAdapter.setClickListener(programClickListener);
                         filmAdapter.setTag("" + tc.getId());
                         adapters.add(filmAdapter);
                     }
@@ -444,8 +444,8 @@ public class RecommendFragment extends AbsBaseFragment {
                     final HorizontalSectionAdapter latestAdapter = new HorizontalSectionAdapter(getContext(),
                             HomepageLayouts.createSingleRowLayout(isEmptyFirst),
                             viewPool, spanSize);
-                    latestAdapter.setItemClickListener(programClickListener);
-                    latestAdapter.setTag("" + tc.getId());
+                    latestAdapter.setItemListener(programClickListener);
+                    latestAdapter.setTitle("" + tc.getId());
                     adapters.add(latestAdapter);
                     // getItemNumber is the requested count and getTopNumber is how many items go
                     // to the first poster row. For example, 8 and 2 give 2 posters and 6 section
@@ -467,7 +467,7 @@ public class RecommendFragment extends AbsBaseFragment {
                                 new ArrayList<ProgramListObject.ProgramListItem>(),
                                 styleBean.getTopNumber(), styleBean.newsOnlyTextNumber, endCinemasPosition,
                                 styleBean.getPageCount());
-                        cinemasAdapter.setItemClickListener(programClickListener);
+                        cinemasAdapter.setClickListener(programClickListener);
                         cinemasAdapter.setTag("" + tc.getId());
                         adapters.add(cinemasAdapter);
                         if (styleBean.isShowFoot()) {
@@ -496,7 +496,7 @@ public class RecommendFragment extends AbsBaseFragment {
                                 HomepageLayouts.createAdaptiveGridLayout(delegateAdapter, perRow, titleHidden),
                                 styleBean.getTopNumber(), isVertical, endCinemasPosition, styleBean.getPageCount(),
                                 new ArrayList<ProgramListObject.ProgramListItem>());
-                        cinemasAdapter.setItemClickListener(programClickListener);
+                        cinemasAdapter.setClickListener(programClickListener);
                         cinemasAdapter.setTag("" + tc.getId());
                         adapters.add(cinemasAdapter);
                         if (styleBean.isShowFoot()) {
@@ -534,7 +534,7 @@ public class RecommendFragment extends AbsBaseFragment {
                 adapters.add(new BottomAdapter());
             }
         }
-        delegateAdapter.b(adapters);
+        delegateAdapter.setAdapters(adapters);
         recyclerView.setAdapter(delegateAdapter);
         // Even with no sections the empty DelegateAdapter is still attached, and the no-data state
         // is shown over it.
@@ -775,7 +775,7 @@ public class RecommendFragment extends AbsBaseFragment {
                     ProgramListObject.ProgramListItem annual = new ProgramListObject.ProgramListItem();
                     annual.setId("0");
                     annual.setName("2018 Nordvik年会现场直播");
-                    annual.setTag("http://203.0.113.10/android/annual/poster.jpg");
+                    annual.setTag(AppConfig.webBaseUrl + "android/annual/poster.jpg");
                     originItems.add(0, annual);
                 }
                 // The list is not shown here: it is passed on so the ads can be appended first,

@@ -41,7 +41,7 @@ public class AutoLoginHandler {
 	public interface LoginCallback{
 		/**
 		 * 
-		 * @param state 1:登录失败，3:成功,4:不能自动登陆
+		 * @param state 1:登录失败，2:需要验证，3:成功,4:不能自动登陆
 		 */
 		void onLoginResult(int state,String username,String password);
 	}
@@ -103,7 +103,7 @@ public class AutoLoginHandler {
 				}else if(response.getRet() == 9220 || response.getRet() == 9102){
 					ToastUtils.show(Gravity.CENTER,context, "登录密码已被锁定，请先通过验证");
 					if (callback != null) {
-						callback.onLoginResult(1,username,password);
+						callback.onLoginResult(2,username,password);
 					}
 				}else if(response.getRet() == 9201) {
 					ToastUtils.show(Gravity.CENTER,context, "用户名或密码错误，请重新输入");

@@ -86,16 +86,16 @@ public class NotificationHelper {
         }
         Intent intent = new Intent(ctx, VideoView_Local.class);
         intent.putExtra("filePath", download.filePath);
-        intent.putExtra("content", download.content);
+        intent.putExtra("content", download.contentJson);
         intent.putExtra("type", download.type);
         // The video id is sent as a String, built by concatenation.
-        intent.putExtra("video_id", "" + download.videoId);
+        intent.putExtra("video_id", "" + download.contentId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(ctx, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Gson gson = new Gson();
-        // download.content must hold VideoDetail JSON, because the video name is read from the
+        // download.contentJson must hold VideoDetail JSON, because the video name is read from the
         // parsed object without a null check.
-        VideoDetail videoDetail = gson.fromJson(download.content, VideoDetail.class);
+        VideoDetail videoDetail = gson.fromJson(download.contentJson, VideoDetail.class);
         String contentText = "《" + videoDetail.getVideo_name() + "》已下载完毕，点击观看";
         final String channelId = "yangquan_notification_id";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -149,7 +149,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
                         refreshing = true;
                         noMoreData = false;
                         loadProgramList(pageIndex);
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
                 }, 300);
             }
@@ -210,7 +210,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
                         refreshing = true;
                         noMoreData = false;
                         loadFavoriteList(pageIndex);
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
                 }, 300);
             }

@@ -28,7 +28,7 @@ import com.melsadex.join.homed.util.ImageLoader;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHTFrameLayout;
-import in.srain.cube.views.ptr.c;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +69,14 @@ public class EventListPageFragment extends AbsBaseFragment{
         super.initData(savedInstanceState);
       // Pulling reloads the list; d() is posted 500 ms after the reload starts, whenever the
       // response arrives.
-      ptrHTFrameLayout.setPtrHandler(new c() {
+      ptrHTFrameLayout.setPtrHandler(new PtrDefaultHandler() {
           @Override
-          public void a(PtrFrameLayout ptrFrameLayout) {
+          public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
               loadEvents();
               ptrHTFrameLayout.postDelayed(new Runnable() {
                   @Override
                   public void run() {
-                      ptrHTFrameLayout.d();
+                      ptrHTFrameLayout.refreshComplete();
                   }
               }, 500);
           }

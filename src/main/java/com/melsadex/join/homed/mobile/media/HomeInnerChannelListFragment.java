@@ -124,7 +124,7 @@ public class HomeInnerChannelListFragment extends AbsBaseFragment {
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRecyclerView.a(new GridDividerDecoration(getResources().getColor(R.color.app_line_color), 0, 2, 546));
+        mRecyclerView.addItemDecoration(new GridDividerDecoration(getResources().getColor(R.color.app_line_color), 0, 2, 546));
 
         idList = new ArrayList<>();
         // The only id handed to showLoading in this class.
@@ -238,7 +238,7 @@ public class HomeInnerChannelListFragment extends AbsBaseFragment {
     @Override
     protected void loadData() {
         super.loadData();
-        if (!mPtrClassicFrameLayout.c()) {
+        if (!mPtrClassicFrameLayout.isRefreshing()) {
             mWrapChannelListMultiStatusFrameLayout.showLoading(idList);
         }
         // Resetting to 1 makes the response handlers treat the result as a fresh first page.
@@ -279,7 +279,7 @@ public class HomeInnerChannelListFragment extends AbsBaseFragment {
             if (item.getPoster_list() != null) {
                 String poster;
                 if (AppStyleHelper.getInstance().isNotLogoStyle()) {
-                    poster = ProgramHelper.buildRealtimePosterUrl(item.getPoster_list().getRealtimePostUrl());
+                    poster = ProgramHelper.appendJackTime(item.getPoster_list().getRealtimePostUrl());
                 } else {
                     poster = item.getPoster_list().getPostUrlBySize(AppConfig.posterSize);
                 }
@@ -335,8 +335,8 @@ public class HomeInnerChannelListFragment extends AbsBaseFragment {
     }
 
     private void onProgramsLoaded(ProgramListObject result) {
-        if (mPtrClassicFrameLayout.c()) {
-            mPtrClassicFrameLayout.d();
+        if (mPtrClassicFrameLayout.isRefreshing()) {
+            mPtrClassicFrameLayout.refreshComplete();
         }
         mWrapChannelListMultiStatusFrameLayout.showContent();
         List<ProgramListObject.ProgramListItem> programs = result.getList();
@@ -355,7 +355,7 @@ public class HomeInnerChannelListFragment extends AbsBaseFragment {
         Logger.log("pageSize:" + pageSize); // 成功 + 失败列表总数 >= 20，表示可以加载下一页
         if (pageIndex == 1) {//说明是刷新
             channelAdapter.setNewData(ProgramHelper.filterHidden(programs));
-            mRecyclerView.c(0);
+            mRecyclerView.smoothScrollToPosition(0);
             if (pageSize == 0) {
                 Logger.log("HomeInnerChannelListFragment", "第一页都没有数据");
                 showErrorState(0, getResources().getString(R.string.channel_no_data));
@@ -389,8 +389,8 @@ public class HomeInnerChannelListFragment extends AbsBaseFragment {
     }
 
     private void onLoadError(Throwable e, int code, String msg) {
-        if (mPtrClassicFrameLayout.c()) {
-            mPtrClassicFrameLayout.d();
+        if (mPtrClassicFrameLayout.isRefreshing()) {
+            mPtrClassicFrameLayout.refreshComplete();
         }
         // A failed first page empties the list and shows an error state. A later page only marks
         // load-more failed, so pageIndex is unchanged and a retry asks for the same page.

@@ -1,10 +1,12 @@
 package com.melsadex.join.homed.mobile.media;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 
 import com.melsadex.join.homed.mobile.BaseActivity;
 import com.melsadex.join.homed.mobile.R;
 
+@Route(path = "/activity/program")
 public class ProgramActivity extends BaseActivity {
 	public static String TAG = "ProgramActivity";
 	

@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile.media;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -33,7 +34,7 @@ import com.melsadex.join.homed.mobile.log.ProgramHelper;
 import com.melsadex.join.homed.mobile.log.ProgramLauncher;
 import com.melsadex.join.homed.mobile.media.adapter.FilterAdapter;
 import com.melsadex.join.homed.mobile.media.adapter.ProgramListAdapter;
-import com.melsadex.join.homed.mobile.search.MainSearchActivity;
+import com.melsadex.join.homed.mobile.search.SearchActivity_2;
 import com.melsadex.join.homed.mobile.widget.MP3player.MusicPlayObject;
 import com.melsadex.join.homed.mobile.widget.PageStateLayout;
 import com.melsadex.join.homed.util.ApiClient;
@@ -52,6 +53,7 @@ import java.util.List;
  * 栏目节目列表页
  */
 
+@Route(path = "/activity/programList")
 public class ProgramListActivity extends BaseToolBarActivity {
 
     /**
@@ -299,7 +301,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
                         .setLabel("" + firstLevelId)
                         .setSeriesId(item.getSeries_id())
                         .setMusicItem(new MusicPlayObject.MusicPlayItem(item))
-                        .setActionCallback(new ProgramLauncher.ActionCallback() {
+                        .setListener(new ProgramLauncher.ActionCallback() {
                             @Override
                             public void onAction(int type, boolean handled) {
                                 if (handled) {
@@ -357,7 +359,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
     private void setupLinearList() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // 添加ItemDecoration
-        mRecyclerView.a(new SpaceItemDecoration(mContext) {
+        mRecyclerView.addItemDecoration(new SpaceItemDecoration(mContext) {
             @Override
             public SpaceItemDecoration.Divider getDivider(RecyclerView parent, int position) {
                 int itemType = parent.getAdapter().getItemViewType(position);
@@ -385,7 +387,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
     private void setupGridList2() {
         mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
         // 添加ItemDecoration
-        mRecyclerView.a(new SpaceItemDecoration(mContext) {
+        mRecyclerView.addItemDecoration(new SpaceItemDecoration(mContext) {
             @Override
             public SpaceItemDecoration.Divider getDivider(RecyclerView parent, int position) {
                 int itemType = parent.getAdapter().getItemViewType(position);
@@ -434,7 +436,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
     private void setupGridList3() {
         mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         // 添加ItemDecoration
-        mRecyclerView.a(new SpaceItemDecoration(mContext) {
+        mRecyclerView.addItemDecoration(new SpaceItemDecoration(mContext) {
             @Override
             public SpaceItemDecoration.Divider getDivider(RecyclerView parent, int position) {
                 int itemType = parent.getAdapter().getItemViewType(position);
@@ -504,7 +506,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
         mTitleRightIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, MainSearchActivity.class);
+                Intent intent = new Intent(mContext, SearchActivity_2.class);
                 startActivity(intent);
             }
         });
@@ -522,7 +524,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
             }
         });
 
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -579,7 +581,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
     }
 
     private void scrollToTop() {
-        mRecyclerView.a(0);
+        mRecyclerView.scrollToPosition(0);
         mFloatView.setVisibility(View.GONE);
     }
 
@@ -901,7 +903,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
     }
 
     private void loadPrograms() {
-        if (pageIndex == 1 && !mPtrFrameLayout.c()) {
+        if (pageIndex == 1 && !mPtrFrameLayout.isRefreshing()) {
             showLoading();
         }
 
@@ -924,8 +926,8 @@ public class ProgramListActivity extends BaseToolBarActivity {
 
     private void handleProgramList(ProgramListObject data) {
         // 结束刷新头
-        if (mPtrFrameLayout.c()) {
-            mPtrFrameLayout.d();
+        if (mPtrFrameLayout.isRefreshing()) {
+            mPtrFrameLayout.refreshComplete();
         }
 
         hideLoading();
@@ -947,7 +949,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
             // filterHidden is applied only to what is displayed; pageSize above uses the
             // unfiltered count.
             programListAdapter.setNewData(ProgramHelper.filterHidden(programs));
-            mRecyclerView.c(0);
+            mRecyclerView.smoothScrollToPosition(0);
             if (pageSize == 0) {
                 Logger.debug("ProgramListActivity", "第一页都没有数据");
                 showStateMessage(0, getResources().getString(R.string.channel_no_data));
@@ -980,8 +982,8 @@ public class ProgramListActivity extends BaseToolBarActivity {
     }
 
     private void handleLoadError(Throwable e, int code, String message) {
-        if (mPtrFrameLayout.c()) {
-            mPtrFrameLayout.d();
+        if (mPtrFrameLayout.isRefreshing()) {
+            mPtrFrameLayout.refreshComplete();
         }
         // A page-1 failure clears the list and shows the state view. A later page keeps the loaded
         // items and marks load-more as failed.

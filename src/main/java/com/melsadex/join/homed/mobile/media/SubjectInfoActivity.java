@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile.media;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -66,6 +67,7 @@ import org.json.JSONObject;
  * This screen shows a subject's header (name, poster, favorite and share) above a paged grid of
  * its programs, coloured by the subject's background value.
  */
+@Route(path = "/activity/subject")
 public class SubjectInfoActivity extends BaseActivity {
     public final String logTag = SubjectInfoActivity.class.getSimpleName();
     private TextView backButton,favoriteButton,shareButton;

@@ -57,7 +57,7 @@ import com.melsadex.join.homed.mobile.log.Logger;
 import com.melsadex.join.homed.mobile.log.NetworkUtils;
 import com.melsadex.join.homed.mobile.news.ReadNewsActivity;
 import com.melsadex.join.homed.mobile.search.SearchActivity_2;
-import com.melsadex.join.homed.mobile.widget.ExpandWrapListView;
+import com.melsadex.join.mobile.live.widget.ExpandWrapListView;
 import com.melsadex.join.homed.mobile.widget.MP3player.MusicPlayObject.MusicPlayItem;
 import com.melsadex.join.homed.mobile.widget.RatioImageView;
 import com.melsadex.join.homed.style.ViewStyler;
@@ -716,7 +716,7 @@ public class VideoFragment2 extends BaseFragment {
 			}
 
 			holder.sourceText.setVisibility(View.INVISIBLE);
-			IconHelper.getInstance().showSource(holder.sourceText, item.getSource());
+			IconHelper.getInstance().setIcon(holder.sourceText, item.getSource());
 			if (position % 2 == 0) {
 				// Outer edges get 10dp and inner edges 5dp, so the gap between the two cards is 5
 				// + 5 = 10dp, equal to each outer margin.
@@ -1006,7 +1006,7 @@ public class VideoFragment2 extends BaseFragment {
 				holder.descText.setText(item.getName().replaceAll("\\s", ""));
 			}
 			if (!TextUtils.isEmpty(item.getSource())) {
-				IconHelper.getInstance().showSource(holder.playIcon, item.getSource());
+				IconHelper.getInstance().setIcon(holder.playIcon, item.getSource());
 			}
 			if (item.getType() == 21) {
 				holder.subjectFlag.setVisibility(View.VISIBLE);
@@ -1280,7 +1280,7 @@ public class VideoFragment2 extends BaseFragment {
 				}
 			});
 
-			listView.setOnMoveDirectionChangedListener(new ExpandWrapListView.OnMoveDirectionChangedListener() {
+			listView.setOnMoveDirectionChangedListener(new ExpandWrapListView.OnMoveDirectionListener() {
 
 				@Override
 				public void onMoveDown() {
@@ -1378,7 +1378,7 @@ public class VideoFragment2 extends BaseFragment {
 								@Override
 								public void run() {
 									loadPrograms(1, null, null, false);
-									pullToRefresh.d();
+									pullToRefresh.refreshComplete();
 								}
 							}, 1800);
 
@@ -1387,7 +1387,7 @@ public class VideoFragment2 extends BaseFragment {
 						@Override
 						public boolean checkCanDoRefresh(PtrFrameLayout frame,
 										 View content, View header) {
-							return PtrDefaultHandler.checkContentCanBePullDown(
+							return PtrDefaultHandler.checkContentCanBePulledDown(
 									 frame, content, header);
 						}
 					});

@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile.news;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -68,6 +69,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+@Route(path = "/activity/news/detail")
 public class ReadNewsActivity extends BaseActivity {
     public static String TAG = "ReadNewsActivity";
 
@@ -298,7 +300,7 @@ public class ReadNewsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 ImagePopupWindow popupImages = new ImagePopupWindow(ReadNewsActivity.this, newsInfo.getNewsPosterListBySize("500x280"), 0, 0);
-                popupImages.showAtLocation(findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupImages.showAtLocation((View) findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
 
@@ -697,7 +699,7 @@ public class ReadNewsActivity extends BaseActivity {
             public void onClick(View view) {
                 CommentPopupWindow popupComment = new CommentPopupWindow(ReadNewsActivity.this, newsId,
                         null, null, commentListener);
-                popupComment.showAtLocation(findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupComment.showAtLocation((View) findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
     }
@@ -959,7 +961,7 @@ public class ReadNewsActivity extends BaseActivity {
                 public void onClick(View view) {
                     CommentPopupWindow popupComment = new CommentPopupWindow(ReadNewsActivity.this, newsId,
                             comment.getCommentInfo().getComment_id() + "", comment.getCommentInfo().getNick_name(), commentListener);
-                    popupComment.showAtLocation(findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popupComment.showAtLocation((View) findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             };
             holder.contentLayout.setOnClickListener(listener);
@@ -1056,7 +1058,7 @@ public class ReadNewsActivity extends BaseActivity {
                 public void onClick(View view) {
                     CommentPopupWindow popupComment = new CommentPopupWindow(ReadNewsActivity.this, newsId,
                             commentItem.getComment_id() + "", commentItem.getNick_name(), commentListener);
-                    popupComment.showAtLocation(findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popupComment.showAtLocation((View) findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             };
 

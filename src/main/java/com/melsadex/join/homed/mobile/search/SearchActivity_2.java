@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile.search;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -66,6 +67,7 @@ import java.util.List;
  * (recommendList), typed-text suggestions (resultList), the result fragment (resultHolder), and a
  * no-data image.
  */
+@Route(path = "/activity/search")
 public class SearchActivity_2 extends BasePageIndicatorActivity {
 
 	String logTag = this.getClass().getSimpleName();

@@ -202,7 +202,7 @@ public class FavoriteListFragment extends BaseToolBarFragment implements Adapter
         if (itemsToClose != null && itemsToClose.size() > 0) {
             int itemToClose = itemsToClose.get(0);
             if (itemToClose != -1) {
-                adapter.a(itemToClose, true);
+                adapter.closeItem(itemToClose);
             }
         }
         // Stale checks are cleared before the selection bar appears.
@@ -359,7 +359,7 @@ public class FavoriteListFragment extends BaseToolBarFragment implements Adapter
             if (itemsToClose != null && itemsToClose.size() > 0) {
                 int itemToClose = itemsToClose.get(0);
                 if (itemToClose != -1) {
-                    adapter.a(itemToClose, true);
+                    adapter.closeItem(itemToClose);
                 } else {
                     final FavoriteListObject.FavoriteListItem favoriteItem = favoriteItems.get(position);
                     // Items with is_effective 1 show a message and are never launched.
@@ -579,7 +579,7 @@ public class FavoriteListFragment extends BaseToolBarFragment implements Adapter
                     });
                     // The collapse lasts 50 ms.
                     heightAnimation.setDuration(50);
-                    FavoriteListAdapter.this.a(position, false);
+                    FavoriteListAdapter.this.closeItem(position);
                     swipeLayout.startAnimation(heightAnimation);
                 }
             }

@@ -159,14 +159,14 @@ public class HistoryListFragment extends BaseToolBarFragment {
                     deleteView.setText("删除(" + selectedCount + ")");
                     adapter.notifyDataSetChanged();
                 } else {
-                    List<Integer> opened = adapter.a();
+                    List<Integer> opened = adapter.getOpenItems();
                     // A launch happens only when this list is non-empty and its first entry is
                     // INVALID_POSITION. A valid first entry is passed to adapter.a(position, true)
                     // instead. A null or empty list makes the tap do nothing.
                     if (opened != null && opened.size() > 0) {
                         int openPosition = opened.get(0);
                         if (openPosition != AdapterView.INVALID_POSITION) {
-                            adapter.a(openPosition, true);
+                            adapter.closeItem(openPosition);
                         } else {
                             // Items with is_effective equal to 1 only get a message and are never
                             // launched.
@@ -178,11 +178,11 @@ public class HistoryListFragment extends BaseToolBarFragment {
                             new ProgramLauncher.LaunchBuilder(getContext(),
                                     item.getType(),
                                     item.getId())
-                                    .setSource(15L)
+                                    .setActionParam(15L)
                                     .setSeriesId(item.series_id)
                                     .setMusicItem(new MusicPlayObject.MusicPlayItem(item))
-                                    .setOfftime(item.getOfftime())
-                                    .setCallback(new ProgramLauncher.ActionCallback() {
+                                    .setOffTime(item.getOfftime())
+                                    .setListener(new ProgramLauncher.ActionCallback() {
                                         @Override
                                         public void onAction(int action, boolean login) {
                                             // The launcher reports through this flag when a login
@@ -247,9 +247,9 @@ public class HistoryListFragment extends BaseToolBarFragment {
 
 
     private void openFirstSwipe() {
-        List<Integer> opened = adapter.a();
+        List<Integer> opened = adapter.getOpenItems();
         if (opened != null && opened.size() > 0 && opened.get(0) != AdapterView.INVALID_POSITION) {
-            adapter.a(opened.get(0), true);
+            adapter.closeItem(opened.get(0));
         }
     }
 
@@ -459,7 +459,7 @@ public class HistoryListFragment extends BaseToolBarFragment {
         );
     }
 
-    public class HistoryListAdapter extends com.daimajia.swipe.adapters.a<HistoryListObject.HistoryListItem> {
+    public class HistoryListAdapter extends com.daimajia.swipe.adapters.ArraySwipeAdapter<HistoryListObject.HistoryListItem> {
         public HistoryListAdapter(Context context, List<HistoryListObject.HistoryListItem> lists) {
             super(context, 0, lists);
         }
@@ -564,9 +564,9 @@ public class HistoryListFragment extends BaseToolBarFragment {
             }
             // the swipe item manager sets up new rows and refreshes reused ones
             if (isNew) {
-                a.a(convertView, position);
+                mItemManger.initialize(convertView, position);
             } else {
-                a.b(convertView, position);
+                mItemManger.updateConvertView(convertView, position);
             }
             return convertView;
         }
@@ -612,7 +612,7 @@ public class HistoryListFragment extends BaseToolBarFragment {
                         });
                         // The collapse lasts 50 ms.
                         heightAnimation.setDuration(50);
-                        HistoryListAdapter.this.a(position, false);
+                        HistoryListAdapter.this.closeItem(position);
                         swipeLayout.startAnimation(heightAnimation);
                         break;
                 }
@@ -623,7 +623,7 @@ public class HistoryListFragment extends BaseToolBarFragment {
          * Every position returns the same id, R.id.swipe.
          */
         @Override
-        public int a(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return R.id.swipe;
         }
     }

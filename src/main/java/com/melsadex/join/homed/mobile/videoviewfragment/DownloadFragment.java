@@ -167,7 +167,7 @@ public class DownloadFragment extends DialogFragment {
         // Counts the non-null tasks whose status is not 2. Example: tasks with status 2, 0 and 1
         // show "2". The adapters parse this text back with Integer.parseInt.
         int count = 0;
-        List<DownloadTask> tasks = DownloadRecordManager.getInstance().getAllTasks();
+        java.util.Collection<DownloadTask> tasks = DownloadRecordManager.getInstance().getAllTasks();
         for (DownloadTask task : tasks) {
             if (task == null) {
                 continue;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.mobile.R;
-import com.melsadex.join.homed.mobile.search.SearchActivity;
+import com.melsadex.join.homed.mobile.search.SearchActivity_2;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class AutoTagView extends RelativeLayout {
     /**
      * Tag data in display order. A tag view's id is its index in this list plus one.
      */
-    ArrayList<SearchActivity.HistoryItem> tags;
+    ArrayList<SearchActivity_2.HistoryItem> tags;
     private int tagMargin = 15;
 
     private int width;
@@ -93,7 +93,7 @@ public class AutoTagView extends RelativeLayout {
             // View ids start at 1, so id 1 maps to tags[0].
             int position = v.getId();
             position--;
-            SearchActivity.HistoryItem tag = tags.get(position);
+            SearchActivity_2.HistoryItem tag = tags.get(position);
             tagClickListener.onTagClick(tag.getText());
         }
     };
@@ -198,14 +198,14 @@ public class AutoTagView extends RelativeLayout {
     /**
      * 标签单击事件
      */
-    SearchActivity.OnTagClickListener tagClickListener;
+    SearchActivity_2.OnTagClickListener tagClickListener;
 
     private int wrapSize = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     /**
      * 设置标签
      */
-    public void setTags(ArrayList<SearchActivity.HistoryItem> tags, boolean replace, SearchActivity.OnTagClickListener tagClickListener) {
+    public void setTags(ArrayList<SearchActivity_2.HistoryItem> tags, boolean replace, SearchActivity_2.OnTagClickListener tagClickListener) {
         // Replacing clears both the data and the views; otherwise the new tags are appended. No
         // layout is triggered here.
         if(replace)

@@ -189,6 +189,12 @@ public class VideoMediaController implements MediaController{
 	public long getDuration(){
 		return mediaPlayer.getDuration();
 	}
+	public boolean isLocked() {
+		return locked;
+	}
+	public boolean isSeeking() {
+		return seeking;
+	}
 	protected void seekTo(long pos) {
 		mediaPlayer.seekTo((int) pos);
 	}
@@ -398,7 +404,7 @@ public class VideoMediaController implements MediaController{
 			}
 	};
 	
-	private void togglePlayPause() {
+	void togglePlayPause() {
 		if (mediaPlayer == null) {
 			return;
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
 
 /**
  * Holds the context and an inflater built from it. Subclasses inflate their item layouts with this
@@ -16,6 +17,16 @@ public abstract  class HomeBaseAdapter extends DelegateAdapter.Adapter {
     public HomeBaseAdapter(Context context) {
         this.context = context;
         this.inflater  = LayoutInflater.from(context);
+    }
+
+    /** The subclasses give their layout helper under this name; vlayout asks onCreateLayoutHelper. */
+    public LayoutHelper createLayoutHelper() {
+        return null;
+    }
+
+    @Override
+    public LayoutHelper onCreateLayoutHelper() {
+        return createLayoutHelper();
     }
 
 }

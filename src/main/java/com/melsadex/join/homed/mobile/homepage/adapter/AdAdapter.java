@@ -14,8 +14,8 @@ import java.util.List;
 /**
  * Section that shows the whole ad list as a single switcher row.
  */
-public class AdAdapter extends com.alibaba.android.vlayout.a_2.a {
-    private com.alibaba.android.vlayout.b layoutHelper;
+public class AdAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Adapter {
+    private com.alibaba.android.vlayout.LayoutHelper layoutHelper;
     List<AdListResp.AdItem> adItems;
 
     @Override
@@ -28,7 +28,7 @@ public class AdAdapter extends com.alibaba.android.vlayout.a_2.a {
         return createAdViewHolder(parent, viewType);
     }
 
-    public AdAdapter(com.alibaba.android.vlayout.b layoutHelper) {
+    public AdAdapter(com.alibaba.android.vlayout.LayoutHelper layoutHelper) {
         this.layoutHelper = layoutHelper;
     }
 
@@ -39,7 +39,7 @@ public class AdAdapter extends com.alibaba.android.vlayout.a_2.a {
     }
 
     @Override
-    public com.alibaba.android.vlayout.b a() {
+    public com.alibaba.android.vlayout.LayoutHelper onCreateLayoutHelper() {
         return layoutHelper;
     }
 

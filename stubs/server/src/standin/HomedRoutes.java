@@ -86,7 +86,10 @@ final class HomedRoutes {
                 if (ad.get("slot").getAsString().equals(slot)) {
                     JsonObject item = ad.deepCopy();
                     item.remove("slot");
-                    item.addProperty("url", base(s) + ad.get("url").getAsString().substring(1));
+                    // ad_url is the picture, url where a tap leads (a page of this server, or none)
+                    item.addProperty("ad_url", base(s) + ad.get("ad_url").getAsString().substring(1));
+                    String link = ad.get("url").getAsString();
+                    item.addProperty("url", link.isEmpty() ? "" : base(s) + link.substring(1));
                     list.add(item);
                 }
             }

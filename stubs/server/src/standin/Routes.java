@@ -12,5 +12,6 @@ final class Routes {
         StreamRoutes.register(server);
         UpdateRoutes.register(server);
         AlarmRoutes.register(server);
+        ScreensRoutes.register(server);
     }
 }

@@ -170,6 +170,7 @@ public final class StandInServer extends NanoWSD {
             route = prefixRoute(path);
         }
         if (route == null) {
+            System.out.println("stand-in: no such path " + path);
             return json(Response.Status.NOT_FOUND, error(404, "no such path: " + path));
         }
         try {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.entity.OrderListObject;
@@ -39,6 +40,12 @@ public class MobileApplication extends BaseApplication {
         application = this;
         context = this;
         super.onCreate();
+        // the screens tag the image views Glide loads into: Glide keeps its request under its own id
+        try {
+            ViewTarget.setTagId(com.melsadex.join.homed.mobile.R.id.glide_tag);
+        } catch (IllegalArgumentException alreadySet) {
+            // Glide keeps it for the process: set by an earlier Application in the same process
+        }
         CrashHandler.install(this);
         InitializeService.start(this);
     }

@@ -46,12 +46,19 @@ public class BannerAdapter extends HomeBaseAdapter {
         this.refreshLayout = refreshLayout;
     }
 
+    /** The pages that came before the banner's holder was made; the holder starts with them. */
+    private List<RecommendData.RecommendInfo> pendingItems;
+
     /**
-     * A null or empty list is ignored, so the banner keeps the pages it already shows. Depends on
-     * BannerViewHolder having set bannerAdapter.
+     * A null or empty list is ignored, so the banner keeps the pages it already shows. A list that
+     * comes before the list is first laid out waits for BannerViewHolder.
      */
     public void setRecommendList(List<RecommendData.RecommendInfo> items) {
         if (items != null && items.size() > 0) {
+            if (bannerAdapter == null) {
+                pendingItems = items;
+                return;
+            }
             bannerAdapter.setItems(items);
         }
     }
@@ -92,7 +99,7 @@ public class BannerAdapter extends HomeBaseAdapter {
 
             // Each new holder replaces the stored pager adapter with an empty one, so
             // setRecommendList only reaches the newest pager.
-            bannerAdapter = new BannerPagerAdapter(null);
+            bannerAdapter = new BannerPagerAdapter(pendingItems);
             bannerPager.setAdapter(bannerAdapter);
             pageIndicator.setViewPager(bannerPager);
 

@@ -1,0 +1,403 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The paths of the app's start and homed screens (data under "screens"): the web configs of the
+ * home and wisdom tabs, programmes by column with paging, the recommend banners and rank, search,
+ * VOD and series details with their stream addresses (programmes under "paid" answer unpaid),
+ * the programme guide of a channel (events computed per day from the names under "events"),
+ * channel details, watch history (kept per user while the server runs), favourites (the set the
+ * favourite paths keep), server time, password change and feedback.
+ */
+final class ScreensRoutes {
+    /** The answer for a programme that is not bought: billing here always answers unpaid. */
+    static final int NOT_PURCHASED = 9103;
+    static final int WRONG_PASSWORD = 9201;
+
+    private static final Map<String, JsonArray> HISTORY = new ConcurrentHashMap<>();
+    static final List<String> FEEDBACK = new ArrayList<>();
+
+    private ScreensRoutes() {
+    }
+
+    static JsonObject screens(StandInServer s) {
+        return s.data.getAsJsonObject("screens");
+    }
+
+    static void register(StandInServer s) {
+        s.route("app/mobile/shouye/NewsConfig.json", true, r -> screens(s).get("newsConfig"));
+        s.route("app/mobile/shouye/AppModulesConfig.json", true, r -> screens(s).get("appModules"));
+        s.route("app/mobile/wisdom/WisdomCircle.json", true, r -> screens(s).get("wisdom"));
+        programmes(s);
+        players(s);
+        guide(s);
+        mine(s);
+    }
+
+    // ------------------------------------------------------------------ programmes, recommend, search
+
+    /** A programme as the lists give it, with its poster directory on this server. */
+    static JsonObject item(StandInServer s, JsonObject p) {
+        JsonObject o = p.deepCopy();
+        o.remove("label");
+        JsonObject posters = new JsonObject();
+        posters.addProperty("dir", HomedRoutes.base(s) + "poster/vod/");
+        JsonObject sizes = new JsonObject();
+        sizes.addProperty("246x138", p.get("id").getAsString() + ".jpg");
+        posters.add("list", sizes);
+        o.add("poster_list", posters);
+        o.addProperty("is_purchased", isPaid(s, p.get("id").getAsString()) ? 0 : 1);
+        return o;
+    }
+
+    static boolean isPaid(StandInServer s, String id) {
+        for (JsonElement e : screens(s).getAsJsonArray("paid")) {
+            if (e.getAsString().equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The programmes in the column or any column below it. */
+    static List<JsonObject> inColumn(StandInServer s, int label) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : screens(s).getAsJsonArray("programs")) {
+            JsonObject p = e.getAsJsonObject();
+            int l = p.get("label").getAsInt();
+            if (label == 0 || l == label || parentOf(s, l) == label) {
+                found.add(p);
+            }
+        }
+        return found;
+    }
+
+    static int parentOf(StandInServer s, int type) {
+        for (JsonElement e : s.data.getAsJsonArray("types")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == type) {
+                return e.getAsJsonObject().get("parent").getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    static JsonObject page(StandInServer s, List<JsonObject> all, StandInServer.Request r, String key) {
+        int size = r.getInt("pagenum", 20);
+        int from = (r.getInt("pageidx", 1) - 1) * size;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < all.size() && i < from + size; i++) {
+            list.add(item(s, all.get(i)));
+        }
+        JsonObject o = StandInServer.ok();
+        o.addProperty("total", all.size());
+        o.add(key, list);
+        return o;
+    }
+
+    private static void programmes(StandInServer s) {
+        s.route("homed/program/get_list", false, r -> page(s, inColumn(s, r.getInt("label", -1)), r, "list"));
+        s.route("recommend/get_top_recommend", false, r -> {
+            List<JsonObject> vod = new ArrayList<>();
+            for (JsonObject p : inColumn(s, 0)) {
+                if (p.get("type").getAsInt() == 2) {
+                    vod.add(p);
+                }
+            }
+            return page(s, vod.subList(0, Math.min(vod.size(), r.getInt("num", 4))), r, "recommend_list");
+        });
+        s.route("recommend/get_recommend_by_label", false, r -> {
+            int label = r.getInt("label", 0);
+            JsonObject group = new JsonObject();
+            group.addProperty("label", String.valueOf(label));
+            group.addProperty("name", nameOf(s, label));
+            group.add("list", page(s, inColumn(s, label), r, "list").get("list"));
+            JsonArray groups = new JsonArray();
+            groups.add(group);
+            JsonObject o = StandInServer.ok();
+            o.add("recommend_list", groups);
+            return o;
+        });
+        s.route("recommend/get_rank_list", false, r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : screens(s).getAsJsonArray("hot")) {
+                JsonObject o = new JsonObject();
+                o.add("name", e);
+                list.add(o);
+            }
+            JsonObject o = StandInServer.ok();
+            o.add("list", list);
+            return o;
+        });
+        s.route("search/search_by_keyword", false, r -> {
+            String keyword = r.get("keyword", "");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject p : inColumn(s, 0)) {
+                if (!keyword.isEmpty() && p.get("name").getAsString().contains(keyword)) {
+                    found.add(p);
+                }
+            }
+            return page(s, found, r, "list");
+        });
+    }
+
+    static String nameOf(StandInServer s, int type) {
+        for (JsonElement e : s.data.getAsJsonArray("types")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == type) {
+                return e.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        return "";
+    }
+
+    // ------------------------------------------------------------------ VOD, series, prices
+
+    static JsonObject programme(StandInServer s, String id) {
+        for (JsonElement e : screens(s).getAsJsonArray("programs")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        for (JsonElement e : screens(s).getAsJsonArray("series")) {
+            for (JsonElement v : e.getAsJsonObject().getAsJsonArray("videos")) {
+                if (v.getAsJsonObject().get("video_id").getAsString().equals(id)) {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("id", id);
+                    p.add("name", v.getAsJsonObject().get("video_name"));
+                    p.add("series_id", e.getAsJsonObject().get("series_id"));
+                    p.addProperty("duration", 2700);
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void players(StandInServer s) {
+        s.route("media/video/get_info", false, r -> {
+            String id = r.get("videoid", "");
+            JsonObject p = programme(s, id);
+            if (p == null) {
+                return StandInServer.error(9004, "no such video");
+            }
+            if (isPaid(s, id)) {
+                return StandInServer.error(NOT_PURCHASED, "not purchased");
+            }
+            JsonObject o = StandInServer.ok();
+            o.addProperty("video_name", p.get("name").getAsString());
+            o.add("series_id", p.get("series_id"));
+            o.add("duration", p.get("duration"));
+            o.addProperty("play_token", HomedRoutes.issue(s, r.userId));
+            JsonArray urls = new JsonArray();
+            urls.add(HomedRoutes.base(s) + "stream");
+            o.add("demand_url", urls);
+            JsonArray rates = new JsonArray();
+            rates.add("hd");
+            rates.add("sd");
+            o.add("rate_list", rates);
+            return o;
+        });
+        s.route("media/series/get_info", false, r -> {
+            for (JsonElement e : screens(s).getAsJsonArray("series")) {
+                JsonObject series = e.getAsJsonObject();
+                if (series.get("series_id").getAsString().equals(r.get("seriesid", ""))) {
+                    JsonObject o = StandInServer.ok();
+                    o.add("series_name", series.get("series_name"));
+                    o.add("video_list", series.get("videos"));
+                    o.addProperty("total", series.getAsJsonArray("videos").size());
+                    return o;
+                }
+            }
+            return StandInServer.error(9004, "no such series");
+        });
+        s.route("feemanager/ordermanager/get_price_info", false, r -> {
+            JsonObject o = StandInServer.ok();
+            JsonArray list = new JsonArray();
+            if (isPaid(s, r.get("programid", ""))) {
+                JsonObject target = new JsonObject();
+                target.addProperty("target_id", "8" + r.get("programid", ""));
+                target.addProperty("target_name", "单片点播");
+                target.addProperty("target_type", 2);
+                list.add(target);
+            }
+            o.add("list", list);
+            o.addProperty("total", list.size());
+            return o;
+        });
+        s.route("system/get_server_time", true, r -> {
+            JsonObject o = StandInServer.ok();
+            o.addProperty("timestamp", System.currentTimeMillis() / 1000);
+            return o;
+        });
+        s.route("homed/program/set_enter", false, r -> StandInServer.ok());
+        s.route("homed/program/set_exit", false, r -> {
+            JsonObject p = programme(s, r.get("id", ""));
+            if (p != null) {
+                JsonObject row = new JsonObject();
+                row.add("id", p.get("id"));
+                row.add("name", p.get("name"));
+                row.addProperty("type", 2);
+                row.addProperty("offtime", r.getInt("offtime", 0));
+                row.add("duration", p.get("duration"));
+                JsonArray mine = historyOf(s, r.userId);
+                for (int i = mine.size() - 1; i >= 0; i--) {
+                    if (mine.get(i).getAsJsonObject().get("id").equals(p.get("id"))) {
+                        mine.remove(i);
+                    }
+                }
+                mine.add(row);
+            }
+            return StandInServer.ok();
+        });
+    }
+
+    // ------------------------------------------------------------------ programme guide, channels
+
+    private static void guide(StandInServer s) {
+        s.route("media/channel/get_info", false, r -> {
+            for (JsonElement e : s.data.getAsJsonObject("mobile").getAsJsonArray("channels")) {
+                JsonObject ch = e.getAsJsonObject();
+                if (ch.get("chnl_id").getAsString().equals(r.get("chnlid", ""))) {
+                    JsonObject o = StandInServer.ok();
+                    o.add("chnl_name", ch.get("chnl_name"));
+                    o.add("chnl_num", ch.get("chnl_num"));
+                    o.addProperty("label", ch.get("label").getAsString());
+                    o.addProperty("play_token", HomedRoutes.issue(s, r.userId));
+                    JsonArray urls = new JsonArray();
+                    urls.add(HomedRoutes.base(s) + "stream");
+                    o.add("livetv_url", urls);
+                    o.add("tstv_url", urls);
+                    o.addProperty("is_tstv", 1);
+                    o.addProperty("support_playback", 1);
+                    o.addProperty("is_purchased", 1);
+                    o.addProperty("is_free", 1);
+                    return o;
+                }
+            }
+            return StandInServer.error(9004, "no such channel");
+        });
+        // one-hour events through the asked window (a day by default), named in turn from "events"
+        s.route("media/event/get_list", false, r -> {
+            long now = System.currentTimeMillis() / 1000;
+            long dayStart = now - now % 86400;
+            long from = parseLong(r.get("starttime", ""), dayStart);
+            long to = parseLong(r.get("endtime", ""), from + 86400);
+            JsonArray names = screens(s).getAsJsonArray("events");
+            String channel = r.get("chnlid", "");
+            JsonArray list = new JsonArray();
+            for (long t = from - from % 3600; t < to; t += 3600) {
+                JsonObject ev = new JsonObject();
+                ev.addProperty("event_id", channel + "-" + t);
+                ev.addProperty("event_name", names.get((int) ((t / 3600) % names.size())).getAsString());
+                ev.addProperty("start_time", t);
+                ev.addProperty("end_time", t + 3600);
+                ev.addProperty("status", t + 3600 <= now ? "1" : t <= now ? "2" : "3");
+                list.add(ev);
+            }
+            JsonObject o = StandInServer.ok();
+            o.addProperty("total", list.size());
+            o.add("event_list", list);
+            return o;
+        });
+        s.route("media/event/get_info", false, r -> {
+            String id = r.get("eventid", "");
+            int dash = id.lastIndexOf('-');
+            if (dash < 0) {
+                return StandInServer.error(9004, "no such event");
+            }
+            long start = parseLong(id.substring(dash + 1), 0);
+            JsonArray names = screens(s).getAsJsonArray("events");
+            JsonObject o = StandInServer.ok();
+            o.addProperty("event_name", names.get((int) ((start / 3600) % names.size())).getAsString());
+            o.addProperty("series_id", "");
+            o.addProperty("start_time", start);
+            o.addProperty("end_time", start + 3600);
+            o.addProperty("play_token", HomedRoutes.issue(s, r.userId));
+            JsonArray urls = new JsonArray();
+            urls.add(HomedRoutes.base(s) + "stream");
+            o.add("demand_url", urls);
+            return o;
+        });
+    }
+
+    static long parseLong(String text, long otherwise) {
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    // ------------------------------------------------------------------ mine: history, favourites, account
+
+    static JsonArray historyOf(StandInServer s, String userId) {
+        return HISTORY.computeIfAbsent(userId == null ? "" : userId, u -> {
+            JsonElement seed = screens(s).getAsJsonObject("history").get(u);
+            return seed == null ? new JsonArray() : seed.getAsJsonArray().deepCopy();
+        });
+    }
+
+    private static void mine(StandInServer s) {
+        s.route("history/get_list", false, r -> {
+            JsonArray mine = historyOf(s, r.userId);
+            JsonArray list = new JsonArray();
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                list.add(mine.get(i));
+            }
+            JsonObject o = StandInServer.ok();
+            o.addProperty("total", list.size());
+            o.add("history_list", list);
+            return o;
+        });
+        s.route("history/delete", false, r -> {
+            JsonArray mine = historyOf(s, r.userId);
+            for (String id : r.get("id", r.get("ids", "")).split("[|,]")) {
+                for (int i = mine.size() - 1; i >= 0; i--) {
+                    if (mine.get(i).getAsJsonObject().get("id").getAsString().equals(id)) {
+                        mine.remove(i);
+                    }
+                }
+            }
+            return StandInServer.ok();
+        });
+        s.route("favorite/get_list", false, r -> {
+            Set<String> ids = MusicRoutes.favouritesOf(r.userId);
+            List<JsonObject> found = new ArrayList<>();
+            for (String id : ids) {
+                JsonObject p = programme(s, id);
+                if (p != null) {
+                    found.add(p);
+                }
+            }
+            return page(s, found, r, "favorite_list");
+        });
+        s.route("account/user/modify_pwd", false, r -> {
+            JsonObject me = HomedRoutes.findUser(s, "user_id", r.userId);
+            if (me == null) {
+                return StandInServer.error(StandInServer.TOKEN_INVALID, "token invalid");
+            }
+            String current = me.has("pwd_md5") ? me.get("pwd_md5").getAsString() : HomedRoutes.md5(me.get("password").getAsString());
+            if (!current.equalsIgnoreCase(r.get("oldpwd", ""))) {
+                return StandInServer.error(WRONG_PASSWORD, "wrong password");
+            }
+            // kept as the MD5 the app sent, as a reset password is
+            me.addProperty("pwd_md5", r.get("newpwd", ""));
+            return StandInServer.ok();
+        });
+        s.route("feedback/submit", false, r -> {
+            synchronized (FEEDBACK) {
+                FEEDBACK.add(r.get("content", ""));
+            }
+            return StandInServer.ok();
+        });
+        s.route("account/logout", false, r -> StandInServer.ok());
+    }
+}

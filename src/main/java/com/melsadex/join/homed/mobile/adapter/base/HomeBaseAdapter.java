@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
 
 /**
  * Holds the context and an inflater built from it. Subclasses inflate their item layouts with this
@@ -18,4 +19,16 @@ public abstract  class HomeBaseAdapter extends DelegateAdapter.Adapter {
         this.inflater  = LayoutInflater.from(context);
     }
 
+    /**
+     * The section's layout. The home-page sections give it here; a section may instead override
+     * onCreateLayoutHelper itself, and then this is not asked.
+     */
+    public LayoutHelper createLayoutHelper() {
+        return null;
+    }
+
+    @Override
+    public LayoutHelper onCreateLayoutHelper() {
+        return createLayoutHelper();
+    }
 }

@@ -19,7 +19,10 @@ public abstract  class HomeBaseAdapter extends DelegateAdapter.Adapter {
         this.inflater  = LayoutInflater.from(context);
     }
 
-    /** The subclasses give their layout helper under this name; vlayout asks onCreateLayoutHelper. */
+    /**
+     * The section's layout. The home-page sections give it here; a section may instead override
+     * onCreateLayoutHelper itself, and then this is not asked.
+     */
     public LayoutHelper createLayoutHelper() {
         return null;
     }
@@ -28,5 +31,4 @@ public abstract  class HomeBaseAdapter extends DelegateAdapter.Adapter {
     public LayoutHelper onCreateLayoutHelper() {
         return createLayoutHelper();
     }
-
 }

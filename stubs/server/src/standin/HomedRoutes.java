@@ -108,6 +108,10 @@ final class HomedRoutes {
             if (type.get("parent").getAsInt() == parent) {
                 JsonObject item = type.deepCopy();
                 item.remove("parent");
+                // the type's content type, also where the column screens read it
+                JsonObject property = new JsonObject();
+                property.add("content_type", type.get("content_type"));
+                item.add("program_property", property);
                 JsonArray sub = children(s, type.get("id").getAsInt());
                 if (sub.size() > 0) {
                     item.add("children", sub);

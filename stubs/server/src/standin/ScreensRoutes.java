@@ -299,7 +299,8 @@ final class ScreensRoutes {
                 ev.addProperty("event_name", names.get((int) ((t / 3600) % names.size())).getAsString());
                 ev.addProperty("start_time", t);
                 ev.addProperty("end_time", t + 3600);
-                ev.addProperty("status", t + 3600 <= now ? "1" : t <= now ? "2" : "3");
+                // 2 can be watched (look-back or now), 3 is still to come
+                ev.addProperty("status", t <= now ? "2" : "3");
                 list.add(ev);
             }
             JsonObject o = StandInServer.ok();

@@ -29,6 +29,43 @@ public final class Screens {
         return activity;
     }
 
+    /**
+     * Runs the app, its clock going a frame (16 ms) at a time, until the condition holds: what
+     * lists show is laid out on frames.
+     */
+    public static void runUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out running the app's frames");
+            }
+            Thread.sleep(2);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+    }
+
+    /** The texts the view shows (itself and the visible views under it), in layout order. */
+    public static String texts(android.view.View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(android.view.View view, StringBuilder out) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            out.append(((android.widget.TextView) view).getText()).append('|');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
     /** Runs the main looper until the activity starts another screen; that screen's intent. */
     public static Intent nextStarted(Activity activity) throws Exception {
         AtomicReference<Intent> started = new AtomicReference<>();

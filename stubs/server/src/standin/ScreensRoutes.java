@@ -22,6 +22,7 @@ final class ScreensRoutes {
     /** The answer for a programme that is not bought: billing here always answers unpaid. */
     static final int NOT_PURCHASED = 9103;
     static final int WRONG_PASSWORD = 9201;
+    static final int NAME_TAKEN = 9005;
 
     private static final Map<String, JsonArray> HISTORY = new ConcurrentHashMap<>();
     static final List<String> FEEDBACK = new ArrayList<>();
@@ -400,5 +401,43 @@ final class ScreensRoutes {
             return StandInServer.ok();
         });
         s.route("account/logout", false, r -> StandInServer.ok());
+        // a new account of its own new home, with the MD5 password the app sends
+        s.route("account/user/register", true, r -> {
+            String name = r.get("username", "");
+            synchronized (s.data) {
+                if (name.isEmpty() || HomedRoutes.findUser(s, "user_name", name) != null) {
+                    return StandInServer.error(NAME_TAKEN, "name is taken");
+                }
+                JsonArray users = s.data.getAsJsonArray("users");
+                JsonArray homes = s.data.getAsJsonArray("homes");
+                int homeId = 0;
+                for (JsonElement e : homes) {
+                    homeId = Math.max(homeId, e.getAsJsonObject().get("home_id").getAsInt());
+                }
+                homeId++;
+                JsonObject home = new JsonObject();
+                home.addProperty("home_id", homeId);
+                home.addProperty("home_name", "Home");
+                home.add("devices", new JsonArray());
+                homes.add(home);
+                JsonObject user = users.get(0).getAsJsonObject().deepCopy();
+                user.addProperty("user_id", String.valueOf(50000 + users.size() + 100));
+                user.addProperty("user_name", name);
+                user.addProperty("nick_name", name);
+                user.remove("password");
+                user.addProperty("pwd_md5", r.get("pwd", ""));
+                user.addProperty("telephone", "");
+                user.addProperty("email", "");
+                user.addProperty("home_id", homeId);
+                user.addProperty("device_id", 100000 + users.size() + 100);
+                user.addProperty("is_super_user", 1);
+                user.addProperty("birthday", r.get("birthday", "1970-1-1"));
+                user.add("worktime_list", new JsonArray());
+                users.add(user);
+                JsonObject o = StandInServer.ok();
+                o.add("user_id", user.get("user_id"));
+                return o;
+            }
+        });
     }
 }

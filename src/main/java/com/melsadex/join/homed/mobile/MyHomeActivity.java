@@ -1,12 +1,19 @@
 package com.melsadex.join.homed.mobile;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.melsadex.join.homed.mobile.setting.SetFragment;
+import com.melsadex.join.homed.mobile.user.FavoriteListFragment;
+import com.melsadex.join.homed.mobile.user.HistoryListFragment;
+
 /**
- * The "my home" pages, one per extra "type": 111 the programmes the family shared with me
- * (HomeTVFragment), 113 the ones I shared with the family (FragmentToFamilyMember). Each page has
- * its own title bar; the activity only holds it.
+ * The "my home" pages, one per extra "type": 101 watch history (HistoryListFragment), 102
+ * favourites (FavoriteListFragment), 103 offline downloads (DownloadListFragment), 110 system
+ * settings (SetFragment), 111 the programmes the family shared with me (HomeTVFragment), 113 the
+ * ones I shared with the family (FragmentToFamilyMember). Each page has its own title bar; the
+ * activity only holds it.
  */
 public class MyHomeActivity extends BaseActivity {
 
@@ -17,7 +24,7 @@ public class MyHomeActivity extends BaseActivity {
         if (savedInstanceState != null) {
             return;
         }
-        Fragment page = pageFor(getIntent().getIntExtra("type", 0));
+        Fragment page = pageFor(this, getIntent().getIntExtra("type", 0));
         if (page == null) {
             finish();
             return;
@@ -25,8 +32,16 @@ public class MyHomeActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, page).commit();
     }
 
-    private static Fragment pageFor(int type) {
+    private static Fragment pageFor(Context context, int type) {
         switch (type) {
+            case 101:
+                return new HistoryListFragment();
+            case 102:
+                return new FavoriteListFragment();
+            case 103:
+                return new DownloadListFragment();
+            case 110:
+                return SetFragment.newInstance(context);
             case 111:
                 return new HomeTVFragment();
             case 113:

@@ -75,6 +75,12 @@ public class LoginActivity extends BaseActivity {
                 startActivity(new Intent(LoginActivity.this, FindPasswordActivity.class));
             }
         });
+        findViewById(R.id.register).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
+            }
+        });
     }
 
     private void login() {

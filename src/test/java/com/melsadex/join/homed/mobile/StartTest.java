@@ -1,0 +1,57 @@
+package com.melsadex.join.homed.mobile;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import com.melsadex.join.homed.AppConfig;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: the splash logs in as a guest, shows its ad with the countdown, then opens the main
+ * tabs; on them, Back once warns and Back again within three seconds exits and logs out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.startOnLoopback();
+    }
+
+    @Test
+    public void theSplashOpensTheTabsAndBackTwiceExitsLoggedOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Screens.runUntil(() -> Screens.texts(splash.findViewById(R.id.time)).contains("跳过广告"));
+        Screens.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, AppConfig.loginState);
+
+        assertEquals(3, Session.login("alice", "alice123"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertEquals(-1, AppConfig.loginState);
+    }
+}

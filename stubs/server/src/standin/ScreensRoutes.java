@@ -105,7 +105,14 @@ final class ScreensRoutes {
     }
 
     private static void programmes(StandInServer s) {
-        s.route("homed/program/get_list", false, r -> page(s, inColumn(s, r.getInt("label", -1)), r, "list"));
+        s.route("homed/program/get_list", false, r -> {
+            int label = r.getInt("label", -1);
+            int parent = parentOf(s, label);
+            if (contentTypeOf(s, parent) == 1) {
+                return liveChannels(s, parent, r);
+            }
+            return page(s, inColumn(s, label), r, "list");
+        });
         s.route("recommend/get_top_recommend", false, r -> {
             List<JsonObject> vod = new ArrayList<>();
             for (JsonObject p : inColumn(s, 0)) {
@@ -126,6 +133,17 @@ final class ScreensRoutes {
             JsonObject o = StandInServer.ok();
             o.add("recommend_list", groups);
             return o;
+        });
+        // what goes with a programme: the others of its kind
+        s.route("recommend/get_recommend_by_id", false, r -> {
+            List<JsonObject> others = new ArrayList<>();
+            for (JsonObject p : inColumn(s, 0)) {
+                if (!p.get("id").getAsString().equals(r.get("id", r.get("programid", "")))
+                        && p.get("type").getAsInt() == 2) {
+                    others.add(p);
+                }
+            }
+            return page(s, others, r, "list");
         });
         s.route("recommend/get_rank_list", false, r -> {
             JsonArray list = new JsonArray();
@@ -148,6 +166,50 @@ final class ScreensRoutes {
             }
             return page(s, found, r, "list");
         });
+    }
+
+    static int contentTypeOf(StandInServer s, int type) {
+        for (JsonElement e : s.data.getAsJsonArray("types")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == type) {
+                return e.getAsJsonObject().get("content_type").getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    /** A category of the live column: the column's channels, each with what it plays now (pf_info). */
+    static JsonObject liveChannels(StandInServer s, int liveLabel, StandInServer.Request r) {
+        JsonArray names = screens(s).getAsJsonArray("events");
+        long now = System.currentTimeMillis() / 1000;
+        long hour = now - now % 3600;
+        JsonArray list = new JsonArray();
+        for (JsonElement e : s.data.getAsJsonObject("mobile").getAsJsonArray("channels")) {
+            JsonObject ch = e.getAsJsonObject();
+            if (ch.get("label").getAsInt() != liveLabel) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.add("id", ch.get("chnl_id"));
+            item.add("name", ch.get("chnl_name"));
+            item.addProperty("type", 1);
+            item.addProperty("is_purchased", 1);
+            JsonArray pf = new JsonArray();
+            for (int i = 0; i < 2; i++) {
+                JsonObject ev = new JsonObject();
+                long start = hour + i * 3600L;
+                ev.addProperty("id", ch.get("chnl_id").getAsString() + "-" + start);
+                ev.addProperty("name", names.get((int) ((start / 3600) % names.size())).getAsString());
+                ev.addProperty("start_time", start);
+                ev.addProperty("end_time", start + 3600);
+                pf.add(ev);
+            }
+            item.add("pf_info", pf);
+            list.add(item);
+        }
+        JsonObject o = StandInServer.ok();
+        o.addProperty("total", list.size());
+        o.add("list", list);
+        return o;
     }
 
     static String nameOf(StandInServer s, int type) {
@@ -272,10 +334,18 @@ final class ScreensRoutes {
                     o.add("chnl_num", ch.get("chnl_num"));
                     o.addProperty("label", ch.get("label").getAsString());
                     o.addProperty("play_token", HomedRoutes.issue(s, r.userId));
+                    // the player reads the second live address (the first is the other protocol's)
                     JsonArray urls = new JsonArray();
+                    urls.add(HomedRoutes.base(s) + "stream");
                     urls.add(HomedRoutes.base(s) + "stream");
                     o.add("livetv_url", urls);
                     o.add("tstv_url", urls);
+                    JsonObject posters = new JsonObject();
+                    posters.addProperty("dir", HomedRoutes.base(s) + "poster/channel/");
+                    JsonObject sizes = new JsonObject();
+                    sizes.addProperty("246x138", ch.get("chnl_id").getAsString() + ".jpg");
+                    posters.add("list", sizes);
+                    o.add("poster_list", posters);
                     o.addProperty("is_tstv", 1);
                     o.addProperty("support_playback", 1);
                     o.addProperty("is_purchased", 1);
@@ -284,6 +354,14 @@ final class ScreensRoutes {
                 }
             }
             return StandInServer.error(9004, "no such channel");
+        });
+        // a channel's play limits (live, time-shift, look-back by device and time), none unless listed
+        s.route("media/channel/get_limit_info", false, r -> {
+            JsonObject o = StandInServer.ok();
+            JsonObject limits = screens(s).getAsJsonObject("limits");
+            JsonElement mine = limits == null ? null : limits.get(r.get("chnlid", ""));
+            o.add("limit_list", mine == null ? new JsonArray() : mine);
+            return o;
         });
         // one-hour events through the asked window (a day by default), named in turn from "events"
         s.route("media/event/get_list", false, r -> {

@@ -1,0 +1,41 @@
+package com.melsadex.join.homed.mobile.media;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.melsadex.join.homed.mobile.R;
+
+import com.melsadex.join.homed.mobile.Screens;
+import com.melsadex.join.homed.mobile.Session;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** Channels: the channel categories open on the asked one and list its channels. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelTypeTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.startOnLoopback();
+    }
+
+    @Test
+    public void aCategoryListsItsChannels() throws Exception {
+        assertEquals(3, Session.login("alice", "alice123"));
+        ChannelTypeActivity channels = Robolectric.buildActivity(ChannelTypeActivity.class, new Intent()
+                .putExtra("type", 0).putExtra("typeid", 1002)).setup().get();
+        Screens.runUntil(() -> Screens.texts(channels.getWindow().getDecorView()).contains("全部频道|综合频道|"));
+        RecyclerView list = (RecyclerView) channels.getWindow().getDecorView().findViewById(R.id.recyclerView);
+        // the live column's four channels, each with what it plays now
+        assertEquals(4, ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
+    }
+}

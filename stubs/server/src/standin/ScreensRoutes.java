@@ -25,6 +25,9 @@ final class ScreensRoutes {
     static final int NAME_TAKEN = 9005;
 
     private static final Map<String, JsonArray> HISTORY = new ConcurrentHashMap<>();
+    /** news id -> the users who praised it; news id -> its comments, oldest first. */
+    private static final Map<String, Set<String>> PRAISES = new ConcurrentHashMap<>();
+    private static final Map<String, JsonArray> COMMENTS = new ConcurrentHashMap<>();
     static final List<String> FEEDBACK = new ArrayList<>();
 
     private ScreensRoutes() {
@@ -39,6 +42,7 @@ final class ScreensRoutes {
         s.route("app/mobile/shouye/AppModulesConfig.json", true, r -> screens(s).get("appModules"));
         s.route("app/mobile/wisdom/WisdomCircle.json", true, r -> screens(s).get("wisdom"));
         programmes(s);
+        news(s);
         players(s);
         guide(s);
         mine(s);
@@ -219,6 +223,77 @@ final class ScreensRoutes {
             }
         }
         return "";
+    }
+
+    // ------------------------------------------------------------------ news: articles, praise, comments
+
+    private static void news(StandInServer s) {
+        s.route("news/get_info", false, r -> {
+            String id = r.get("newsid", r.get("id", ""));
+            JsonObject p = programme(s, id);
+            if (p == null || p.get("type").getAsInt() != 21) {
+                return StandInServer.error(9404, "no such news");
+            }
+            Set<String> praised = PRAISES.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet());
+            JsonObject info = new JsonObject();
+            info.addProperty("news_id", Long.parseLong(id));
+            info.add("title", p.get("name"));
+            info.add("content", p.get("desc"));
+            info.addProperty("type", 1);
+            info.add("release_time", p.get("release_time"));
+            info.add("source", p.get("source"));
+            info.addProperty("praise_num", praised.size());
+            info.addProperty("my_praise_record", praised.contains(r.userId) ? 1 : 0);
+            info.addProperty("comment_num", COMMENTS.computeIfAbsent(id, k -> new JsonArray()).size());
+            JsonObject o = StandInServer.ok();
+            o.add("info", info);
+            return o;
+        });
+        // praise 1 adds the user's praise, anything else takes it back
+        s.route("score/praise", false, r -> {
+            Set<String> praised = PRAISES.computeIfAbsent(r.get("id", ""), k -> ConcurrentHashMap.newKeySet());
+            if ("1".equals(r.get("praise", "1"))) {
+                praised.add(r.userId);
+            } else {
+                praised.remove(r.userId);
+            }
+            JsonObject o = StandInServer.ok();
+            o.addProperty("praise_num", praised.size());
+            return o;
+        });
+        s.route("score/cancel_praise", false, r -> {
+            Set<String> praised = PRAISES.computeIfAbsent(r.get("id", ""), k -> ConcurrentHashMap.newKeySet());
+            praised.remove(r.userId);
+            JsonObject o = StandInServer.ok();
+            o.addProperty("praise_num", praised.size());
+            return o;
+        });
+        s.route("score/comment", false, r -> {
+            JsonObject me = HomedRoutes.findUser(s, "user_id", r.userId);
+            JsonArray comments = COMMENTS.computeIfAbsent(r.get("id", ""), k -> new JsonArray());
+            JsonObject c = new JsonObject();
+            c.addProperty("comment_id", String.valueOf(comments.size() + 1));
+            c.addProperty("comment", r.get("comment", ""));
+            c.addProperty("nick_name", me == null ? "游客" : me.get("nick_name").getAsString());
+            c.addProperty("time", System.currentTimeMillis() / 1000);
+            c.addProperty("comment_source", r.getInt("commentsource", 3));
+            c.addProperty("quote_comment", r.get("commentid", ""));
+            synchronized (comments) {
+                comments.add(c);
+            }
+            return StandInServer.ok();
+        });
+        s.route("score/get_history_comment", false, r -> {
+            JsonArray comments = COMMENTS.computeIfAbsent(r.get("id", ""), k -> new JsonArray());
+            JsonArray list = new JsonArray();
+            for (int i = comments.size() - 1; i >= 0; i--) {
+                list.add(comments.get(i));
+            }
+            JsonObject o = StandInServer.ok();
+            o.addProperty("total", list.size());
+            o.add("list", list);
+            return o;
+        });
     }
 
     // ------------------------------------------------------------------ VOD, series, prices

@@ -15,6 +15,11 @@ public class ActivityRegistry {
 		activities.put(name, activity);
 	}
 	
+	/** The activity registered under the name, or null. */
+	public static Activity getActivity(String name) {
+		return activities.get(name);
+	}
+
 	public static void finishAll() {
 		for (Activity activity : activities.values()) {
 			 activity.finish();

@@ -11,8 +11,8 @@ import cn.melsadex.android.event.EventManager;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.util.ActivityLauncher;
-import com.melsadex.join.mobile.live.util.ToastUtils;
-import com.melsadex.join.mobile.live.widget.dialog.CommonDialog;
+import com.melsadex.join.homed.util.ToastUtils;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog;
 import com.melsadex.join.mobile.live.widget.dialog.DialogClickListener;
 
 /**
@@ -21,7 +21,7 @@ import com.melsadex.join.mobile.live.widget.dialog.DialogClickListener;
 
 public class BaseActivity extends FragmentActivity {
 
-    CommonDialog messageDialog;
+    NormalDialog messageDialog;
     private Handler handler = new Handler();
 
     /**
@@ -130,17 +130,17 @@ public class BaseActivity extends FragmentActivity {
         // The dialog cannot be cancelled, so its single button is the only way out, and pressing
         // it always finishes the page. The listener dismisses whatever messageDialog holds at
         // click time.
-        messageDialog = new CommonDialog.DialogBuilder(this)
+        messageDialog = new NormalDialog.DialogBuilder(this)
                 .setDimAmount(0.2f)
-                .setWidthScale(0.65f)
-                .setShowTitle(false)
+                .setWidthRatio(0.65f)
+                .setTitleVisible(false)
                 .setTitleColor(getResources().getColor(R.color.black_light))
-                .setMessage(validateMsg)
-                .setMessageColor(getResources().getColor(R.color.black_light))
+                .setContent(validateMsg)
+                .setContentColor(getResources().getColor(R.color.black_light))
                 .setSingleButton(true)
                 .setCancelable(false)
-                .setSingleButtonText(getResources().getString(R.string.sure))
-                .setSingleButtonListener(new View.OnClickListener() {
+                .setMidButtonText(getResources().getString(R.string.sure))
+                .setMidClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         messageDialog.dismiss();
@@ -148,7 +148,7 @@ public class BaseActivity extends FragmentActivity {
                     }
                 })
                 .build();
-        messageDialog.display();
+        messageDialog.show();
     }
 
     protected void showToastAndFinish(String msg) {
@@ -168,18 +168,18 @@ public class BaseActivity extends FragmentActivity {
      * to BaseApplication.instance.onContextReady.
      */
     protected void showLoginDialog() {
-        new CommonDialog.DialogBuilder(this)
+        new NormalDialog.DialogBuilder(this)
                 .setDimAmount(0.2f)
-                .setWidthScale(0.8f)
-                .setShowTitle(false)
+                .setWidthRatio(0.8f)
+                .setTitleVisible(false)
                 .setTitleColor(getResources().getColor(R.color.black_light))
-                .setMessage("登录才能使用此功能，是否立即登录")
-                .setMessageColor(getResources().getColor(R.color.black_light))
+                .setContent("登录才能使用此功能，是否立即登录")
+                .setContentColor(getResources().getColor(R.color.black_light))
                 .setLeftButtonText("继续浏览")
-                .setLeftButtonTextColor(getResources().getColor(R.color.color_blue))
+                .setLeftButtonColor(getResources().getColor(R.color.color_blue))
                 .setRightButtonText("立即登录")
-                .setRightButtonTextColor(getResources().getColor(R.color.color_blue))
-                .setButtonClickListener(new DialogClickListener() {
+                .setRightButtonColor(getResources().getColor(R.color.color_blue))
+                .setClickListener(new DialogClickListener() {
                     @Override
                     public void onLeftClick(View view, Dialog dialog) {
                         dialog.dismiss();
@@ -195,7 +195,7 @@ public class BaseActivity extends FragmentActivity {
 
                 })
                 .build()
-                .display();
+                .show();
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
-import com.melsadex.join.mobile.live.widget.dialog.CommonDialog;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog;
 import com.melsadex.join.mobile.live.widget.dialog.DialogClickListener;
 
 /**
@@ -25,18 +25,18 @@ public class BaseFragment extends Fragment {
     protected void showLoginDialog() {
         // getContext and getResources need the fragment attached to an activity, so call this only
         // while attached.
-        new CommonDialog.DialogBuilder(getContext())
+        new NormalDialog.DialogBuilder(getContext())
                 .setDimAmount(0.2f)
-                .setWidthScale(0.8f)
-                .setShowTitle(false)
+                .setWidthRatio(0.8f)
+                .setTitleVisible(false)
                 .setTitleColor(getResources().getColor(R.color.black_light))
-                .setMessage("登录才能使用此功能，是否立即登录")
-                .setMessageColor(getResources().getColor(R.color.black_light))
+                .setContent("登录才能使用此功能，是否立即登录")
+                .setContentColor(getResources().getColor(R.color.black_light))
                 .setLeftButtonText("继续浏览")
-                .setLeftButtonTextColor(getResources().getColor(R.color.color_blue))
+                .setLeftButtonColor(getResources().getColor(R.color.color_blue))
                 .setRightButtonText("立即登录")
-                .setRightButtonTextColor(getResources().getColor(R.color.color_blue))
-                .setButtonClickListener(new DialogClickListener() {
+                .setRightButtonColor(getResources().getColor(R.color.color_blue))
+                .setClickListener(new DialogClickListener() {
                     @Override
                     public void onLeftClick(View view, Dialog dialog) {
                         dialog.dismiss();
@@ -54,6 +54,6 @@ public class BaseFragment extends Fragment {
 
                 })
                 .build()
-                .display();
+                .show();
     }
 }

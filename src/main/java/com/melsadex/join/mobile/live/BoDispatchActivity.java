@@ -22,8 +22,8 @@ import com.melsadex.join.mobile.live.certification.CertificateTipActivity;
 import com.melsadex.join.mobile.live.certification.CertificationActivity;
 import com.melsadex.join.mobile.live.entity.SelectUserBlacklistInfoResponse;
 import com.melsadex.join.mobile.live.util.LiveApiClient;
-import com.melsadex.join.mobile.live.util.ToastUtils;
-import com.melsadex.join.mobile.live.widget.dialog.CommonDialog;
+import com.melsadex.join.homed.util.ToastUtils;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog;
 import com.melsadex.join.mobile.live.widget.dialog.DialogClickListener;
 import com.melsadex.join.protocol.chunk.ServiceHelper;
 
@@ -34,7 +34,7 @@ public class BoDispatchActivity extends Activity {
 
     int actionType;
     Context context;
-    CommonDialog messageDialog;
+    NormalDialog messageDialog;
     Dialog progressDialog;
 
     @Override
@@ -174,7 +174,7 @@ public class BoDispatchActivity extends Activity {
                 }
             }
         };
-        LiveApiClient.getInstance().requestUserInfo(0, null, stringResponseListener);
+        LiveApiClient.getInstance().getUserInfo(0, null, stringResponseListener);
     }
 
     /**
@@ -251,20 +251,20 @@ public class BoDispatchActivity extends Activity {
      * pressed. Both finish the page, and confirm opens CertificationActivity first.
      */
     private void showCertificationDialog(String rejection) {
-        new CommonDialog.DialogBuilder(context)
+        new NormalDialog.DialogBuilder(context)
                 .setDimAmount(0.2f)
-                .setWidthScale(0.65f)
-                .setShowTitle(false)
+                .setWidthRatio(0.65f)
+                .setTitleVisible(false)
                 .setTitleColor(context.getResources().getColor(R.color.black_light))
-                .setMessage(rejection)
-                .setMessageColor(context.getResources().getColor(R.color.black_light))
+                .setContent(rejection)
+                .setContentColor(context.getResources().getColor(R.color.black_light))
                 .setLeftButtonText(context.getResources().getString(R.string.cancel))
-                .setLeftButtonTextColor(context.getResources().getColor(R.color.color_blue))
+                .setLeftButtonColor(context.getResources().getColor(R.color.color_blue))
                 .setRightButtonText(context.getResources().getString(R.string.sure))
-                .setRightButtonTextColor(context.getResources().getColor(R.color.color_blue))
+                .setRightButtonColor(context.getResources().getColor(R.color.color_blue))
                 .setCanceledOnTouchOutside(false)
                 .setCancelable(false)
-                .setButtonClickListener(new DialogClickListener() {
+                .setClickListener(new DialogClickListener() {
                     @Override
                     public void onLeftClick(View view, Dialog dialog) {
                         dialog.dismiss();
@@ -279,25 +279,25 @@ public class BoDispatchActivity extends Activity {
                         finish();
                     }
                 })
-                .build().display();
+                .build().show();
     }
 
     protected void showMessageDialog(String validateMsg) {
 
         // Like the dialog in BaseActivity, but it also cannot be closed by touching outside, so
         // its button is the only way to finish.
-        messageDialog = new CommonDialog.DialogBuilder(context)
+        messageDialog = new NormalDialog.DialogBuilder(context)
                 .setDimAmount(0.2f)
-                .setWidthScale(0.65f)
-                .setShowTitle(false)
+                .setWidthRatio(0.65f)
+                .setTitleVisible(false)
                 .setTitleColor(context.getResources().getColor(R.color.black_light))
-                .setMessage(validateMsg)
-                .setMessageColor(context.getResources().getColor(R.color.black_light))
+                .setContent(validateMsg)
+                .setContentColor(context.getResources().getColor(R.color.black_light))
                 .setSingleButton(true)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setSingleButtonText(context.getResources().getString(R.string.sure))
-                .setSingleButtonListener(new View.OnClickListener() {
+                .setMidButtonText(context.getResources().getString(R.string.sure))
+                .setMidClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         messageDialog.dismiss();
@@ -305,7 +305,7 @@ public class BoDispatchActivity extends Activity {
                     }
                 })
                 .build();
-        messageDialog.display();
+        messageDialog.show();
     }
 
 

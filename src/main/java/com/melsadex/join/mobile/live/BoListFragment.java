@@ -71,7 +71,7 @@ public class BoListFragment extends BaseFragment {
         } else {
             channelId = selectedTypeChildren.getId();
             pullRefreshLayout.setVisibility(View.VISIBLE);
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
             refreshList();
         }
     }
@@ -131,7 +131,7 @@ public class BoListFragment extends BaseFragment {
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     int firstItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     if (firstItemPosition > 0) {
-                        recyclerView.a(0);
+                        recyclerView.scrollToPosition(0);
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class BoListFragment extends BaseFragment {
                 if (isLoggedIn()) {
                     // When a password is required, broadcasting opens only after the dialog
                     // reports success. A failed confirm does nothing.
-                    if (LiveConfig.requirePassword) {
+                    if (LiveConstants.requirePassword) {
                         showPasswordDialog();
                     } else {
                         openBroadcastDispatch();
@@ -210,7 +210,7 @@ public class BoListFragment extends BaseFragment {
     private void requestPrograms() {
         // Later pages rely on the adapter's load-more footer, so only the first page may show the
         // full-page loading state.
-        if (pageNumber == 1 && !pullRefreshLayout.c()) {
+        if (pageNumber == 1 && !pullRefreshLayout.isRefreshing()) {
             showLoadingState();
         }
 
@@ -232,8 +232,8 @@ public class BoListFragment extends BaseFragment {
     private void handleProgramList(ProgramListObject programListObject) {
         // Both result handlers deal with the pull-refresh layout first, so it is handled whatever
         // the outcome.
-        if (pullRefreshLayout.c()) {
-            pullRefreshLayout.d();
+        if (pullRefreshLayout.isRefreshing()) {
+            pullRefreshLayout.refreshComplete();
         }
         hideState();
 
@@ -252,7 +252,7 @@ public class BoListFragment extends BaseFragment {
         if (pageNumber == 1) {
             // Page 1 replaces the adapter contents, while later pages append with addData.
             adapter.setNewData(items);
-            recyclerView.c(0);
+            recyclerView.smoothScrollToPosition(0);
             if (pageSize == 0) {
                 Logger.logWithTag("BoListFragment", "第一页都没有数据");
                 showErrorState(0, getResources().getString(R.string.empty_data));
@@ -286,8 +286,8 @@ public class BoListFragment extends BaseFragment {
     }
 
     private void handleLoadError(Throwable t, int httpCode, String errorMessage) {
-        if (pullRefreshLayout.c()) {
-            pullRefreshLayout.d();
+        if (pullRefreshLayout.isRefreshing()) {
+            pullRefreshLayout.refreshComplete();
         }
         // A first-page failure clears the list and shows the error view. A later-page failure
         // keeps loaded items and marks only the footer as failed.

@@ -142,13 +142,13 @@ public class BoPageFragment extends BaseHomePageFragment {
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Reloads after 300 ms, then calls ptrLayout.d() without waiting for the request
+                // Reloads after 300 ms, then calls ptrLayout.refreshComplete() without waiting for the request
                 // to answer.
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadRoomList();
-                        ptrLayout.d();
+                        ptrLayout.refreshComplete();
                     }
                 }, 300);
             }

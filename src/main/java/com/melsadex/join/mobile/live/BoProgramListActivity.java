@@ -121,7 +121,7 @@ public class BoProgramListActivity extends BaseActivity {
             // Skipped when no category was found, because then nothing below initViews' early
             // return was set up.
             if (typeChildren != null && ptrFrameLayout != null) {
-                ptrFrameLayout.e();
+                ptrFrameLayout.autoRefresh();
             }
         }
         firstResume = false;
@@ -215,7 +215,7 @@ public class BoProgramListActivity extends BaseActivity {
     private void initRecyclerView() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.a(new SpaceItemDecoration(this) {
+        recyclerView.addItemDecoration(new SpaceItemDecoration(this) {
             @Override
             public SpaceItemDecoration.Divider getDivider(RecyclerView parent, int position) {
                 int viewType = parent.getAdapter().getItemViewType(position);
@@ -285,7 +285,7 @@ public class BoProgramListActivity extends BaseActivity {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -335,7 +335,7 @@ public class BoProgramListActivity extends BaseActivity {
     }
 
     private void hideFloatView() {
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         floatLayout.setVisibility(View.GONE);
     }
 
@@ -566,7 +566,7 @@ public class BoProgramListActivity extends BaseActivity {
 
     private void requestPrograms() {
         if (pageNum == 1) {
-            if (!ptrFrameLayout.c()) {
+            if (!ptrFrameLayout.isRefreshing()) {
                 showLoading();
             }
         }
@@ -585,8 +585,8 @@ public class BoProgramListActivity extends BaseActivity {
     }
 
     private void handleProgramList(ProgramListObject res) {
-        if (ptrFrameLayout.c()) {
-            ptrFrameLayout.d();
+        if (ptrFrameLayout.isRefreshing()) {
+            ptrFrameLayout.refreshComplete();
         }
         hideLoading();
 
@@ -606,7 +606,7 @@ public class BoProgramListActivity extends BaseActivity {
         if (pageNum == 1) {
             programAdapter.setNewData(list);
             //初始化时置顶
-            recyclerView.c(0);
+            recyclerView.smoothScrollToPosition(0);
             if (pageSize == 0) {
                 Logger.debug("BoProgramListActivity", "第一页都没有数据");
                 showStatus(0, getResources().getString(R.string.empty_data));
@@ -641,8 +641,8 @@ public class BoProgramListActivity extends BaseActivity {
 
     private void handleRequestError(Throwable error, int errorCode, String message) {
         //加载网络失败时或接口报错时跳转error页面
-        if (ptrFrameLayout.c()) {
-            ptrFrameLayout.d();
+        if (ptrFrameLayout.isRefreshing()) {
+            ptrFrameLayout.refreshComplete();
         }
         // A page-1 failure clears the list and shows the status page with retry. A later page only
         // marks load-more as failed, and pageNum is unchanged, so a retry asks for the same page.

@@ -39,7 +39,7 @@ public class LiveConstants {
     };
 
     public static String getPlayUrlApi() {
-        return "http://httpdvb.slave.cabletv.example:13164/playurl";
+        return AppConfig.slaveServerUrl + "playurl";
     }
 
 
@@ -79,10 +79,27 @@ public class LiveConstants {
         return id;
     }
 
-    public static boolean toggleState = false;
-    public static boolean switchState = false;
-    public static boolean markerState = false;
-    public static boolean enabledState = true;
+    // Share switches: the share button, and the QQ and WeChat targets it offers.
+    public static boolean qqShareEnabled = false;
+    public static boolean wechatShareEnabled = false;
+    public static boolean extraShareEnabled = false;
+    public static boolean shareEnabled = true;
+
+    /** "Start live" asks for the code of ConfirmBoPasswordDialog first. */
+    public static boolean requirePassword = false;
+    /** The real-name form asks for an invite code. */
+    public static boolean needInviteCode = false;
+
+    /**
+     * Room types offered with the anchor application; businessTypes pairs by index with
+     * roomTypeNames and is sent with requestCertification.
+     */
+    public static final String[] roomTypeNames = new String[]{
+            "个人直播", "机构直播"
+    };
+    public static final int[] businessTypes = new int[]{
+            1, 2
+    };
 
 
     public static String buildCoverUrl(String categoryId) {

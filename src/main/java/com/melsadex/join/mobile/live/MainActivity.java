@@ -13,7 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.Logininfo;
 import com.melsadex.join.mobile.live.audience.AudienceWatchLiveActivity;
-import com.melsadex.join.mobile.live.common.LiveApiClient;
+import com.melsadex.join.mobile.live.util.LiveApiClient;
 import com.melsadex.join.mobile.live.certification.CertificateTipActivity;
 import com.zejian.emotionkeyboard.activity.EditTextActivity;
 

@@ -26,8 +26,8 @@ import com.melsadex.join.homed.entity.UserInfoObject;
 import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.join.homed.widget.HFreeListView;
 import com.melsadex.join.mobile.live.anchor.LiveSetFragment;
-import com.melsadex.join.mobile.live.common.LiveApiClient;
-import com.melsadex.join.mobile.live.common.ToastUtils;
+import com.melsadex.join.mobile.live.util.LiveApiClient;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.join.mobile.live.entity.RoomEventItem;
 import com.melsadex.join.mobile.live.entity.RoomEventListResponse;
 import com.melsadex.join.mobile.live.widget.CircleImageView;
@@ -115,7 +115,7 @@ public class UserInformationActivity extends BaseActivity {
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        ptrFrame.d();
+                        ptrFrame.refreshComplete();
                     }
                 };
                 // The refresh header is closed after a fixed 600 ms, whether or not the requests
@@ -282,7 +282,7 @@ public class UserInformationActivity extends BaseActivity {
                 } else {
                     // The toast appears only when there is no response at all; a non-zero ret is
                     // silently ignored.
-                    ToastUtils.showToast(context, "获取主播信息失败");
+                    ToastUtils.show(context, "获取主播信息失败");
                 }
             }
         });
@@ -343,7 +343,7 @@ public class UserInformationActivity extends BaseActivity {
                     } else {
                         loadState = 3;
                     }
-                    ToastUtils.showToast(context, "获取节目列表失败");
+                    ToastUtils.show(context, "获取节目列表失败");
                     endReached = true;
                 }
             }

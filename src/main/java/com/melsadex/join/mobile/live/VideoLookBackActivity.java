@@ -38,7 +38,7 @@ import com.melsadex.join.mediaplayer.VideoSurface;
 import com.melsadex.join.mobile.live.adapter.DanmuAdapter;
 import com.melsadex.join.mobile.live.audience.AnchorFragment;
 import com.melsadex.join.mobile.live.util.LiveApiClient;
-import com.melsadex.join.mobile.live.util.ToastUtils;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.join.mobile.live.entity.DanmuContentItem;
 import com.melsadex.join.mobile.live.entity.DanmuResponse;
 import com.melsadex.join.mobile.live.entity.RoomEventItem;
@@ -49,7 +49,7 @@ import com.melsadex.join.mobile.live.widget.HProgressBar;
 import com.melsadex.join.mobile.live.widget.PageStateLayout;
 import com.melsadex.join.mobile.live.widget.SharePopupWindow;
 import com.melsadex.join.mobile.live.widget.dialog.DialogClickListener;
-import com.melsadex.join.mobile.live.widget.dialog.DialogBuilder;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog.DialogBuilder;
 import com.melsadex.join.protocol.chunk.ServiceHelper;
 
 import java.util.ArrayList;
@@ -561,13 +561,13 @@ public class VideoLookBackActivity extends BaseActivity   {
 
     private void showMobileDataDialog(final String playToken) {
         DialogBuilder dialogBuilder = new DialogBuilder(this);
-        dialogBuilder.setHeightScale(0.2f).setWidthScale(0.65f).setCancelable(false).setTitleColor(getResources().getColor(R.color.black_light))
+        dialogBuilder.setHeightRatio(0.2f).setWidthRatio(0.65f).setCancelable(false).setTitleColor(getResources().getColor(R.color.black_light))
                 .setContent("当前使用的不是wifi网络，是否继续播放？").setContentColor(getResources().getColor(R.color.black_light))
-                .setCancelText(getResources().getString(R.string.cancel)).setCancelTextColor(getResources().getColor(R.color.color_blue))
-                .setConfirmText(getResources().getString(R.string.sure)).setConfirmTextColor(getResources().getColor(R.color.color_blue))
-                .setOnButtonClickListener(new DialogClickListener() {
+                .setLeftButtonText(getResources().getString(R.string.cancel)).setLeftButtonColor(getResources().getColor(R.color.color_blue))
+                .setRightButtonText(getResources().getString(R.string.sure)).setRightButtonColor(getResources().getColor(R.color.color_blue))
+                .setClickListener(new DialogClickListener() {
                     @Override
-                    public void onCancelClick(View v, Dialog dialog) {
+                    public void onLeftClick(View v, Dialog dialog) {
                         dialog.dismiss();
                         // Declining mobile-data playback leaves the screen through the normal back
                         // handling.
@@ -575,7 +575,7 @@ public class VideoLookBackActivity extends BaseActivity   {
                     }
 
                     @Override
-                    public void onConfirmClick(View v, Dialog dialog) {
+                    public void onRightClick(View v, Dialog dialog) {
                         dialog.dismiss();
                         startPlayback(playToken);
                     }

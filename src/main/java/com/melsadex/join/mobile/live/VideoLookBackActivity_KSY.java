@@ -33,7 +33,7 @@ import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.join.mobile.live.adapter.DanmuAdapter;
 import com.melsadex.join.mobile.live.audience.AnchorFragment;
 import com.melsadex.join.mobile.live.util.LiveApiClient;
-import com.melsadex.join.mobile.live.util.ToastUtils;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.join.mobile.live.entity.DanmuContentItem;
 import com.melsadex.join.mobile.live.entity.DanmuResponse;
 import com.melsadex.join.mobile.live.entity.RoomEventItem;
@@ -43,7 +43,7 @@ import com.melsadex.join.mobile.live.image.CircleCropTransformation;
 import com.melsadex.join.mobile.live.widget.HProgressBar;
 import com.melsadex.join.mobile.live.widget.PageStateLayout;
 import com.melsadex.join.mobile.live.widget.SharePopupWindow;
-import com.melsadex.join.mobile.live.widget.dialog.ConfirmDialog.DialogBuilder;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog.DialogBuilder;
 import com.melsadex.join.mobile.live.widget.dialog.DialogClickListener;
 import com.melsadex.join.protocol.chunk.ServiceHelper;
 import com.ksyun.media.player.IMediaPlayer;
@@ -712,15 +712,15 @@ public class VideoLookBackActivity_KSY extends BaseActivity
         DialogBuilder sysBuilder = new DialogBuilder(this);
         // The dialog cannot be cancelled, so the user must choose. Cancel leaves the page through
         // onBackPressed.
-        sysBuilder.heightScale(0.2f).widthScale(0.65f).cancelable(false)
-                .titleColor(this.getResources().getColor(R.color.black_light))
-                .title(title)
-                .messageColor(this.getResources().getColor(R.color.black_light))
-                .leftText(getResources().getString(R.string.cancel))
-                .leftTextColor(this.getResources().getColor(R.color.color_blue))
-                .rightText(getResources().getString(R.string.sure))
-                .rightTextColor(this.getResources().getColor(R.color.color_blue))
-                .listener(new DialogClickListener()
+        sysBuilder.setHeightRatio(0.2f).setWidthRatio(0.65f).setCancelable(false)
+                .setTitleColor(this.getResources().getColor(R.color.black_light))
+                .setContent(title)
+                .setContentColor(this.getResources().getColor(R.color.black_light))
+                .setLeftButtonText(getResources().getString(R.string.cancel))
+                .setLeftButtonColor(this.getResources().getColor(R.color.color_blue))
+                .setRightButtonText(getResources().getString(R.string.sure))
+                .setRightButtonColor(this.getResources().getColor(R.color.color_blue))
+                .setClickListener(new DialogClickListener()
                 {
                     @Override
                     public void onLeftClick(View view, Dialog dialog)
@@ -736,7 +736,7 @@ public class VideoLookBackActivity_KSY extends BaseActivity
                         startPlayback(playToken);
                     }
                 })
-                .build().showDialog();
+                .build().show();
     }
 
     private void startPlayback(String playToken)

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.event.MessageEvent;
 import com.melsadex.join.homed.entity.UserInfoObject;
-import com.melsadex.join.mobile.live.common.LiveApiClient;
+import com.melsadex.join.mobile.live.util.LiveApiClient;
 import com.melsadex.join.mobile.live.message.MessageSender;
 import com.squareup.otto.Subscribe;
 
@@ -92,7 +92,7 @@ public class WebSocketTestActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(roomIdInput.getText().toString())){
                     roomId = roomIdInput.getText().toString();
                 }
-                MessageSender.getInstance().enterRoom(roomId);
+                MessageSender.getInstance().allowRoom(roomId);
             }
         });
 
@@ -102,7 +102,7 @@ public class WebSocketTestActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(roomIdInput.getText().toString())){
                     roomId = roomIdInput.getText().toString();
                 }
-                MessageSender.getInstance().exitRoom(roomId);
+                MessageSender.getInstance().blockRoom(roomId);
             }
         });
 
@@ -114,21 +114,21 @@ public class WebSocketTestActivity extends BaseActivity {
                 int randomNumber = random.nextInt(10000);
 
                 // The random number lets repeated test messages be told apart in the received log.
-                MessageSender.getInstance().sendMessage(roomId,"来自 RoomID:" + roomId + "，Random Number:" + randomNumber);
+                MessageSender.getInstance().sendChannelContent(roomId,"来自 RoomID:" + roomId + "，Random Number:" + randomNumber);
             }
         });
 
         hideDanmuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageSender.getInstance().hideDanmu(roomId);
+                MessageSender.getInstance().hideChannel(roomId);
             }
         });
 
         showDanmuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageSender.getInstance().showDanmu(roomId);
+                MessageSender.getInstance().showChannel(roomId);
             }
         });
 

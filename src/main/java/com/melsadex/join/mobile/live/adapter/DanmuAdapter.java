@@ -67,7 +67,7 @@ public class DanmuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 notifyItemRangeInserted(items.size()-newItems.size(), newItems.size());
                 if (recyclerView != null){
                     // getItemCount() - 1 is the index of the newest message.
-                    recyclerView.c(getItemCount() - 1);
+                    recyclerView.smoothScrollToPosition(getItemCount() - 1);
                 }
             }
         }
@@ -83,7 +83,7 @@ public class DanmuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             notifyItemRangeInserted(items.size()-moreItems.size(), moreItems.size());
             if (recyclerView != null){
-                recyclerView.c(getItemCount() - 1);
+                recyclerView.smoothScrollToPosition(getItemCount() - 1);
             }
         }
     }
@@ -93,7 +93,7 @@ public class DanmuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // A full refresh rebinds every row, not just the one added.
         notifyDataSetChanged();
         if (recyclerView != null){
-            recyclerView.c(getItemCount() - 1);
+            recyclerView.smoothScrollToPosition(getItemCount() - 1);
         }
     }
 
@@ -110,7 +110,7 @@ public class DanmuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return TYPE_USER_LOGIN;
         }
 
-        if (com.zejian.emotionkeyboard.b.b.a(items.get(position).content)) {
+        if (com.zejian.emotionkeyboard.utils.EmotionUtils.isEmotion(items.get(position).content)) {
             return TYPE_EMOTION;
         }
 
@@ -153,7 +153,7 @@ public class DanmuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             EmotionViewHolder emotionHolder = (EmotionViewHolder) holder;
             emotionHolder.nickNameView.setText(node.nick_name + ":");
             Glide.with(context)
-                    .load(com.zejian.emotionkeyboard.b.b.a(1, node.content))
+                    .load(com.zejian.emotionkeyboard.utils.EmotionUtils.getImgByName(1, node.content))
                     .error(R.drawable.bo_a_0003_weixiao)
                     .into(emotionHolder.emotionView);
         } else if (holder instanceof MessageViewHolder) {

@@ -20,8 +20,8 @@ import com.melsadex.join.mobile.live.BaseFragment;
 import com.melsadex.join.mobile.live.LiveConstants;
 import com.melsadex.join.mobile.live.R;
 import com.melsadex.join.mobile.live.util.LiveApiClient;
-import com.melsadex.join.mobile.live.util.ToastUtils;
-import com.melsadex.join.mobile.live.entity.BaseResponse;
+import com.melsadex.join.homed.util.ToastUtils;
+import com.melsadex.join.homed.entity.BaseResponse;
 import com.melsadex.join.mobile.live.entity.UserInBlackListResponse;
 import com.melsadex.join.protocol.chunk.ServiceHelper;
 

@@ -54,11 +54,11 @@ import com.melsadex.join.mobile.live.message.MessageSender;
 import com.melsadex.join.mobile.live.message.RoomInfoMessage;
 import com.melsadex.join.mobile.live.stream.StreamerFacade;
 import com.melsadex.join.mobile.live.util.LiveApiClient;
-import com.melsadex.join.mobile.live.util.ToastUtils;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.join.mobile.live.widget.LockableScrollView;
 import com.melsadex.join.mobile.live.widget.SharePopupWindow;
 import com.melsadex.join.mobile.live.widget.dialog.DialogClickListener;
-import com.melsadex.join.mobile.live.widget.dialog.DialogBuilder;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog.DialogBuilder;
 import com.melsadex.join.protocol.chunk.ServiceHelper;
 import com.squareup.otto.Subscribe;
 import com.zejian.emotionkeyboard.fragment.EmotionMainFragment;
@@ -269,7 +269,7 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
         //根据配置显示分享按钮
         shareLayout = findViewById(R.id.icon_share_layout);
         // The share button is shown when either share option is enabled.
-        if (!LiveConstants.primaryShareEnabled && !LiveConstants.secondaryShareEnabled) {
+        if (!LiveConstants.qqShareEnabled && !LiveConstants.wechatShareEnabled) {
             shareLayout.setVisibility(View.GONE);
         } else {
             shareLayout.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
 
     private void initAnchorInfo() {
         if (anchorInfo == null) {
-            showMessage("无法获取到主播信息");
+            ToastUtils.show(this, "无法获取到主播信息");
             return;
         }
         Glide.with(this).load(anchorInfo.getIcon_url().getIcon_140()).transform(new CircleCropTransformation(this)).into(headerImage);
@@ -409,7 +409,7 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
                 Logger.debug(TAG, "收到弹幕更新信息：" + messageEvent.getContent());
                 DanmuMessage dm = JsonUtil.fromJson(messageEvent.getContent(), DanmuMessage.class);
                 if (dm != null) {
-                    danmuAdapter.addMessages(dm.msglist);
+                    danmuAdapter.addMessage(dm.msglist);
                 }
                 break;
             }
@@ -419,9 +419,9 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
                 Logger.debug(TAG, "收到用户列表更新信息：" + messageEvent.getContent());
                 RoomUserListResponse urm = JsonUtil.fromJson(messageEvent.getContent(), RoomUserListResponse.class);
                 if (urm != null) {
-                    audienceAdapter.setData(urm.user_list);
+                    audienceAdapter.updateUsers(urm.user_list);
                     viewerCountText.setText(audienceAdapter.getItemCount() + "人");
-                    danmuAdapter.addItems(toEnterRoomItems(urm.getEnterUserList()));
+                    danmuAdapter.appendMessages(toEnterRoomItems(urm.filterNormalUsers()));
                 }
                 break;
             // Device offline ends the live even if exiting is already set.
@@ -555,7 +555,7 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
                 if (s != null) {
                     RoomUserListResponse response = JsonUtil.fromJson(s, RoomUserListResponse.class);
                     if (response != null && response.ret == 0) {
-                        audienceAdapter.setData(response.user_list);
+                        audienceAdapter.updateUsers(response.user_list);
 
                         String str = "" + audienceAdapter.getItemCount();
                         // Totals above 10000 are shown in units of 万 with two decimals. For
@@ -580,7 +580,7 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
         DanmuContentItem digest = new DanmuContentItem();
         digest.nick_name = getString(R.string.system_notice_name);
         digest.content = LiveConstants.getSystemNoticeContent();
-        danmuAdapter.addItem(digest);
+        danmuAdapter.addMessage(digest);
     }
 
     /**
@@ -603,7 +603,7 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         Logger.info(TAG, "update danmu...");
-                        danmuAdapter.addMessages(messages);
+                        danmuAdapter.addNewMessages(messages);
                     }
                 });
             }
@@ -659,7 +659,7 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
             showEmotionFragment();
         } else if (id == R.id.danmu_layout) {
             if (barrageLayout.getVisibility() == View.VISIBLE) {
-                MessageSender.getInstance().closeDanmu(roomId);
+                MessageSender.getInstance().hideChannel(roomId);
                 danmuEnabled = true;
                 barrageLayout.setVisibility(View.GONE);
                 danmuIcon.setImageResource(R.drawable.live_icon_open_danmu);
@@ -668,7 +668,7 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
 
                 ToastUtils.show(context, "弹幕已关闭");
             } else {
-                MessageSender.getInstance().openDanmu(roomId);
+                MessageSender.getInstance().showChannel(roomId);
                 danmuEnabled = false;
                 barrageLayout.setVisibility(View.VISIBLE);
                 danmuIcon.setImageResource(R.drawable.live_icon_close_danmu_black);
@@ -696,11 +696,11 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
         bundle.putBoolean("bind_to_edittext", true);
         bundle.putBoolean("hide bar's editText and btn", false);
         bundle.putString("roomid", roomId);
-        emotionFragment = (EmotionMainFragment) EmotionMainFragment.a(EmotionMainFragment.class, bundle);
-        emotionFragment.a(danmuRecycler);
-        emotionFragment.a(new com.zejian.emotionkeyboard.b.c.a() {
+        emotionFragment = EmotionMainFragment.newInstance(EmotionMainFragment.class, bundle);
+        emotionFragment.bindToContentView(danmuRecycler);
+        emotionFragment.setOnHidePanelListener(new EmotionMainFragment.OnHidePanelListener() {
             @Override
-            public void a() {
+            public void onHidePanel() {
                 hideEmotionFragment();
             }
         });
@@ -729,7 +729,7 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
         FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
         trx.show(emotionFragment);
         trx.commit();
-        emotionFragment.a();
+        emotionFragment.requestInputFocus();
     }
 
     /**
@@ -738,17 +738,17 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
      */
     private void showExitConfirmDialog() {
         new DialogBuilder(context)
-                .setHeightScale(0.2f)
-                .setWidthScale(0.65f)
+                .setHeightRatio(0.2f)
+                .setWidthRatio(0.65f)
                 .setCancelable(false)
-                .setMessageColor(getResources().getColor(R.color.black_light))
-                .setMessage(getResources().getString(R.string.comfire_exit_live))
+                .setContentColor(getResources().getColor(R.color.black_light))
+                .setContent(getResources().getString(R.string.comfire_exit_live))
                 .setLineColor(getResources().getColor(R.color.black_light))
-                .setLeftText(getResources().getString(R.string.cancel))
-                .setLeftTextColor(getResources().getColor(R.color.color_blue))
-                .setRightText(getResources().getString(R.string.sure))
-                .setRightTextColor(getResources().getColor(R.color.color_blue))
-                .setOnButtonClickListener(new DialogClickListener() {
+                .setLeftButtonText(getResources().getString(R.string.cancel))
+                .setLeftButtonColor(getResources().getColor(R.color.color_blue))
+                .setRightButtonText(getResources().getString(R.string.sure))
+                .setRightButtonColor(getResources().getColor(R.color.color_blue))
+                .setClickListener(new DialogClickListener() {
                     @Override
                     public void onLeftClick(View view, Dialog dialog) {
                         dialog.dismiss();
@@ -769,17 +769,17 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
      */
     private void showSaveLiveDialog() {
         new DialogBuilder(context)
-                .setHeightScale(0.2f)
-                .setWidthScale(0.65f)
+                .setHeightRatio(0.2f)
+                .setWidthRatio(0.65f)
                 .setCancelable(false)
-                .setMessageColor(getResources().getColor(R.color.black_light))
-                .setMessage(getString(R.string.confirm_save_live))
+                .setContentColor(getResources().getColor(R.color.black_light))
+                .setContent(getString(R.string.confirm_save_live))
                 .setLineColor(getResources().getColor(R.color.black_light))
-                .setLeftText(getResources().getString(R.string.cancel))
-                .setLeftTextColor(getResources().getColor(R.color.color_blue))
-                .setRightText(getResources().getString(R.string.save))
-                .setRightTextColor(getResources().getColor(R.color.color_blue))
-                .setOnButtonClickListener(new DialogClickListener() {
+                .setLeftButtonText(getResources().getString(R.string.cancel))
+                .setLeftButtonColor(getResources().getColor(R.color.color_blue))
+                .setRightButtonText(getResources().getString(R.string.save))
+                .setRightButtonColor(getResources().getColor(R.color.color_blue))
+                .setClickListener(new DialogClickListener() {
                     @Override
                     public void onLeftClick(View view, Dialog dialog) {
                         dialog.dismiss();

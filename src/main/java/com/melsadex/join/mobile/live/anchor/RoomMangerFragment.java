@@ -20,8 +20,8 @@ import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.join.mobile.live.BaseFragment;
 import com.melsadex.join.mobile.live.R;
 import com.melsadex.join.mobile.live.util.LiveApiClient;
-import com.melsadex.join.mobile.live.util.ToastUtils;
-import com.melsadex.join.mobile.live.entity.BaseResponse;
+import com.melsadex.join.homed.util.ToastUtils;
+import com.melsadex.join.homed.entity.BaseResponse;
 import com.melsadex.join.mobile.live.entity.RoomManagerResponse;
 import com.melsadex.join.protocol.chunk.ServiceHelper;
 
@@ -68,7 +68,7 @@ public class RoomMangerFragment extends BaseFragment {
 
 	private void initViews(View view) {
 		refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_homed_latout);
-		// Starts a reload and calls refreshLayout.d() 300 ms later, whether or not the response
+		// Starts a reload and calls refreshLayout.refreshComplete() 300 ms later, whether or not the response
 		// has arrived by then.
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
@@ -77,7 +77,7 @@ public class RoomMangerFragment extends BaseFragment {
 				frame.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						refreshLayout.d();
+						refreshLayout.refreshComplete();
 					}
 				}, 300);
 			}

@@ -61,18 +61,18 @@ import com.melsadex.join.mobile.live.util.CameraConfigurer;
 import com.melsadex.join.mobile.live.util.CameraUtils;
 import com.melsadex.join.mobile.live.util.KeyboardUtils;
 import com.melsadex.join.mobile.live.util.LiveApiClient;
-import com.melsadex.join.mobile.live.util.ToastUtils;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.join.mobile.live.util.PosterUploader;
 import com.melsadex.join.mobile.live.certification.CertificateTipActivity;
 import com.melsadex.join.mobile.live.certification.CertificationActivity;
-import com.melsadex.join.mobile.live.entity.BaseResponse;
+import com.melsadex.join.homed.entity.BaseResponse;
 import com.melsadex.join.mobile.live.entity.RoomInfoRequest;
 import com.melsadex.join.mobile.live.entity.RoomInfoResponse;
 import com.melsadex.join.mobile.live.entity.StartLiveResponse;
 import com.melsadex.join.mobile.live.image.RoundedCornersTransformation;
 import com.melsadex.join.mobile.live.message.MessageSender;
 import com.melsadex.join.mobile.live.widget.dialog.ActionSheetDialog;
-import com.melsadex.join.mobile.live.widget.dialog.DialogBuilder;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog.DialogBuilder;
 import com.melsadex.join.mobile.live.widget.dialog.DialogClickListener;
 import com.melsadex.join.mobile.live.widget.dialog.DialogItemListener;
 import com.melsadex.join.protocol.chunk.ServiceHelper;
@@ -302,7 +302,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                 // checks role and room, which can close this page.
                 if (anchorInfo == null) {
                     view.setClickable(false);
-                    LiveApiClient.getInstance().requestAnchorInfo(0, "", new JSONApiHelper.StringResponseListener() {
+                    LiveApiClient.getInstance().getUserInfo(0, "", new JSONApiHelper.StringResponseListener() {
                         @Override
                         public void onResponse(String json) {
                             if (json != null) {
@@ -310,7 +310,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                                 handleViewClick(view);
                             } else {
                                 view.setClickable(true);
-                                ToastUtils.showToast(SetPosterActivity.this, "连接服务器失败，请重试");
+                                ToastUtils.show(SetPosterActivity.this, "连接服务器失败，请重试");
                             }
                         }
                     });
@@ -324,7 +324,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
     }
 
     private void loadAnchorInfo() {
-        LiveApiClient.getInstance().requestAnchorInfo(0, null, new JSONApiHelper.StringResponseListener() {
+        LiveApiClient.getInstance().getUserInfo(0, null, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String json) {
                 Logger.debug(TAG, "获取主播信息: " + json);
@@ -336,7 +336,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                     // seen first.
                     if (anchorInfo == null || anchorInfo.ret != 0) {
 
-                        ToastUtils.showToast(SetPosterActivity.this, "访问服务器异常");
+                        ToastUtils.show(SetPosterActivity.this, "访问服务器异常");
                         posterView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -355,7 +355,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                         }
                     }
                 } else {
-                    ToastUtils.showToast(SetPosterActivity.this, "访问服务器异常");
+                    ToastUtils.show(SetPosterActivity.this, "访问服务器异常");
                     posterView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -378,7 +378,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                     roomInfo = JsonUtil.fromJson(json, RoomInfoResponse.class);
                     if (roomInfo == null || roomInfo.ret != 0) {
                         Logger.info(TAG, "获取房间状态信息失败 ");
-                        ToastUtils.showToast(SetPosterActivity.this, "访问服务器异常");
+                        ToastUtils.show(SetPosterActivity.this, "访问服务器异常");
                         posterView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -430,7 +430,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                     }
                 } else {
                     Logger.info(TAG, "获取房间状态信息失败");
-                    ToastUtils.showToast(SetPosterActivity.this, "访问服务器异常");
+                    ToastUtils.show(SetPosterActivity.this, "访问服务器异常");
                     posterView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -550,11 +550,11 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 101 || requestCode == 102) {
                 Logger.info(TAG, "相机-未授权");
-                ToastUtils.showToast(SetPosterActivity.this, "您未授权本应用调用相机功能\n请在“安全中心 -授权管理”中更改设置");
+                ToastUtils.show(SetPosterActivity.this, "您未授权本应用调用相机功能\n请在“安全中心 -授权管理”中更改设置");
                 finish();
             } else if (requestCode == 105) {
                 Logger.info(TAG, "录音-未授权");
-                ToastUtils.showToast(SetPosterActivity.this, "您未授权本应用使用录音功能\n请在“安全中心 -授权管理”中更改设置");
+                ToastUtils.show(SetPosterActivity.this, "您未授权本应用使用录音功能\n请在“安全中心 -授权管理”中更改设置");
                 finish();
             }
         }
@@ -571,7 +571,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                 startLiveButton.setClickable(false);
                 startLiveButton.setText("正在请求...");
                 if (cropUri != null) {
-                    String path = FileUtils.getPathFromUri(SetPosterActivity.this, cropUri);
+                    String path = FileUtils.getPath(SetPosterActivity.this, cropUri);
                     uploadPoster(path);
                 } else {
                     adjustRoom();
@@ -692,7 +692,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
         // Removes the crop output that cropPhoto wrote to the public Pictures folder. Only the
         // file behind the last crop is tracked.
         if (cropUri != null) {
-            String path = FileUtils.getPathFromUri(this, cropUri);
+            String path = FileUtils.getPath(this, cropUri);
             File file = new File(path);
             if (file.exists()) {
                 boolean success = file.delete();
@@ -718,18 +718,18 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                 .setContentColor(getResources().getColor(R.color.black_light))
                 .setContent(getString(R.string.comfirm_share_bo_to_somewhere, shareTo))
                 .setTitleColor(getResources().getColor(R.color.black_light))
-                .setLeftText(getResources().getString(R.string.cancel))
-                .setLeftTextColor(getResources().getColor(R.color.color_blue))
-                .setRightText(getResources().getString(R.string.sure))
-                .setRightTextColor(getResources().getColor(R.color.color_blue))
-                .setOnButtonClickListener(new DialogClickListener() {
+                .setLeftButtonText(getResources().getString(R.string.cancel))
+                .setLeftButtonColor(getResources().getColor(R.color.color_blue))
+                .setRightButtonText(getResources().getString(R.string.sure))
+                .setRightButtonColor(getResources().getColor(R.color.color_blue))
+                .setClickListener(new DialogClickListener() {
                     @Override
-                    public void onCancel(View v, Dialog d) {
+                    public void onLeftClick(View v, Dialog d) {
                         d.dismiss();
                     }
 
                     @Override
-                    public void onConfirm(View v, Dialog d) {
+                    public void onRightClick(View v, Dialog d) {
                         ShareContent content = new ShareContent();
                         // anchorInfo is non-null here, because this dialog opens only from
                         // handleViewClick after its checks.
@@ -745,19 +745,19 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                         // downloaded bitmap first.
                         if (shareToId == 1) {//分享到QQ
                             if (!ActivityLauncher.isAppInstalled(SetPosterActivity.this, "com.tencent.mobileqq")) {
-                                ToastUtils.showToast(SetPosterActivity.this, "您没有安装QQ客户端");
+                                ToastUtils.show(SetPosterActivity.this, "您没有安装QQ客户端");
                             } else {
                                 QqShareManager.getInstance(SetPosterActivity.this).shareToQQ(SetPosterActivity.this, content);
                             }
                         } else if (shareToId == 2) {//分享到QQ空间
                             if (!ActivityLauncher.isAppInstalled(SetPosterActivity.this, "com.tencent.mobileqq")) {
-                                ToastUtils.showToast(SetPosterActivity.this, "您没有安装QQ客户端");
+                                ToastUtils.show(SetPosterActivity.this, "您没有安装QQ客户端");
                             } else {
                                 QqShareManager.getInstance(SetPosterActivity.this).shareToQzone(SetPosterActivity.this, content);
                             }
                         } else {
                             if (!ActivityLauncher.isAppInstalled(SetPosterActivity.this, "com.tencent.mm")) {
-                                ToastUtils.showToast(SetPosterActivity.this, "您没有安装微信客户端");
+                                ToastUtils.show(SetPosterActivity.this, "您没有安装微信客户端");
 
                             } else {
                                 shareImage(shareToId, content, posterUrl);
@@ -766,7 +766,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
 
                         d.dismiss();
                     }
-                }).build().display();
+                }).build().show();
 
     }
 
@@ -814,7 +814,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
         // second tap cannot start another request, and a network failure re-enables it.
         if (anchorInfo == null) {
             v.setClickable(false);
-            LiveApiClient.getInstance().requestAnchorInfo(0, "", new JSONApiHelper.StringResponseListener() {
+            LiveApiClient.getInstance().getUserInfo(0, "", new JSONApiHelper.StringResponseListener() {
                 @Override
                 public void onResponse(String json) {
                     if (json != null) {
@@ -822,7 +822,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                         handleViewClick(v);
                     } else {
                         v.setClickable(true);
-                        ToastUtils.showToast(SetPosterActivity.this, "连接服务器失败，请重试");
+                        ToastUtils.show(SetPosterActivity.this, "连接服务器失败，请重试");
                     }
                 }
             });
@@ -895,17 +895,17 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                 v.setClickable(true);
             } else if (v.getId() == R.id.tv_start_live) {//开始直播
                 if (channelIndex == -1) {
-                    ToastUtils.showToast(this, getString(R.string.please_select_a_channel));
+                    ToastUtils.show(this, getString(R.string.please_select_a_channel));
                     v.setClickable(true);
                     return;
                 }
                 if (TextUtils.isEmpty(subjectEdit.getText().toString())) {
-                    ToastUtils.showToast(this, "请写个直播主题吧");
+                    ToastUtils.show(this, "请写个直播主题吧");
                     v.setClickable(true);
                     return;
                 }
                 if (subjectEdit.getText().toString().length() > 14) {
-                    ToastUtils.showToast(this, "直播主题不能超过14个字");
+                    ToastUtils.show(this, "直播主题不能超过14个字");
                     v.setClickable(true);
                     return;
                 }
@@ -913,7 +913,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                 // a server poster or a crop is loaded and hidden by a failed load or a delete, so
                 // start is refused until one exists.
                 if (posterView.getVisibility() != View.VISIBLE) {
-                    ToastUtils.showToast(this, "请上传海报");
+                    ToastUtils.show(this, "请上传海报");
                     v.setClickable(true);
                     return;
                 }
@@ -940,25 +940,25 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                 .setContentColor(getResources().getColor(R.color.black_light))
                 .setContent(content)
                 .setTitleColor(getResources().getColor(R.color.black_light))
-                .setLeftText(getResources().getString(R.string.cancel))
-                .setLeftTextColor(getResources().getColor(R.color.color_blue))
-                .setRightText(getResources().getString(R.string.sure))
-                .setRightTextColor(getResources().getColor(R.color.color_blue))
-                .setOnButtonClickListener(new DialogClickListener() {
+                .setLeftButtonText(getResources().getString(R.string.cancel))
+                .setLeftButtonColor(getResources().getColor(R.color.color_blue))
+                .setRightButtonText(getResources().getString(R.string.sure))
+                .setRightButtonColor(getResources().getColor(R.color.color_blue))
+                .setClickListener(new DialogClickListener() {
                     @Override
-                    public void onCancel(View v, Dialog d) {
+                    public void onLeftClick(View v, Dialog d) {
                         d.dismiss();
                         finish();
                     }
 
                     @Override
-                    public void onConfirm(View v, Dialog d) {
+                    public void onRightClick(View v, Dialog d) {
                         d.dismiss();
                         Intent intent = new Intent(SetPosterActivity.this, CertificationActivity.class);
                         startActivity(intent);
                         finish();
                     }
-                }).build().display();
+                }).build().show();
     }
 
     /**
@@ -976,7 +976,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
             startLiveButton.setClickable(false);
             startLiveButton.setText("正在请求...");
             if (cropUri != null) {
-                String path = FileUtils.getPathFromUri(this, cropUri);
+                String path = FileUtils.getPath(this, cropUri);
                 uploadPoster(path);
             } else {
                 adjustRoom();
@@ -1009,7 +1009,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
             public void onResponse(boolean success, BaseResponse response) {
                 if (response == null) {
                     Logger.info("adjustRoom onSuccess " + "修改房间信息 无法连接到服务器");
-                    ToastUtils.showToast(SetPosterActivity.this, "无法连接到服务器，请重试");
+                    ToastUtils.show(SetPosterActivity.this, "无法连接到服务器，请重试");
                     startLiveButton.setClickable(true);
                     startLiveButton.setText(getString(R.string.start_live));
                     return;
@@ -1020,7 +1020,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                     requestStartLive();
                 } else {//出错
                     Logger.info("adjustRoom onSuccess " + "修改房间信息失败 ret=" + response.ret);
-                    ToastUtils.showToast(SetPosterActivity.this, "修改房间信息失败");
+                    ToastUtils.show(SetPosterActivity.this, "修改房间信息失败");
                     startLiveButton.setClickable(true);
                     startLiveButton.setText(getString(R.string.start_live));
                 }
@@ -1036,7 +1036,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
             public void onResponse(boolean success, StartLiveResponse data) {
                 if (data == null) {
                     Logger.info(TAG, "调用开播失败，无法连接到服务器");
-                    ToastUtils.showToast(SetPosterActivity.this, "无法连接到服务器，请重试");
+                    ToastUtils.show(SetPosterActivity.this, "无法连接到服务器，请重试");
                     startLiveButton.setClickable(true);
                     startLiveButton.setText(getString(R.string.start_live));
                     return;
@@ -1047,7 +1047,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                 if (data.ret == 0) {
                     if (TextUtils.isEmpty(data.address)) {
                         Logger.info(TAG, "调用开播成功，TM的推流地址却是空的");
-                        ToastUtils.showToast(SetPosterActivity.this, "服务器异常，请重试");
+                        ToastUtils.show(SetPosterActivity.this, "服务器异常，请重试");
                         startLiveButton.setClickable(true);
                         startLiveButton.setText(getString(R.string.start_live));
 
@@ -1055,7 +1055,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                         Logger.info(TAG, "调用开播成功");
                         // newPosterPath is set only when this page produced a crop.
                         if (cropUri != null) {
-                            roomRequest.newPosterPath = FileUtils.getPathFromUri(SetPosterActivity.this, cropUri);
+                            roomRequest.newPosterPath = FileUtils.getPath(SetPosterActivity.this, cropUri);
                         }
                         // The camera is freed so it is not still held when LiveMainActivity
                         // starts. The preview callback is cleared before the preview stops.
@@ -1079,12 +1079,12 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                     }
                 } else if (data.ret == 9243) {//被禁播
                     Logger.info(TAG, "调用开播失败，房间被禁播，ret=" + data.ret);
-                    ToastUtils.showToast(SetPosterActivity.this, "您的直播间已被禁止开播");
+                    ToastUtils.show(SetPosterActivity.this, "您的直播间已被禁止开播");
                     startLiveButton.setClickable(true);
                     startLiveButton.setText(getString(R.string.start_live));
                 } else {//出错
                     Logger.info(TAG, "调用开播失败，TM的ret=" + data.ret);
-                    ToastUtils.showToast(SetPosterActivity.this, "请求失败，请重试_" + data.ret);
+                    ToastUtils.show(SetPosterActivity.this, "请求失败，请重试_" + data.ret);
                     startLiveButton.setClickable(true);
                     startLiveButton.setText(getString(R.string.start_live));
                 }
@@ -1117,7 +1117,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
         if (photoDialog == null) {
             createPosterDialog();
         }
-        photoDialog.display();
+        photoDialog.show();
     }
 
     /**
@@ -1136,14 +1136,13 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
         items.add(getResources().getString(R.string.take_a_picture));
         items.add(getResources().getString(R.string.select_local_image));
 
-        photoDialog = new ActionSheetDialog.Builder(this)
-                .setBackgroundBlur(false)//设置背景是否模糊透明
-                .setItemHeight(50)//设置高度dp
-                .setItemWidthRatio(0.9f)//设置按钮宽度比例
-                .setItemTextColor(getResources().getColor(R.color.color_blue))//按钮颜色
-                .setItemTextSize(16)//按钮字体大小
-                .setCancelText(getResources().getString(R.string.cancel))
-                .setOnItemClickListener(new DialogItemListener() {//点击回调
+        photoDialog = new ActionSheetDialog.ActionSheetBuilder(this)
+                .setButtonHeight(50)//设置高度dp
+                .setWidthRatio(0.9f)//设置按钮宽度比例
+                .setButtonTextColor(getResources().getColor(R.color.color_blue))//按钮颜色
+                .setButtonTextSize(16)//按钮字体大小
+                .setBottomText(getResources().getString(R.string.cancel))
+                .setItemListener(new DialogItemListener() {//点击回调
                     @Override
                     public void onItemClick(Button b, int position) {
                         photoDialog.dismiss();
@@ -1181,7 +1180,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                             }
                         }
                     }
-                }).setCancelable(true).build();
+                }).setCanceledOnTouchOutside(true).build();
 
         photoDialog.setItems(items);
     }
@@ -1350,18 +1349,18 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                 .setContentColor(getResources().getColor(R.color.black_light))
                 .setContent(getResources().getString(R.string.comfire_delete_poster))
                 .setTitleColor(getResources().getColor(R.color.black_light))
-                .setLeftText(getResources().getString(R.string.cancel))
-                .setLeftTextColor(getResources().getColor(R.color.color_blue))
-                .setRightText(getResources().getString(R.string.sure))
-                .setRightTextColor(getResources().getColor(R.color.color_blue))
-                .setOnButtonClickListener(new DialogClickListener() {
+                .setLeftButtonText(getResources().getString(R.string.cancel))
+                .setLeftButtonColor(getResources().getColor(R.color.color_blue))
+                .setRightButtonText(getResources().getString(R.string.sure))
+                .setRightButtonColor(getResources().getColor(R.color.color_blue))
+                .setClickListener(new DialogClickListener() {
                     @Override
-                    public void onCancel(View v, Dialog d) {
+                    public void onLeftClick(View v, Dialog d) {
                         d.dismiss();
                     }
 
                     @Override
-                    public void onConfirm(View v, Dialog d) {
+                    public void onRightClick(View v, Dialog d) {
                         d.dismiss();
                         // posterUrl is cleared and the view hidden, so start live asks for a new
                         // poster. cropUri is left as it was.
@@ -1371,7 +1370,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
                         deletePosterLayout.setVisibility(View.GONE);
                         reloadPosterLayout.setVisibility(View.GONE);
                     }
-                }).build().display();
+                }).build().show();
     }
 
     private void showSharePopup(final View v, String shareTo) {
@@ -1415,7 +1414,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
      */
     private void releaseCamera() {
         if(getCurrentFocus() != null){
-            KeyboardUtils.hideKeyboard(SetPosterActivity.this);
+            KeyboardUtils.hideSoftInput(SetPosterActivity.this);
         }
     }
 
@@ -1433,7 +1432,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
             if (msg.what == 0) {
                 adjustRoom();
             } else if (msg.what == 1) {
-                ToastUtils.showToast(SetPosterActivity.this, "封面上传失败，请重试");
+                ToastUtils.show(SetPosterActivity.this, "封面上传失败，请重试");
                 startLiveButton.setClickable(true);
                 startLiveButton.setText(getString(R.string.start_live));
             }

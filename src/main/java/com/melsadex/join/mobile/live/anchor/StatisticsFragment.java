@@ -21,7 +21,7 @@ import com.melsadex.join.mobile.live.BaseFragment;
 import com.melsadex.join.mobile.live.LiveConstants;
 import com.melsadex.join.mobile.live.R;
 import com.melsadex.join.mobile.live.util.LiveApiClient;
-import com.melsadex.join.mobile.live.util.ToastUtils;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.join.mobile.live.entity.RoomInfoResponse;
 import com.melsadex.join.mobile.live.widget.CircleImageView;
 import com.melsadex.join.mobile.live.widget.SharePopupWindow;
@@ -86,7 +86,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 		} else {
 			// On a null, unparsable or ret-other-than-0 reply, the room info is never requested
 			// and the count text stays unset.
-			LiveApiClient.getInstance().getAnchorInfo(0, "", new JSONApiHelper.StringResponseListener() {
+			LiveApiClient.getInstance().getUserInfo(0, "", new JSONApiHelper.StringResponseListener() {
 				@Override
 				public void onResponse(String response) {
 					if (response != null) {

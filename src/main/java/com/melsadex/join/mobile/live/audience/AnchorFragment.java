@@ -161,7 +161,7 @@ public class AnchorFragment extends DialogFragment {
 	}
 
 	private void loadAnchorInfo(){
-		LiveApiClient.getInstance().requestUserInfo(1, anchorUserId, new JSONApiHelper.StringResponseListener() { 
+		LiveApiClient.getInstance().getUserInfo(1, anchorUserId, new JSONApiHelper.StringResponseListener() { 
 			
 			@Override
 			public void onResponse(String response) {

@@ -40,7 +40,7 @@ import com.melsadex.join.mobile.live.adapter.DanmuAdapter;
 import com.melsadex.join.mobile.live.adapter.ViewerAdapter;
 import com.melsadex.join.mobile.live.anchor.AudienceFragment;
 import com.melsadex.join.mobile.live.anchor.LiveSetFragment;
-import com.melsadex.join.mobile.live.entity.BaseResponse;
+import com.melsadex.join.homed.entity.BaseResponse;
 import com.melsadex.join.mobile.live.entity.DanmuContentItem;
 import com.melsadex.join.mobile.live.entity.DanmuResponse;
 import com.melsadex.join.mobile.live.entity.RoomInfoResponse;
@@ -53,17 +53,16 @@ import com.melsadex.join.mobile.live.message.MessageSender;
 import com.melsadex.join.mobile.live.message.RoomInfoMessage;
 import com.melsadex.join.mobile.live.message.RoomMangerChangeMessage;
 import com.melsadex.join.mobile.live.util.LiveApiClient;
-import com.melsadex.join.mobile.live.util.ToastUtils;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.join.mobile.live.widget.LockableScrollView;
 import com.melsadex.join.mobile.live.widget.PageStateLayout;
 import com.melsadex.join.mobile.live.widget.SharePopupWindow;
 import com.melsadex.join.mobile.live.widget.dialog.DialogClickListener;
-import com.melsadex.join.mobile.live.widget.dialog.DialogBuilder;
+import com.melsadex.join.mobile.live.widget.dialog.NormalDialog.DialogBuilder;
 import com.melsadex.join.protocol.chunk.ServiceHelper;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYTextureView;
 import com.squareup.otto.Subscribe;
-import com.zejian.emotionkeyboard.b.c;
 import com.zejian.emotionkeyboard.fragment.EmotionMainFragment;
 
 import java.io.IOException;
@@ -151,12 +150,12 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
         bundle.putBoolean("hide bar's editText and btn", false);//true隐藏Bar上的编辑框和发送按钮
         bundle.putString("roomid", roomId);
 
-        emotionFragment = (EmotionMainFragment) EmotionMainFragment.a(EmotionMainFragment.class,
+        emotionFragment = EmotionMainFragment.newInstance(EmotionMainFragment.class,
                 bundle);
-        emotionFragment.a(danmuRecyclerView);
-        emotionFragment.a(new c.a() {
+        emotionFragment.bindToContentView(danmuRecyclerView);
+        emotionFragment.setOnHidePanelListener(new EmotionMainFragment.OnHidePanelListener() {
             @Override
-            public void a() {
+            public void onHidePanel() {
                 hideEmotionPanel();
             }
         });// 事件监听
@@ -191,7 +190,7 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
         transaction.show(emotionFragment);
         transaction.commit();
 
-        emotionFragment.a();
+        emotionFragment.requestInputFocus();
     }
 
 
@@ -545,7 +544,7 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
                         ToastUtils.show(appContext, "本场直播已结束");
                         finish();
                     } else {
-                        if (AudienceWatchLiveActivity.this.roomInfo.status == 2) {
+                        if (roomInfo.status == 2) {
                             Logger.info("AudienceWatchLiveActivity", "房间状态为2 ，直播间被冻结");
                             ToastUtils.show(AudienceWatchLiveActivity.this, "本场直播已结束");
                             releasePlayer();
@@ -681,7 +680,7 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
         // Type 0 only shows a message. Playback does not start and the screen stays open.
         switch (netWorkType) {
             case 0: //无网络连接
-                showMessage("当前网络不可用！");
+                ToastUtils.show(this, "当前网络不可用！");
                 break;
             case 1:
             case 2:
@@ -781,19 +780,19 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
                 .setTitleColor(getResources().getColor(R.color.black_light))
                 .setContent("当前使用的不是wifi网络，是否继续播放？")
                 .setContentColor(getResources().getColor(R.color.black_light))
-                .setCancelText(getResources().getString(R.string.cancel))
-                .setCancelColor(getResources().getColor(R.color.color_blue))
-                .setConfirmText(getResources().getString(R.string.sure))
-                .setConfirmColor(getResources().getColor(R.color.color_blue))
-                .setOnButtonClickListener(new DialogClickListener() {
+                .setLeftButtonText(getResources().getString(R.string.cancel))
+                .setLeftButtonColor(getResources().getColor(R.color.color_blue))
+                .setRightButtonText(getResources().getString(R.string.sure))
+                .setRightButtonColor(getResources().getColor(R.color.color_blue))
+                .setClickListener(new DialogClickListener() {
                     @Override
-                    public void onCancelClick(View v, Dialog dialog) {
+                    public void onLeftClick(View v, Dialog dialog) {
                         dialog.dismiss();
                         AudienceWatchLiveActivity.this.onBackPressed();
                     }
 
                     @Override
-                    public void onConfirmClick(View v, Dialog dialog) {
+                    public void onRightClick(View v, Dialog dialog) {
                         dialog.dismiss();
                         playStream(playToken);
                     }
@@ -895,11 +894,11 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
 
                         loadRoomInfo();
                     } else {
-                        showError("获取主播信息失败");
+                        showDialogAndFinish("获取主播信息失败");
                     }
 
                 } else {
-                    showError("获取主播信息失败");
+                    showDialogAndFinish("获取主播信息失败");
                 }
             }
         });
@@ -916,14 +915,14 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
                     roomInfo = JsonUtil.fromJson(result, RoomInfoResponse.class);
                     if (roomInfo != null && roomInfo.ret == 0) {
                         if (roomInfo.status == 0) {
-                            showError("本场直播已结束");
+                            showDialogAndFinish("本场直播已结束");
                         } else {
                             // A frozen room (status 2) releases the player and shows an error page
                             // instead of closing the screen.
                             if (roomInfo.status == 2) {
                                 Logger.info("AudienceWatchLiveActivity", "房间状态为2 ，直播间被冻结");
                                 releasePlayer();
-                                showError("该主播由于违反规定，已被封杀");
+                                showDialogAndFinish("该主播由于违反规定，已被封杀");
                             } else {
                                 String subType = LiveConstants.getCategoryNameById(roomInfo.sub_type);
                                 // Example: a room of the category returned for sub_type, viewed
@@ -946,10 +945,10 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
                         }
 
                     } else {
-                        showError("获取房间信息失败");
+                        showDialogAndFinish("获取房间信息失败");
                     }
                 } else {
-                    showError("获取房间信息失败");
+                    showDialogAndFinish("获取房间信息失败");
                 }
             }
         });
@@ -1069,7 +1068,7 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
                 Logger.debug("AudienceWatchLiveActivity", "收到弹幕更新信息：" + event.getContent());
                 DanmuMessage message4 = JsonUtil.fromJson(event.getContent(), DanmuMessage.class);
                 if (message4 != null) {
-                    danmuAdapter.addNewMessages(message4.msglist);
+                    danmuAdapter.addMessage(message4.msglist);
                 }
                 break;
             default:
@@ -1079,7 +1078,7 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
 
 
     private void checkBlacklistAndRole() {
-        LiveApiClient.getInstance().getBlacklistInfoByUserId(AppConfig.userId + "", roomId, SelectUserBlacklistInfoResponse.class, new ServiceHelper.ResponseCallback<SelectUserBlacklistInfoResponse>() {
+        LiveApiClient.getInstance().selectUserBlacklistInfo(AppConfig.userId + "", roomId, SelectUserBlacklistInfoResponse.class, new ServiceHelper.ResponseCallback<SelectUserBlacklistInfoResponse>() {
             @Override
             public void onResponse(boolean success, SelectUserBlacklistInfoResponse content) {
                 // On a failed or missing reply, manager rights are withdrawn and the manager
@@ -1099,8 +1098,8 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
                 // treated as the first.
                 if (firstAuthCheck) {
                     firstAuthCheck = false;
-                    muted = content.isMuted();
-                    removedFromRoom = content.isRemoved();
+                    muted = content.isSecondTypeBlacklisted();
+                    removedFromRoom = content.isFirstTypeBlacklisted();
                     userRole = content.is_manager;
 
                     // muted and removedFromRoom both start as true. They only mean something after
@@ -1117,8 +1116,8 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
                         mangerLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    boolean muted2 = content.isMuted();
-                    boolean removedFromRoom2 = content.isRemoved();
+                    boolean muted2 = content.isSecondTypeBlacklisted();
+                    boolean removedFromRoom2 = content.isFirstTypeBlacklisted();
                     int userRole2 = content.is_manager;
 
                     if (muted != muted2) {
@@ -1226,7 +1225,7 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
             // The button is disabled until the server replies, so repeated taps cannot stack
             // requests. Mute status is checked on the server each time, not taken from the local
             // flag.
-            LiveApiClient.getInstance().getBlacklistInfoByUserId(AppConfig.userId + "", roomId, SelectUserBlacklistInfoResponse.class, new ServiceHelper.ResponseCallback<SelectUserBlacklistInfoResponse>() {
+            LiveApiClient.getInstance().selectUserBlacklistInfo(AppConfig.userId + "", roomId, SelectUserBlacklistInfoResponse.class, new ServiceHelper.ResponseCallback<SelectUserBlacklistInfoResponse>() {
                 @Override
                 public void onResponse(boolean success, SelectUserBlacklistInfoResponse content) {
                     messageLayout.setClickable(true);
@@ -1235,7 +1234,7 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
                         ToastUtils.show(AudienceWatchLiveActivity.this, "获取信息失败");
                     } else {
                         if (content.ret == 0) {
-                            if (content.isMuted()) {
+                            if (content.isSecondTypeBlacklisted()) {
                                 ToastUtils.show(AudienceWatchLiveActivity.this, "您已被主播禁言");
                             } else {
                                 showEmotionPanel();

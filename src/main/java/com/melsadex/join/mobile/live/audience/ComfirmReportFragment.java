@@ -22,8 +22,8 @@ import cn.melsadex.android.util.Logger;
 import com.melsadex.join.mobile.live.LiveConstants;
 import com.melsadex.join.mobile.live.R;
 import com.melsadex.join.mobile.live.util.LiveApiClient;
-import com.melsadex.join.mobile.live.util.ToastUtils;
-import com.melsadex.join.mobile.live.entity.BaseResponse;
+import com.melsadex.join.homed.util.ToastUtils;
+import com.melsadex.join.homed.entity.BaseResponse;
 import com.melsadex.join.protocol.chunk.ServiceHelper;
 
 import org.json.JSONObject;
@@ -91,7 +91,7 @@ public class ComfirmReportFragment extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				if (selectedReason == -1) {
-					ToastUtils.showToast(getActivity(),
+					ToastUtils.show(getActivity(),
 							getString(R.string.please_chose_a_reason));
 					return;
 				}
@@ -113,14 +113,14 @@ public class ComfirmReportFragment extends DialogFragment {
 									// says.
 									if (response == null) {
 										Logger.error("submit report  onFailure");
-										ToastUtils.showToast(
+										ToastUtils.show(
 												getActivity(),
 												getResources().getString(
 														R.string.report_fail));
 										return;
 									}
 									if (response.ret == 0) {
-										ToastUtils.showToast(getActivity(),
+										ToastUtils.show(getActivity(),
 												getResources().getString(
 														R.string.report_success));
 										// Only ret 0 closes the dialog. On failure it stays open
@@ -128,7 +128,7 @@ public class ComfirmReportFragment extends DialogFragment {
 										// again.
 										dismiss();
 									} else {
-										ToastUtils.showToast(getActivity(),
+										ToastUtils.show(getActivity(),
 												getResources().getString(
 														R.string.report_fail));
 									}

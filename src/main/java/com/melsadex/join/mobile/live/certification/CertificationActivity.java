@@ -34,16 +34,16 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.widget.WheelView;
 import com.melsadex.join.mobile.live.BaseActivity;
-import com.melsadex.join.mobile.live.LiveConfig;
+import com.melsadex.join.mobile.live.LiveConstants;
 import com.melsadex.join.mobile.live.LiveServiceActivity;
 import com.melsadex.join.mobile.live.R;
 import com.melsadex.join.mobile.live.util.FileUtils;
 import com.melsadex.join.mobile.live.util.KeyboardUtils;
 import com.melsadex.join.mobile.live.util.LiveApiClient;
 import com.melsadex.join.mobile.live.util.ValidateUtils;
-import com.melsadex.join.mobile.live.util.ToastUtils;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.join.mobile.live.util.PosterUploader;
-import com.melsadex.join.mobile.live.entity.BaseResponse;
+import com.melsadex.join.homed.entity.BaseResponse;
 import com.melsadex.join.mobile.live.image.RoundedCornersTransformation;
 import com.melsadex.join.mobile.live.widget.NormalToolBar;
 import com.melsadex.join.mobile.live.widget.dialog.DialogItemListener;
@@ -95,9 +95,9 @@ public class CertificationActivity extends BaseActivity {
     ImageView certifiedImage2;
     ImageView certifiedImage3;
 
-    private String[] roomTypeNames = LiveConfig.roomTypeNames;
-    private String[] roomNumNames = LiveConfig.roomNumNames;
-    private int[] roomNumValues = LiveConfig.roomNumValues;
+    private String[] roomTypeNames = LiveConstants.roomTypeNames;
+    private String[] roomNumNames = LiveConstants.viewerCountLabels;
+    private int[] roomNumValues = LiveConstants.viewerCounts;
     private int roomTypeIndex = -1;
     private int roomNumIndex = -1;
 
@@ -163,7 +163,7 @@ public class CertificationActivity extends BaseActivity {
                 return;
             }
 
-            if (LiveConfig.needInviteCode) {
+            if (LiveConstants.needInviteCode) {
                 if (TextUtils.isEmpty(inviteCode)) {
                     ToastUtils.show(CertificationActivity.this, "请填写邀请码");
                     scrollToView(inviteCodeEdit);
@@ -300,12 +300,12 @@ public class CertificationActivity extends BaseActivity {
 
         // The room type and room size rows are hidden and preset to indexes 0 and 1. So the -1
         // checks in the submit listener never fire, and submitCertification uses roomNumValues[1]
-        // and LiveConfig.businessTypes[0].
+        // and LiveConstants.businessTypes[0].
         roomNumLayout.setVisibility(View.GONE);
         roomTypeLayout.setVisibility(View.GONE);
         roomTypeIndex = 0;
         roomNumIndex = 1;
-        inviteCodeEdit.setVisibility(LiveConfig.needInviteCode ? View.VISIBLE : View.GONE);
+        inviteCodeEdit.setVisibility(LiveConstants.needInviteCode ? View.VISIBLE : View.GONE);
 
     }
 
@@ -366,9 +366,9 @@ public class CertificationActivity extends BaseActivity {
         // Photos are sent in this order: front (1), back (2), handheld (3).
         String[] images = {uploadUrls.get("1"), uploadUrls.get("2"), uploadUrls.get("3")};
         int capacity = roomNumValues[roomNumIndex];
-        // LiveConfig.businessTypes is indexed by room type position, so it must line up with
+        // LiveConstants.businessTypes is indexed by room type position, so it must line up with
         // roomTypeNames.
-        int bussinessType = LiveConfig.businessTypes[roomTypeIndex];
+        int bussinessType = LiveConstants.businessTypes[roomTypeIndex];
         LiveApiClient.getInstance().requestCertification(CertificationActivity.this, 0, name, idCard, images, capacity, bussinessType, null, BaseResponse.class, new ServiceHelper.ResponseCallback<BaseResponse>() {
             @Override
             public void onResponse(boolean ok, BaseResponse payload) {
@@ -396,13 +396,13 @@ public class CertificationActivity extends BaseActivity {
         ArrayList<String> list = new ArrayList<String>();
         list.add(getResources().getString(R.string.take_a_picture));
         list.add(getResources().getString(R.string.select_local_image));
-        actionSheet = new ActionSheetDialog.Builder(this).cancelable(false)
-                .itemHeight(50)
-                .widthRatio(0.9f)
-                .itemTextColor(getResources().getColor(R.color.color_blue))
-                .itemTextSize(16)
-                .cancelText(this.getResources().getString(R.string.cancel))
-                .itemClickListener(new DialogItemListener() {
+        actionSheet = new ActionSheetDialog.ActionSheetBuilder(this).setCanceledOnTouchOutside(false)
+                .setButtonHeight(50)
+                .setWidthRatio(0.9f)
+                .setButtonTextColor(getResources().getColor(R.color.color_blue))
+                .setButtonTextSize(16)
+                .setBottomText(this.getResources().getString(R.string.cancel))
+                .setItemListener(new DialogItemListener() {
 
                     @Override
                     public void onItemClick(Button button, int position) {
@@ -461,9 +461,9 @@ public class CertificationActivity extends BaseActivity {
                             startActivityForResult(intent, 0 + type);
                         }
                     }
-                }).showCancel(true).build();
+                }).build();
         actionSheet.setItems(list);
-        actionSheet.showDialog();
+        actionSheet.show();
     }
 
     private boolean isSdCardMounted() {

@@ -28,7 +28,7 @@ import com.melsadex.join.mobile.live.BaseActivity;
 import com.melsadex.join.mobile.live.R;
 import com.melsadex.join.mobile.live.util.KeyboardUtils;
 import com.melsadex.join.mobile.live.util.ValidateUtils;
-import com.melsadex.join.mobile.live.util.ToastUtils;
+import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.join.mobile.live.widget.NormalToolBar;
 
 import org.json.JSONException;

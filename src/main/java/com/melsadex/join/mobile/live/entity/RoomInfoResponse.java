@@ -1,5 +1,6 @@
 package com.melsadex.join.mobile.live.entity;
 
+import com.melsadex.join.homed.entity.BaseResponse;
 import com.google.gson.annotations.SerializedName;
 import com.melsadex.join.homed.entity.PosterList;
 

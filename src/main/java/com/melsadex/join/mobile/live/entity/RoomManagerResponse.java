@@ -1,5 +1,6 @@
 package com.melsadex.join.mobile.live.entity;
 
+import com.melsadex.join.homed.entity.BaseResponse;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -11,9 +12,9 @@ public class RoomManagerResponse extends BaseResponse {
 
 	@Expose
 	@SerializedName("manager_list")
-	public List<ManagerItem> managerList;
+	public List<RoomManagerItem> managerList;
 
-	public class ManagerItem {
+	public class RoomManagerItem {
 
 		public String managerId;
 		public String nickname;

@@ -1,5 +1,6 @@
 package com.melsadex.join.mobile.live.entity;
 
+import com.melsadex.join.homed.entity.BaseResponse;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.melsadex.join.homed.util.ActivityLauncher;
 import com.melsadex.join.homed.util.ScreenUtils;
 import com.melsadex.join.mobile.live.LiveConstants;
 import com.melsadex.join.mobile.live.R;
-import com.melsadex.join.mobile.live.util.ToastUtils;
+import com.melsadex.join.homed.util.ToastUtils;
 
 import java.io.IOException;
 import java.net.URL;

@@ -58,6 +58,9 @@ public class NormalDialog implements View.OnClickListener {
         private boolean cancelable; // 是否可以取消
         private float heightRatio; // 对话框的高度比率
         private float widthRatio; // 对话框的宽度比率
+        private float dimAmount = -1f;
+        private int lineColor;
+        private boolean backgroundBlur;
 
         /**
          * 构造函数
@@ -261,6 +264,24 @@ public class NormalDialog implements View.OnClickListener {
             return buttonSize;
         }
 
+        /** Dimming of the screen behind the dialog, 0 to 1; negative keeps the style's. */
+        public DialogBuilder setDimAmount(float dimAmount) {
+            this.dimAmount = dimAmount;
+            return this;
+        }
+
+        /** Colour of the divider between the two buttons; 0 keeps the layout's. */
+        public DialogBuilder setLineColor(int lineColor) {
+            this.lineColor = lineColor;
+            return this;
+        }
+
+        /** Whether the screen behind the dialog is blurred. */
+        public DialogBuilder setBackgroundBlur(boolean backgroundBlur) {
+            this.backgroundBlur = backgroundBlur;
+            return this;
+        }
+
         /**
          * Each call inflates a fresh dialog. The builder is shared with it, not copied, so
          * listener changes made later still take effect.
@@ -300,7 +321,16 @@ public class NormalDialog implements View.OnClickListener {
                 ScreenUtils.getScreenHeight() : ScreenUtils.getScreenWidth()) * builder.getWidthRatio());
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
+        if (builder.dimAmount >= 0) {
+            layoutParams.dimAmount = builder.dimAmount;
+        }
+        if (builder.backgroundBlur) {
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
+        }
         dialogWindow.setAttributes(layoutParams);
+        if (builder.lineColor != 0) {
+            lineView.setBackgroundColor(builder.lineColor);
+        }
 
         // 构建对话框
         applyBuilder(builder);

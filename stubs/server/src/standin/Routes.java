@@ -9,5 +9,6 @@ final class Routes {
         HomedRoutes.register(server);
         StreamRoutes.register(server);
         UpdateRoutes.register(server);
+        LiveRoutes.register(server);
     }
 }

@@ -46,12 +46,16 @@ public final class StandInServer extends NanoWSD {
         public final String userId;
         /** The request's headers, names in lower case. */
         public final Map<String, String> headers;
+        /** The body parts the server saved to files: "content" is the file of a PUT body. */
+        public final Map<String, String> files;
 
-        Request(String path, Map<String, String> params, String userId, Map<String, String> headers) {
+        Request(String path, Map<String, String> params, String userId, Map<String, String> headers,
+                Map<String, String> files) {
             this.path = path;
             this.params = params;
             this.userId = userId;
             this.headers = headers;
+            this.files = files;
         }
 
         public String get(String name, String otherwise) {
@@ -66,6 +70,22 @@ public final class StandInServer extends NanoWSD {
                 return otherwise;
             }
         }
+    }
+
+    /** Told of each text frame an app sends on its push link ("f00|{...}"): the user, "f00", the JSON. */
+    public interface FrameListener {
+        void onFrame(String userId, String prefix, JsonObject body);
+    }
+
+    private final List<FrameListener> frameListeners = new CopyOnWriteArrayList<>();
+
+    void onFrame(FrameListener listener) {
+        frameListeners.add(listener);
+    }
+
+    /** The answer registered for a path, or null. */
+    Route routeOf(String path) {
+        return routes.get(path);
     }
 
     /** Answers one path with a JSON body, or with a Response of its own (a stream, a file). */
@@ -143,7 +163,7 @@ public final class StandInServer extends NanoWSD {
             return json(Response.Status.NOT_FOUND, error(404, "no such path: " + path));
         }
         try {
-            Object answer = route.handle(new Request(path, params, token == null ? null : tokens.get(token), session.getHeaders()));
+            Object answer = route.handle(new Request(path, params, token == null ? null : tokens.get(token), session.getHeaders(), files));
             return answer instanceof Response ? (Response) answer : json(Response.Status.OK, answer);
         } catch (Exception e) {
             return json(Response.Status.INTERNAL_ERROR, error(500, String.valueOf(e)));
@@ -214,6 +234,9 @@ public final class StandInServer extends NanoWSD {
                 return;
             }
             JsonObject body = new JsonParser().parse(text.substring(bar + 1)).getAsJsonObject();
+            for (FrameListener listener : frameListeners) {
+                listener.onFrame(userId, text.substring(0, bar), body);
+            }
             if (text.startsWith("f02") && body.has("dstdeviceid")) {
                 String target = body.get("dstdeviceid").getAsString();
                 int code = body.has("actiontype") ? body.get("actiontype").getAsInt() : 0;

@@ -241,7 +241,7 @@ public class BoDispatchActivity extends Activity {
     private void dispatchProgramList() {
         // A missing sub tree id defaults to 0.
         int subTreeId = getIntent().getIntExtra("EXTRA_BO_SUB_TREE_ID", 0);
-        Intent intent = BoProgramListActivity.newIntent(context, subTreeId);
+        Intent intent = BoProgramListActivity.createIntent(context, subTreeId);
         context.startActivity(intent);
         finish();
     }

@@ -245,7 +245,7 @@ public class VideoLookBackActivity extends BaseActivity   {
             @Override
             public void onPrepared(VideoPlayer player) {
                 // Playback starts as soon as the source is prepared, with no wait for user action.
-                pageStateLayout.showContent();
+                pageStateLayout.hideLoading();
                 videoSurface.start();
 
                 player.setOnExtraInfoListener(new VideoPlayer.OnExtraInfoListener(){

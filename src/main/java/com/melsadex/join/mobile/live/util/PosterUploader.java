@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Uploads a local image to the file server: the bytes are POSTed to the remote URL (which names
+ * Uploads a local image to the file server: the bytes are PUT at the remote URL (which names
  * the file to store) and the server answers JSON with the stored image's {@code url}. Runs on its
  * own thread; the callback is called on that thread.
  */
@@ -48,7 +48,7 @@ public class PosterUploader {
         try {
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
-            conn.setRequestMethod("POST");
+            conn.setRequestMethod("PUT");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "image/jpeg");
             conn.setFixedLengthStreamingMode(file.length());

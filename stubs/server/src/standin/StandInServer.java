@@ -104,7 +104,8 @@ public final class StandInServer extends NanoWSD {
         if (running == null) {
             try {
                 running = new StandInServer(new File(System.getProperty("standin.data", "stubs/server/data.json")));
-                running.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+                // no read timeout: a push link stays open while it is idle, as the push server's do
+                running.start(0, true);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,7 +15,7 @@ import java.io.OutputStream;
 /**
  * Stand-in for uCrop's crop screen (com.yalantis:ucrop, not served): no interaction; it crops the
  * largest centred rectangle of the requested aspect ratio, scales it down to fit the maximum
- * result size, writes it as a JPEG to the output Uri and returns RESULT_OK with that Uri, or
+ * result size, writes it as a JPEG to the output file (a file:// Uri) and returns RESULT_OK with that Uri, or
  * RESULT_CANCELED when the image cannot be read or written.
  */
 public class UCropActivity extends Activity {
@@ -29,7 +30,7 @@ public class UCropActivity extends Activity {
             Bitmap cropped = crop(bitmap, in.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0),
                     in.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0),
                     in.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0), in.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0));
-            OutputStream out = getContentResolver().openOutputStream(output);
+            OutputStream out = new FileOutputStream(output.getPath());
             try {
                 cropped.compress(Bitmap.CompressFormat.JPEG, in.getIntExtra(UCrop.EXTRA_COMPRESSION_QUALITY, 90), out);
             } finally {

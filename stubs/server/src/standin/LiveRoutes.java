@@ -1,12 +1,12 @@
 // Stand-in for the operator's live-show server: the "live/" paths of the app's LiveApiClient (users and
 // anchor applications, rooms, start and end of a broadcast, replays, play authority, danmu, gag list,
 // blacklist, room managers, reports), the image uploads under "httpdocsup/ius/" (served back under
-// "httpdocs/ius/"), the live-show column of "homed/program/get_list", and the room frames of the push
-// channel: "f00|" enter/leave (32002), "f01|" danmu lines (32001) and danmu hiding (32003). It answers from
-// data.json's "live" (profiles, rooms, past events and their danmu) and the "users", and keeps what changes
-// (room state, members, lines, moderation, applications) while it runs. Room pushes go out as
-// 30001 status, 30002 viewers, 30003/30004 manager set/taken back, 30005/30006 gag or kick/undone,
-// 30007 danmu, 30008 the answer to entering a room.
+// "httpdocs/ius/"), the rooms' posters, the live-show column of "homed/program/get_list", and the room
+// frames of the push channel: "f00|" enter/leave (32002), "f01|" danmu lines (32001) and danmu hiding
+// (32003). It answers from data.json's "live" (profiles, rooms, past events and their danmu) and the
+// "users", and keeps what changes (room state, members, lines, moderation, applications) while it runs.
+// Room pushes go out as 30001 status, 30002 viewers, 30003/30004 manager set/taken back, 30005/30006
+// gag or kick/undone, 30007 danmu, 30008 the answer to entering a room.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -14,7 +14,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -28,6 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -88,10 +93,14 @@ final class LiveRoutes {
     }
 
     static void register(StandInServer s) {
-        new LiveRoutes(s).routes();
+        try {
+            new LiveRoutes(s).routes();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    private void routes() {
+    private void routes() throws IOException {
         s.route("live/user/login", true, r -> {
             JsonElement userId = live.getAsJsonObject("demo_accounts").get(r.get("account", ""));
             if (userId == null) {
@@ -433,8 +442,11 @@ final class LiveRoutes {
             return StandInServer.ok();
         });
 
-        for (String roomId : rooms.keySet()) {
-            upload("ius/cover/" + roomId + "/640x338.jpg");
+        for (JsonObject room : rooms.values()) {
+            upload("ius/cover/" + room.get("room_id").getAsString() + "/640x338.jpg");
+            byte[] poster = png((int) (room.get("room_id").getAsLong() & 0xFFFFFF));
+            s.route(room.get("poster").getAsString().substring(1), true, r -> NanoHTTPD.newFixedLengthResponse(
+                    NanoHTTPD.Response.Status.OK, "image/png", new ByteArrayInputStream(poster), poster.length));
         }
         for (JsonElement e : s.data.getAsJsonArray("users")) {
             for (int n = 1; n <= 3; n++) {
@@ -727,6 +739,19 @@ final class LiveRoutes {
         JsonObject icon = new JsonObject();
         icon.addProperty("icon_140", HomedRoutes.base(s) + user.get("icon").getAsString().substring(1));
         return icon;
+    }
+
+    /** A 64x36 poster of one colour. */
+    private static byte[] png(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 36; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static <T> List<T> page(List<T> all, int pageIdx, int pageNum) {

@@ -453,6 +453,15 @@ final class LiveRoutes {
                 upload("ius/certified/" + e.getAsJsonObject().get("user_id").getAsString() + "_ID" + n + ".jpg");
             }
         }
+        if (s.routeOf("account/user/phone_is_uniqueness") == null) {
+            // type 2 (the live part's phone check): ret 0 unless another account holds the number
+            s.route("account/user/phone_is_uniqueness", false, r -> {
+                JsonObject holder = HomedRoutes.findUser(s, "telephone", r.get("phone", ""));
+                boolean free = holder == null || ("2".equals(r.get("type", ""))
+                        && holder.get("user_id").getAsString().equals(r.userId));
+                return free ? StandInServer.ok() : StandInServer.error(NOT_ALLOWED, "the phone is bound to another account");
+            });
+        }
         liveColumn();
         s.onFrame(this::frame);
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.melsadex.join.homed.MainLooper;
 import com.melsadex.join.homed.entity.BaseResponse;
 import com.melsadex.join.mobile.live.audience.AudienceWatchLiveActivity;
+import com.melsadex.join.mobile.live.certification.CertificateTipActivity;
 import com.melsadex.join.mobile.live.util.LiveApiClient;
 import com.melsadex.join.protocol.chunk.ServiceHelper;
 
@@ -71,5 +72,12 @@ public class BoDispatchActivityTest {
         Intent started = next(Robolectric.buildActivity(BoDispatchActivity.class, dispatch(2)).create().get());
         assertEquals(UserInformationActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void aViewerWhoNeverAppliedIsLedToTheCertificationTip() throws Exception {
+        LiveSignIn.as("bob", "bob123");
+        Intent started = next(Robolectric.buildActivity(BoDispatchActivity.class, dispatch(2)).create().get());
+        assertEquals(CertificateTipActivity.class.getName(), started.getComponent().getClassName());
     }
 }

@@ -163,8 +163,8 @@ public class VerifyPhoneActivity extends BaseActivity {
                     return;
                 }
                 // On success this saves the field phone, which is set only when an SMS was sent.
-                // It does not read the current input.
-                ApiClient.getInstance().checkVerifyCode(1, "", "", smsCodeInput.getText().toString(), new JSONApiHelper.StringResponseListener() {
+                // It does not read the current input. The code is checked against that number.
+                ApiClient.getInstance().checkVerifyCode(1, "", phone, smsCodeInput.getText().toString(), new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String jsonData) {
                         if (jsonData != null) {

@@ -31,9 +31,9 @@ import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.util.ActivityLauncher;
 import com.melsadex.join.homed.util.ApiClient;
 import com.melsadex.join.homed.util.ImageLoader;
-import com.melsadex.join.homed.widget.CirclePageIndicator;
+import com.melsadex.join.homed.mobile.widget.CirclePageIndicator;
 import com.melsadex.join.homed.widget.HFreeListView;
-import com.melsadex.join.homed.widget.LoopPagerAdapter;
+import com.melsadex.join.homed.mobile.widget.LoopPagerAdapter;
 import com.melsadex.join.homed.widget.PageStateLayout;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -172,15 +172,16 @@ public class BoPageFragment extends BaseHomePageFragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        // Hiding the fragment removes the pending auto-advance message.
+        // Hiding the fragment removes the pending auto-advance message; showing it again restarts
+        // the auto-advance.
         if (hidden) {
             if (autoScrollHandler != null) {
                 autoScrollHandler.removeMessages(0);
-            } else {
-                if (autoScrollHandler != null) {
-                    autoScrollHandler.removeMessages(0);
-                    autoScrollHandler.sendEmptyMessageDelayed(0, loopBase);
-                }
+            }
+        } else {
+            if (autoScrollHandler != null) {
+                autoScrollHandler.removeMessages(0);
+                autoScrollHandler.sendEmptyMessageDelayed(0, loopBase);
             }
         }
 
@@ -556,7 +557,7 @@ public class BoPageFragment extends BaseHomePageFragment {
     private void showErrorState(int error) {
         // Clears dataLoaded and hides the list before choosing the error page. Code 0 means the
         // server returned a failure, and code 1 shows no page.
-        dataLoaded = false;
+        isDataLoaded = false;
         initData();
         ptrLayout.setVisibility(View.GONE);
         if (error == 0) {

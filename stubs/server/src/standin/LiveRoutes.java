@@ -68,7 +68,7 @@ final class LiveRoutes {
     /** auth_random_sn -> "user:programid". */
     private final Map<String, String> authorities = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-    final List<JsonObject> reports = new CopyOnWriteArrayList<>();
+    private final List<JsonObject> reports = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "live-ingest");
         t.setDaemon(true);

@@ -1,13 +1,17 @@
 package com.melsadex.join.mobile.live;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melsadex.join.homed.MainLooper;
 import com.melsadex.join.mobile.live.anchor.AudienceFragment;
 import com.melsadex.join.mobile.live.anchor.BackListFragment;
+import com.melsadex.join.mobile.live.anchor.LiveSetFragment;
 import com.melsadex.join.mobile.live.anchor.RoomMangerFragment;
 import com.melsadex.join.mobile.live.entity.RoomUserListResponse;
 
@@ -16,13 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** The anchor acts on one viewer, and finds the viewer on the room's gag and manager lists. */
+/** Room settings: the anchor's lists, acting on one viewer and finding the viewer on the gag and manager lists. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomModerationTest {
 
@@ -50,6 +55,21 @@ public class RoomModerationTest {
         ListView list = (ListView) page.getView().findViewById(R.id.message_listview);
         MainLooper.runUntil(() -> list.getAdapter().getCount() == rows);
         return list;
+    }
+
+    @Test
+    public void theAnchorsOwnHomePageOpensTheRoomSettingsWithTheirThreeLists() throws Exception {
+        LiveSignIn.as("alice", "alice123");
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), UserInformationActivity.class).putExtra("type", 0);
+        UserInformationActivity page = Robolectric.buildActivity(UserInformationActivity.class, own).setup().get();
+        TextView room = (TextView) page.findViewById(R.id.tv_live_room_id);
+        MainLooper.runUntil(() -> "4208000029".contentEquals(room.getText()));
+        page.findViewById(R.id.layout_auth_manger).performClick();
+        MainLooper.runUntil(() -> page.getSupportFragmentManager().findFragmentByTag("liveSetFragment") != null);
+        LiveSetFragment settings = (LiveSetFragment) page.getSupportFragmentManager().findFragmentByTag("liveSetFragment");
+        ViewPager lists = (ViewPager) settings.getView().findViewById(R.id.live_pager);
+        assertEquals(3, lists.getAdapter().getCount());
+        assertEquals("房管列表", lists.getAdapter().getPageTitle(2).toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ final class Routes {
         MusicRoutes.register(server);
         StreamRoutes.register(server);
         UpdateRoutes.register(server);
+        AlarmRoutes.register(server);
         LiveRoutes.register(server);
     }
 }

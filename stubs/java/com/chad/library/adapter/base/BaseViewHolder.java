@@ -1,16 +1,15 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library), which Maven Central does not
+// serve: the row holder with the view lookups and setters the callers use. Written from the callers.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-/**
- * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseViewHolder (a JitPack build, not on Maven
- * Central): a view holder that caches the views it looks up and sets them by id.
- */
 public class BaseViewHolder extends RecyclerView.ViewHolder {
-    private final SparseArray<View> views = new SparseArray<>();
+    private final SparseArray<View> views = new SparseArray<View>();
 
     public BaseViewHolder(View view) {
         super(view);
@@ -41,6 +40,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /** Shows the view when visible is true, else takes it out of the layout (GONE). */
     public BaseViewHolder setGone(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
+        return this;
+    }
+
+    public BaseViewHolder setImageResource(int viewId, int imageResId) {
+        ImageView view = getView(viewId);
+        view.setImageResource(imageResId);
         return this;
     }
 }

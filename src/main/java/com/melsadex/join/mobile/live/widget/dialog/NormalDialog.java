@@ -58,7 +58,7 @@ public class NormalDialog implements View.OnClickListener {
         private boolean cancelable; // 是否可以取消
         private float heightRatio; // 对话框的高度比率
         private float widthRatio; // 对话框的宽度比率
-        private float dimAmount = -1f;
+        private float dimAmount = -1; // 背景变暗程度，-1 为样式的默认值
         private int lineColor;
         private boolean backgroundBlur;
 
@@ -101,6 +101,11 @@ public class NormalDialog implements View.OnClickListener {
 
         public String getTitle() {
             return title;
+        }
+
+        public DialogBuilder setTitle(String title) {
+            this.title = title;
+            return this;
         }
 
         public int getTitleColor() {
@@ -251,20 +256,10 @@ public class NormalDialog implements View.OnClickListener {
             return this;
         }
 
-        public int getTitleSize() {
-            return titleSize;
+        public float getDimAmount() {
+            return dimAmount;
         }
 
-
-        public int getContentSize() {
-            return contentSize;
-        }
-
-        public int getButtonSize() {
-            return buttonSize;
-        }
-
-        /** Dimming of the screen behind the dialog, 0 to 1; negative keeps the style's. */
         public DialogBuilder setDimAmount(float dimAmount) {
             this.dimAmount = dimAmount;
             return this;
@@ -280,6 +275,19 @@ public class NormalDialog implements View.OnClickListener {
         public DialogBuilder setBackgroundBlur(boolean backgroundBlur) {
             this.backgroundBlur = backgroundBlur;
             return this;
+        }
+
+        public int getTitleSize() {
+            return titleSize;
+        }
+
+
+        public int getContentSize() {
+            return contentSize;
+        }
+
+        public int getButtonSize() {
+            return buttonSize;
         }
 
         /**
@@ -321,8 +329,8 @@ public class NormalDialog implements View.OnClickListener {
                 ScreenUtils.getScreenHeight() : ScreenUtils.getScreenWidth()) * builder.getWidthRatio());
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
-        if (builder.dimAmount >= 0) {
-            layoutParams.dimAmount = builder.dimAmount;
+        if (builder.getDimAmount() >= 0) {
+            layoutParams.dimAmount = builder.getDimAmount();
         }
         if (builder.backgroundBlur) {
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_BLUR_BEHIND;

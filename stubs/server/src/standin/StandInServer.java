@@ -101,7 +101,23 @@ public final class StandInServer extends NanoWSD {
 
     /** Registers the answer to one path; {@code open} paths need no token. */
     void route(String path, boolean open, Route route) {
-        routes.put(path, open ? route : request -> request.userId == null ? error(TOKEN_INVALID, "token invalid") : route.handle(request));
+        Route guarded = open ? route : request -> request.userId == null ? error(TOKEN_INVALID, "token invalid") : route.handle(request);
+        Route earlier = routes.get(path);
+        // Several parts may serve one path from their own data: the part that knows the item answers.
+        routes.put(path, earlier == null ? guarded : request -> {
+            Object answer = guarded.handle(request);
+            return knows(answer) ? answer : earlier.handle(request);
+        });
+    }
+
+    /** A JSON answer with ret 0 and, where it is a list, at least one item. */
+    private static boolean knows(Object answer) {
+        if (!(answer instanceof JsonObject)) {
+            return true;
+        }
+        JsonObject o = (JsonObject) answer;
+        boolean ok = o.has("ret") && "0".equals(o.get("ret").getAsString());
+        return ok && !(o.has("list") && o.get("list").isJsonArray() && o.getAsJsonArray("list").size() == 0);
     }
 
     static JsonObject ok() {

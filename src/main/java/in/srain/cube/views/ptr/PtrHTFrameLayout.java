@@ -1,12 +1,13 @@
 package in.srain.cube.views.ptr;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * The app's pull-to-refresh layout (a project view placed in ultra-ptr's package): ultra-ptr's
- * classic layout that can leave horizontal drags to the content, so a horizontally scrolling
- * child does not start a refresh.
+ * The app's own pull-to-refresh frame (it sits in ultra-ptr's package but is in no release of it):
+ * the classic frame with its header, which the lists put their content in. It can leave horizontal
+ * drags to the content (a filter row, a banner), so they do not start a refresh.
  */
 public class PtrHTFrameLayout extends PtrClassicFrameLayout {
 
@@ -25,5 +26,10 @@ public class PtrHTFrameLayout extends PtrClassicFrameLayout {
     /** true: a drag that starts horizontally is left to the content and never pulls. */
     public void setSupportHorizontalScroll(boolean support) {
         disableWhenHorizontalMove(support);
+    }
+
+    /** The content holds this pager: swiping it sideways turns its pages instead of pulling. */
+    public void setViewPager(ViewPager pager) {
+        disableWhenHorizontalMove(true);
     }
 }

@@ -63,8 +63,8 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements View.O
 	}
 
 	@Override
-	protected void addListeners() {
-		super.addListeners();
+	protected void initListener() {
+		super.initListener();
 		//文本变化事件
 		passwordInput.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -142,7 +142,11 @@ public class ResetPasswordActivity extends BaseToolBarActivity implements View.O
 						it.putExtra("username", username);
 						it.putExtra("pwd", passwordInput.getText().toString());
 						startActivity(it);
-						FindPasswordActivity.instance.finish();
+						// Reached from the phone path (FindPasswordActivity) or from the two-step one,
+						// where no FindPasswordActivity was made.
+						if (FindPasswordActivity.instance != null) {
+							FindPasswordActivity.instance.finish();
+						}
 						finish();
 					} else {
 						showTipDialog("设置密码失败");

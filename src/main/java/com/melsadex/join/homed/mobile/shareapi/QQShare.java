@@ -57,7 +57,7 @@ public class QQShare extends QqShareStrategy {
 		}
 		params.putString("appName", context.getString(R.string.app_name));
 
-		tencentApi.a(activity, params, qqListener);
+		tencentApi.shareToQQ(activity, params, qqListener);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class QQShare extends QqShareStrategy {
 			imageUrls.add(content.imageUrl);
 			params.putStringArrayList("imageUrl", imageUrls);
 		}
-		tencentApi.b(activity, params, qqListener);
+		tencentApi.shareToQzone(activity, params, qqListener);
 	}
 
 	/**
@@ -98,9 +98,9 @@ public class QQShare extends QqShareStrategy {
 	IUiListener qqListener = new IUiListener() {
 		@Override
 		public void onError(UiError ret) {
-			Log.i(TAG, "onError:" + ret.a);
-			Log.i(TAG, "onError:" + ret.c);
-			Log.i(TAG, "onError:" + ret.b);
+			Log.i(TAG, "onError:" + ret.errorCode);
+			Log.i(TAG, "onError:" + ret.errorMessage);
+			Log.i(TAG, "onError:" + ret.errorDetail);
 			Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 		}
 
@@ -130,12 +130,12 @@ public class QQShare extends QqShareStrategy {
 
 	//判断QQ有没有登录
 	public boolean isLoggedIn() {
-		// Returns false when there is no API object, when a() is false, or when c().d() is null.
+		// Returns false when there is no API object, when the session is not valid, or when it has no open id.
 		// Any false result also shows a toast asking the user to log in with QQ.
 		if(tencentApi == null)
 			return false;
-		boolean isValid = tencentApi.a();
-		if(!isValid || tencentApi.c().d() == null)
+		boolean isValid = tencentApi.isSessionValid();
+		if(!isValid || tencentApi.getQQToken().getOpenId() == null)
 			isValid = false;
 		if (!isValid)
 		{

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.melsadex.join.homed.format.TimeUtil;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.style.ViewStyler;
+import com.melsadex.join.homed.widget.HProgressBar;
 import com.melsadex.join.mediaplayer.MediaController;
 import com.melsadex.join.mediaplayer.MediaPlayerControl;
 

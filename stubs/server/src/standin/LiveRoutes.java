@@ -442,44 +442,38 @@ final class LiveRoutes {
             return StandInServer.ok();
         });
 
+        uploads();
         for (JsonObject room : rooms.values()) {
-            upload("ius/cover/" + room.get("room_id").getAsString() + "/640x338.jpg");
             byte[] poster = png((int) (room.get("room_id").getAsLong() & 0xFFFFFF));
             s.route(room.get("poster").getAsString().substring(1), true, r -> NanoHTTPD.newFixedLengthResponse(
                     NanoHTTPD.Response.Status.OK, "image/png", new ByteArrayInputStream(poster), poster.length));
         }
-        for (JsonElement e : s.data.getAsJsonArray("users")) {
-            for (int n = 1; n <= 3; n++) {
-                upload("ius/certified/" + e.getAsJsonObject().get("user_id").getAsString() + "_ID" + n + ".jpg");
-            }
-        }
-        if (s.routeOf("account/user/phone_is_uniqueness") == null) {
-            // type 2 (the live part's phone check): ret 0 unless another account holds the number
-            s.route("account/user/phone_is_uniqueness", false, r -> {
-                JsonObject holder = HomedRoutes.findUser(s, "telephone", r.get("phone", ""));
-                boolean free = holder == null || ("2".equals(r.get("type", ""))
-                        && holder.get("user_id").getAsString().equals(r.userId));
-                return free ? StandInServer.ok() : StandInServer.error(NOT_ALLOWED, "the phone is bound to another account");
-            });
-        }
+        // type 2 (the live part's phone check): ret 0 unless another account holds the number
+        s.route("account/user/phone_is_uniqueness", false, r -> {
+            JsonObject holder = HomedRoutes.findUser(s, "telephone", r.get("phone", ""));
+            boolean free = holder == null || ("2".equals(r.get("type", ""))
+                    && holder.get("user_id").getAsString().equals(r.userId));
+            return free ? StandInServer.ok() : StandInServer.error(NOT_ALLOWED, "the phone is bound to another account");
+        });
         liveColumn();
         s.onFrame(this::frame);
     }
 
-    /** PUT httpdocsup/<name> stores an image, answering its URL; GET httpdocs/<name> gives it back. */
-    private void upload(String name) {
-        s.route("httpdocsup/" + name, true, r -> {
+    /** PUT httpdocsup/ius/<name> stores an image, answering its URL; GET httpdocs/ius/<name> gives it back. */
+    private void uploads() {
+        s.route("httpdocsup/ius/", true, r -> {
             String file = r.files.get("content");
             if (file == null) {
                 return StandInServer.error(400, "no image");
             }
+            String name = r.path.substring("httpdocsup/".length());
             uploads.put(name, Files.readAllBytes(Paths.get(file)));
             JsonObject o = StandInServer.ok();
             o.addProperty("url", HomedRoutes.base(s) + "httpdocs/" + name);
             return o;
         });
-        s.route("httpdocs/" + name, true, r -> {
-            byte[] image = uploads.get(name);
+        s.route("httpdocs/ius/", true, r -> {
+            byte[] image = uploads.get(r.path.substring("httpdocs/".length()));
             return image == null
                     ? NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "no image")
                     : NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "image/jpeg", new ByteArrayInputStream(image), image.length);
@@ -488,10 +482,9 @@ final class LiveRoutes {
 
     /**
      * The live-show column (the type data.json's "live" names) and its categories list the rooms as
-     * programmes of type 22; other labels go to the programme list registered before, if any.
+     * programmes of type 22; for other labels the parts that know them answer.
      */
     private void liveColumn() {
-        StandInServer.Route before = s.routeOf("homed/program/get_list");
         int column = live.get("column_id").getAsInt();
         s.route("homed/program/get_list", false, r -> {
             int label = r.getInt("label", 0);
@@ -500,7 +493,7 @@ final class LiveRoutes {
                 category |= e.getAsJsonObject().get("id").getAsInt() == label;
             }
             if (label != column && !category) {
-                return before != null ? before.handle(r) : list(new JsonArray(), 0);
+                return list(new JsonArray(), 0);
             }
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject room : rooms.values()) {

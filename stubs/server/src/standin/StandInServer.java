@@ -83,11 +83,6 @@ public final class StandInServer extends NanoWSD {
         frameListeners.add(listener);
     }
 
-    /** The answer registered for a path, or null. */
-    Route routeOf(String path) {
-        return routes.get(path);
-    }
-
     /** Answers one path with a JSON body, or with a Response of its own (a stream, a file). */
     public interface Route {
         Object handle(Request request) throws Exception;

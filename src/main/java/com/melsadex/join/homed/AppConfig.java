@@ -33,6 +33,8 @@ public class AppConfig {
     public static String shareUrl;
     public static String downloadBaseUrl;
     public static String wisdomCircleUrl;
+    /** Public site probed to tell "no internet" from "our server is down"; with the setting, the server itself. */
+    public static String internetProbeUrl;
     /** Page shown by the update screen. */
     public static String spareText2;
     /** Where the app asks whether a newer version is out (UpdateHelper). */
@@ -148,10 +150,12 @@ public class AppConfig {
             slaveServerUrl = server;
             accessServerUrl = server;
             webBase = server;
+            internetProbeUrl = server;
         } else {
             slaveServerUrl = DEFAULT_SLAVE_SERVER;
             accessServerUrl = DEFAULT_ACCESS_SERVER;
             webBase = DEFAULT_WEB_SERVER;
+            internetProbeUrl = "http://www.baidu.com/";
         }
         defaultChatServerUrl = toChatUrl(accessServerUrl);
         wisdomCircleUrl = webBase + "app/mobile/city/wisdomCircle/wisdomCircle.html";

@@ -15,11 +15,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -33,9 +35,6 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ActivityLauncher {
     private static final String TAG = "ActivityLauncher";
-    /** Public host probed to tell "no internet" from "our server is down". */
-    private static final String PROBE_HOST = "www.baidu.com";
-    private static final int PROBE_PORT = 80;
     private static final int PROBE_TIMEOUT_MS = 3000;
     /** Suffix of the FileProvider authority the app declares (package name + this). */
     private static final String FILE_PROVIDER_SUFFIX = ".BoFileProvider";
@@ -68,7 +67,7 @@ public final class ActivityLauncher {
     }
 
     /**
-     * Opens a TCP connection to a public host. The probe runs on its own thread, so it may be
+     * Opens a TCP connection to AppConfig.internetProbeUrl. The probe runs on its own thread, so it may be
      * called from the UI thread; it waits at most a few seconds.
      */
     public static boolean canReachInternet() {
@@ -79,7 +78,9 @@ public final class ActivityLauncher {
                 public Boolean call() {
                     Socket socket = new Socket();
                     try {
-                        socket.connect(new InetSocketAddress(PROBE_HOST, PROBE_PORT), PROBE_TIMEOUT_MS);
+                        URI probe = URI.create(AppConfig.internetProbeUrl);
+                        socket.connect(new InetSocketAddress(probe.getHost(), probe.getPort() < 0 ? 80 : probe.getPort()),
+                                PROBE_TIMEOUT_MS);
                         return true;
                     } catch (Exception e) {
                         return false;

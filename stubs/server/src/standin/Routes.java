@@ -13,5 +13,6 @@ final class Routes {
         UpdateRoutes.register(server);
         AlarmRoutes.register(server);
         LiveRoutes.register(server);
+        ScreensRoutes.register(server);
     }
 }

@@ -117,23 +117,34 @@ public final class StandInServer extends NanoWSD {
 
     /** Registers the answer to one path; {@code open} paths need no token. */
     void route(String path, boolean open, Route route) {
-        Route guarded = open ? route : request -> request.userId == null ? error(TOKEN_INVALID, "token invalid") : route.handle(request);
+        Route own = open ? route : request -> request.userId == null ? error(TOKEN_INVALID, "token invalid") : route.handle(request);
         Route earlier = routes.get(path);
-        // Several parts may serve one path from their own data: the part that knows the item answers.
-        routes.put(path, earlier == null ? guarded : request -> {
-            Object answer = guarded.handle(request);
-            return knows(answer) ? answer : earlier.handle(request);
+        // Two parts may serve one path (each from its own data): the later one answers, and
+        // where it finds nothing (an error or only empty lists) the earlier one is asked.
+        routes.put(path, earlier == null ? own : request -> {
+            Object answer = own.handle(request);
+            return findsNothing(answer) ? earlier.handle(request) : answer;
         });
     }
 
-    /** A JSON answer with ret 0 and, where it is a list, at least one item. */
-    private static boolean knows(Object answer) {
+    private static boolean findsNothing(Object answer) {
         if (!(answer instanceof JsonObject)) {
-            return true;
+            return false;
         }
         JsonObject o = (JsonObject) answer;
-        boolean ok = o.has("ret") && "0".equals(o.get("ret").getAsString());
-        return ok && !(o.has("list") && o.get("list").isJsonArray() && o.getAsJsonArray("list").size() == 0);
+        if (o.has("ret") && o.get("ret").getAsInt() != 0) {
+            return true;
+        }
+        boolean anyList = false;
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            if (e.getValue().isJsonArray()) {
+                if (e.getValue().getAsJsonArray().size() > 0) {
+                    return false;
+                }
+                anyList = true;
+            }
+        }
+        return anyList;
     }
 
     static JsonObject ok() {
@@ -175,6 +186,7 @@ public final class StandInServer extends NanoWSD {
             route = prefixRoute(path);
         }
         if (route == null) {
+            System.out.println("stand-in: no such path " + path);
             return json(Response.Status.NOT_FOUND, error(404, "no such path: " + path));
         }
         try {

@@ -35,6 +35,8 @@ public class AppConfig {
     public static String wisdomCircleUrl;
     /** Public site probed to tell "no internet" from "our server is down"; with the setting, the server itself. */
     public static String internetProbeUrl;
+    /** The web server's base URL (the operator's app pages and their JSON configs). */
+    public static String webBaseUrl;
     /** Page shown by the update screen. */
     public static String spareText2;
     /** Where the app asks whether a newer version is out (UpdateHelper). */
@@ -158,6 +160,7 @@ public class AppConfig {
             internetProbeUrl = "http://www.baidu.com/";
         }
         defaultChatServerUrl = toChatUrl(accessServerUrl);
+        webBaseUrl = webBase;
         wisdomCircleUrl = webBase + "app/mobile/city/wisdomCircle/wisdomCircle.html";
         shareUrl = webBase + "app/mobile/share/share.html";
         downloadBaseUrl = webBase + "app/mobile/download/index.html";

@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.entity.OrderListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.log.CrashHandler;
+import com.melsadex.join.mobile.service.InitializeService;
 
 /**
  * The app's Application class (named in the manifest). The static names below all hold this
@@ -38,7 +40,14 @@ public class MobileApplication extends BaseApplication {
         application = this;
         context = this;
         super.onCreate();
+        // the screens tag the image views Glide loads into: Glide keeps its request under its own id
+        try {
+            ViewTarget.setTagId(com.melsadex.join.homed.mobile.R.id.glide_tag);
+        } catch (IllegalArgumentException alreadySet) {
+            // Glide keeps it for the process: set by an earlier Application in the same process
+        }
         CrashHandler.install(this);
+        InitializeService.start(this);
     }
 
     public static void setCurrentType(TypeListObject.TypeChildren type) {

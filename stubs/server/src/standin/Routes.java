@@ -12,6 +12,7 @@ final class Routes {
         StreamRoutes.register(server);
         UpdateRoutes.register(server);
         AlarmRoutes.register(server);
+        LiveRoutes.register(server);
         ScreensRoutes.register(server);
     }
 }

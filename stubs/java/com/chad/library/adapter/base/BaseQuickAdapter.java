@@ -1,7 +1,8 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library), which Maven Central does not
-// serve: a RecyclerView adapter over a list, with item clicks, a header view, an empty view and a load-more footer
-// (binding the footer asks for the next page once, until loadMoreComplete, loadMoreEnd or
-// loadMoreFail; a failed footer asks again when tapped). Written from the callers.
+// serve: a RecyclerView adapter over a list, with item clicks, an optional header view before the
+// items, an empty view and a load-more footer (binding the footer asks for the next page once, until
+// loadMoreComplete, loadMoreEnd or loadMoreFail; a failed footer asks again when tapped). Positions
+// given to getItem and to the click listener count the items only. Written from the callers.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -63,14 +65,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    /** One view above the items (position 0); the items' positions count from after it. */
     public void setHeaderView(View header) {
         this.headerView = header;
         notifyDataSetChanged();
-    }
-
-    private int headerCount() {
-        return headerView == null ? 0 : 1;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -103,6 +100,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    private int headerCount() {
+        return headerView == null ? 0 : 1;
+    }
+
     private boolean showsEmptyView() {
         return emptyView != null && data.isEmpty();
     }
@@ -114,18 +115,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public int getItemCount() {
         if (showsEmptyView()) {
-            return headerCount() + 1;
+            return 1;
         }
         return headerCount() + data.size() + (hasFooter() ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (position < headerCount()) {
-            return HEADER_VIEW;
-        }
         if (showsEmptyView()) {
             return EMPTY_VIEW;
+        }
+        if (position < headerCount()) {
+            return HEADER_VIEW;
         }
         return position - headerCount() == data.size() ? LOADING_VIEW : 0;
     }
@@ -134,18 +135,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        if (viewType == HEADER_VIEW) {
-            if (headerView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) headerView.getParent()).removeView(headerView);
-            }
-            view = headerView;
-        } else if (viewType == EMPTY_VIEW) {
+        if (viewType == EMPTY_VIEW) {
             if (emptyView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) emptyView.getParent()).removeView(emptyView);
             }
             view = emptyView;
             view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
+        } else if (viewType == HEADER_VIEW) {
+            FrameLayout box = new FrameLayout(parent.getContext());
+            box.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            view = box;
         } else if (viewType == LOADING_VIEW) {
             TextView footer = new TextView(parent.getContext());
             footer.setGravity(Gravity.CENTER);
@@ -163,7 +164,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(final K holder, int position) {
         int type = holder.getItemViewType();
-        if (type == EMPTY_VIEW || type == HEADER_VIEW) {
+        if (type == EMPTY_VIEW) {
+            return;
+        }
+        if (type == HEADER_VIEW) {
+            FrameLayout box = (FrameLayout) holder.itemView;
+            if (headerView.getParent() != box) {
+                if (headerView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) headerView.getParent()).removeView(headerView);
+                }
+                box.removeAllViews();
+                box.addView(headerView);
+            }
             return;
         }
         if (type == LOADING_VIEW) {

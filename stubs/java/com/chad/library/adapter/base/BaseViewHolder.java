@@ -38,6 +38,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    /** Shows the view when visible is true, else takes it out of the layout (GONE). */
+    public BaseViewHolder setGone(int viewId, boolean visible) {
+        getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
+        return this;
+    }
+
     public BaseViewHolder setImageResource(int viewId, int imageResId) {
         ImageView view = getView(viewId);
         view.setImageResource(imageResId);

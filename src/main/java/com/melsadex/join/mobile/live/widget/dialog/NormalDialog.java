@@ -59,6 +59,8 @@ public class NormalDialog implements View.OnClickListener {
         private float heightRatio; // 对话框的高度比率
         private float widthRatio; // 对话框的宽度比率
         private float dimAmount = -1; // 背景变暗程度，-1 为样式的默认值
+        private int lineColor;
+        private boolean backgroundBlur;
 
         /**
          * 构造函数
@@ -263,6 +265,18 @@ public class NormalDialog implements View.OnClickListener {
             return this;
         }
 
+        /** Colour of the divider between the two buttons; 0 keeps the layout's. */
+        public DialogBuilder setLineColor(int lineColor) {
+            this.lineColor = lineColor;
+            return this;
+        }
+
+        /** Whether the screen behind the dialog is blurred. */
+        public DialogBuilder setBackgroundBlur(boolean backgroundBlur) {
+            this.backgroundBlur = backgroundBlur;
+            return this;
+        }
+
         public int getTitleSize() {
             return titleSize;
         }
@@ -318,7 +332,13 @@ public class NormalDialog implements View.OnClickListener {
         if (builder.getDimAmount() >= 0) {
             layoutParams.dimAmount = builder.getDimAmount();
         }
+        if (builder.backgroundBlur) {
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
+        }
         dialogWindow.setAttributes(layoutParams);
+        if (builder.lineColor != 0) {
+            lineView.setBackgroundColor(builder.lineColor);
+        }
 
         // 构建对话框
         applyBuilder(builder);

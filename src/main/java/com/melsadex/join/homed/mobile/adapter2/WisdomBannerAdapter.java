@@ -33,12 +33,19 @@ public class WisdomBannerAdapter extends HomeBaseAdapter {
         super(context);
     }
 
+    /** The ads that came before the banner's holder was made; the holder starts with them. */
+    private List<AdListResp.AdItem> pendingAds;
+
     /**
-     * A null response or null list is ignored, but an empty list clears all pages. Depends on
-     * WisdomBannerViewHolder having set adapter.
+     * A null response or null list is ignored, but an empty list clears all pages. Ads that come
+     * before the list is first laid out wait for WisdomBannerViewHolder.
      */
     public void setAds(AdListResp resp) {
         if (resp != null && resp.list != null) {
+            if (adapter == null) {
+                pendingAds = resp.list;
+                return;
+            }
             adapter.setAds(resp.list);
         }
     }
@@ -78,7 +85,7 @@ public class WisdomBannerAdapter extends HomeBaseAdapter {
 
             // Each new holder replaces the stored adapter with an empty one, so setAds only
             // reaches the newest pager.
-            adapter = new WisdomBannerPagerAdapter(null);
+            adapter = new WisdomBannerPagerAdapter(pendingAds);
             viewPager.setAdapter(adapter);
             indicator.setViewPager(viewPager);
         }

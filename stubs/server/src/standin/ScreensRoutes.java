@@ -45,6 +45,7 @@ final class ScreensRoutes {
         news(s);
         players(s);
         guide(s);
+        bookings(s);
         mine(s);
     }
 
@@ -481,6 +482,71 @@ final class ScreensRoutes {
             o.add("demand_url", urls);
             return o;
         });
+    }
+
+    /** user id -> the events the user booked a reminder for. */
+    private static final Map<String, JsonArray> BOOKINGS = new ConcurrentHashMap<>();
+
+    static void bookings(StandInServer s) {
+        s.route("media/event/set_order", false, r -> {
+            JsonArray mine = BOOKINGS.computeIfAbsent(r.userId, u -> new JsonArray());
+            String id = r.get("eventid", "");
+            int dash = id.lastIndexOf('-');
+            long start = parseLong(r.get("starttime", ""), dash < 0 ? 0 : parseLong(id.substring(dash + 1), 0));
+            String channel = r.get("chnlid", "");
+            JsonArray names = screens(s).getAsJsonArray("events");
+            JsonObject order = new JsonObject();
+            order.addProperty("event_id", id);
+            order.addProperty("chnl_id", channel);
+            order.addProperty("chnl_name", channelName(s, channel));
+            order.addProperty("event_name", names.get((int) ((start / 3600) % names.size())).getAsString());
+            order.addProperty("start_time", start);
+            order.addProperty("end_time", start + 3600);
+            synchronized (mine) {
+                mine.add(order);
+            }
+            return StandInServer.ok();
+        });
+        s.route("media/event/cancel_order", false, r -> {
+            JsonArray mine = BOOKINGS.computeIfAbsent(r.userId, u -> new JsonArray());
+            synchronized (mine) {
+                for (int i = mine.size() - 1; i >= 0; i--) {
+                    if (mine.get(i).getAsJsonObject().get("event_id").getAsString().equals(r.get("eventid", ""))) {
+                        mine.remove(i);
+                    }
+                }
+            }
+            return StandInServer.ok();
+        });
+        // the user's bookings that start from starttime on, soonest first
+        s.route("media/event/get_order_list", false, r -> {
+            long from = parseLong(r.get("starttime", ""), 0);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement e : BOOKINGS.computeIfAbsent(r.userId, u -> new JsonArray())) {
+                if (e.getAsJsonObject().get("start_time").getAsLong() >= from) {
+                    found.add(e.getAsJsonObject());
+                }
+            }
+            found.sort((a, b) -> Long.compare(a.get("start_time").getAsLong(), b.get("start_time").getAsLong()));
+            int size = r.getInt("pagenum", 20);
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < found.size() && i < size; i++) {
+                list.add(found.get(i));
+            }
+            JsonObject o = StandInServer.ok();
+            o.addProperty("total", found.size());
+            o.add("event_list", list);
+            return o;
+        });
+    }
+
+    static String channelName(StandInServer s, String channel) {
+        for (JsonElement e : s.data.getAsJsonObject("mobile").getAsJsonArray("channels")) {
+            if (e.getAsJsonObject().get("chnl_id").getAsString().equals(channel)) {
+                return e.getAsJsonObject().get("chnl_name").getAsString();
+            }
+        }
+        return "";
     }
 
     static long parseLong(String text, long otherwise) {

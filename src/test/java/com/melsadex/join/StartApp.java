@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -52,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * test patterns); run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class StartApp {
 
     @BeforeClass

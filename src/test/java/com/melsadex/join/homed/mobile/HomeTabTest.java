@@ -1,0 +1,32 @@
+package com.melsadex.join.homed.mobile;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** The home tab: its module grid from the operator's web config, and the news section of the config's header module. */
+@RunWith(RobolectricTestRunner.class)
+// a tall phone: the news section is below the module grid
+@Config(qualifiers = "w360dp-h1600dp")
+public class HomeTabTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.startOnLoopback();
+    }
+
+    @Test
+    public void theHomeTabShowsTheConfiguredModulesAndTheirNews() throws Exception {
+        assertEquals(3, Session.login("alice", "alice123"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.runUntil(() -> Screens.texts(main.findViewById(R.id.fragment_holder)).contains("直播|点播|回看|资讯|"));
+        Screens.runUntil(() -> Screens.texts(main.findViewById(R.id.fragment_holder)).contains("阳泉新闻|12-15|"));
+    }
+}

@@ -3,6 +3,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,15 +39,35 @@ final class ScreensRoutes {
     }
 
     static void register(StandInServer s) {
-        s.route("app/mobile/shouye/NewsConfig.json", true, r -> screens(s).get("newsConfig"));
-        s.route("app/mobile/shouye/AppModulesConfig.json", true, r -> screens(s).get("appModules"));
-        s.route("app/mobile/wisdom/WisdomCircle.json", true, r -> screens(s).get("wisdom"));
+        s.route("app/mobile/shouye/NewsConfig.json", true, r -> onHost(s, screens(s).get("newsConfig")));
+        s.route("app/mobile/shouye/AppModulesConfig.json", true, r -> onHost(s, screens(s).get("appModules")));
+        s.route("app/mobile/wisdom/WisdomCircle.json", true, r -> onHost(s, screens(s).get("wisdom")));
         programmes(s);
         news(s);
         players(s);
         guide(s);
         bookings(s);
         mine(s);
+    }
+
+    /** A web config with its pages and pictures ("/..." in the data) on this server: the app loads them as they come. */
+    static JsonElement onHost(StandInServer s, JsonElement e) {
+        if (e.isJsonArray()) {
+            JsonArray a = new JsonArray();
+            for (JsonElement x : e.getAsJsonArray()) {
+                a.add(onHost(s, x));
+            }
+            return a;
+        }
+        if (e.isJsonObject()) {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) {
+                o.add(x.getKey(), onHost(s, x.getValue()));
+            }
+            return o;
+        }
+        boolean path = e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/");
+        return path ? new JsonPrimitive(HomedRoutes.base(s) + e.getAsString().substring(1)) : e;
     }
 
     // ------------------------------------------------------------------ programmes, recommend, search

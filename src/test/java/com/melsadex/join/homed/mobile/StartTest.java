@@ -3,8 +3,10 @@ package com.melsadex.join.homed.mobile;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.mobile.news.ReadNewsActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: the splash logs in as a guest, shows its ad with the countdown, then opens the main
- * tabs; on them, Back once warns and Back again within three seconds exits and logs out.
+ * tabs; on them, Back once warns and Back again within three seconds exits and logs out. Opened
+ * by a shared link ({@code ?id=&type=}), skipping the ad opens what the link names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -53,5 +56,19 @@ public class StartTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
         assertEquals(-1, AppConfig.loginState);
+    }
+
+    @Test
+    public void skippingTheAdOpensTheSharedLink() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("homed://share?id=60011&type=8"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        Screens.runUntil(() -> Screens.texts(splash.findViewById(R.id.time)).contains("跳过广告"));
+        splash.findViewById(R.id.time).performClick();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ReadNewsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("60011", next.getStringExtra("news_id"));
+        assertTrue(splash.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -184,37 +185,41 @@ final class ScreensRoutes {
 
     /** A category of the live column: the column's channels, each with what it plays now (pf_info). */
     static JsonObject liveChannels(StandInServer s, int liveLabel, StandInServer.Request r) {
-        JsonArray names = screens(s).getAsJsonArray("events");
-        long now = System.currentTimeMillis() / 1000;
-        long hour = now - now % 3600;
         JsonArray list = new JsonArray();
         for (JsonElement e : s.data.getAsJsonObject("mobile").getAsJsonArray("channels")) {
             JsonObject ch = e.getAsJsonObject();
-            if (ch.get("label").getAsInt() != liveLabel) {
-                continue;
+            if (ch.get("label").getAsInt() == liveLabel) {
+                list.add(channelItem(s, ch));
             }
-            JsonObject item = new JsonObject();
-            item.add("id", ch.get("chnl_id"));
-            item.add("name", ch.get("chnl_name"));
-            item.addProperty("type", 1);
-            item.addProperty("is_purchased", 1);
-            JsonArray pf = new JsonArray();
-            for (int i = 0; i < 2; i++) {
-                JsonObject ev = new JsonObject();
-                long start = hour + i * 3600L;
-                ev.addProperty("id", ch.get("chnl_id").getAsString() + "-" + start);
-                ev.addProperty("name", names.get((int) ((start / 3600) % names.size())).getAsString());
-                ev.addProperty("start_time", start);
-                ev.addProperty("end_time", start + 3600);
-                pf.add(ev);
-            }
-            item.add("pf_info", pf);
-            list.add(item);
         }
         JsonObject o = StandInServer.ok();
         o.addProperty("total", list.size());
         o.add("list", list);
         return o;
+    }
+
+    /** A live channel as the lists give it, with what it plays this hour and the next. */
+    static JsonObject channelItem(StandInServer s, JsonObject ch) {
+        JsonArray names = screens(s).getAsJsonArray("events");
+        long now = System.currentTimeMillis() / 1000;
+        long hour = now - now % 3600;
+        JsonObject item = new JsonObject();
+        item.add("id", ch.get("chnl_id"));
+        item.add("name", ch.get("chnl_name"));
+        item.addProperty("type", 1);
+        item.addProperty("is_purchased", 1);
+        JsonArray pf = new JsonArray();
+        for (int i = 0; i < 2; i++) {
+            JsonObject ev = new JsonObject();
+            long start = hour + i * 3600L;
+            ev.addProperty("id", ch.get("chnl_id").getAsString() + "-" + start);
+            ev.addProperty("name", names.get((int) ((start / 3600) % names.size())).getAsString());
+            ev.addProperty("start_time", start);
+            ev.addProperty("end_time", start + 3600);
+            pf.add(ev);
+        }
+        item.add("pf_info", pf);
+        return item;
     }
 
     static String nameOf(StandInServer s, int type) {
@@ -591,10 +596,17 @@ final class ScreensRoutes {
         });
         s.route("favorite/get_list", false, r -> {
             Set<String> ids = MusicRoutes.favouritesOf(r.userId);
+            List<String> types = Arrays.asList(r.get("type", "").split("\\|"));
             List<JsonObject> found = new ArrayList<>();
             for (String id : ids) {
                 JsonObject p = programme(s, id);
-                if (p != null) {
+                for (JsonElement e : s.data.getAsJsonObject("mobile").getAsJsonArray("channels")) {
+                    if (p == null && e.getAsJsonObject().get("chnl_id").getAsString().equals(id)) {
+                        p = channelItem(s, e.getAsJsonObject());
+                    }
+                }
+                // only the asked types ("1" channels, "2|4|5|21" programmes)
+                if (p != null && (!r.params.containsKey("type") || !p.has("type") || types.contains(p.get("type").getAsString()))) {
                     found.add(p);
                 }
             }

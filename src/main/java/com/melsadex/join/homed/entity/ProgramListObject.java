@@ -16,10 +16,11 @@ import java.util.List;
 public class ProgramListObject extends BaseResponse {
 
     /**
-     * Gson fills this with an ArrayList, which some callers rely on when they cast it.
+     * Gson fills this with an ArrayList, which some callers rely on when they cast it. The
+     * favourite channels (favorite/get_list) come under "favorite_list".
      */
     @Expose
-    @SerializedName("list")
+    @SerializedName(value = "list", alternate = {"favorite_list"})
     private List<ProgramListItem> list;
     @Expose
     private int total;

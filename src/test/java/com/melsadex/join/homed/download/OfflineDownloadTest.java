@@ -1,18 +1,31 @@
 package com.melsadex.join.homed.download;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melsadex.join.homed.MainLooper;
 import com.melsadex.join.homed.mobile.DownloadTask;
+import com.melsadex.join.homed.mobile.MyHomeActivity;
+import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
+import com.melsadex.join.homed.mobile.VideoView_Local;
+import com.melsadex.join.mediaplayer.VideoSurface;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -23,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Offline download: a VOD programme is fetched to a file over wifi, paused, resumed and deleted. */
+/** Offline download: a VOD programme is fetched to a file over wifi, paused, resumed and deleted; a downloaded one plays from its file. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
 
@@ -32,8 +45,7 @@ public class OfflineDownloadTest {
         StandInServer.startOnLoopback();
     }
 
-    @Test
-    public void aProgrammeDownloadsPausesResumesAndIsDeleted() throws Exception {
+    private static DownloadRecordManager downloadsOnWifi() throws Exception {
         assertEquals(3, Session.login("alice", "alice123"));
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -41,7 +53,12 @@ public class OfflineDownloadTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         DownloadRecordManager.initialize(app);
         PlayUrlResolver.initialize(app);
-        DownloadRecordManager downloads = DownloadRecordManager.getInstance();
+        return DownloadRecordManager.getInstance();
+    }
+
+    @Test
+    public void aProgrammeDownloadsPausesResumesAndIsDeleted() throws Exception {
+        DownloadRecordManager downloads = downloadsOnWifi();
 
         assertEquals(100, PlayUrlResolver.getInstance().addVideoDownload("60001", "normal"));
         MainLooper.runUntil(() -> downloads.getTask(60001) != null && downloads.getTask(60001).status == 2);
@@ -67,5 +84,24 @@ public class OfflineDownloadTest {
         assertEquals(240000, new File(task.filePath).length());
         downloads.deleteTask(task);
         assertEquals(null, downloads.getTask(60001));
+    }
+
+    @Test
+    public void aDownloadedProgrammeOpensFromTheListAndPlaysItsFile() throws Exception {
+        DownloadRecordManager downloads = downloadsOnWifi();
+        assertEquals(100, PlayUrlResolver.getInstance().addVideoDownload("60001", "normal"));
+        MainLooper.runUntil(() -> downloads.getTask(60001) != null && downloads.getTask(60001).status == 2);
+        // the phone's own player (the platform's, here Robolectric's) opens the file
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120_000, 0));
+
+        FragmentActivity page = Robolectric.buildActivity(MyHomeActivity.class, new Intent().putExtra("type", 103)).setup().get();
+        ListView list = (ListView) ((ViewGroup) page.getSupportFragmentManager().findFragmentById(R.id.fragment_holder).getView()).getChildAt(1);
+        list.performItemClick(null, 0, 0);
+        Intent play = Screens.nextStarted(page);
+        assertEquals(downloads.getTask(60001).filePath, play.getStringExtra("filePath"));
+        Activity local = Robolectric.buildActivity(VideoView_Local.class, play).setup().get();
+        VideoSurface player = (VideoSurface) local.findViewById(R.id.videoview_video);
+        Screens.runUntil(player::isPlaying);
+        assertEquals("长城", ((TextView) local.findViewById(R.id.video_name)).getText().toString());
     }
 }

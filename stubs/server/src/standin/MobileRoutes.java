@@ -223,12 +223,27 @@ public final class MobileRoutes {
         });
         s.route("account/home/get_online_device_list", false, r -> {
             JsonArray list = new JsonArray();
+            List<String> boxes = new ArrayList<>();
             for (JsonElement e : mobile(s).getAsJsonArray("devices")) {
                 JsonObject dev = e.getAsJsonObject();
+                boxes.add(dev.get("device_id").getAsString());
                 if (dev.get("home_id").getAsInt() == r.getInt("homeid", -1)) {
                     JsonObject d = dev.deepCopy();
                     JsonObject owner = HomedRoutes.findUser(s, "user_id", dev.get("user_id").getAsString());
                     d.addProperty("user_name", owner == null ? "" : owner.get("user_name").getAsString());
+                    list.add(d);
+                }
+            }
+            // an app of the home is online while its push link is open (a phone is type "3")
+            for (Map.Entry<String, String> app : s.onlineDevices().entrySet()) {
+                JsonObject owner = HomedRoutes.findUser(s, "user_id", app.getValue());
+                if (owner != null && owner.get("home_id").getAsInt() == r.getInt("homeid", -1)
+                        && !boxes.contains(app.getKey())) {
+                    JsonObject d = new JsonObject();
+                    d.addProperty("device_id", app.getKey());
+                    d.addProperty("device_type", "3");
+                    d.addProperty("user_id", owner.get("user_id").getAsLong());
+                    d.addProperty("user_name", owner.get("user_name").getAsString());
                     list.add(d);
                 }
             }

@@ -223,6 +223,15 @@ public final class StandInServer extends NanoWSD {
         }
     }
 
+    /** The devices whose push links are open: device id -> its user. */
+    Map<String, String> onlineDevices() {
+        Map<String, String> online = new LinkedHashMap<>();
+        for (PushLink link : links) {
+            online.put(link.deviceId, link.userId);
+        }
+        return online;
+    }
+
     @Override
     protected WebSocket openWebSocket(IHTTPSession handshake) {
         return new PushLink(handshake);

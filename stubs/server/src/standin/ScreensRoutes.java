@@ -202,7 +202,7 @@ final class ScreensRoutes {
             for (int i = 0; i < 2; i++) {
                 JsonObject ev = new JsonObject();
                 long start = hour + i * 3600L;
-                ev.addProperty("id", ch.get("chnl_id").getAsString() + "-" + start);
+                ev.addProperty("id", ch.get("chnl_id").getAsString() + start);
                 ev.addProperty("name", names.get((int) ((start / 3600) % names.size())).getAsString());
                 ev.addProperty("start_time", start);
                 ev.addProperty("end_time", start + 3600);
@@ -450,7 +450,7 @@ final class ScreensRoutes {
             JsonArray list = new JsonArray();
             for (long t = from - from % 3600; t < to; t += 3600) {
                 JsonObject ev = new JsonObject();
-                ev.addProperty("event_id", channel + "-" + t);
+                ev.addProperty("event_id", channel + t);
                 ev.addProperty("event_name", names.get((int) ((t / 3600) % names.size())).getAsString());
                 ev.addProperty("start_time", t);
                 ev.addProperty("end_time", t + 3600);
@@ -464,12 +464,10 @@ final class ScreensRoutes {
             return o;
         });
         s.route("media/event/get_info", false, r -> {
-            String id = r.get("eventid", "");
-            int dash = id.lastIndexOf('-');
-            if (dash < 0) {
+            long start = startOf(r.get("eventid", ""));
+            if (start == 0) {
                 return StandInServer.error(9004, "no such event");
             }
-            long start = parseLong(id.substring(dash + 1), 0);
             JsonArray names = screens(s).getAsJsonArray("events");
             JsonObject o = StandInServer.ok();
             o.addProperty("event_name", names.get((int) ((start / 3600) % names.size())).getAsString());
@@ -491,8 +489,7 @@ final class ScreensRoutes {
         s.route("media/event/set_order", false, r -> {
             JsonArray mine = BOOKINGS.computeIfAbsent(r.userId, u -> new JsonArray());
             String id = r.get("eventid", "");
-            int dash = id.lastIndexOf('-');
-            long start = parseLong(r.get("starttime", ""), dash < 0 ? 0 : parseLong(id.substring(dash + 1), 0));
+            long start = parseLong(r.get("starttime", ""), startOf(id));
             String channel = r.get("chnlid", "");
             JsonArray names = screens(s).getAsJsonArray("events");
             JsonObject order = new JsonObject();
@@ -547,6 +544,11 @@ final class ScreensRoutes {
             }
         }
         return "";
+    }
+
+    /** An event's id is numeric, as the app parses it: its channel's id and its start time (ten digits). */
+    static long startOf(String eventId) {
+        return eventId.length() > 10 ? parseLong(eventId.substring(eventId.length() - 10), 0) : 0;
     }
 
     static long parseLong(String text, long otherwise) {

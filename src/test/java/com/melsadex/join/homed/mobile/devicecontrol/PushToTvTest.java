@@ -31,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Remote control: the player's push-to-TV sends the playing channel to the home's box over the push channel. */
@@ -45,9 +44,29 @@ public class PushToTvTest {
 
     @Test
     public void theLiveChannelGoesToTheHomesBox() throws Exception {
+        JSONObject play = pushFrom(new Intent().putExtra("type", 1).putExtra("channelid", "4002"));
+        assertEquals(String.valueOf(AppConfig.deviceId), play.getString("srcdeviceid"));
+        assertEquals(1, play.getInt("playstatus"));
+        assertEquals(4002, play.getJSONArray("parameter").getJSONObject(0).getLong("channelid"));
+    }
+
+    @Test
+    public void aLookBackProgrammeGoesWithItsEventAndPosition() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        long start = now - now % 3600 - 7200;
+        String id = "4002" + start;
+        JSONObject play = pushFrom(new Intent().putExtra("type", 5).putExtra("channelid", "4002")
+                .putExtra("eventid", id).putExtra("starttime", "" + start).putExtra("label", ""));
+        assertEquals(4, play.getInt("playstatus"));
+        JSONObject event = play.getJSONArray("parameter").getJSONObject(0);
+        assertEquals(id, event.getString("eventid"));
+        assertEquals(0, event.getLong("offtime"));
+    }
+
+    /** Alice plays in the player and taps push-to-TV; what the living-room box (device 200001) receives. */
+    private static JSONObject pushFrom(Intent playing) throws Exception {
         assertEquals(3, Session.login("alice", "alice123"));
         ServerEventHandler.getConnection(RuntimeEnvironment.getApplication()).connect();
-        // the living-room box (device 200001 of alice's home) on its own push link
         BlockingQueue<String> box = new LinkedBlockingQueue<>();
         WebSocketClient boxLink = new WebSocketClient(URI.create(AppConfig.defaultChatServerUrl
                 + "?userid=" + AppConfig.userId + "&deviceid=200001&accesstoken=" + AppConfig.accessToken)) {
@@ -65,24 +84,18 @@ public class PushToTvTest {
             }
         };
         boxLink.connectBlocking();
-
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        VideoView_TV player = Robolectric.buildActivity(VideoView_TV.class, new Intent()
-                .putExtra("type", 1).putExtra("channelid", "4002").putExtra("action_param", 22L)).setup().get();
+        VideoView_TV player = Robolectric.buildActivity(VideoView_TV.class, playing.putExtra("action_param", 22L)).setup().get();
         Screens.runUntil(((VideoSurface) player.findViewById(R.id.videoview_video))::isPlaying);
         player.findViewById(R.id.video_full_portalscreen).performClick();
         player.findViewById(R.id.video_push).performClick();
         String[] frame = new String[1];
         Screens.runUntil(() -> (frame[0] = box.poll(10, TimeUnit.MILLISECONDS)) != null);
         boxLink.closeBlocking();
-
-        assertNotNull(frame[0]);
+        ServerEventHandler.connection.close();
         assertEquals("10102", frame[0].substring(0, frame[0].indexOf('|')));
-        JSONObject play = new JSONObject(frame[0].substring(frame[0].indexOf('|') + 1));
-        assertEquals(String.valueOf(AppConfig.deviceId), play.getString("srcdeviceid"));
-        assertEquals(1, play.getInt("playstatus"));
-        assertEquals(4002, play.getJSONArray("parameter").getJSONObject(0).getLong("channelid"));
+        return new JSONObject(frame[0].substring(frame[0].indexOf('|') + 1));
     }
 }

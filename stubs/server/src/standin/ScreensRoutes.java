@@ -109,6 +109,22 @@ final class ScreensRoutes {
         return o;
     }
 
+    /** The list in the app's sort order (1 most watched, 3 best rated, 4 newest first); others as stored. */
+    static List<JsonObject> sorted(List<JsonObject> all, String sortBy) {
+        String field = "1".equals(sortBy) ? "times" : "3".equals(sortBy) ? "score" : "4".equals(sortBy) ? "release_time" : null;
+        if (field != null) {
+            all.sort((a, b) -> {
+                JsonElement x = b.get(field), y = a.get(field);
+                if (x == null || y == null) {
+                    return x == null ? (y == null ? 0 : 1) : -1;
+                }
+                return x.getAsJsonPrimitive().isNumber() ? Double.compare(x.getAsDouble(), y.getAsDouble())
+                        : x.getAsString().compareTo(y.getAsString());
+            });
+        }
+        return all;
+    }
+
     private static void programmes(StandInServer s) {
         s.route("homed/program/get_list", false, r -> {
             int label = r.getInt("label", -1);
@@ -116,7 +132,7 @@ final class ScreensRoutes {
             if (contentTypeOf(s, parent) == 1) {
                 return liveChannels(s, parent, r);
             }
-            return page(s, inColumn(s, label), r, "list");
+            return page(s, sorted(inColumn(s, label), r.get("sortby", "")), r, "list");
         });
         s.route("recommend/get_top_recommend", false, r -> {
             List<JsonObject> vod = new ArrayList<>();

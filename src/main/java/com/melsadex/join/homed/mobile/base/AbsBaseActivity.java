@@ -10,7 +10,8 @@ import com.melsadex.join.homed.mobile.BaseActivity;
 
 /**
  * Base of the layout-driven screens: reads the intent, sets the layout, binds the ButterKnife
- * fields, then runs initView, initData and initListener in that order.
+ * fields, then runs initData, initView and initListener in that order (the screens read their
+ * extras in initData and use them in initView).
  */
 public abstract class AbsBaseActivity extends BaseActivity {
 
@@ -24,8 +25,8 @@ public abstract class AbsBaseActivity extends BaseActivity {
         loadIntentData();
         setContentView(getLayoutId());
         unbinder = ButterKnife.bind(this);
-        initView(savedInstanceState);
         initData();
+        initView(savedInstanceState);
         initListener();
     }
 

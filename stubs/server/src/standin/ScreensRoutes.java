@@ -177,6 +177,30 @@ final class ScreensRoutes {
             o.add("list", list);
             return o;
         });
+        // a subject page: its head (favourite when the user's favourites hold it) and its programmes by page
+        s.route("subject/get_info", false, r -> {
+            JsonObject subject = subject(s, r.get("subjectid", ""));
+            if (subject == null) {
+                return StandInServer.error(404, "no such subject");
+            }
+            JsonObject o = StandInServer.ok();
+            for (Map.Entry<String, JsonElement> e : subject.entrySet()) {
+                if (!e.getKey().equals("programs")) {
+                    o.add(e.getKey(), e.getValue());
+                }
+            }
+            o.addProperty("subject_num", subject.getAsJsonArray("programs").size());
+            o.addProperty("is_favorite", MusicRoutes.favouritesOf(r.userId).contains(r.get("subjectid", "")) ? 1 : 0);
+            return o;
+        });
+        s.route("subject/program/get_list", false, r -> {
+            JsonObject subject = subject(s, r.get("subjectid", ""));
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonElement e : subject == null ? new JsonArray() : subject.getAsJsonArray("programs")) {
+                all.add(e.getAsJsonObject());
+            }
+            return page(s, all, r, "list");
+        });
         s.route("search/search_by_keyword", false, r -> {
             String keyword = r.get("keyword", "");
             List<JsonObject> found = new ArrayList<>();
@@ -187,6 +211,15 @@ final class ScreensRoutes {
             }
             return page(s, found, r, "list");
         });
+    }
+
+    static JsonObject subject(StandInServer s, String id) {
+        for (JsonElement e : screens(s).getAsJsonArray("subjects")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     static int contentTypeOf(StandInServer s, int type) {

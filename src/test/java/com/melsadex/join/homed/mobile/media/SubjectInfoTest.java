@@ -1,0 +1,50 @@
+package com.melsadex.join.homed.mobile.media;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.melsadex.android.widget.BucketAdapter;
+
+import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.Screens;
+import com.melsadex.join.homed.mobile.Session;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** A subject page: its head, favourite, and a grid that asks for the next page at its end. */
+@RunWith(RobolectricTestRunner.class)
+public class SubjectInfoTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.startOnLoopback();
+    }
+
+    @Test
+    public void theSubjectIsFavouredAndItsGridPages() throws Exception {
+        assertEquals(3, Session.login("alice", "alice123"));
+        SubjectInfoActivity subject = Robolectric.buildActivity(SubjectInfoActivity.class,
+                new Intent().putExtra("id", "80001")).setup().get();
+        ListView grid = (ListView) subject.findViewById(R.id.HFreeListView);
+        BucketAdapter<?> programmes = (BucketAdapter<?>) grid.getAdapter();
+        Screens.runUntil(() -> programmes.getItems().size() == 30);
+        assertEquals("太行山水", ((TextView) subject.findViewById(R.id.title_text)).getText().toString());
+
+        TextView favourite = (TextView) subject.findViewById(R.id.title_right);
+        assertEquals(subject.getString(R.string.icon_detail_favorite_unselected), favourite.getText().toString());
+        favourite.performClick();
+        Screens.runUntil(() -> subject.getString(R.string.icon_detail_favorite_selected).contentEquals(favourite.getText()));
+
+        grid.smoothScrollToPosition(grid.getCount() - 1);
+        Screens.runUntil(() -> programmes.getItems().size() == 33);
+    }
+}

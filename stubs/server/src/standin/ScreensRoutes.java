@@ -131,6 +131,22 @@ final class ScreensRoutes {
         return o;
     }
 
+    /** The list in the app's sort order (1 most watched, 3 best rated, 4 newest first); others as stored. */
+    static List<JsonObject> sorted(List<JsonObject> all, String sortBy) {
+        String field = "1".equals(sortBy) ? "times" : "3".equals(sortBy) ? "score" : "4".equals(sortBy) ? "release_time" : null;
+        if (field != null) {
+            all.sort((a, b) -> {
+                JsonElement x = b.get(field), y = a.get(field);
+                if (x == null || y == null) {
+                    return x == null ? (y == null ? 0 : 1) : -1;
+                }
+                return x.getAsJsonPrimitive().isNumber() ? Double.compare(x.getAsDouble(), y.getAsDouble())
+                        : x.getAsString().compareTo(y.getAsString());
+            });
+        }
+        return all;
+    }
+
     private static void programmes(StandInServer s) {
         s.route("homed/program/get_list", false, r -> {
             int label = r.getInt("label", -1);
@@ -138,7 +154,7 @@ final class ScreensRoutes {
             if (contentTypeOf(s, parent) == 1) {
                 return liveChannels(s, parent, r);
             }
-            return page(s, inColumn(s, label), r, "list");
+            return page(s, sorted(inColumn(s, label), r.get("sortby", "")), r, "list");
         });
         s.route("recommend/get_top_recommend", false, r -> {
             List<JsonObject> vod = new ArrayList<>();
@@ -183,6 +199,30 @@ final class ScreensRoutes {
             o.add("list", list);
             return o;
         });
+        // a subject page: its head (favourite when the user's favourites hold it) and its programmes by page
+        s.route("subject/get_info", false, r -> {
+            JsonObject subject = subject(s, r.get("subjectid", ""));
+            if (subject == null) {
+                return StandInServer.error(404, "no such subject");
+            }
+            JsonObject o = StandInServer.ok();
+            for (Map.Entry<String, JsonElement> e : subject.entrySet()) {
+                if (!e.getKey().equals("programs")) {
+                    o.add(e.getKey(), e.getValue());
+                }
+            }
+            o.addProperty("subject_num", subject.getAsJsonArray("programs").size());
+            o.addProperty("is_favorite", MusicRoutes.favouritesOf(r.userId).contains(r.get("subjectid", "")) ? 1 : 0);
+            return o;
+        });
+        s.route("subject/program/get_list", false, r -> {
+            JsonObject subject = subject(s, r.get("subjectid", ""));
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonElement e : subject == null ? new JsonArray() : subject.getAsJsonArray("programs")) {
+                all.add(e.getAsJsonObject());
+            }
+            return page(s, all, r, "list");
+        });
         s.route("search/search_by_keyword", false, r -> {
             String keyword = r.get("keyword", "");
             List<JsonObject> found = new ArrayList<>();
@@ -193,6 +233,15 @@ final class ScreensRoutes {
             }
             return page(s, found, r, "list");
         });
+    }
+
+    static JsonObject subject(StandInServer s, String id) {
+        for (JsonElement e : screens(s).getAsJsonArray("subjects")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     static int contentTypeOf(StandInServer s, int type) {

@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ThinDownloadManager {
@@ -33,7 +34,10 @@ public class ThinDownloadManager {
 
     public int add(final DownloadRequest request) {
         final int id = nextId.getAndIncrement();
-        running.put(id, pool.submit(() -> download(id, request)));
+        // listed before it starts: a transfer that is not listed stops at once
+        FutureTask<Void> task = new FutureTask<>(() -> download(id, request), null);
+        running.put(id, task);
+        pool.execute(task);
         return id;
     }
 

@@ -10,7 +10,8 @@ import com.melsadex.join.homed.mobile.user.HistoryListFragment;
 
 /**
  * The "my home" pages, one per extra "type": 101 watch history (HistoryListFragment), 102
- * favourites (FavoriteListFragment), 103 offline downloads (DownloadListFragment), 110 system
+ * favourites (FavoriteListFragment), 103 offline downloads (DownloadListFragment), 104 my
+ * bookings (BookingListFragment), 105 the home's members (FamilyMemberListFragment), 110 system
  * settings (SetFragment), 111 the programmes the family shared with me (HomeTVFragment), 113 the
  * ones I shared with the family (FragmentToFamilyMember). Each page has its own title bar; the
  * activity only holds it.
@@ -40,6 +41,10 @@ public class MyHomeActivity extends BaseActivity {
                 return new FavoriteListFragment();
             case 103:
                 return new DownloadListFragment();
+            case 104:
+                return new BookingListFragment();
+            case 105:
+                return new FamilyMemberListFragment();
             case 110:
                 return SetFragment.newInstance(context);
             case 111:

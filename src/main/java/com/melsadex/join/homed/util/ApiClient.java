@@ -322,6 +322,16 @@ public final class ApiClient {
         callSlave("media/event/get_order_list", params, listener);
     }
 
+    /** The members of the user's home, the user first. */
+    public void getMemberList(int pageIdx, int pageNum, JSONApiHelper.StringResponseListener listener) {
+        RequestParams params = newParams();
+        put(params, "deviceno", DeviceInfo2.getDeviceNo(BaseApplication.instance));
+        put(params, "devicetype", "3");
+        put(params, "pageidx", "" + pageIdx);
+        put(params, "pagenum", "" + pageNum);
+        callAccess("account/user/get_list", params, listener);
+    }
+
     /** The home's purchase records. */
     public void getOrderList(int targetType, int pageNum, int pageIdx, JSONApiHelper.StringResponseListener listener) {
         RequestParams params = newParams();

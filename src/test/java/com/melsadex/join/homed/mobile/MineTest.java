@@ -2,10 +2,14 @@ package com.melsadex.join.homed.mobile;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melsadex.join.homed.MainLooper;
 import com.melsadex.join.homed.entity.FavoriteListObject;
 import com.melsadex.join.homed.entity.HistoryListObject;
+import com.melsadex.join.homed.entity.OrderListObject;
+import com.melsadex.join.homed.format.TimeUtil;
+import com.melsadex.join.homed.mobile.account.UserInfoActivity;
 import com.melsadex.join.homed.util.ApiClient;
 
 import org.junit.BeforeClass;
@@ -22,7 +26,10 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Mine: the watch history and favourites pages list what the user watched and saved, from the server. */
+/**
+ * Mine: the watch history, favourites, bookings and family member pages list what the user
+ * watched, saved and booked and who is in the home, from the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -55,6 +62,38 @@ public class MineTest {
         favourites.findViewById(R.id.delete).performClick();
         Screens.runUntil(() -> names(list).size() == 1);
         assertEquals("开心麻花", names(list).get(0));
+    }
+
+    @Test
+    public void theBookingsPageListsABookingAndCancelsIt() throws Exception {
+        assertEquals(3, Session.login("alice", "alice123"));
+        long later = System.currentTimeMillis() / 1000 / 3600 * 3600 + 2 * 3600;
+        AtomicInteger booked = new AtomicInteger();
+        ApiClient.getInstance().setEventOrder(false, "4001", "4001-" + later, "" + later, answer -> booked.incrementAndGet());
+        MainLooper.runUntil(() -> booked.get() == 1);
+        MyHomeActivity bookings = Robolectric.buildActivity(MyHomeActivity.class, new Intent().putExtra("type", 104)).setup().get();
+        ListView list = (ListView) bookings.findViewById(R.id.listview);
+        Screens.runUntil(() -> list.getAdapter().getCount() == 1);
+        OrderListObject.OrderInfo booking = (OrderListObject.OrderInfo) list.getAdapter().getItem(0);
+        assertEquals(booking.getEvent_name() + "|综合频道|" + TimeUtil.formatDateTime(later) + "|",
+                Screens.texts(list.getAdapter().getView(0, null, list)));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        Screens.runUntil(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void theFamilyPageListsTheMembersAndOpensAProfile() throws Exception {
+        assertEquals(3, Session.login("alice", "alice123"));
+        MyHomeActivity family = Robolectric.buildActivity(MyHomeActivity.class, new Intent().putExtra("type", 105)).setup().get();
+        ListView list = (ListView) family.findViewById(R.id.listview);
+        Screens.runUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("bob", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.setitem_title)).getText().toString());
+
+        list.performItemClick(null, 1, 0);
+        Intent profile = Screens.nextStarted(family);
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("50002", profile.getStringExtra("userid"));
     }
 
     private static List<String> names(ListView list) {

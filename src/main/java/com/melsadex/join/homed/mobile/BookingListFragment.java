@@ -1,0 +1,102 @@
+package com.melsadex.join.homed.mobile;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.melsadex.android.net.cache.JSONApiHelper;
+
+import com.google.gson.Gson;
+import com.melsadex.join.homed.entity.OrderListObject;
+import com.melsadex.join.homed.format.TimeUtil;
+import com.melsadex.join.homed.style.ViewStyler;
+import com.melsadex.join.homed.util.ApiClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * My bookings (MyHomeActivity type 104): the programme reminders the user booked that have not
+ * started yet, each with its channel, name and start time. A long press cancels one.
+ */
+public class BookingListFragment extends Fragment {
+    final List<OrderListObject.OrderInfo> orders = new ArrayList<>();
+    ArrayAdapter<OrderListObject.OrderInfo> adapter;
+    TextView noData;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.i6myhome_list, container, false);
+        TextView back = (TextView) view.findViewById(R.id.title_back);
+        ViewStyler.apply(back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().onBackPressed();
+            }
+        });
+        ((TextView) view.findViewById(R.id.title_text)).setText(R.string.i6myhome_bookings);
+        noData = (TextView) view.findViewById(R.id.nodata);
+        noData.setText(R.string.i6myhome_no_bookings);
+        ListView list = (ListView) view.findViewById(R.id.listview);
+        adapter = new ArrayAdapter<OrderListObject.OrderInfo>(getActivity(), 0, orders) {
+            @Override
+            public View getView(int position, View row, ViewGroup parent) {
+                if (row == null) {
+                    row = LayoutInflater.from(getContext()).inflate(R.layout.i6myhome_booking_item, parent, false);
+                }
+                OrderListObject.OrderInfo order = getItem(position);
+                ((TextView) row.findViewById(R.id.channel)).setText(order.getChnl_name());
+                ((TextView) row.findViewById(R.id.name)).setText(order.getEvent_name());
+                ((TextView) row.findViewById(R.id.time)).setText(TimeUtil.formatDateTime(order.getStart_time()));
+                return row;
+            }
+        };
+        list.setAdapter(adapter);
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                OrderListObject.OrderInfo order = orders.get(position);
+                ApiClient.getInstance().setEventOrder(true, order.getChnl_id(), order.getEvent_id(), "" + order.getStart_time(),
+                        new JSONApiHelper.StringResponseListener() {
+                            @Override
+                            public void onResponse(String response) {
+                                load();
+                            }
+                        });
+                return true;
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        load();
+    }
+
+    void load() {
+        ApiClient.getInstance().getOrderList(1, 100, "" + TimeUtil.currentTimeSeconds(), new JSONApiHelper.StringResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                if (response == null || getActivity() == null) {
+                    return;
+                }
+                OrderListObject found = new Gson().fromJson(response, OrderListObject.class);
+                orders.clear();
+                if (found.getOrderInfoList() != null) {
+                    orders.addAll(found.getOrderInfoList());
+                }
+                adapter.notifyDataSetChanged();
+                noData.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+}

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ListView;
 
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.entity.EventListObject;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
@@ -88,7 +90,10 @@ public class PushToTvTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         VideoView_TV player = Robolectric.buildActivity(VideoView_TV.class, playing.putExtra("action_param", 22L)).setup().get();
-        Screens.runUntil(((VideoSurface) player.findViewById(R.id.videoview_video))::isPlaying);
+        // playing, and the guide (where the player finds the playing event) has come
+        ListView guide = (ListView) player.findViewById(R.id.channel_desc);
+        Screens.runUntil(() -> ((VideoSurface) player.findViewById(R.id.videoview_video)).isPlaying()
+                && guideListsEvents(guide));
         player.findViewById(R.id.video_full_portalscreen).performClick();
         player.findViewById(R.id.video_push).performClick();
         String[] frame = new String[1];
@@ -97,5 +102,14 @@ public class PushToTvTest {
         ServerEventHandler.connection.close();
         assertEquals("10102", frame[0].substring(0, frame[0].indexOf('|')));
         return new JSONObject(frame[0].substring(frame[0].indexOf('|') + 1));
+    }
+
+    private static boolean guideListsEvents(ListView guide) {
+        for (int i = 0; i < guide.getCount(); i++) {
+            if (guide.getItemAtPosition(i) instanceof EventListObject.EventListItem) {
+                return true;
+            }
+        }
+        return false;
     }
 }

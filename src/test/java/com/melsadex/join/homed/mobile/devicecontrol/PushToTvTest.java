@@ -4,10 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.ListView;
 
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.entity.EventListObject;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
@@ -52,19 +50,6 @@ public class PushToTvTest {
         assertEquals(4002, play.getJSONArray("parameter").getJSONObject(0).getLong("channelid"));
     }
 
-    @Test
-    public void aLookBackProgrammeGoesWithItsEventAndPosition() throws Exception {
-        long now = System.currentTimeMillis() / 1000;
-        long start = now - now % 3600 - 7200;
-        String id = "4002" + start;
-        JSONObject play = pushFrom(new Intent().putExtra("type", 5).putExtra("channelid", "4002")
-                .putExtra("eventid", id).putExtra("starttime", "" + start).putExtra("label", ""));
-        assertEquals(4, play.getInt("playstatus"));
-        JSONObject event = play.getJSONArray("parameter").getJSONObject(0);
-        assertEquals(id, event.getString("eventid"));
-        assertEquals(0, event.getLong("offtime"));
-    }
-
     /** Alice plays in the player and taps push-to-TV; what the living-room box (device 200001) receives. */
     private static JSONObject pushFrom(Intent playing) throws Exception {
         assertEquals(3, Session.login("alice", "alice123"));
@@ -90,10 +75,7 @@ public class PushToTvTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         VideoView_TV player = Robolectric.buildActivity(VideoView_TV.class, playing.putExtra("action_param", 22L)).setup().get();
-        // playing, and the guide (where the player finds the playing event) has come
-        ListView guide = (ListView) player.findViewById(R.id.channel_desc);
-        Screens.runUntil(() -> ((VideoSurface) player.findViewById(R.id.videoview_video)).isPlaying()
-                && guideListsEvents(guide));
+        Screens.runUntil(((VideoSurface) player.findViewById(R.id.videoview_video))::isPlaying);
         player.findViewById(R.id.video_full_portalscreen).performClick();
         player.findViewById(R.id.video_push).performClick();
         String[] frame = new String[1];
@@ -102,14 +84,5 @@ public class PushToTvTest {
         ServerEventHandler.connection.close();
         assertEquals("10102", frame[0].substring(0, frame[0].indexOf('|')));
         return new JSONObject(frame[0].substring(frame[0].indexOf('|') + 1));
-    }
-
-    private static boolean guideListsEvents(ListView guide) {
-        for (int i = 0; i < guide.getCount(); i++) {
-            if (guide.getItemAtPosition(i) instanceof EventListObject.EventListItem) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -33,17 +33,7 @@ public class BookingListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.i6myhome_list, container, false);
-        TextView back = (TextView) view.findViewById(R.id.title_back);
-        ViewStyler.apply(back);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().onBackPressed();
-            }
-        });
-        ((TextView) view.findViewById(R.id.title_text)).setText(R.string.i6myhome_bookings);
-        noData = (TextView) view.findViewById(R.id.nodata);
-        noData.setText(R.string.i6myhome_no_bookings);
+        noData = setUpPage(this, view, R.string.i6myhome_bookings, R.string.i6myhome_no_bookings);
         ListView list = (ListView) view.findViewById(R.id.listview);
         adapter = new ArrayAdapter<OrderListObject.OrderInfo>(getActivity(), 0, orders) {
             @Override
@@ -80,6 +70,22 @@ public class BookingListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         load();
+    }
+
+    /** The my-home list pages' title bar (back, title) and empty-list text, which it returns. */
+    static TextView setUpPage(final Fragment page, View view, int title, int none) {
+        TextView back = (TextView) view.findViewById(R.id.title_back);
+        ViewStyler.apply(back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                page.getActivity().onBackPressed();
+            }
+        });
+        ((TextView) view.findViewById(R.id.title_text)).setText(title);
+        TextView noData = (TextView) view.findViewById(R.id.nodata);
+        noData.setText(none);
+        return noData;
     }
 
     void load() {

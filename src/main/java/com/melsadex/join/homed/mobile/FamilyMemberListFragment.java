@@ -34,17 +34,7 @@ public class FamilyMemberListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.i6myhome_list, container, false);
-        TextView back = (TextView) view.findViewById(R.id.title_back);
-        ViewStyler.apply(back);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().onBackPressed();
-            }
-        });
-        ((TextView) view.findViewById(R.id.title_text)).setText(R.string.i6myhome_members);
-        noData = (TextView) view.findViewById(R.id.nodata);
-        noData.setText(R.string.i6myhome_no_members);
+        noData = BookingListFragment.setUpPage(this, view, R.string.i6myhome_members, R.string.i6myhome_no_members);
         ListView list = (ListView) view.findViewById(R.id.listview);
         adapter = new ArrayAdapter<UserListObject.UserListItem>(getActivity(), 0, members) {
             @Override

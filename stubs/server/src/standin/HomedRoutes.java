@@ -147,7 +147,7 @@ final class HomedRoutes {
         return null;
     }
 
-    private static JsonObject icon(StandInServer s, JsonObject user) {
+    static JsonObject icon(StandInServer s, JsonObject user) {
         JsonObject icon = new JsonObject();
         icon.addProperty("icon_140", base(s) + user.get("icon").getAsString().substring(1));
         return icon;

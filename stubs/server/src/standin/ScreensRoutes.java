@@ -319,7 +319,8 @@ final class ScreensRoutes {
             info.add("release_time", p.get("release_time"));
             info.add("source", p.get("source"));
             info.addProperty("praise_num", praised.size());
-            info.addProperty("my_praise_record", praised.contains(r.userId) ? 1 : 0);
+            // 1 praised, 0 degraded, -1 neither (the app reads 0 as a degrade)
+            info.addProperty("my_praise_record", praised.contains(r.userId) ? 1 : -1);
             info.addProperty("comment_num", COMMENTS.computeIfAbsent(id, k -> new JsonArray()).size());
             JsonObject o = StandInServer.ok();
             o.add("info", info);
@@ -351,6 +352,7 @@ final class ScreensRoutes {
             c.addProperty("comment_id", String.valueOf(comments.size() + 1));
             c.addProperty("comment", r.get("comment", ""));
             c.addProperty("nick_name", me == null ? "游客" : me.get("nick_name").getAsString());
+            c.add("icon_url", me == null ? new JsonObject() : HomedRoutes.icon(s, me));
             c.addProperty("time", System.currentTimeMillis() / 1000);
             c.addProperty("comment_source", r.getInt("commentsource", 3));
             c.addProperty("quote_comment", r.get("commentid", ""));

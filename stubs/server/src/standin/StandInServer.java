@@ -166,6 +166,11 @@ public final class StandInServer extends NanoWSD {
         String path = session.getUri().replaceAll("^/+", "");
         Map<String, String> params = new LinkedHashMap<>();
         Map<String, String> files = new HashMap<>();
+        String type = session.getHeaders().get("content-type");
+        if (type != null && !type.contains("charset") && !type.startsWith("multipart/")) {
+            // a body without a charset is UTF-8, as the app sends it (NanoHTTPD would read it as ASCII)
+            session.getHeaders().put("content-type", type + "; charset=UTF-8");
+        }
         try {
             session.parseBody(files);
         } catch (Exception e) {

@@ -1,6 +1,11 @@
 package com.melsadex.join.homed.mobile.news;
 
 import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.mobile.R;
 
 import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
@@ -10,12 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** News: an article opens with its title and source from the server, and its comments. */
+/** News: an article opens with its title and source from the server, and its comments; the user praises and comments on it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadNewsTest {
 
@@ -31,5 +39,30 @@ public class ReadNewsTest {
         // the title and source, then the comments (none yet: the prompt to write the first)
         Screens.runUntil(() -> Screens.texts(news.getWindow().getDecorView()).contains("天气预报|阳泉台"));
         Screens.runUntil(() -> Screens.texts(news.getWindow().getDecorView()).contains("发表第1条评论"));
+    }
+
+    private static ReadNewsActivity open(String id) {
+        return Robolectric.buildActivity(ReadNewsActivity.class, new Intent().putExtra("news_id", id)).setup().get();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp") // a tall phone: the comments are below the article
+    public void aPraiseAndACommentStay() throws Exception {
+        assertEquals(3, Session.login("alice", "alice123"));
+        ReadNewsActivity news = open("60013");
+        Screens.runUntil(() -> news.upText != null && "0".contentEquals(news.upText.getText()));
+        // the praise: its count and colour change at once, and the server keeps it
+        news.upIcon.performClick();
+        Screens.runUntil(() -> "1".contentEquals(news.upText.getText()));
+        assertEquals(news.getResources().getColor(AppConfig.themeColorRes), news.upIcon.getCurrentTextColor());
+        ReadNewsActivity again = open("60013");
+        Screens.runUntil(() -> again.upText != null && "1".contentEquals(again.upText.getText()));
+        // the comment, written in the screen's comment popup, joins the list
+        again.findViewById(R.id.popview_comment).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((TextView) popup.getContentView().findViewById(R.id.input)).setText("路口施工请绕行");
+        popup.getContentView().findViewById(R.id.send).performClick();
+        Screens.runUntil(() -> Screens.texts(again.getWindow().getDecorView()).contains("路口施工请绕行|"));
+        Screens.runUntil(() -> Screens.texts(again.getWindow().getDecorView()).contains("发表第2条评论"));
     }
 }

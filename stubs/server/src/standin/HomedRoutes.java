@@ -75,7 +75,14 @@ final class HomedRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("ret", "0");
             o.addProperty("ret_msg", "success");
-            o.add("type_list", children(s, parent));
+            // a column answers with itself (its children under it); label 0 lists the root
+            JsonArray list = new JsonArray();
+            for (JsonElement e : children(s, parent == 0 ? 0 : ScreensRoutes.parentOf(s, parent))) {
+                if (parent == 0 || e.getAsJsonObject().get("id").getAsInt() == parent) {
+                    list.add(e);
+                }
+            }
+            o.add("type_list", list);
             return o;
         });
         s.route("ad/get_list", false, r -> {

@@ -307,7 +307,7 @@ final class ScreensRoutes {
         s.route("news/get_info", false, r -> {
             String id = r.get("newsid", r.get("id", ""));
             JsonObject p = programme(s, id);
-            if (p == null || p.get("type").getAsInt() != 21) {
+            if (p == null || p.get("type").getAsInt() != 8) {
                 return StandInServer.error(9404, "no such news");
             }
             Set<String> praised = PRAISES.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet());

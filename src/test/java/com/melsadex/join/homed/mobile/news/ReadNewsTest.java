@@ -1,6 +1,8 @@
 package com.melsadex.join.homed.mobile.news;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -9,6 +11,8 @@ import com.melsadex.join.homed.mobile.R;
 
 import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
+import com.melsadex.join.homed.mobile.activity.NewsListActivity;
+import com.melsadex.join.homed.mobile.log.ViewTagRouter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +27,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** News: an article opens with its title and source from the server, and its comments; the user praises and comments on it. */
+/** News: a column lists its news; an article opens with its title, source and comments; the user praises and comments on it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadNewsTest {
 
@@ -64,5 +68,26 @@ public class ReadNewsTest {
         popup.getContentView().findViewById(R.id.send).performClick();
         Screens.runUntil(() -> Screens.texts(again.getWindow().getDecorView()).contains("路口施工请绕行|"));
         Screens.runUntil(() -> Screens.texts(again.getWindow().getDecorView()).contains("发表第2条评论"));
+    }
+
+    @Test
+    public void aColumnListsItsNewsAndATapOpensOne() throws Exception {
+        assertEquals(3, Session.login("alice", "alice123"));
+        View tile = new View(RuntimeEnvironment.getApplication());
+        tile.setTag(1004);
+        ViewTagRouter.routeTagClick(tile);
+        NewsListActivity column = Robolectric.buildActivity(NewsListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        // the column's first news heads it, the others follow
+        RecyclerView list = (RecyclerView) column.findViewById(R.id.recyclerView);
+        Screens.runUntil(() -> Screens.texts(list).contains("阳泉新闻|天气预报|阳泉台|城区道路施工提示|阳泉台|"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.texts(list.getChildAt(i)).startsWith("天气预报|")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReadNewsActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("60012", read.getStringExtra("news_id"));
     }
 }

@@ -75,7 +75,7 @@ public class BookingListFragment extends Fragment {
     /** The my-home list pages' title bar (back, title) and empty-list text, which it returns. */
     static TextView setUpPage(final Fragment page, View view, int title, int none) {
         TextView back = (TextView) view.findViewById(R.id.title_back);
-        ViewStyler.apply(back);
+        ViewStyler.applyIconFont(back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

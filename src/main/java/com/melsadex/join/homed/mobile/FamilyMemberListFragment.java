@@ -41,7 +41,7 @@ public class FamilyMemberListFragment extends Fragment {
             public View getView(int position, View row, ViewGroup parent) {
                 if (row == null) {
                     row = LayoutInflater.from(getContext()).inflate(R.layout.list_set_item1, parent, false);
-                    ViewStyler.apply((TextView) row.findViewById(R.id.setitem_more));
+                    ViewStyler.applyIconFont((TextView) row.findViewById(R.id.setitem_more));
                     row.findViewById(R.id.dot).setVisibility(View.GONE);
                 }
                 ((TextView) row.findViewById(R.id.setitem_title)).setText(getItem(position).getUser_name());

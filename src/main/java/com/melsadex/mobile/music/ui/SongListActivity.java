@@ -28,7 +28,7 @@ public class SongListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_list);
         TextView back = (TextView) findViewById(R.id.title_back);
-        ViewStyler.style(back);
+        ViewStyler.applyIconFont(back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

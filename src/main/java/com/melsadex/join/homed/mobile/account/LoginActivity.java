@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity {
         entry = intent.getBooleanExtra("autoLoginFailed", false) || intent.getBooleanExtra("out", false);
 
         TextView back = (TextView) findViewById(R.id.title_back);
-        ViewStyler.applyStyle(back);
+        ViewStyler.applyIconFont(back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,7 +30,7 @@ public class AddChannelActivity extends BaseActivity {
         setContentView(R.layout.activity_add_channel);
 
         TextView back = (TextView) findViewById(R.id.title_back);
-        ViewStyler.applyStyle(back);
+        ViewStyler.applyIconFont(back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,7 +37,7 @@ public class PeriodListActivity extends BaseActivity {
         setContentView(R.layout.activity_member_list);
 
         TextView back = (TextView) findViewById(R.id.title_back);
-        ViewStyler.applyStyle(back);
+        ViewStyler.applyIconFont(back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,7 +24,7 @@ public class PayHistoryDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_history_detail);
         TextView back = (TextView) findViewById(R.id.title_back);
-        ViewStyler.applyStyle(back);
+        ViewStyler.applyIconFont(back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

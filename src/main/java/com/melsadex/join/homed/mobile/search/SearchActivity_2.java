@@ -281,7 +281,8 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 				// open. Otherwise the full text opens the result fragment, and it is saved to
 				// history only if it holds a character other than a space.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					if (TextUtils.isEmpty(searchInput.getText())) {
+					// the key up of the same press is consumed too: the search runs once a press
+					if (TextUtils.isEmpty(searchInput.getText()) || event.getAction() != KeyEvent.ACTION_DOWN) {
 						return true; // does not hide keyboard
 					}
 		            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

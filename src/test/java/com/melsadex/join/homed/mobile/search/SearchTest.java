@@ -35,7 +35,9 @@ public class SearchTest {
         input.setText("大江");
         // the suggestions come as the word is typed; Enter then asks for the results
         Screens.runUntil(() -> Screens.texts(search.findViewById(R.id.search_listview)).contains("大江大河"));
+        // a key press: down, then up (a second result page would be dropped and crash on its answer)
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         Screens.runUntil(() -> Screens.texts(search.findViewById(R.id.my_frame_holder)).contains("大江大河"));
         assertFalse(Screens.texts(search.findViewById(R.id.my_frame_holder)).contains("长城"));
     }

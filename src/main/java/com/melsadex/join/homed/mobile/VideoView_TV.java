@@ -249,7 +249,8 @@ public class VideoView_TV extends BaseActivity {
         seekTime = intent.getStringExtra("seektime");
         // shifttype defaults to 0; when pushing time shift, 1 is handled like a slider seek.
         shiftType = intent.getIntExtra("shifttype", 0);
-        actionParam = intent.getIntExtra("action_param", -1);
+        // put as an int by some callers and as a long by others (ProgramLauncher, VideoTvLauncher)
+        actionParam = (int) intent.getLongExtra("action_param", intent.getIntExtra("action_param", -1));
         label = intent.getStringExtra("label");
 
         setContentView(R.layout.activity_video_view_tv);

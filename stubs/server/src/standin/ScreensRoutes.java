@@ -170,7 +170,8 @@ final class ScreensRoutes {
             JsonObject group = new JsonObject();
             group.addProperty("label", String.valueOf(label));
             group.addProperty("name", nameOf(s, label));
-            group.add("list", page(s, inColumn(s, label), r, "list").get("list"));
+            // 1100 is the search screen's hot label (as the rank list's): the hot words' programmes
+            group.add("list", page(s, label == 1100 ? hot(s) : inColumn(s, label), r, "list").get("list"));
             JsonArray groups = new JsonArray();
             groups.add(group);
             JsonObject o = StandInServer.ok();
@@ -228,11 +229,27 @@ final class ScreensRoutes {
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject p : inColumn(s, 0)) {
                 if (!keyword.isEmpty() && p.get("name").getAsString().contains(keyword)) {
-                    found.add(p);
+                    // with its column's content type, which the result page's tabs group by
+                    JsonObject hit = p.deepCopy();
+                    hit.addProperty("content_type", contentTypeOf(s, p.get("label").getAsInt()));
+                    found.add(hit);
                 }
             }
             return page(s, found, r, "list");
         });
+    }
+
+    /** The programmes of the hot words (screens.hot), in their order. */
+    static List<JsonObject> hot(StandInServer s) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement name : screens(s).getAsJsonArray("hot")) {
+            for (JsonObject p : inColumn(s, 0)) {
+                if (p.get("name").getAsString().equals(name.getAsString())) {
+                    found.add(p);
+                }
+            }
+        }
+        return found;
     }
 
     static JsonObject subject(StandInServer s, String id) {

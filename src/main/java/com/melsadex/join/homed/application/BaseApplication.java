@@ -5,6 +5,7 @@ import android.content.Context;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.connection.ConnectionManager;
@@ -38,9 +39,29 @@ public class BaseApplication extends Application {
         instance = this;
         callback = this;
         AppConfig.init(this);
+        registerRoutes();
         ARouter.init(this);
         JSONApiHelper.setResponseProxy(new AccountAbnormalHandler(this));
         UpdateHelper.setUpdateParams(AppConfig.updateCheckUrl, "");
+    }
+
+    /**
+     * Hands ARouter the route classes its processor generated (this app's, and its own services' in
+     * arouter-api), as its Gradle plugin does: without the plugin it looks for them in the APK's dex
+     * files, which a JVM host such as Robolectric does not have. Runs before init, which then opens
+     * the interceptor service by its route.
+     */
+    private static void registerRoutes() {
+        try {
+            java.lang.reflect.Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String module : new String[]{"app", "arouterapi"}) {
+                register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Root$$" + module);
+                register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Providers$$" + module);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.melsadex.join.mobile.application;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
+import com.melsadex.join.homed.mobile.account.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileApplicationTest {
@@ -28,7 +30,8 @@ public class MobileApplicationTest {
         assertEquals("http://127.0.0.1:9/", AppConfig.accessServerUrl);
         assertEquals("ws://127.0.0.1:9/chat", AppConfig.defaultChatServerUrl);
         assertNotNull(AppConfig.displayMetrics);
-        // ARouter.init ran: building a route throws before it
-        assertNotNull(ARouter.getInstance().build("/activity/login"));
+        // ARouter has the generated routes: a path opens its screen
+        ARouter.getInstance().build("/activity/login").navigation();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2,6 +2,7 @@ package com.melsadex.alarm;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -22,6 +24,7 @@ import java.time.Duration;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +38,18 @@ public class ManagerLoginTest {
         StandInServer.startOnLoopback();
     }
 
+    /** The manager opens the login from its launcher entry. */
     private static LoginActivity login(String account, String password) throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent entry = null;
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (info.activityInfo.name.equals(LoginActivity.class.getName())) {
+                entry = new Intent(launcher).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        assertNotNull(entry);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, entry).setup().get();
         ((EditText) activity.findViewById(R.id.cardName)).setText(account);
         ((EditText) activity.findViewById(R.id.cardPwd)).setText(password);
         activity.findViewById(R.id.loginBtn).performClick();

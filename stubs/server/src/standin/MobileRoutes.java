@@ -94,7 +94,7 @@ public final class MobileRoutes {
                     || account.equals(owner.get("email").getAsString()))) {
                 return StandInServer.error(PHONE_NOT_BOUND, "the account is not bound to the user");
             }
-            if (r.params.containsKey("picid") && !r.get("piccode", "").equals(pictures.remove(r.get("picid", "")))) {
+            if (!r.get("picid", "").isEmpty() && !r.get("piccode", "").equals(pictures.remove(r.get("picid", "")))) {
                 return StandInServer.error(WRONG_PICTURE_CODE, "wrong picture code");
             }
             String code = String.format("%06d", RANDOM.nextInt(1000000));
@@ -133,7 +133,8 @@ public final class MobileRoutes {
             }
             for (String key : new String[]{"nickname", "birthday", "colorid", "phone"}) {
                 if (r.params.containsKey(key)) {
-                    target.addProperty(key.equals("nickname") ? "nick_name" : key.equals("colorid") ? "color_id" : key, r.get(key, ""));
+                    target.addProperty(key.equals("nickname") ? "nick_name" : key.equals("colorid") ? "color_id"
+                            : key.equals("phone") ? "telephone" : key, r.get(key, ""));
                 }
             }
             return StandInServer.ok();

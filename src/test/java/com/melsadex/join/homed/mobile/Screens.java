@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melsadex.join.homed.MainLooper;
+import com.melsadex.join.homed.mobile.account.UserInfoActivity;
 
 import org.robolectric.Robolectric;
 
@@ -64,6 +68,25 @@ public final class Screens {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The user's own centre (UserInfoActivity as the mine tab's avatar opens it): taps the row of
+     * that title and opens the page it starts.
+     */
+    public static Activity myCentreRow(String title) throws Exception {
+        Activity centre = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ListView list = centre.findViewById(R.id.mycenter_list);
+        MainLooper.runUntil(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row.findViewById(R.id.mycenter_title);
+            if (name != null && title.equals(name.getText().toString())) {
+                row.findViewById(R.id.click_region).performClick();
+            }
+        }
+        Intent page = nextStarted(centre);
+        return Robolectric.buildActivity(Class.forName(page.getComponent().getClassName()).asSubclass(Activity.class), page).setup().get();
     }
 
     /** Runs the main looper until the activity starts another screen; that screen's intent. */

@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile.account;
 
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,6 +23,7 @@ import com.google.gson.Gson;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.UserInfoObject;
 import com.melsadex.join.homed.mobile.BaseActivity;
+import com.melsadex.join.homed.mobile.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.widget.MessageDialog;
 import com.melsadex.join.homed.mobile.widget.RoundImageView;
@@ -197,6 +199,30 @@ public class UserInfoActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Opens a row's page in ChangeInfoActivity: the nickname (type 0, a member's on another user's
+     * centre) and, on the user's own centre, the theme (type 11) and the phone binding (type 1:
+     * binds a number, or unbinds the bound one). The other rows open nothing.
+     */
+    void openPage(int code) {
+        boolean member = !userId.equals(String.valueOf(AppConfig.userId));
+        Bundle data = new Bundle();
+        int type;
+        if (code == -101) {
+            type = 0;
+            data.putBoolean("member", member);
+            data.putString("userid", userId);
+        } else if (code == -105 && !member) {
+            type = 11;
+        } else if (code == -108 && !member) {
+            type = 1;
+            data.putBoolean("bind", TextUtils.isEmpty(userInfo.getTelephone()));
+            data.putString("number", userInfo.getTelephone());
+        } else {
+            return;
+        }
+        startActivity(new Intent(this, ChangeInfoActivity.class).putExtra("type", type).putExtra("data", data));
+    }
 
     /**
      * Static row description. Text for type 2 rows comes from bindItem, not from value.
@@ -266,7 +292,7 @@ public class UserInfoActivity extends BaseActivity {
                     region.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-
+                            openPage(items[position].code);
                         }
                     });
                     if (AppConfig.loginState == 1 && AppConfig.isSuperUser == 1)

@@ -24,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.MobileRoutes;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -59,10 +61,26 @@ public class FamilyAccountTest {
 
     @Test
     public void theNicknameIsChangedOnTheServer() throws Exception {
-        FragmentActivity host = Screens.host(ChangeNickFragment.newInstance(false, null), R.id.fragment_holder);
-        type(host, R.id.input_nick, "Ally");
-        host.findViewById(R.id.title_right).performClick();
+        Activity page = Screens.myCentreRow("昵称");
+        MainLooper.runUntil(() -> page.findViewById(R.id.input_nick) != null);
+        type(page, R.id.input_nick, "Ally");
+        page.findViewById(R.id.title_right).performClick();
         MainLooper.runUntil(() -> "Ally".equals(userInfo("50001").optString("nick_name")));
+    }
+
+    @Test
+    public void theBoundPhoneIsUnboundAfterAnSmsCheck() throws Exception {
+        FragmentActivity page = (FragmentActivity) Screens.myCentreRow("手机号绑定");
+        MainLooper.runUntil(() -> page.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo) != null);
+        PhoneBindFragment form = (PhoneBindFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo);
+        form.phoneInput.setText("13800000001");
+        form.sendButton.performClick();
+        MainLooper.runUntil(() -> MobileRoutes.smsSentTo("alice") != null);
+        form.codeInput.setText(MobileRoutes.smsSentTo("alice"));
+        form.submitButton.performClick();
+        MainLooper.runUntil(page::isFinishing);
+        assertEquals("已解除绑定", ShadowToast.getTextOfLatestToast());
+        assertEquals("", userInfo("50001").optString("telephone"));
     }
 
     @Test

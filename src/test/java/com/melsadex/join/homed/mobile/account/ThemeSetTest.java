@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.mobile.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.MyHomeActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.Screens;
@@ -24,7 +23,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Mine: the theme picked on the theme page is kept for the account and themes the next screen. */
+/** Mine: the theme picked on the theme page (my centre's 主题选择) is kept for the account and themes the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSetTest {
 
@@ -37,7 +36,7 @@ public class ThemeSetTest {
     public void thePickedThemeIsKeptAndAppliedOnTheNextScreen() throws Exception {
         assertEquals(3, Session.login("alice", "alice123"));
         assertEquals(0, AppConfig.currentTheme);
-        Activity picker = Robolectric.buildActivity(ChangeInfoActivity.class, new Intent().putExtra("type", 11)).setup().get();
+        Activity picker = Screens.myCentreRow("主题选择");
         ViewPager pager = (ViewPager) picker.findViewById(R.id.theme_viewpager);
         Screens.runUntil(() -> pager.findViewWithTag(3) != null);
         ((View) pager.findViewWithTag(3).getParent()).findViewById(R.id.color).performClick();

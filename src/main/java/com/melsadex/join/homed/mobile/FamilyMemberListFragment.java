@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
+import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.UserListObject;
 import com.melsadex.join.homed.mobile.account.UserInfoActivity;
 import com.melsadex.join.homed.style.ViewStyler;
@@ -24,7 +25,8 @@ import java.util.List;
 
 /**
  * Family members (MyHomeActivity type 105): the members of the user's home; a tap opens the
- * member's profile (UserInfoActivity).
+ * member's profile (UserInfoActivity). The super user also gets the entries that add a member
+ * (ChangeInfoActivity type 5) and show the home's join code with the requests to approve (type 15).
  */
 public class FamilyMemberListFragment extends Fragment {
     final List<UserListObject.UserListItem> members = new ArrayList<>();
@@ -36,6 +38,10 @@ public class FamilyMemberListFragment extends Fragment {
         View view = inflater.inflate(R.layout.i6myhome_list, container, false);
         noData = BookingListFragment.setUpPage(this, view, R.string.i6myhome_members, R.string.i6myhome_no_members);
         ListView list = (ListView) view.findViewById(R.id.listview);
+        if (AppConfig.isSuperUser == 1) {
+            addEntry(inflater, (ViewGroup) view, R.string.i6myhome_add_member, 5);
+            addEntry(inflater, (ViewGroup) view, R.string.i6myhome_join_code, 15);
+        }
         adapter = new ArrayAdapter<UserListObject.UserListItem>(getActivity(), 0, members) {
             @Override
             public View getView(int position, View row, ViewGroup parent) {
@@ -59,6 +65,21 @@ public class FamilyMemberListFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    /** A row above the members that opens the ChangeInfoActivity page of this type. */
+    private void addEntry(LayoutInflater inflater, ViewGroup page, int title, final int type) {
+        View row = inflater.inflate(R.layout.list_set_item1, page, false);
+        ViewStyler.applyIconFont((TextView) row.findViewById(R.id.setitem_more));
+        row.findViewById(R.id.dot).setVisibility(View.GONE);
+        ((TextView) row.findViewById(R.id.setitem_title)).setText(title);
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ChangeInfoActivity.class).putExtra("type", type));
+            }
+        });
+        page.addView(row, page.indexOfChild(noData));
     }
 
     @Override

@@ -43,6 +43,9 @@ public class QRZbarActivity extends BaseActivity {
         } catch (Exception e) {
             Toast.makeText(this, "无法识别的二维码", Toast.LENGTH_SHORT).show();
             getSupportFragmentManager().beginTransaction().remove(processing).commitNow();
+        } finally {
+            // the processing page's spinner repeats without end: it stops as the page goes
+            processing.loadingView.clearAnimation();
         }
     }
 }

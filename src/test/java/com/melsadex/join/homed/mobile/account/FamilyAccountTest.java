@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
-import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.MainLooper;
+import com.melsadex.join.homed.mobile.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.MyHomeActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.Screens;
@@ -55,6 +56,21 @@ public class FamilyAccountTest {
         return new JSONObject(body.get());
     }
 
+    /** The family page (the mine tab's 家庭成员) as the super user sees it: the entry of that title opens its page. */
+    private static FragmentActivity familyEntry(String title) throws Exception {
+        FragmentActivity family = Robolectric.buildActivity(MyHomeActivity.class, new Intent().putExtra("type", 105)).setup().get();
+        ViewGroup page = (ViewGroup) family.findViewById(R.id.listview).getParent();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            TextView name = page.getChildAt(i).findViewById(R.id.setitem_title);
+            if (name != null && title.equals(name.getText().toString())) {
+                page.getChildAt(i).performClick();
+            }
+        }
+        FragmentActivity opened = Robolectric.buildActivity(ChangeInfoActivity.class, Screens.nextStarted(family)).setup().get();
+        MainLooper.runUntil(() -> opened.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo) != null);
+        return opened;
+    }
+
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
@@ -84,8 +100,8 @@ public class FamilyAccountTest {
     }
 
     @Test
-    public void aMemberAddedAfterTheScanCanLogInWithTheInitialPassword() throws Exception {
-        FragmentActivity host = Screens.host(AddAccountFragment.newInstance(AppConfig.accessToken, AppConfig.homeId), R.id.fragment_holder);
+    public void aMemberAddedFromTheFamilyPageCanLogInWithTheInitialPassword() throws Exception {
+        FragmentActivity host = familyEntry("添加成员");
         type(host, R.id.input_username, "erin");
         type(host, R.id.input_nickname, "Erin");
         host.findViewById(R.id.apply_family).performClick();
@@ -136,7 +152,7 @@ public class FamilyAccountTest {
 
     @Test
     public void aJoinRequestIsListedAndApproved() throws Exception {
-        FragmentActivity host = Screens.host(new EnterCodeFragment(), R.id.fragment_holder);
+        FragmentActivity host = familyEntry("扫码加入");
         ListView requests = host.findViewById(R.id.applylist);
         MainLooper.runUntil(() -> requests.getAdapter().getCount() == 2);
         View dave = requests.getAdapter().getView(0, null, requests);

@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
-import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.MainLooper;
+import com.melsadex.join.homed.mobile.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.MyHomeActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.Screens;
@@ -24,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.MobileRoutes;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -53,21 +56,52 @@ public class FamilyAccountTest {
         return new JSONObject(body.get());
     }
 
+    /** The family page (the mine tab's 家庭成员) as the super user sees it: the entry of that title opens its page. */
+    private static FragmentActivity familyEntry(String title) throws Exception {
+        FragmentActivity family = Robolectric.buildActivity(MyHomeActivity.class, new Intent().putExtra("type", 105)).setup().get();
+        ViewGroup page = (ViewGroup) family.findViewById(R.id.listview).getParent();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            TextView name = page.getChildAt(i).findViewById(R.id.setitem_title);
+            if (name != null && title.equals(name.getText().toString())) {
+                page.getChildAt(i).performClick();
+            }
+        }
+        FragmentActivity opened = Robolectric.buildActivity(ChangeInfoActivity.class, Screens.nextStarted(family)).setup().get();
+        MainLooper.runUntil(() -> opened.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo) != null);
+        return opened;
+    }
+
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
     @Test
     public void theNicknameIsChangedOnTheServer() throws Exception {
-        FragmentActivity host = Screens.host(ChangeNickFragment.newInstance(false, null), R.id.fragment_holder);
-        type(host, R.id.input_nick, "Ally");
-        host.findViewById(R.id.title_right).performClick();
+        Activity page = Screens.myCentreRow("昵称");
+        MainLooper.runUntil(() -> page.findViewById(R.id.input_nick) != null);
+        type(page, R.id.input_nick, "Ally");
+        page.findViewById(R.id.title_right).performClick();
         MainLooper.runUntil(() -> "Ally".equals(userInfo("50001").optString("nick_name")));
     }
 
     @Test
-    public void aMemberAddedAfterTheScanCanLogInWithTheInitialPassword() throws Exception {
-        FragmentActivity host = Screens.host(AddAccountFragment.newInstance(AppConfig.accessToken, AppConfig.homeId), R.id.fragment_holder);
+    public void theBoundPhoneIsUnboundAfterAnSmsCheck() throws Exception {
+        FragmentActivity page = (FragmentActivity) Screens.myCentreRow("手机号绑定");
+        MainLooper.runUntil(() -> page.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo) != null);
+        PhoneBindFragment form = (PhoneBindFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo);
+        form.phoneInput.setText("13800000001");
+        form.sendButton.performClick();
+        MainLooper.runUntil(() -> MobileRoutes.smsSentTo("alice") != null);
+        form.codeInput.setText(MobileRoutes.smsSentTo("alice"));
+        form.submitButton.performClick();
+        MainLooper.runUntil(page::isFinishing);
+        assertEquals("已解除绑定", ShadowToast.getTextOfLatestToast());
+        assertEquals("", userInfo("50001").optString("telephone"));
+    }
+
+    @Test
+    public void aMemberAddedFromTheFamilyPageCanLogInWithTheInitialPassword() throws Exception {
+        FragmentActivity host = familyEntry("添加成员");
         type(host, R.id.input_username, "erin");
         type(host, R.id.input_nickname, "Erin");
         host.findViewById(R.id.apply_family).performClick();
@@ -118,7 +152,7 @@ public class FamilyAccountTest {
 
     @Test
     public void aJoinRequestIsListedAndApproved() throws Exception {
-        FragmentActivity host = Screens.host(new EnterCodeFragment(), R.id.fragment_holder);
+        FragmentActivity host = familyEntry("扫码加入");
         ListView requests = host.findViewById(R.id.applylist);
         MainLooper.runUntil(() -> requests.getAdapter().getCount() == 2);
         View dave = requests.getAdapter().getView(0, null, requests);

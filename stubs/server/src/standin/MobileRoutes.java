@@ -90,7 +90,9 @@ public final class MobileRoutes {
             String account = r.get("account", "");
             String name = r.get("username", "");
             JsonObject owner = name.isEmpty() ? HomedRoutes.findUser(s, "telephone", account) : user(s, name);
-            if (owner == null || !(account.equals(owner.get("telephone").getAsString())
+            // verifytype 1 checks a number the logged-in user binds (or unbinds): it need not be bound yet
+            boolean binding = "1".equals(r.get("verifytype", "")) && owner != null;
+            if (owner == null || !binding && !(account.equals(owner.get("telephone").getAsString())
                     || account.equals(owner.get("email").getAsString()))) {
                 return StandInServer.error(PHONE_NOT_BOUND, "the account is not bound to the user");
             }

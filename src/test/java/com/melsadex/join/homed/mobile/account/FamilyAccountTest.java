@@ -85,7 +85,7 @@ public class FamilyAccountTest {
     }
 
     @Test
-    public void theBoundPhoneIsUnboundAfterAnSmsCheck() throws Exception {
+    public void theBoundPhoneIsUnboundAndANewOneBoundAfterAnSmsCheck() throws Exception {
         FragmentActivity page = (FragmentActivity) Screens.myCentreRow("手机号绑定");
         MainLooper.runUntil(() -> page.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo) != null);
         PhoneBindFragment form = (PhoneBindFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo);
@@ -97,6 +97,19 @@ public class FamilyAccountTest {
         MainLooper.runUntil(page::isFinishing);
         assertEquals("已解除绑定", ShadowToast.getTextOfLatestToast());
         assertEquals("", userInfo("50001").optString("telephone"));
+
+        // now unbound, the row binds a new number after its SMS check
+        FragmentActivity again = (FragmentActivity) Screens.myCentreRow("手机号绑定");
+        MainLooper.runUntil(() -> again.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo) != null);
+        PhoneBindFragment bind = (PhoneBindFragment) again.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo);
+        bind.phoneInput.setText("13900000009");
+        bind.sendButton.performClick();
+        MainLooper.runUntil(() -> MobileRoutes.smsSentTo("alice") != null);
+        bind.codeInput.setText(MobileRoutes.smsSentTo("alice"));
+        bind.submitButton.performClick();
+        MainLooper.runUntil(again::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000009", userInfo("50001").optString("telephone"));
     }
 
     @Test

@@ -531,8 +531,9 @@ final class ScreensRoutes {
                 ev.addProperty("event_name", names.get((int) ((t / 3600) % names.size())).getAsString());
                 ev.addProperty("start_time", t);
                 ev.addProperty("end_time", t + 3600);
-                // 2 can be watched (look-back or now), 3 is still to come
-                ev.addProperty("status", t <= now ? "2" : "3");
+                // "-1" past (watched back), "0" on air, "1" to come; is_order 1 booked by the user, -1 not
+                ev.addProperty("status", t + 3600 <= now ? "-1" : t <= now ? "0" : "1");
+                ev.addProperty("is_order", isBooked(r.userId, channel + t) ? 1 : -1);
                 list.add(ev);
             }
             JsonObject o = StandInServer.ok();
@@ -612,6 +613,18 @@ final class ScreensRoutes {
             o.add("event_list", list);
             return o;
         });
+    }
+
+    static boolean isBooked(String userId, String eventId) {
+        JsonArray mine = BOOKINGS.computeIfAbsent(userId, u -> new JsonArray());
+        synchronized (mine) {
+            for (JsonElement e : mine) {
+                if (e.getAsJsonObject().get("event_id").getAsString().equals(eventId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static String channelName(StandInServer s, String channel) {

@@ -404,13 +404,15 @@ final class ScreensRoutes {
             if (p == null) {
                 return StandInServer.error(9004, "no such video");
             }
-            if (isPaid(s, id)) {
-                return StandInServer.error(NOT_PURCHASED, "not purchased");
-            }
-            JsonObject o = StandInServer.ok();
+            // a programme not bought: its details and unpaid mark, refused (no token, no stream)
+            JsonObject o = isPaid(s, id) ? StandInServer.error(NOT_PURCHASED, "not purchased") : StandInServer.ok();
             o.addProperty("video_name", p.get("name").getAsString());
             o.add("series_id", p.get("series_id"));
             o.add("duration", p.get("duration"));
+            o.addProperty("is_purchased", isPaid(s, id) ? 0 : 1);
+            if (isPaid(s, id)) {
+                return o;
+            }
             o.addProperty("play_token", HomedRoutes.issue(s, r.userId));
             JsonArray urls = new JsonArray();
             urls.add(HomedRoutes.base(s) + "stream");
@@ -431,6 +433,21 @@ final class ScreensRoutes {
                     o.addProperty("total", series.getAsJsonArray("videos").size());
                     return o;
                 }
+            }
+            // a film is a series of its own (its series id is its id)
+            JsonObject film = programme(s, r.get("seriesid", ""));
+            if (film != null && film.get("id").equals(film.get("series_id"))) {
+                JsonObject video = new JsonObject();
+                video.add("video_id", film.get("id"));
+                video.add("video_name", film.get("name"));
+                video.addProperty("series_idx", "1");
+                JsonArray videos = new JsonArray();
+                videos.add(video);
+                JsonObject o = StandInServer.ok();
+                o.add("series_name", film.get("name"));
+                o.add("video_list", videos);
+                o.addProperty("total", 1);
+                return o;
             }
             return StandInServer.error(9004, "no such series");
         });

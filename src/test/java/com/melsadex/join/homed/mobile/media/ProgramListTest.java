@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile.media;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -7,8 +8,10 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melsadex.join.homed.entity.ProgramListObject.ProgramListItem;
 import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.RemindFragment;
 import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
+import com.melsadex.join.homed.mobile.VideoView_Movie;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,7 +27,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** A column's programme list: a sort order and a sub-category change what is listed. */
+/** A column's programme list: a sort order and a sub-category change what is listed; a film not bought opens its player, which asks to buy. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramListTest {
 
@@ -55,7 +58,7 @@ public class ProgramListTest {
     }
 
     @Test
-    public void sortAndSubCategoryChangeTheList() throws Exception {
+    public void sortAndSubCategoryChangeTheListAndAFilmNotBoughtAsksToBuy() throws Exception {
         assertEquals(3, Session.login("alice", "alice123"));
         ProgramListActivity screen = Robolectric.buildActivity(ProgramListActivity.class,
                 ProgramListActivity.createIntent(RuntimeEnvironment.getApplication(), 1003, 0)).setup().get();
@@ -65,5 +68,11 @@ public class ProgramListTest {
         Screens.runUntil(() -> names(list).equals("大江大河,长城,开心麻花"));
         tap(screen, 101, "喜剧");
         Screens.runUntil(() -> names(list).equals("开心麻花"));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent opened = Screens.nextStarted(screen);
+        VideoView_Movie player = Robolectric.buildActivity(VideoView_Movie.class, opened).setup().get();
+        Screens.runUntil(() -> player.getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder) != null);
+        assertEquals(3, ((RemindFragment) player.getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder)).getRemindType());
     }
 }

@@ -262,10 +262,7 @@ public final class MobileRoutes {
             for (JsonElement e : mobile(s).getAsJsonArray("channels")) {
                 JsonObject ch = e.getAsJsonObject();
                 if (ch.get("label").getAsString().equals(r.get("label", ""))) {
-                    JsonObject item = new JsonObject();
-                    item.add("id", ch.get("chnl_id"));
-                    item.add("name", ch.get("chnl_name"));
-                    item.addProperty("type", 1);
+                    JsonObject item = ScreensRoutes.channelItem(s, ch);
                     item.addProperty("is_hide", hiddenFrom(viewer).contains(ch.get("chnl_id").getAsString()) ? 2 : 0);
                     list.add(item);
                 }

@@ -77,14 +77,19 @@ final class ScreensRoutes {
     static JsonObject item(StandInServer s, JsonObject p) {
         JsonObject o = p.deepCopy();
         o.remove("label");
-        JsonObject posters = new JsonObject();
-        posters.addProperty("dir", HomedRoutes.base(s) + "poster/vod/");
-        JsonObject sizes = new JsonObject();
-        sizes.addProperty("246x138", p.get("id").getAsString() + ".jpg");
-        posters.add("list", sizes);
-        o.add("poster_list", posters);
+        o.add("poster_list", posters(s, "vod", p.get("id").getAsString()));
         o.addProperty("is_purchased", isPaid(s, p.get("id").getAsString()) ? 0 : 1);
         return o;
+    }
+
+    /** A poster list: the directory of the kind on this server, and the item's poster there. */
+    static JsonObject posters(StandInServer s, String kind, String id) {
+        JsonObject posters = new JsonObject();
+        posters.addProperty("dir", HomedRoutes.base(s) + "poster/" + kind + "/");
+        JsonObject sizes = new JsonObject();
+        sizes.addProperty("246x138", id + ".jpg");
+        posters.add("list", sizes);
+        return posters;
     }
 
     static boolean isPaid(StandInServer s, String id) {
@@ -278,6 +283,7 @@ final class ScreensRoutes {
         item.add("name", ch.get("chnl_name"));
         item.addProperty("type", 1);
         item.addProperty("is_purchased", 1);
+        item.add("poster_list", posters(s, "channel", ch.get("chnl_id").getAsString()));
         JsonArray pf = new JsonArray();
         for (int i = 0; i < 2; i++) {
             JsonObject ev = new JsonObject();
@@ -510,12 +516,7 @@ final class ScreensRoutes {
                     urls.add(HomedRoutes.base(s) + "stream");
                     o.add("livetv_url", urls);
                     o.add("tstv_url", urls);
-                    JsonObject posters = new JsonObject();
-                    posters.addProperty("dir", HomedRoutes.base(s) + "poster/channel/");
-                    JsonObject sizes = new JsonObject();
-                    sizes.addProperty("246x138", ch.get("chnl_id").getAsString() + ".jpg");
-                    posters.add("list", sizes);
-                    o.add("poster_list", posters);
+                    o.add("poster_list", posters(s, "channel", ch.get("chnl_id").getAsString()));
                     o.addProperty("is_tstv", 1);
                     o.addProperty("support_playback", 1);
                     o.addProperty("is_purchased", 1);

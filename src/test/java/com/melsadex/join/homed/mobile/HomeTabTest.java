@@ -1,5 +1,7 @@
 package com.melsadex.join.homed.mobile;
 
+import android.support.v4.view.ViewPager;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +13,10 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** The home tab: its module grid from the operator's web config, and the news section of the config's header module. */
+/**
+ * The home tab: its module grid from the operator's web config, and the news section of the config's header module;
+ * the channel tab's live column: its channels.
+ */
 @RunWith(RobolectricTestRunner.class)
 // a tall phone: the news section is below the module grid
 @Config(qualifiers = "w360dp-h1600dp")
@@ -28,5 +33,20 @@ public class HomeTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.runUntil(() -> Screens.texts(main.findViewById(R.id.fragment_holder)).contains("直播|点播|回看|资讯|"));
         Screens.runUntil(() -> Screens.texts(main.findViewById(R.id.fragment_holder)).contains("阳泉新闻|12-15|"));
+    }
+
+    @Test
+    public void theChannelTabsLiveColumnShowsItsChannels() throws Exception {
+        assertEquals(3, Session.login("alice", "alice123"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.titlebar_textview1).performClick();
+        ViewPager columns = (ViewPager) main.findViewById(R.id.viewPager);
+        Screens.runUntil(() -> columns.getAdapter() != null && columns.getAdapter().getCount() > 1);
+        int live = 0;
+        while (!"直播".contentEquals(columns.getAdapter().getPageTitle(live))) {
+            live++;
+        }
+        columns.setCurrentItem(live);
+        Screens.runUntil(() -> Screens.texts(columns).contains("综合频道|"));
     }
 }

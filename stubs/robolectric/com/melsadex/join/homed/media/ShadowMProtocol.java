@@ -5,7 +5,11 @@
 // makes System.loadLibrary a no-op). A renderer, so a plain stand-in: it decodes and shows nothing,
 // reports the stream prepared once it is opened (event 5202), keeps a playing clock for the
 // elapsed time, and reports completion (5210) when a look-back programme (starttime and endtime
-// in its URL, seconds) has played to its end. Written from MProtocol's calls.
+// in its URL, seconds) has played to its end. A time-shift stream (playtype=timeshift) has a
+// window from its starttime (yyyyMMddHHmmss, local time) to now; its clock is the time shown
+// there, and a seek to a second within the window goes there (the wall clock is read with
+// Instant: this package is instrumented, and Robolectric gives it its own System time). Written
+// from MProtocol's calls.
 package com.melsadex.join.homed.media;
 
 import android.net.Uri;
@@ -21,6 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.ref.WeakReference;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
 
 @Implements(className = "com.melsadex.join.homed.media.MProtocol", isInAndroidSdk = false)
 public class ShadowMProtocol {
@@ -35,6 +42,7 @@ public class ShadowMProtocol {
     private static long elapsedMs;
     private static long playingSince;
     private static long durationSeconds;
+    private static long tstvStart;
     private static Handler handler;
 
     @Resetter
@@ -45,6 +53,7 @@ public class ShadowMProtocol {
         playing = false;
         elapsedMs = 0;
         durationSeconds = 0;
+        tstvStart = 0;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -63,6 +72,7 @@ public class ShadowMProtocol {
         playing = false;
         elapsedMs = 0;
         durationSeconds = lookbackSeconds(streamUrl);
+        tstvStart = timeshiftStart(streamUrl);
         event(PREPARED);
     }
 
@@ -85,7 +95,8 @@ public class ShadowMProtocol {
 
     @Implementation
     protected boolean native_seek(String seconds) {
-        elapsedMs = Long.parseLong(seconds) * 1000;
+        long to = Long.parseLong(seconds);
+        elapsedMs = (tstvStart > 0 && to >= tstvStart ? to - tstvStart : to) * 1000;
         playingSince = SystemClock.uptimeMillis();
         scheduleCompletion();
         return true;
@@ -132,6 +143,12 @@ public class ShadowMProtocol {
                 return Long.toString(durationSeconds);
             case 8: // elapsed
                 return Long.toString(elapsed() / 1000);
+            case 9: // time-shift window start
+                return Long.toString(tstvStart);
+            case 10: // its end
+                return Long.toString(tstvStart > 0 ? Instant.now().getEpochSecond() : 0);
+            case 5003: // the time shown
+                return Long.toString(tstvStart > 0 ? tstvStart + elapsed() / 1000 : 0);
             default:
                 return "0";
         }
@@ -139,6 +156,16 @@ public class ShadowMProtocol {
 
     private static long elapsed() {
         return playing ? elapsedMs + SystemClock.uptimeMillis() - playingSince : elapsedMs;
+    }
+
+    private static long timeshiftStart(String streamUrl) {
+        try {
+            Uri uri = Uri.parse(streamUrl);
+            return "timeshift".equals(uri.getQueryParameter("playtype"))
+                    ? new SimpleDateFormat("yyyyMMddHHmmss").parse(uri.getQueryParameter("starttime")).getTime() / 1000 : 0;
+        } catch (RuntimeException | ParseException e) {
+            return 0;
+        }
     }
 
     private static long lookbackSeconds(String streamUrl) {

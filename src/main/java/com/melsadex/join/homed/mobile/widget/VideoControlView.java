@@ -9,9 +9,11 @@ import android.widget.TextView;
 import com.melsadex.join.homed.entity.AdListResp;
 import com.melsadex.join.homed.entity.EventListObject;
 import com.melsadex.join.homed.entity.MarkInfo;
+import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.videoviewfragment.OnFragmentListener;
 import com.melsadex.join.mediaplayer.MediaController;
 import com.melsadex.join.mediaplayer.MediaPlayerControl;
+import com.melsadex.join.mediaplayer.VideoSurface;
 
 import java.util.List;
 
@@ -19,7 +21,9 @@ import java.util.List;
  * The players' controller: the bar of VideoMediaController (play/pause, seek bar, times, lock,
  * gesture hints) plus what live, time-shift and look-back need: the programme being shown, the
  * buffering view, the ads and limits, and the screen mode. Its host may override
- * {@link #updateProgress()} (return 0 to skip a tick's update).
+ * {@link #updateProgress()} (return 0 to skip a tick's update). Live and time-shift measure the bar
+ * over the programme on air: a seek there shifts time up to now (the callback's onTimeShiftSeek,
+ * seconds from the programme's start), and the live control or a seek to now goes back to live.
  */
 public class VideoControlView implements MediaController {
     public static final int MODE_WINDOW = 0;
@@ -39,6 +43,8 @@ public class VideoControlView implements MediaController {
     private boolean limited;
     private int limitSeconds;
     private long startOffset, timeDelay, markDuration, markStart;
+    private MediaPlayerControl player;
+    private View liveView;
 
     /** The bar; each progress tick goes through the controller's updateProgress. */
     private class Base extends VideoMediaController {
@@ -54,12 +60,52 @@ public class VideoControlView implements MediaController {
         void barProgress() {
             super.updateProgress();
         }
+
+        @Override
+        public long getDuration() {
+            return shifting() ? (eventItem.getEnd_time() - eventItem.getStart_time()) * 1000 : super.getDuration();
+        }
+
+        @Override
+        public long getPosition() {
+            return shifting() ? (presentSeconds() - eventItem.getStart_time()) * 1000 : super.getPosition();
+        }
+
+        @Override
+        protected void seekTo(long pos) {
+            if (!shifting()) {
+                super.seekTo(pos);
+            } else if (pos / 1000 < serverSeconds() - eventItem.getStart_time()) {
+                callback.onTimeShiftSeek(pos / 1000);
+            } else if (playType == 4) {
+                callback.onSwitchToLive(true);
+            }
+        }
+    }
+
+    private boolean shifting() {
+        return (playType == 1 || playType == 4) && eventItem != null && callback != null;
+    }
+
+    private long serverSeconds() {
+        return System.currentTimeMillis() / 1000 - timeDelay;
+    }
+
+    /** The time shown: now on live, the time-shift stream's time otherwise. */
+    private long presentSeconds() {
+        long present = playType == 4 && player instanceof VideoSurface ? ((VideoSurface) player).getPresentTime() / 1000 : 0;
+        return present > 0 ? present : serverSeconds();
     }
 
     public VideoControlView(Activity activity, View controllerRoot, int playType) {
         this.activity = activity;
         this.playType = playType;
         this.base = new Base(controllerRoot);
+        liveView = controllerRoot.findViewById(R.id.video_live);
+        if (liveView != null) {
+            liveView.setOnClickListener(v -> callback.onSwitchToLive(true));
+        }
+        setVideoType(playType);
     }
 
     /** One progress tick: the bar's position and times. 1 when they were updated. */
@@ -140,6 +186,9 @@ public class VideoControlView implements MediaController {
 
     public void setVideoType(int type) {
         playType = type;
+        if (liveView != null) {
+            liveView.setVisibility(type == 1 || type == 4 ? View.VISIBLE : View.GONE);
+        }
     }
 
 
@@ -171,18 +220,21 @@ public class VideoControlView implements MediaController {
         return base.isLocked();
     }
 
-    /** A slide began: 1 seek, 2 brightness, 3 volume. */
+    /** A slide began: 1 seek, 2 brightness, 3 volume, 4 a seek back on live. */
     public void onSlideStart(int direction) {
-        base.showGestureHint(direction);
+        base.showGestureHint(direction == 4 ? 1 : direction);
     }
 
+    /** A live drag seeks only if it began (leftwards). */
     public void onSlideEnd(int direction) {
-        base.hideGestureHint(direction);
+        base.hideGestureHint(direction == 4 && base.isSeeking() ? 1 : direction);
     }
 
-    /** Seeks by this many seconds from the position (a drag of x px gives x / 5). */
+    /** Seeks by this many seconds from the position (a drag of x px gives x / 5); not without a length. */
     public void onSeekPercent(float seconds) {
-        base.showSeekProgress(seconds);
+        if (base.getDuration() > 0) {
+            base.showSeekProgress(seconds);
+        }
     }
 
     /** Brightness up or down by this share of the full range. */
@@ -221,6 +273,7 @@ public class VideoControlView implements MediaController {
 
     @Override
     public void setMediaPlayer(MediaPlayerControl player) {
+        this.player = player;
         base.setMediaPlayer(player);
     }
 

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +33,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live player: a channel opens with its name and plays its live stream; a programme to come in its guide is booked. */
+/** The live player: a channel opens with its name and plays its live stream; a programme to come in its guide is booked; time shifts back and returns to live. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerTest {
 
@@ -39,8 +42,8 @@ public class LivePlayerTest {
         StandInServer.startOnLoopback();
     }
 
-    @Test
-    public void aChannelPlaysLiveAndAProgrammeToComeIsBooked() throws Exception {
+    /** Channel 4001 opened live by a logged-in user on Wi-Fi, once it plays. */
+    private static VideoView_TV openLive() throws Exception {
         assertEquals(3, Session.login("alice", "alice123"));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -49,19 +52,29 @@ public class LivePlayerTest {
                 .putExtra("type", 1).putExtra("channelid", "4001").putExtra("action_param", 22L)).setup().get();
         VideoSurface surface = (VideoSurface) player.findViewById(R.id.videoview_video);
         Screens.runUntil(surface::isPlaying);
+        return player;
+    }
+
+    /** The last row of the player's guide with this flag, or null. */
+    private static View guideRow(ListView guide, String flagText) {
+        View found = null;
+        for (int i = 0; i < guide.getAdapter().getCount(); i++) {
+            View row = guide.getAdapter().getView(i, null, guide);
+            TextView flag = (TextView) row.findViewById(R.id.event_label);
+            found = flag != null && flagText.contentEquals(flag.getText()) ? row : found;
+        }
+        return found;
+    }
+
+    @Test
+    public void aChannelPlaysLiveAndAProgrammeToComeIsBooked() throws Exception {
+        VideoView_TV player = openLive();
         assertEquals("综合频道", ((TextView) player.findViewById(R.id.channel_name)).getText().toString());
 
         // the guide: on air ("无"), then those to come ("订", not booked); the last to come is tapped
         ListView guide = (ListView) player.findViewById(R.id.channel_desc);
         View[] toCome = new View[1];
-        Screens.runUntil(() -> {
-            for (int i = 0; i < guide.getAdapter().getCount(); i++) {
-                View row = guide.getAdapter().getView(i, null, guide);
-                TextView flag = (TextView) row.findViewById(R.id.event_label);
-                toCome[0] = flag != null && "订".contentEquals(flag.getText()) ? row : toCome[0];
-            }
-            return toCome[0] != null;
-        });
+        Screens.runUntil(() -> (toCome[0] = guideRow(guide, "订")) != null);
         toCome[0].performClick();
         String[] bookings = {"{\"total\":0}"};
         Screens.runUntil(() -> {
@@ -74,5 +87,27 @@ public class LivePlayerTest {
             }
             return false;
         });
+    }
+
+    /** A drag to the left on the live picture shifts time back (x / 5 seconds) in the programme on air; 直播 returns to live. */
+    @Test
+    public void aDragBackShiftsTimeAndTheLiveControlReturnsToLive() throws Exception {
+        VideoView_TV player = openLive();
+        VideoSurface surface = (VideoSurface) player.findViewById(R.id.videoview_video);
+        ListView guide = (ListView) player.findViewById(R.id.channel_desc);
+        Screens.runUntil(() -> guideRow(guide, "无") != null);
+        long now = System.currentTimeMillis() / 1000;
+        long t = SystemClock.uptimeMillis();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_MOVE, -900}, {MotionEvent.ACTION_UP, -900}}) {
+            player.onTouchEvent(MotionEvent.obtain(t, t, move[0], move[1], 300, 0));
+        }
+        // the time-shift stream plays from 300 s ago or the programme's start (it goes back to live by itself within 2 min of now)
+        while (surface.getStartTime() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        long programmeStart = surface.getStartTime() / 1000;
+        assertEquals(Math.max(now - 300, programmeStart), surface.getPresentTime() / 1000, 3);
+        player.findViewById(R.id.video_live).performClick();
+        Screens.runUntil(() -> surface.isPlaying() && surface.getStartTime() == 0);
     }
 }

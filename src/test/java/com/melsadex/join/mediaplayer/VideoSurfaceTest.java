@@ -63,10 +63,18 @@ public class VideoSurfaceTest {
     }
 
     @Test
-    public void playsAVodStreamThroughTheLocalProxy() throws Exception {
-        open("programid=50001&playtype=demand&playtoken=pt");
-        MainLooper.runUntil(() -> events.size() == 2);
+    public void playsAVodStreamThroughTheLocalProxyToItsEnd() throws Exception {
+        VideoSurface surface = open("programid=50001&playtype=demand&playtoken=pt");
+        MainLooper.runUntil(() -> events.size() == 1);
         assertTrue(events.get(0) instanceof IjkProxyPlayer);
+
+        // read at once, but played for its length
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(surface.isPlaying());
+        assertEquals(1, events.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        MainLooper.runUntil(() -> events.size() == 2);
         assertEquals("completed", events.get(1));
         assertEquals(120000, ((IjkProxyPlayer) events.get(0)).getDuration());
     }

@@ -3,7 +3,9 @@
 // build and its native libraries are not served. A renderer, so a plain stand-in: it decodes and
 // shows nothing, but pulls an http(s) source as a player would (so a local proxy in front of it
 // runs), reports prepared once the source answers, keeps a playing clock for the position, and
-// reports completion at the end of the stream. Only the members the app's callers use.
+// reports completion at the end of the stream, once its clock has played what it read: it takes
+// the stream as BYTES_PER_SECOND (the stand-in server's programmes' rate; a stream says none that
+// it could read through the proxy). Only the members the app's callers use.
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
@@ -27,6 +29,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private static final int MEDIA_ERROR_UNKNOWN = 1;
     /** extra of an error without an HTTP status. */
     private static final int MEDIA_ERROR_IO = -1004;
+    private static final long BYTES_PER_SECOND = 2000;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Object lock = new Object();
@@ -270,6 +273,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 });
             }
             byte[] buffer = new byte[8192];
+            long read = 0;
             while (reader == self && !released) {
                 synchronized (lock) {
                     while (!playing && reader == self && !released) {
@@ -279,7 +283,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 if (reader != self || released) {
                     return;
                 }
-                if (in.read(buffer) == -1) {
+                int n = in.read(buffer);
+                if (n == -1) {
+                    synchronized (lock) {
+                        while (getCurrentPosition() < read * 1000 / BYTES_PER_SECOND && reader == self && !released) {
+                            lock.wait(20);
+                        }
+                    }
+                    if (reader != self || released) {
+                        return;
+                    }
                     post(new Runnable() {
                         @Override
                         public void run() {
@@ -291,6 +304,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     });
                     return;
                 }
+                read += n;
             }
         } catch (InterruptedException e) {
             // stopped

@@ -126,7 +126,8 @@ public class VideoView_Movie extends BaseActivity {
         findViewById(R.id.download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (seriesInfo != null) {
+                // the picker needs the episode's rates: none before its detail, or for a programme not bought
+                if (seriesInfo != null && rateList != null) {
                     new DownloadFragment(type == 3 ? 4 : 2, seriesInfo, rateList).show(getSupportFragmentManager(), "download");
                 }
             }

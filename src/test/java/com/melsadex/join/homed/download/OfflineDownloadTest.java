@@ -17,6 +17,7 @@ import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
 import com.melsadex.join.homed.mobile.VideoView_Local;
+import com.melsadex.join.homed.mobile.VideoView_Movie;
 import com.melsadex.join.mediaplayer.VideoSurface;
 
 import org.junit.BeforeClass;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Offline download: a VOD programme is fetched to a file over wifi, paused, resumed and deleted; a downloaded one plays from its file. */
+/** Offline download: a VOD programme is fetched to a file over wifi, paused, resumed and deleted; a film downloaded from the player plays from its file. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
 
@@ -87,9 +88,16 @@ public class OfflineDownloadTest {
     }
 
     @Test
-    public void aDownloadedProgrammeOpensFromTheListAndPlaysItsFile() throws Exception {
+    public void aFilmDownloadedFromThePlayerOpensFromTheListAndPlaysItsFile() throws Exception {
         DownloadRecordManager downloads = downloadsOnWifi();
-        assertEquals(100, PlayUrlResolver.getInstance().addVideoDownload("60001", "normal"));
+        // the VOD player's 下载: the film (a series of itself) is its picker's one episode
+        VideoView_Movie film = Robolectric.buildActivity(VideoView_Movie.class, new Intent()
+                .putExtra("type", 98).putExtra("series_id", "60001").putExtra("action_param", 10L)).setup().get();
+        Screens.runUntil(((VideoSurface) film.findViewById(R.id.videoview_video))::isPlaying);
+        film.findViewById(R.id.download).performClick();
+        Screens.runUntil(() -> film.getSupportFragmentManager().findFragmentByTag("download") != null);
+        ListView episodes = (ListView) film.getSupportFragmentManager().findFragmentByTag("download").getView().findViewById(R.id.listview);
+        ((ViewGroup) ((ViewGroup) episodes.getAdapter().getView(0, null, episodes)).getChildAt(0)).getChildAt(0).performClick();
         MainLooper.runUntil(() -> downloads.getTask(60001) != null && downloads.getTask(60001).status == 2);
         // the phone's own player (the platform's, here Robolectric's) opens the file
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120_000, 0));

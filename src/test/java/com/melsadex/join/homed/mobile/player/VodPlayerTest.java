@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile.player;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -20,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The VOD/series player: a series opens on its first episode and plays; a programme not bought asks to buy. */
+/** The VOD/series player: a series opens on its first episode and plays; a programme not bought asks to buy and is not downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class VodPlayerTest {
 
@@ -40,12 +43,17 @@ public class VodPlayerTest {
         MainLooper.runUntil(surface::isPlaying);
         assertEquals("大江大河", ((TextView) series.findViewById(R.id.video_name)).getText().toString());
 
+        // a film opens as a series of itself
         VideoView_Movie unpaid = Robolectric.buildActivity(VideoView_Movie.class, new Intent()
-                .putExtra("type", 98).putExtra("vodid", "60003").putExtra("action_param", 14L)).setup().get();
+                .putExtra("type", 98).putExtra("series_id", "60003").putExtra("action_param", 14L)).setup().get();
         MainLooper.runUntil(() -> unpaid.getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder) != null);
         Fragment remind = unpaid.getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder);
         assertTrue(remind instanceof RemindFragment);
         assertEquals(3, ((RemindFragment) remind).getRemindType());
+        // nor is it downloaded: its detail gives no rates, and 下载 opens no picker
+        unpaid.findViewById(R.id.download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(unpaid.getSupportFragmentManager().findFragmentByTag("download"));
     }
 
 }

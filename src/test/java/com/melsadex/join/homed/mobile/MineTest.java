@@ -1,9 +1,12 @@
 package com.melsadex.join.homed.mobile;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.MainLooper;
 import com.melsadex.join.homed.entity.FavoriteListObject;
 import com.melsadex.join.homed.entity.HistoryListObject;
@@ -25,10 +28,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Mine: the watch history, favourites, bookings and family member pages list what the user
- * watched, saved and booked and who is in the home, from the server.
+ * watched, saved and booked and who is in the home, from the server; a cancelled booking's reminder
+ * moves to the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
@@ -69,17 +74,23 @@ public class MineTest {
         assertEquals(3, Session.login("alice", "alice123"));
         long later = System.currentTimeMillis() / 1000 / 3600 * 3600 + 2 * 3600;
         AtomicInteger booked = new AtomicInteger();
-        ApiClient.getInstance().setEventOrder(false, "4001", "4001-" + later, "" + later, answer -> booked.incrementAndGet());
-        MainLooper.runUntil(() -> booked.get() == 1);
+        for (long start : new long[]{later, later + 3600}) {
+            ApiClient.getInstance().setEventOrder(false, "4001", "4001-" + start, "" + start, answer -> booked.incrementAndGet());
+        }
+        MainLooper.runUntil(() -> booked.get() == 2);
         MyHomeActivity bookings = Robolectric.buildActivity(MyHomeActivity.class, new Intent().putExtra("type", 104)).setup().get();
         ListView list = (ListView) bookings.findViewById(R.id.listview);
-        Screens.runUntil(() -> list.getAdapter().getCount() == 1);
+        Screens.runUntil(() -> list.getAdapter().getCount() == 2);
         OrderListObject.OrderInfo booking = (OrderListObject.OrderInfo) list.getAdapter().getItem(0);
         assertEquals(booking.getEvent_name() + "|综合频道|" + TimeUtil.formatDateTime(later) + "|",
                 Screens.texts(list.getAdapter().getView(0, null, list)));
 
+        // the first is cancelled: the reminder alarm goes on the second
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        Screens.runUntil(() -> list.getAdapter().getCount() == 0);
+        Screens.runUntil(() -> list.getAdapter().getCount() == 1);
+        AlarmManager alarms = (AlarmManager) bookings.getSystemService(Context.ALARM_SERVICE);
+        Screens.runUntil(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        assertEquals((later + 3600 - AppConfig.heartbeatSeconds) * 1000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test

@@ -224,7 +224,10 @@ final class ScreensRoutes {
             JsonObject subject = subject(s, r.get("subjectid", ""));
             List<JsonObject> all = new ArrayList<>();
             for (JsonElement e : subject == null ? new JsonArray() : subject.getAsJsonArray("programs")) {
-                all.add(e.getAsJsonObject());
+                // the episode it is (SubjectInfoActivity reads current_idx unchecked)
+                JsonObject p = e.getAsJsonObject().deepCopy();
+                p.addProperty("current_idx", String.valueOf(all.size() + 1));
+                all.add(p);
             }
             return page(s, all, r, "list");
         });

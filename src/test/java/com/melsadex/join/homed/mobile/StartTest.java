@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.mobile.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.news.ReadNewsActivity;
 
 import org.junit.BeforeClass;
@@ -26,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: the splash logs in as a guest, shows its ad with the countdown, then opens the main
  * tabs; on them, Back once warns and Back again within three seconds exits and logs out. Opened
- * by a shared link ({@code ?id=&type=}), skipping the ad opens what the link names.
+ * by a shared link ({@code ?id=&type=}), skipping the ad opens what the link names; a subject's link opens the
+ * subject with its programmes on a cold start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -70,5 +73,20 @@ public class StartTest {
         assertEquals(ReadNewsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("60011", next.getStringExtra("news_id"));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aSharedSubjectLinkOpensTheSubjectWithItsProgrammes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("homed://share?id=80001&type=21"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        Screens.runUntil(() -> Screens.texts(splash.findViewById(R.id.time)).contains("跳过广告"));
+        splash.findViewById(R.id.time).performClick();
+        SubjectInfoActivity subject = Robolectric.buildActivity(SubjectInfoActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        ListView grid = (ListView) subject.findViewById(R.id.HFreeListView);
+        Screens.runUntil(() -> grid.getAdapter().getCount() > 0);
+        assertTrue(Screens.texts(grid.getAdapter().getView(0, null, grid)).startsWith("更新至1集|太行山水 第1集|"));
     }
 }

@@ -93,10 +93,10 @@ final class HomedRoutes {
                 if (ad.get("slot").getAsString().equals(slot)) {
                     JsonObject item = ad.deepCopy();
                     item.remove("slot");
-                    // ad_url is the picture, url where a tap leads (a page of this server, or none)
+                    // ad_url is the picture, url where a tap leads (a page or picture of this server, an id, or none)
                     item.addProperty("ad_url", base(s) + ad.get("ad_url").getAsString().substring(1));
                     String link = ad.get("url").getAsString();
-                    item.addProperty("url", link.isEmpty() ? "" : base(s) + link.substring(1));
+                    item.addProperty("url", link.startsWith("/") ? base(s) + link.substring(1) : link);
                     list.add(item);
                 }
             }

@@ -744,7 +744,7 @@ final class LiveRoutes {
     }
 
     /** A 64x36 poster of one colour. */
-    private static byte[] png(int rgb) throws IOException {
+    static byte[] png(int rgb) throws IOException {
         BufferedImage image = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 36; y++) {

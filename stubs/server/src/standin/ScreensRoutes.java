@@ -5,6 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -327,6 +330,9 @@ final class ScreensRoutes {
             info.addProperty("type", 1);
             info.add("release_time", p.get("release_time"));
             info.add("source", p.get("source"));
+            if (p.has("news_img_list")) {
+                info.add("news_img_list", onHost(s, p.get("news_img_list")));
+            }
             info.addProperty("praise_num", praised.size());
             // 1 praised, 0 degraded, -1 neither (the app reads 0 as a degrade)
             info.addProperty("my_praise_record", praised.contains(r.userId) ? 1 : -1);
@@ -334,6 +340,11 @@ final class ScreensRoutes {
             JsonObject o = StandInServer.ok();
             o.add("info", info);
             return o;
+        });
+        // the news pictures and picture links: a PNG of one colour, from its name
+        s.route("poster/gallery/", true, r -> {
+            byte[] png = LiveRoutes.png(r.path.hashCode() & 0xFFFFFF);
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "image/png", new ByteArrayInputStream(png), png.length);
         });
         // praise 1 adds the user's praise, anything else takes it back
         s.route("score/praise", false, r -> {

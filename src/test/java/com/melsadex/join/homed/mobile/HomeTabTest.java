@@ -1,6 +1,8 @@
 package com.melsadex.join.homed.mobile;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,9 +14,11 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * The home tab: its module grid from the operator's web config, and the news section of the config's header module;
+ * The home tab: its module grid from the operator's web config, the news section of the config's header module and
+ * the ad slots;
  * the channel tab's live column: its channels.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,13 @@ public class HomeTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.runUntil(() -> Screens.texts(main.findViewById(R.id.fragment_holder)).contains("直播|点播|回看|资讯|"));
         Screens.runUntil(() -> Screens.texts(main.findViewById(R.id.fragment_holder)).contains("阳泉新闻|12-15|"));
+        // the ad slots: the last one's picture opens in the image viewer
+        Screens.runUntil(() -> main.findViewById(R.id.img_ad_bottom_right) != null
+                && main.findViewById(R.id.img_ad_bottom_right).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.img_ad_bottom_right).performClick();
+        Intent picture = Screens.nextStarted(main);
+        assertEquals(ImageScaleActivity.class.getName(), picture.getComponent().getClassName());
+        assertTrue(picture.getStringExtra("url").endsWith("/poster/gallery/5.png"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
 import com.melsadex.join.homed.mobile.activity.NewsListActivity;
 import com.melsadex.join.homed.mobile.log.ViewTagRouter;
+import com.melsadex.join.homed.mobile.widget.ImagePopupWindow;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,9 +26,10 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** News: a column lists its news; an article opens with its title, source and comments; the user praises and comments on it. */
+/** News: a column lists its news; an article opens with its title, source, pictures and comments; the user praises and comments on it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadNewsTest {
 
@@ -37,12 +39,18 @@ public class ReadNewsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1600dp") // a tall phone: the pictures are below the title
     public void anArticleOpensWithItsComments() throws Exception {
         assertEquals(3, Session.login("alice", "alice123"));
         ReadNewsActivity news = Robolectric.buildActivity(ReadNewsActivity.class, new Intent().putExtra("news_id", "60012")).setup().get();
         // the title and source, then the comments (none yet: the prompt to write the first)
         Screens.runUntil(() -> Screens.texts(news.getWindow().getDecorView()).contains("天气预报|阳泉台"));
         Screens.runUntil(() -> Screens.texts(news.getWindow().getDecorView()).contains("发表第1条评论"));
+        // its pictures: a tap opens them in the gallery
+        TextView pictures = (TextView) news.findViewById(R.id.news_count);
+        assertEquals("共3张图", pictures.getText().toString());
+        ((View) pictures.getParent()).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof ImagePopupWindow);
     }
 
     private static ReadNewsActivity open(String id) {

@@ -487,7 +487,7 @@ final class ScreensRoutes {
         });
         s.route("system/get_server_time", true, r -> {
             JsonObject o = StandInServer.ok();
-            o.addProperty("timestamp", System.currentTimeMillis() / 1000);
+            o.addProperty("utc", System.currentTimeMillis() / 1000);
             return o;
         });
         s.route("homed/program/set_enter", false, r -> StandInServer.ok());

@@ -522,6 +522,7 @@ final class ScreensRoutes {
                     JsonObject o = StandInServer.ok();
                     o.add("chnl_name", ch.get("chnl_name"));
                     o.add("chnl_num", ch.get("chnl_num"));
+                    o.add("desc", ch.get("desc"));
                     o.addProperty("label", ch.get("label").getAsString());
                     o.addProperty("play_token", HomedRoutes.issue(s, r.userId));
                     // the player reads the second live address (the first is the other protocol's)

@@ -12,6 +12,7 @@ import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
 import com.melsadex.join.homed.mobile.VideoView_TV;
+import com.melsadex.join.homed.mobile.videoviewfragment.PortalShareDialog;
 import com.melsadex.join.homed.util.ApiClient;
 import com.melsadex.join.mediaplayer.VideoSurface;
 
@@ -24,13 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live player: a channel opens with its name and plays its live stream; a programme to come in its guide is booked. */
+/** The live player: a channel opens with its name and plays its live stream, is shared, and a programme to come in its guide is booked. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerTest {
 
@@ -40,7 +42,7 @@ public class LivePlayerTest {
     }
 
     @Test
-    public void aChannelPlaysLiveAndAProgrammeToComeIsBooked() throws Exception {
+    public void aChannelPlaysLiveIsSharedAndAProgrammeToComeIsBooked() throws Exception {
         assertEquals(3, Session.login("alice", "alice123"));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -50,6 +52,12 @@ public class LivePlayerTest {
         VideoSurface surface = (VideoSurface) player.findViewById(R.id.videoview_video);
         Screens.runUntil(surface::isPlaying);
         assertEquals("综合频道", ((TextView) player.findViewById(R.id.channel_name)).getText().toString());
+        // shared to QQ with the channel's description (QQ is not installed here)
+        player.findViewById(R.id.video_share).performClick();
+        player.getSupportFragmentManager().executePendingTransactions();
+        ((PortalShareDialog) player.getSupportFragmentManager().findFragmentByTag("PortalShareDialog")).getView()
+                .findViewById(R.id.share_qq).performClick();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 
         // the guide: on air ("无"), then those to come ("订", not booked); the last to come is tapped
         ListView guide = (ListView) player.findViewById(R.id.channel_desc);

@@ -119,7 +119,7 @@ final class MusicRoutes {
         return posters;
     }
 
-    private static JsonObject find(StandInServer s, String list, String key, String value) {
+    static JsonObject find(StandInServer s, String list, String key, String value) {
         for (JsonElement e : s.data.getAsJsonObject("music").getAsJsonArray(list)) {
             if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return e.getAsJsonObject();

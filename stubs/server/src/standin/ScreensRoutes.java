@@ -104,17 +104,36 @@ final class ScreensRoutes {
         return false;
     }
 
-    /** The programmes in the column or any column below it. */
+    /** The programmes in the column or any column below it, the music column's songs among them. */
     static List<JsonObject> inColumn(StandInServer s, int label) {
-        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : screens(s).getAsJsonArray("programs")) {
-            JsonObject p = e.getAsJsonObject();
+            all.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : s.data.getAsJsonObject("music").getAsJsonArray("songs")) {
+            all.add(songRow(s, e.getAsJsonObject()));
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject p : all) {
             int l = p.get("label").getAsInt();
             if (label == 0 || l == label || parentOf(s, l) == label) {
                 found.add(p);
             }
         }
         return found;
+    }
+
+    /** A song as a programme row: type 5 (music), its id and name as the music player is handed them. */
+    static JsonObject songRow(StandInServer s, JsonObject song) {
+        JsonObject p = new JsonObject();
+        p.add("id", song.get("music_id"));
+        p.add("name", song.get("music_name"));
+        p.addProperty("type", 5);
+        p.add("label", song.get("label"));
+        p.add("singer_name", MusicRoutes.find(s, "singers", "singer_id", song.get("singer_id").getAsString()).get("singer_name"));
+        p.add("album_name", song.get("album_name"));
+        p.add("duration", song.get("duration"));
+        return p;
     }
 
     static int parentOf(StandInServer s, int type) {

@@ -3,6 +3,8 @@ package com.melsadex.join.homed.mobile;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The home tab: its module grid from the operator's web config, the news section of the config's header module and
  * the ad slots;
- * the channel tab's live column: its channels.
+ * the channel tab's columns: the live column's channels, the music column's songs.
  */
 @RunWith(RobolectricTestRunner.class)
 // a tall phone: the news section is below the module grid
@@ -47,17 +49,49 @@ public class HomeTabTest {
     }
 
     @Test
-    public void theChannelTabsLiveColumnShowsItsChannels() throws Exception {
+    public void theChannelTabsColumnsShowTheirChannelsAndSongs() throws Exception {
         assertEquals(3, Session.login("alice", "alice123"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.titlebar_textview1).performClick();
         ViewPager columns = (ViewPager) main.findViewById(R.id.viewPager);
         Screens.runUntil(() -> columns.getAdapter() != null && columns.getAdapter().getCount() > 1);
-        int live = 0;
-        while (!"直播".contentEquals(columns.getAdapter().getPageTitle(live))) {
-            live++;
-        }
-        columns.setCurrentItem(live);
+        column(columns, "直播");
         Screens.runUntil(() -> Screens.texts(columns).contains("综合频道|"));
+        // the music column's songs: a tap opens the music player on the song
+        column(columns, "音乐");
+        View[] song = new View[1];
+        Screens.runUntil(() -> (song[0] = shown(columns, "晴天")) != null);
+        while (!song[0].hasOnClickListeners()) {
+            song[0] = (View) song[0].getParent();
+        }
+        song[0].performClick();
+        Intent player = Screens.nextStarted(main);
+        assertEquals("com.melsadex.mobile.music.ui.MusicPlayerActivity", player.getComponent().getClassName());
+        assertEquals("7001", player.getStringExtra("musicid"));
+    }
+
+    private static void column(ViewPager columns, String name) {
+        int i = 0;
+        while (!name.contentEquals(columns.getAdapter().getPageTitle(i))) {
+            i++;
+        }
+        columns.setCurrentItem(i);
+    }
+
+    /** The shown view with the text, or null. */
+    private static View shown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -72,18 +72,21 @@ public class SingerScreensTest {
     }
 
     @Test
-    public void theSingerPageShowsTheProfileTab() throws Exception {
+    public void theSingerPageShowsTheMvAndProfileTabs() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingerDetailActivity.class)
-                .putExtra("singer_id", "603").putExtra("title", "陈奕迅");
+                .putExtra("singer_id", "601").putExtra("title", "周杰伦");
         SingerDetailActivity activity = Robolectric.buildActivity(SingerDetailActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.mv_pager);
         MainLooper.runUntil(() -> pager.getAdapter() != null);
-        assertEquals("陈奕迅", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("周杰伦", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
         assertEquals("MV|歌手资料", pager.getAdapter().getPageTitle(0) + "|" + pager.getAdapter().getPageTitle(1));
+        ListView mvs = activity.findViewById(R.id.listview);
+        MainLooper.runUntil(() -> mvs.getAdapter().getCount() == 1);
+        assertEquals("周杰伦 晴天 MV", mvs.getAdapter().getItem(0));
 
         pager.setCurrentItem(1);
         MainLooper.runUntil(() -> activity.findViewById(R.id.singer_info_profile) != null
-                && "香港男歌手。".equals(((TextView) activity.findViewById(R.id.singer_info_profile)).getText().toString()));
+                && "华语流行男歌手，词曲创作人。".equals(((TextView) activity.findViewById(R.id.singer_info_profile)).getText().toString()));
     }
 
     @Test

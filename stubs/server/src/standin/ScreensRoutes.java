@@ -5,6 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,17 +104,36 @@ final class ScreensRoutes {
         return false;
     }
 
-    /** The programmes in the column or any column below it. */
+    /** The programmes in the column or any column below it, the music column's songs among them. */
     static List<JsonObject> inColumn(StandInServer s, int label) {
-        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : screens(s).getAsJsonArray("programs")) {
-            JsonObject p = e.getAsJsonObject();
+            all.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : s.data.getAsJsonObject("music").getAsJsonArray("songs")) {
+            all.add(songRow(s, e.getAsJsonObject()));
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject p : all) {
             int l = p.get("label").getAsInt();
             if (label == 0 || l == label || parentOf(s, l) == label) {
                 found.add(p);
             }
         }
         return found;
+    }
+
+    /** A song as a programme row: type 5 (music), its id and name as the music player is handed them. */
+    static JsonObject songRow(StandInServer s, JsonObject song) {
+        JsonObject p = new JsonObject();
+        p.add("id", song.get("music_id"));
+        p.add("name", song.get("music_name"));
+        p.addProperty("type", 5);
+        p.add("label", song.get("label"));
+        p.add("singer_name", MusicRoutes.find(s, "singers", "singer_id", song.get("singer_id").getAsString()).get("singer_name"));
+        p.add("album_name", song.get("album_name"));
+        p.add("duration", song.get("duration"));
+        return p;
     }
 
     static int parentOf(StandInServer s, int type) {
@@ -224,7 +246,10 @@ final class ScreensRoutes {
             JsonObject subject = subject(s, r.get("subjectid", ""));
             List<JsonObject> all = new ArrayList<>();
             for (JsonElement e : subject == null ? new JsonArray() : subject.getAsJsonArray("programs")) {
-                all.add(e.getAsJsonObject());
+                // the episode it is (SubjectInfoActivity reads current_idx unchecked)
+                JsonObject p = e.getAsJsonObject().deepCopy();
+                p.addProperty("current_idx", String.valueOf(all.size() + 1));
+                all.add(p);
             }
             return page(s, all, r, "list");
         });
@@ -324,6 +349,9 @@ final class ScreensRoutes {
             info.addProperty("type", 1);
             info.add("release_time", p.get("release_time"));
             info.add("source", p.get("source"));
+            if (p.has("news_img_list")) {
+                info.add("news_img_list", onHost(s, p.get("news_img_list")));
+            }
             info.addProperty("praise_num", praised.size());
             // 1 praised, 0 degraded, -1 neither (the app reads 0 as a degrade)
             info.addProperty("my_praise_record", praised.contains(r.userId) ? 1 : -1);
@@ -331,6 +359,11 @@ final class ScreensRoutes {
             JsonObject o = StandInServer.ok();
             o.add("info", info);
             return o;
+        });
+        // the news pictures and picture links: a PNG of one colour, from its name
+        s.route("poster/gallery/", true, r -> {
+            byte[] png = LiveRoutes.png(r.path.hashCode() & 0xFFFFFF);
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "image/png", new ByteArrayInputStream(png), png.length);
         });
         // praise 1 adds the user's praise, anything else takes it back
         s.route("score/praise", false, r -> {
@@ -508,6 +541,7 @@ final class ScreensRoutes {
                     JsonObject o = StandInServer.ok();
                     o.add("chnl_name", ch.get("chnl_name"));
                     o.add("chnl_num", ch.get("chnl_num"));
+                    o.add("desc", ch.get("desc"));
                     o.addProperty("label", ch.get("label").getAsString());
                     o.addProperty("play_token", HomedRoutes.issue(s, r.userId));
                     // the player reads the second live address (the first is the other protocol's)

@@ -5,6 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,14 +80,19 @@ final class ScreensRoutes {
     static JsonObject item(StandInServer s, JsonObject p) {
         JsonObject o = p.deepCopy();
         o.remove("label");
-        JsonObject posters = new JsonObject();
-        posters.addProperty("dir", HomedRoutes.base(s) + "poster/vod/");
-        JsonObject sizes = new JsonObject();
-        sizes.addProperty("246x138", p.get("id").getAsString() + ".jpg");
-        posters.add("list", sizes);
-        o.add("poster_list", posters);
+        o.add("poster_list", posters(s, "vod", p.get("id").getAsString()));
         o.addProperty("is_purchased", isPaid(s, p.get("id").getAsString()) ? 0 : 1);
         return o;
+    }
+
+    /** A poster list: the directory of the kind on this server, and the item's poster there. */
+    static JsonObject posters(StandInServer s, String kind, String id) {
+        JsonObject posters = new JsonObject();
+        posters.addProperty("dir", HomedRoutes.base(s) + "poster/" + kind + "/");
+        JsonObject sizes = new JsonObject();
+        sizes.addProperty("246x138", id + ".jpg");
+        posters.add("list", sizes);
+        return posters;
     }
 
     static boolean isPaid(StandInServer s, String id) {
@@ -96,17 +104,36 @@ final class ScreensRoutes {
         return false;
     }
 
-    /** The programmes in the column or any column below it. */
+    /** The programmes in the column or any column below it, the music column's songs among them. */
     static List<JsonObject> inColumn(StandInServer s, int label) {
-        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : screens(s).getAsJsonArray("programs")) {
-            JsonObject p = e.getAsJsonObject();
+            all.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : s.data.getAsJsonObject("music").getAsJsonArray("songs")) {
+            all.add(songRow(s, e.getAsJsonObject()));
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject p : all) {
             int l = p.get("label").getAsInt();
             if (label == 0 || l == label || parentOf(s, l) == label) {
                 found.add(p);
             }
         }
         return found;
+    }
+
+    /** A song as a programme row: type 5 (music), its id and name as the music player is handed them. */
+    static JsonObject songRow(StandInServer s, JsonObject song) {
+        JsonObject p = new JsonObject();
+        p.add("id", song.get("music_id"));
+        p.add("name", song.get("music_name"));
+        p.addProperty("type", 5);
+        p.add("label", song.get("label"));
+        p.add("singer_name", MusicRoutes.find(s, "singers", "singer_id", song.get("singer_id").getAsString()).get("singer_name"));
+        p.add("album_name", song.get("album_name"));
+        p.add("duration", song.get("duration"));
+        return p;
     }
 
     static int parentOf(StandInServer s, int type) {
@@ -220,7 +247,10 @@ final class ScreensRoutes {
             JsonObject subject = subject(s, r.get("subjectid", ""));
             List<JsonObject> all = new ArrayList<>();
             for (JsonElement e : subject == null ? new JsonArray() : subject.getAsJsonArray("programs")) {
-                all.add(e.getAsJsonObject());
+                // the episode it is (SubjectInfoActivity reads current_idx unchecked)
+                JsonObject p = e.getAsJsonObject().deepCopy();
+                p.addProperty("current_idx", String.valueOf(all.size() + 1));
+                all.add(p);
             }
             return page(s, all, r, "list");
         });
@@ -295,6 +325,7 @@ final class ScreensRoutes {
         item.add("name", ch.get("chnl_name"));
         item.addProperty("type", 1);
         item.addProperty("is_purchased", 1);
+        item.add("poster_list", posters(s, "channel", ch.get("chnl_id").getAsString()));
         JsonArray pf = new JsonArray();
         for (int i = 0; i < 2; i++) {
             JsonObject ev = new JsonObject();
@@ -335,6 +366,9 @@ final class ScreensRoutes {
             info.addProperty("type", 1);
             info.add("release_time", p.get("release_time"));
             info.add("source", p.get("source"));
+            if (p.has("news_img_list")) {
+                info.add("news_img_list", onHost(s, p.get("news_img_list")));
+            }
             info.addProperty("praise_num", praised.size());
             // 1 praised, 0 degraded, -1 neither (the app reads 0 as a degrade)
             info.addProperty("my_praise_record", praised.contains(r.userId) ? 1 : -1);
@@ -342,6 +376,11 @@ final class ScreensRoutes {
             JsonObject o = StandInServer.ok();
             o.add("info", info);
             return o;
+        });
+        // the news pictures and picture links: a PNG of one colour, from its name
+        s.route("poster/gallery/", true, r -> {
+            byte[] png = LiveRoutes.png(r.path.hashCode() & 0xFFFFFF);
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "image/png", new ByteArrayInputStream(png), png.length);
         });
         // praise 1 adds the user's praise, anything else takes it back
         s.route("score/praise", false, r -> {
@@ -421,13 +460,15 @@ final class ScreensRoutes {
             if (p == null) {
                 return StandInServer.error(9004, "no such video");
             }
-            if (isPaid(s, id)) {
-                return StandInServer.error(NOT_PURCHASED, "not purchased");
-            }
-            JsonObject o = StandInServer.ok();
+            // a programme not bought: its details and unpaid mark, refused (no token, no stream)
+            JsonObject o = isPaid(s, id) ? StandInServer.error(NOT_PURCHASED, "not purchased") : StandInServer.ok();
             o.addProperty("video_name", p.get("name").getAsString());
             o.add("series_id", p.get("series_id"));
             o.add("duration", p.get("duration"));
+            o.addProperty("is_purchased", isPaid(s, id) ? 0 : 1);
+            if (isPaid(s, id)) {
+                return o;
+            }
             o.addProperty("play_token", HomedRoutes.issue(s, r.userId));
             JsonArray urls = new JsonArray();
             urls.add(HomedRoutes.base(s) + "stream");
@@ -449,6 +490,21 @@ final class ScreensRoutes {
                     return o;
                 }
             }
+            // a film is a series of its own (its series id is its id)
+            JsonObject film = programme(s, r.get("seriesid", ""));
+            if (film != null && film.get("id").equals(film.get("series_id"))) {
+                JsonObject video = new JsonObject();
+                video.add("video_id", film.get("id"));
+                video.add("video_name", film.get("name"));
+                video.addProperty("series_idx", "1");
+                JsonArray videos = new JsonArray();
+                videos.add(video);
+                JsonObject o = StandInServer.ok();
+                o.add("series_name", film.get("name"));
+                o.add("video_list", videos);
+                o.addProperty("total", 1);
+                return o;
+            }
             return StandInServer.error(9004, "no such series");
         });
         s.route("feemanager/ordermanager/get_price_info", false, r -> {
@@ -467,7 +523,7 @@ final class ScreensRoutes {
         });
         s.route("system/get_server_time", true, r -> {
             JsonObject o = StandInServer.ok();
-            o.addProperty("timestamp", System.currentTimeMillis() / 1000);
+            o.addProperty("utc", System.currentTimeMillis() / 1000);
             return o;
         });
         s.route("homed/program/set_enter", false, r -> StandInServer.ok());
@@ -502,6 +558,7 @@ final class ScreensRoutes {
                     JsonObject o = StandInServer.ok();
                     o.add("chnl_name", ch.get("chnl_name"));
                     o.add("chnl_num", ch.get("chnl_num"));
+                    o.add("desc", ch.get("desc"));
                     o.addProperty("label", ch.get("label").getAsString());
                     o.addProperty("play_token", HomedRoutes.issue(s, r.userId));
                     // the player reads the second live address (the first is the other protocol's)
@@ -510,12 +567,7 @@ final class ScreensRoutes {
                     urls.add(HomedRoutes.base(s) + "stream");
                     o.add("livetv_url", urls);
                     o.add("tstv_url", urls);
-                    JsonObject posters = new JsonObject();
-                    posters.addProperty("dir", HomedRoutes.base(s) + "poster/channel/");
-                    JsonObject sizes = new JsonObject();
-                    sizes.addProperty("246x138", ch.get("chnl_id").getAsString() + ".jpg");
-                    posters.add("list", sizes);
-                    o.add("poster_list", posters);
+                    o.add("poster_list", posters(s, "channel", ch.get("chnl_id").getAsString()));
                     o.addProperty("is_tstv", 1);
                     o.addProperty("support_playback", 1);
                     o.addProperty("is_purchased", 1);
@@ -548,8 +600,9 @@ final class ScreensRoutes {
                 ev.addProperty("event_name", names.get((int) ((t / 3600) % names.size())).getAsString());
                 ev.addProperty("start_time", t);
                 ev.addProperty("end_time", t + 3600);
-                // 2 can be watched (look-back or now), 3 is still to come
-                ev.addProperty("status", t <= now ? "2" : "3");
+                // "-1" past (watched back), "0" on air, "1" to come; is_order 1 booked by the user, -1 not
+                ev.addProperty("status", t + 3600 <= now ? "-1" : t <= now ? "0" : "1");
+                ev.addProperty("is_order", isBooked(r.userId, channel + t) ? 1 : -1);
                 list.add(ev);
             }
             JsonObject o = StandInServer.ok();
@@ -629,6 +682,18 @@ final class ScreensRoutes {
             o.add("event_list", list);
             return o;
         });
+    }
+
+    static boolean isBooked(String userId, String eventId) {
+        JsonArray mine = BOOKINGS.computeIfAbsent(userId, u -> new JsonArray());
+        synchronized (mine) {
+            for (JsonElement e : mine) {
+                if (e.getAsJsonObject().get("event_id").getAsString().equals(eventId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static String channelName(StandInServer s, String channel) {

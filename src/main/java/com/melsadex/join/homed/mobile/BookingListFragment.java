@@ -13,12 +13,10 @@ import android.widget.TextView;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
-import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.OrderListObject;
 import com.melsadex.join.homed.format.TimeUtil;
 import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.util.ApiClient;
-import com.melsadex.join.mobile.application.MobileApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +59,8 @@ public class BookingListFragment extends Fragment {
                             @Override
                             public void onResponse(String response) {
                                 load();
-                                syncOrders();
+                                // the reminder alarm goes on the next booking, as the live player does after a change
+                                VideoView_TV.syncOrders();
                             }
                         });
                 return true;
@@ -90,24 +89,6 @@ public class BookingListFragment extends Fragment {
         TextView noData = (TextView) view.findViewById(R.id.nodata);
         noData.setText(none);
         return noData;
-    }
-
-    /** As VideoView_TV.syncOrders after a booking changes: the reminder alarm goes on the next booking. */
-    void syncOrders() {
-        ApiClient.getInstance().getOrderList(1, 1, null, new JSONApiHelper.StringResponseListener() {
-            @Override
-            public void onResponse(String response) {
-                OrderListObject found = response == null ? null : new Gson().fromJson(response, OrderListObject.class);
-                if (found != null && found.getOrderInfoList() != null) {
-                    for (OrderListObject.OrderInfo order : found.getOrderInfoList()) {
-                        if (order.getStart_time() - TimeUtil.currentTimeSeconds() > AppConfig.heartbeatSeconds) {
-                            MobileApplication.instance.setAlarm(order);
-                            break;
-                        }
-                    }
-                }
-            }
-        });
     }
 
     void load() {

@@ -128,7 +128,7 @@ public class VideoView_Movie extends BaseActivity {
             public void onClick(View v) {
                 // the picker needs the episode's rates: none before its detail, or for a programme not bought
                 if (seriesInfo != null && rateList != null) {
-                    new DownloadFragment(type == 3 ? 4 : 2, seriesInfo, rateList).show(getSupportFragmentManager(), "download");
+                    new DownloadFragment(type == 3 ? 3 : 2, seriesInfo, rateList).show(getSupportFragmentManager(), "download");
                 }
             }
         });

@@ -3317,7 +3317,7 @@ public class VideoView_TV extends BaseActivity {
         });
     }
 
-    private void syncOrders() {
+    static void syncOrders() {
         ApiClient.getInstance().getOrderList(1, 1, null, new JSONApiHelper.StringResponseListener() {
 
             @Override

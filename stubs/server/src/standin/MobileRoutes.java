@@ -224,10 +224,12 @@ public final class MobileRoutes {
         s.route("account/home/get_online_device_list", false, r -> {
             JsonArray list = new JsonArray();
             List<String> boxes = new ArrayList<>();
+            Map<String, String> online = s.onlineDevices();
+            // a box of the home is online while its push link is open
             for (JsonElement e : mobile(s).getAsJsonArray("devices")) {
                 JsonObject dev = e.getAsJsonObject();
                 boxes.add(dev.get("device_id").getAsString());
-                if (dev.get("home_id").getAsInt() == r.getInt("homeid", -1)) {
+                if (dev.get("home_id").getAsInt() == r.getInt("homeid", -1) && online.containsKey(dev.get("device_id").getAsString())) {
                     JsonObject d = dev.deepCopy();
                     JsonObject owner = HomedRoutes.findUser(s, "user_id", dev.get("user_id").getAsString());
                     d.addProperty("user_name", owner == null ? "" : owner.get("user_name").getAsString());
@@ -235,7 +237,7 @@ public final class MobileRoutes {
                 }
             }
             // an app of the home is online while its push link is open (a phone is type "3")
-            for (Map.Entry<String, String> app : s.onlineDevices().entrySet()) {
+            for (Map.Entry<String, String> app : online.entrySet()) {
                 JsonObject owner = HomedRoutes.findUser(s, "user_id", app.getValue());
                 if (owner != null && owner.get("home_id").getAsInt() == r.getInt("homeid", -1)
                         && !boxes.contains(app.getKey())) {

@@ -17,6 +17,8 @@ import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
 import com.melsadex.join.homed.util.ApiClient;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URI;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
@@ -110,10 +113,27 @@ public class FamilyAccountTest {
 
     @Test
     public void theMultiScreenHelperFindsTheHomesBox() throws Exception {
+        // the box is on: its push link is open
+        WebSocketClient box = new WebSocketClient(URI.create(AppConfig.defaultChatServerUrl
+                + "?userid=" + AppConfig.userId + "&deviceid=200001&accesstoken=" + AppConfig.accessToken)) {
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            public void onMessage(String frame) {
+            }
+
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            public void onError(Exception e) {
+            }
+        };
+        box.connectBlocking();
         FragmentActivity host = Screens.host(MultiScreenHelpFragment.newInstance("遥控器"), R.id.fragment_holder);
         TextView status = host.findViewById(R.id.top_text);
         MainLooper.runUntil(() -> status.getText().toString().startsWith("机顶盒已上线"));
         assertEquals("机顶盒已上线：alice  200001", status.getText().toString());
+        box.closeBlocking();
     }
 
     @Test

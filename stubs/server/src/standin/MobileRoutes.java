@@ -123,8 +123,10 @@ public final class MobileRoutes {
             user.addProperty("pwd_md5", r.get("pwd", ""));
             return StandInServer.ok();
         });
-        s.route("account/user/name_is_uniqueness", false, r ->
-                user(s, r.get("username", "")) == null ? StandInServer.ok() : StandInServer.error(NO_SUCH_USER + 1, "name is taken"));
+        // asked with a token or a home's join code (the join form sends the code as its token)
+        s.route("account/user/name_is_uniqueness", true, r -> r.userId == null && joinCodeOwner(s, r) == null
+                ? StandInServer.error(StandInServer.TOKEN_INVALID, "token invalid")
+                : user(s, r.get("username", "")) == null ? StandInServer.ok() : StandInServer.error(NO_SUCH_USER + 1, "name is taken"));
         s.route("account/user/adjust_info", false, r -> {
             JsonObject me = HomedRoutes.findUser(s, "user_id", r.userId);
             JsonObject target = HomedRoutes.findUser(s, "user_id", r.get("userid", r.userId));
@@ -143,8 +145,14 @@ public final class MobileRoutes {
     // ------------------------------------------------------------------ the home and its members
 
     private static void family(StandInServer s) {
-        s.route("account/user/add", false, r -> {
-            JsonObject me = HomedRoutes.findUser(s, "user_id", r.userId);
+        // by the home's super user, or with the home's join code: then the new account asks to join the home,
+        // and the super user approves or refuses it on the join page
+        s.route("account/user/add", true, r -> {
+            JsonObject owner = r.userId == null ? joinCodeOwner(s, r) : null;
+            if (r.userId == null && owner == null) {
+                return StandInServer.error(StandInServer.TOKEN_INVALID, "token invalid");
+            }
+            JsonObject me = owner != null ? owner : HomedRoutes.findUser(s, "user_id", r.userId);
             int home = r.getInt("homeid", 0);
             if (me == null || me.get("is_super_user").getAsInt() != 1 || me.get("home_id").getAsInt() != home) {
                 return StandInServer.error(NOT_ALLOWED, "only the home's super user adds members");
@@ -166,6 +174,16 @@ public final class MobileRoutes {
             member.remove("password");
             member.addProperty("pwd_md5", r.get("pwd", ""));
             member.add("worktime_list", new JsonArray());
+            if (owner != null) {
+                member.addProperty("home_id", 0);
+                JsonObject apply = new JsonObject();
+                apply.addProperty("relevance_id", "r" + id);
+                apply.addProperty("home_id", home);
+                apply.addProperty("user_id", id);
+                apply.addProperty("user_name", name);
+                apply.addProperty("status", 1);
+                mobile(s).getAsJsonArray("applies").add(apply);
+            }
             s.data.getAsJsonArray("users").add(member);
             JsonObject o = StandInServer.ok();
             o.addProperty("user_id", Long.parseLong(id));
@@ -216,6 +234,10 @@ public final class MobileRoutes {
                         return StandInServer.error(NOT_ALLOWED, "only the home's super user approves");
                     }
                     apply.addProperty("status", r.getInt("result", 0) == 1 ? 2 : 3);
+                    JsonObject joiner = HomedRoutes.findUser(s, "user_id", apply.get("user_id").getAsString());
+                    if (joiner != null && r.getInt("result", 0) == 1) {
+                        joiner.add("home_id", apply.get("home_id"));
+                    }
                     return StandInServer.ok();
                 }
             }
@@ -352,6 +374,13 @@ public final class MobileRoutes {
             }
             return StandInServer.error(NO_SUCH_USER, "no such channel");
         });
+    }
+
+    /** The super user whose home's join code ("TOKEN" and the user's id, as EnterCodeFragment shows it) the request carries. */
+    static JsonObject joinCodeOwner(StandInServer s, StandInServer.Request r) {
+        String code = r.get("accesstoken", "");
+        JsonObject owner = code.startsWith("TOKEN") ? HomedRoutes.findUser(s, "user_id", code.substring(5)) : null;
+        return owner != null && owner.get("is_super_user").getAsInt() == 1 ? owner : null;
     }
 
     private static Object hide(StandInServer s, StandInServer.Request r, boolean hide) {

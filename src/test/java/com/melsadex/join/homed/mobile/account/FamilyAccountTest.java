@@ -56,6 +56,18 @@ public class FamilyAccountTest {
         return new JSONObject(body.get());
     }
 
+    /** The row of the join page's request by the user, or null. */
+    private static View requestOf(ListView requests, String user) {
+        for (int i = 0; i < requests.getAdapter().getCount(); i++) {
+            View row = requests.getAdapter().getView(i, null, requests);
+            TextView name = row.findViewById(R.id.username);
+            if (name != null && user.contentEquals(name.getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
@@ -69,8 +81,9 @@ public class FamilyAccountTest {
     }
 
     @Test
-    public void aMemberAddedAfterTheScanCanLogInWithTheInitialPassword() throws Exception {
-        FragmentActivity host = Screens.host(AddAccountFragment.newInstance(AppConfig.accessToken, AppConfig.homeId), R.id.fragment_holder);
+    public void aMemberJoinsWithTheScannedCodeOnceTheSuperUserApproves() throws Exception {
+        // the join code of alice's home, as the join page's QR code carries it
+        FragmentActivity host = Screens.host(AddAccountFragment.newInstance("TOKEN" + AppConfig.userId, AppConfig.homeId), R.id.fragment_holder);
         type(host, R.id.input_username, "erin");
         type(host, R.id.input_nickname, "Erin");
         host.findViewById(R.id.apply_family).performClick();
@@ -82,7 +95,16 @@ public class FamilyAccountTest {
         Intent login = Screens.nextStarted(host);
         assertEquals("erin", login.getStringExtra("username"));
         assertTrue(text.contains(login.getStringExtra("pwd")));
+
+        // the request on alice's join page (her session kept); approved, erin logs in to the home
+        int home = AppConfig.homeId;
+        FragmentActivity page = Screens.host(new EnterCodeFragment(), R.id.fragment_holder);
+        ListView requests = page.findViewById(R.id.applylist);
+        MainLooper.runUntil(() -> requestOf(requests, "erin") != null);
+        requestOf(requests, "erin").findViewById(R.id.ok).performClick();
+        MainLooper.runUntil(() -> requestOf(requests, "erin") == null);
         assertEquals(3, Session.login("erin", login.getStringExtra("pwd")));
+        assertEquals(home, AppConfig.homeId);
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
 import com.melsadex.join.homed.util.ApiClient;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.MobileRoutes;
@@ -69,6 +72,34 @@ public class FamilyAccountTest {
         FragmentActivity opened = Robolectric.buildActivity(ChangeInfoActivity.class, Screens.nextStarted(family)).setup().get();
         MainLooper.runUntil(() -> opened.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo) != null);
         return opened;
+    }
+
+    /** The row of the join page's request by the user, or null. */
+    private static View requestOf(ListView requests, String user) {
+        for (int i = 0; i < requests.getAdapter().getCount(); i++) {
+            View row = requests.getAdapter().getView(i, null, requests);
+            TextView name = row.findViewById(R.id.username);
+            if (name != null && user.contentEquals(name.getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Fills the account form as erin and takes its dialog's offer to log in: the login screen's intent. */
+    private static Intent applyAsErin(FragmentActivity host) throws Exception {
+        type(host, R.id.input_username, "erin");
+        type(host, R.id.input_nickname, "Erin");
+        host.findViewById(R.id.apply_family).performClick();
+        MainLooper.runUntil(() -> host.getSupportFragmentManager().findFragmentByTag("clearcache") != null);
+
+        View dialog = host.getSupportFragmentManager().findFragmentByTag("clearcache").getView();
+        String text = ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
+        dialog.findViewById(R.id.dialog_right).performClick();
+        Intent login = Screens.nextStarted(host);
+        assertEquals("erin", login.getStringExtra("username"));
+        assertTrue(text.contains(login.getStringExtra("pwd")));
+        return login;
     }
 
     private static void type(Activity a, int id, String text) {
@@ -115,18 +146,25 @@ public class FamilyAccountTest {
     @Test
     public void aMemberAddedFromTheFamilyPageCanLogInWithTheInitialPassword() throws Exception {
         FragmentActivity host = familyEntry("添加成员");
-        type(host, R.id.input_username, "erin");
-        type(host, R.id.input_nickname, "Erin");
-        host.findViewById(R.id.apply_family).performClick();
-        MainLooper.runUntil(() -> host.getSupportFragmentManager().findFragmentByTag("clearcache") != null);
-
-        View dialog = host.getSupportFragmentManager().findFragmentByTag("clearcache").getView();
-        String text = ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
-        dialog.findViewById(R.id.dialog_right).performClick();
-        Intent login = Screens.nextStarted(host);
-        assertEquals("erin", login.getStringExtra("username"));
-        assertTrue(text.contains(login.getStringExtra("pwd")));
+        Intent login = applyAsErin(host);
         assertEquals(3, Session.login("erin", login.getStringExtra("pwd")));
+    }
+
+    @Test
+    public void aMemberJoinsWithTheScannedCodeOnceTheSuperUserApproves() throws Exception {
+        // the join code of alice's home, as the join page's QR code carries it
+        FragmentActivity host = Screens.host(AddAccountFragment.newInstance("TOKEN" + AppConfig.userId, AppConfig.homeId), R.id.fragment_holder);
+        Intent login = applyAsErin(host);
+
+        // the request on alice's join page (her session kept); approved, erin logs in to the home
+        int home = AppConfig.homeId;
+        FragmentActivity page = Screens.host(new EnterCodeFragment(), R.id.fragment_holder);
+        ListView requests = page.findViewById(R.id.applylist);
+        MainLooper.runUntil(() -> requestOf(requests, "erin") != null);
+        requestOf(requests, "erin").findViewById(R.id.ok).performClick();
+        MainLooper.runUntil(() -> requestOf(requests, "erin") == null);
+        assertEquals(3, Session.login("erin", login.getStringExtra("pwd")));
+        assertEquals(home, AppConfig.homeId);
     }
 
     @Test
@@ -157,10 +195,27 @@ public class FamilyAccountTest {
 
     @Test
     public void theMultiScreenHelperFindsTheHomesBox() throws Exception {
+        // the box is on: its push link is open
+        WebSocketClient box = new WebSocketClient(URI.create(AppConfig.defaultChatServerUrl
+                + "?userid=" + AppConfig.userId + "&deviceid=200001&accesstoken=" + AppConfig.accessToken)) {
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            public void onMessage(String frame) {
+            }
+
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            public void onError(Exception e) {
+            }
+        };
+        box.connectBlocking();
         FragmentActivity host = Screens.host(MultiScreenHelpFragment.newInstance("遥控器"), R.id.fragment_holder);
         TextView status = host.findViewById(R.id.top_text);
         MainLooper.runUntil(() -> status.getText().toString().startsWith("机顶盒已上线"));
         assertEquals("机顶盒已上线：alice  200001", status.getText().toString());
+        box.closeBlocking();
     }
 
     @Test

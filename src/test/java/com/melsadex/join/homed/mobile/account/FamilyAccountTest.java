@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
+import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.MainLooper;
 import com.melsadex.join.homed.mobile.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.MyHomeActivity;
@@ -86,10 +87,10 @@ public class FamilyAccountTest {
         return null;
     }
 
-    /** Fills the account form as erin and takes its dialog's offer to log in: the login screen's intent. */
-    private static Intent applyAsErin(FragmentActivity host) throws Exception {
-        type(host, R.id.input_username, "erin");
-        type(host, R.id.input_nickname, "Erin");
+    /** Fills the account form with the new user's name and takes its dialog's offer to log in: the login screen's intent. */
+    private static Intent apply(FragmentActivity host, String name) throws Exception {
+        type(host, R.id.input_username, name);
+        type(host, R.id.input_nickname, name);
         host.findViewById(R.id.apply_family).performClick();
         MainLooper.runUntil(() -> host.getSupportFragmentManager().findFragmentByTag("clearcache") != null);
 
@@ -97,7 +98,7 @@ public class FamilyAccountTest {
         String text = ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
         dialog.findViewById(R.id.dialog_right).performClick();
         Intent login = Screens.nextStarted(host);
-        assertEquals("erin", login.getStringExtra("username"));
+        assertEquals(name, login.getStringExtra("username"));
         assertTrue(text.contains(login.getStringExtra("pwd")));
         return login;
     }
@@ -146,15 +147,15 @@ public class FamilyAccountTest {
     @Test
     public void aMemberAddedFromTheFamilyPageCanLogInWithTheInitialPassword() throws Exception {
         FragmentActivity host = familyEntry("添加成员");
-        Intent login = applyAsErin(host);
-        assertEquals(3, Session.login("erin", login.getStringExtra("pwd")));
+        Intent login = apply(host, "frank");
+        assertEquals(3, Session.login("frank", login.getStringExtra("pwd")));
     }
 
     @Test
     public void aMemberJoinsWithTheScannedCodeOnceTheSuperUserApproves() throws Exception {
         // the join code of alice's home, as the join page's QR code carries it
         FragmentActivity host = Screens.host(AddAccountFragment.newInstance("TOKEN" + AppConfig.userId, AppConfig.homeId), R.id.fragment_holder);
-        Intent login = applyAsErin(host);
+        Intent login = apply(host, "erin");
 
         // the request on alice's join page (her session kept); approved, erin logs in to the home
         int home = AppConfig.homeId;

@@ -48,7 +48,7 @@ public class VideoSurfaceTest {
 
     @Test
     public void playsALookBackProgrammeToItsEndOnTheNativePlayer() {
-        VideoSurface surface = open("programid=4201&playtype=lookback&playtoken=pt&starttime=1000&endtime=1060");
+        VideoSurface surface = open("programid=4201&playtype=lookback&playtoken=pt&starttime=20261216100000&endtime=20261216100100");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.get(0) instanceof HomedPlayer);
         assertTrue(surface.isPlaying());

@@ -5,7 +5,7 @@
 // makes System.loadLibrary a no-op). A renderer, so a plain stand-in: it decodes and shows nothing,
 // reports the stream prepared once it is opened (event 5202), keeps a playing clock for the
 // elapsed time, and reports completion (5210) when a look-back programme (starttime and endtime
-// in its URL, seconds) has played to its end. A time-shift stream (playtype=timeshift) has a
+// in its URL, yyyyMMddHHmmss) has played to its end. A time-shift stream (playtype=timeshift) has a
 // window from its starttime (yyyyMMddHHmmss, local time) to now; its clock is the time shown
 // there, and a seek to a second within the window goes there (the wall clock is read with
 // Instant: this package is instrumented, and Robolectric gives it its own System time). Written
@@ -161,8 +161,7 @@ public class ShadowMProtocol {
     private static long timeshiftStart(String streamUrl) {
         try {
             Uri uri = Uri.parse(streamUrl);
-            return "timeshift".equals(uri.getQueryParameter("playtype"))
-                    ? new SimpleDateFormat("yyyyMMddHHmmss").parse(uri.getQueryParameter("starttime")).getTime() / 1000 : 0;
+            return "timeshift".equals(uri.getQueryParameter("playtype")) ? compactSeconds(uri.getQueryParameter("starttime")) : 0;
         } catch (RuntimeException | ParseException e) {
             return 0;
         }
@@ -171,10 +170,15 @@ public class ShadowMProtocol {
     private static long lookbackSeconds(String streamUrl) {
         try {
             Uri uri = Uri.parse(streamUrl);
-            return Long.parseLong(uri.getQueryParameter("endtime")) - Long.parseLong(uri.getQueryParameter("starttime"));
-        } catch (RuntimeException e) {
+            return compactSeconds(uri.getQueryParameter("endtime")) - compactSeconds(uri.getQueryParameter("starttime"));
+        } catch (RuntimeException | ParseException e) {
             return 0;
         }
+    }
+
+    /** A time of the stream's URL, yyyyMMddHHmmss in local time as the app writes it, in epoch seconds. */
+    private static long compactSeconds(String time) throws ParseException {
+        return new SimpleDateFormat("yyyyMMddHHmmss").parse(time).getTime() / 1000;
     }
 
     private static void scheduleCompletion() {

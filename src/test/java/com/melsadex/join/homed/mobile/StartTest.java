@@ -61,30 +61,29 @@ public class StartTest {
         assertEquals(-1, AppConfig.loginState);
     }
 
-    @Test
-    public void skippingTheAdOpensTheSharedLink() throws Exception {
+    /** The splash started by a shared link, its ad skipped: the splash ends, and the screen it opens. */
+    private static Intent skipTheAdOf(String shared) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("homed://share?id=60011&type=8"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(shared));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         Screens.runUntil(() -> Screens.texts(splash.findViewById(R.id.time)).contains("跳过广告"));
         splash.findViewById(R.id.time).performClick();
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void skippingTheAdOpensTheSharedLink() throws Exception {
+        Intent next = skipTheAdOf("homed://share?id=60011&type=8");
         assertEquals(ReadNewsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("60011", next.getStringExtra("news_id"));
-        assertTrue(splash.isFinishing());
     }
 
     @Test
     public void aSharedSubjectLinkOpensTheSubjectWithItsProgrammes() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("homed://share?id=80001&type=21"));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
-        Screens.runUntil(() -> Screens.texts(splash.findViewById(R.id.time)).contains("跳过广告"));
-        splash.findViewById(R.id.time).performClick();
         SubjectInfoActivity subject = Robolectric.buildActivity(SubjectInfoActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+                skipTheAdOf("homed://share?id=80001&type=21")).setup().get();
         ListView grid = (ListView) subject.findViewById(R.id.HFreeListView);
         Screens.runUntil(() -> grid.getAdapter().getCount() > 0);
         assertTrue(Screens.texts(grid.getAdapter().getView(0, null, grid)).startsWith("更新至1集|太行山水 第1集|"));

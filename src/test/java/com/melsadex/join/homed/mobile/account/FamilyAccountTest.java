@@ -116,31 +116,26 @@ public class FamilyAccountTest {
         MainLooper.runUntil(() -> "Ally".equals(userInfo("50001").optString("nick_name")));
     }
 
-    @Test
-    public void theBoundPhoneIsUnboundAndANewOneBoundAfterAnSmsCheck() throws Exception {
+    /** The centre's 手机号绑定 page with this number, its SMS code as sent to the user: the page's last word. */
+    private static String phonePage(String number) throws Exception {
         FragmentActivity page = (FragmentActivity) Screens.myCentreRow("手机号绑定");
         MainLooper.runUntil(() -> page.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo) != null);
         PhoneBindFragment form = (PhoneBindFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo);
-        form.phoneInput.setText("13800000001");
+        form.phoneInput.setText(number);
         form.sendButton.performClick();
         MainLooper.runUntil(() -> MobileRoutes.smsSentTo("alice") != null);
         form.codeInput.setText(MobileRoutes.smsSentTo("alice"));
         form.submitButton.performClick();
         MainLooper.runUntil(page::isFinishing);
-        assertEquals("已解除绑定", ShadowToast.getTextOfLatestToast());
-        assertEquals("", userInfo("50001").optString("telephone"));
+        return ShadowToast.getTextOfLatestToast();
+    }
 
-        // now unbound, the row binds a new number after its SMS check
-        FragmentActivity again = (FragmentActivity) Screens.myCentreRow("手机号绑定");
-        MainLooper.runUntil(() -> again.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo) != null);
-        PhoneBindFragment bind = (PhoneBindFragment) again.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo);
-        bind.phoneInput.setText("13900000009");
-        bind.sendButton.performClick();
-        MainLooper.runUntil(() -> MobileRoutes.smsSentTo("alice") != null);
-        bind.codeInput.setText(MobileRoutes.smsSentTo("alice"));
-        bind.submitButton.performClick();
-        MainLooper.runUntil(again::isFinishing);
-        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+    @Test
+    public void theBoundPhoneIsUnboundAndANewOneBoundAfterAnSmsCheck() throws Exception {
+        assertEquals("已解除绑定", phonePage("13800000001"));
+        assertEquals("", userInfo("50001").optString("telephone"));
+        // now unbound, the row binds a new number
+        assertEquals("绑定成功", phonePage("13900000009"));
         assertEquals("13900000009", userInfo("50001").optString("telephone"));
     }
 

@@ -3,8 +3,6 @@ package com.melsadex.join.homed.mobile;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,7 +58,7 @@ public class HomeTabTest {
         // the music column's songs: a tap opens the music player on the song
         column(columns, "音乐");
         View[] song = new View[1];
-        Screens.runUntil(() -> (song[0] = shown(columns, "晴天")) != null);
+        Screens.runUntil(() -> (song[0] = Screens.shown(columns, "晴天")) != null);
         while (!song[0].hasOnClickListeners()) {
             song[0] = (View) song[0].getParent();
         }
@@ -76,22 +74,5 @@ public class HomeTabTest {
             i++;
         }
         columns.setCurrentItem(i);
-    }
-
-    /** The shown view with the text, or null. */
-    private static View shown(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -250,6 +250,8 @@ final class ScreensRoutes {
                 // the episode it is (SubjectInfoActivity reads current_idx unchecked)
                 JsonObject p = e.getAsJsonObject().deepCopy();
                 p.addProperty("current_idx", String.valueOf(all.size() + 1));
+                // an episode of the subject's series (SubjectInfoActivity opens a type-2 item by its series_id)
+                p.add("series_id", subject.get("series_id"));
                 all.add(p);
             }
             return page(s, all, r, "list");
@@ -432,13 +434,37 @@ final class ScreensRoutes {
 
     // ------------------------------------------------------------------ VOD, series, prices
 
+    /** The series: screens.series, and each subject that names a series id, its programmes that series' episodes. */
+    static JsonArray series(StandInServer s) {
+        JsonArray all = screens(s).getAsJsonArray("series").deepCopy();
+        for (JsonElement e : screens(s).getAsJsonArray("subjects")) {
+            JsonObject subject = e.getAsJsonObject();
+            if (subject.has("series_id")) {
+                JsonArray videos = new JsonArray();
+                for (JsonElement p : subject.getAsJsonArray("programs")) {
+                    JsonObject video = new JsonObject();
+                    video.add("video_id", p.getAsJsonObject().get("id"));
+                    video.add("video_name", p.getAsJsonObject().get("name"));
+                    video.addProperty("series_idx", String.valueOf(videos.size() + 1));
+                    videos.add(video);
+                }
+                JsonObject series = new JsonObject();
+                series.add("series_id", subject.get("series_id"));
+                series.add("series_name", subject.get("name"));
+                series.add("videos", videos);
+                all.add(series);
+            }
+        }
+        return all;
+    }
+
     static JsonObject programme(StandInServer s, String id) {
         for (JsonElement e : screens(s).getAsJsonArray("programs")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return e.getAsJsonObject();
             }
         }
-        for (JsonElement e : screens(s).getAsJsonArray("series")) {
+        for (JsonElement e : series(s)) {
             for (JsonElement v : e.getAsJsonObject().getAsJsonArray("videos")) {
                 if (v.getAsJsonObject().get("video_id").getAsString().equals(id)) {
                     JsonObject p = new JsonObject();
@@ -480,7 +506,7 @@ final class ScreensRoutes {
             return o;
         });
         s.route("media/series/get_info", false, r -> {
-            for (JsonElement e : screens(s).getAsJsonArray("series")) {
+            for (JsonElement e : series(s)) {
                 JsonObject series = e.getAsJsonObject();
                 if (series.get("series_id").getAsString().equals(r.get("seriesid", ""))) {
                     JsonObject o = StandInServer.ok();

@@ -1,14 +1,19 @@
 package com.melsadex.join.homed.mobile.media;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.melsadex.android.widget.BucketAdapter;
 
+import com.melsadex.join.homed.entity.SubjectListObject;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
+import com.melsadex.join.homed.mobile.VideoView_Movie;
+import com.melsadex.join.mediaplayer.VideoSurface;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,7 +25,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** A subject page: its head, favourite, and a grid that asks for the next page at its end. */
+/** A subject page: its head, favourite, a grid that asks for the next page at its end, and a programme tapped there plays. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectInfoTest {
 
@@ -30,7 +35,7 @@ public class SubjectInfoTest {
     }
 
     @Test
-    public void theSubjectIsFavouredAndItsGridPages() throws Exception {
+    public void theSubjectIsFavouredItsGridPagesAndAProgrammePlays() throws Exception {
         assertEquals(3, Session.login("alice", "alice123"));
         SubjectInfoActivity subject = Robolectric.buildActivity(SubjectInfoActivity.class,
                 new Intent().putExtra("id", "80001")).setup().get();
@@ -46,5 +51,13 @@ public class SubjectInfoTest {
 
         grid.smoothScrollToPosition(grid.getCount() - 1);
         Screens.runUntil(() -> programmes.getItems().size() == 33);
+
+        // the last row's first programme, tapped: the series player plays that episode
+        View programme = ((ViewGroup) ((ViewGroup) programmes.getView(programmes.getCount() - 1, null, grid)).getChildAt(0)).getChildAt(0);
+        programme.performClick();
+        VideoView_Movie player = Robolectric.buildActivity(VideoView_Movie.class, Screens.nextStarted(subject)).setup().get();
+        Screens.runUntil(((VideoSurface) player.findViewById(R.id.videoview_video))::isPlaying);
+        assertEquals(((SubjectListObject.SubjectItem) programme.getTag()).name,
+                ((TextView) player.findViewById(R.id.video_name)).getText().toString());
     }
 }

@@ -592,7 +592,10 @@ final class ScreensRoutes {
                     urls.add(HomedRoutes.base(s) + "stream");
                     urls.add(HomedRoutes.base(s) + "stream");
                     o.add("livetv_url", urls);
-                    o.add("tstv_url", urls);
+                    // the player plays the first time-shift address; a push to the box sends the first three
+                    JsonArray tstv = urls.deepCopy();
+                    tstv.add(HomedRoutes.base(s) + "stream");
+                    o.add("tstv_url", tstv);
                     o.add("poster_list", posters(s, "channel", ch.get("chnl_id").getAsString()));
                     o.addProperty("is_tstv", 1);
                     o.addProperty("support_playback", 1);

@@ -110,7 +110,8 @@ public class LivePlayerTest {
             player.onTouchEvent(MotionEvent.obtain(t, t, move[0], move[1], 300, 0));
         }
         // the time-shift stream plays from 300 s ago or the programme's start (it goes back to live by itself within 2 min of now)
-        while (surface.getStartTime() == 0) {
+        long end = System.currentTimeMillis() + 15000;
+        while (surface.getStartTime() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         long programmeStart = surface.getStartTime() / 1000;

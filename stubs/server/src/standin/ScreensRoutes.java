@@ -434,28 +434,44 @@ final class ScreensRoutes {
 
     // ------------------------------------------------------------------ VOD, series, prices
 
-    /** The series: screens.series, and each subject that names a series id, its programmes that series' episodes. */
+    /**
+     * The series: screens.series, each subject that names a series id (its programmes that series'
+     * episodes), and each film, a series of its own (its series id is its id).
+     */
     static JsonArray series(StandInServer s) {
         JsonArray all = screens(s).getAsJsonArray("series").deepCopy();
         for (JsonElement e : screens(s).getAsJsonArray("subjects")) {
             JsonObject subject = e.getAsJsonObject();
             if (subject.has("series_id")) {
-                JsonArray videos = new JsonArray();
-                for (JsonElement p : subject.getAsJsonArray("programs")) {
-                    JsonObject video = new JsonObject();
-                    video.add("video_id", p.getAsJsonObject().get("id"));
-                    video.add("video_name", p.getAsJsonObject().get("name"));
-                    video.addProperty("series_idx", String.valueOf(videos.size() + 1));
-                    videos.add(video);
-                }
-                JsonObject series = new JsonObject();
-                series.add("series_id", subject.get("series_id"));
-                series.add("series_name", subject.get("name"));
-                series.add("videos", videos);
-                all.add(series);
+                all.add(seriesOf(subject.get("series_id"), subject.get("name"), subject.getAsJsonArray("programs")));
+            }
+        }
+        for (JsonElement e : screens(s).getAsJsonArray("programs")) {
+            JsonObject film = e.getAsJsonObject();
+            if (film.get("id").equals(film.get("series_id"))) {
+                JsonArray itself = new JsonArray();
+                itself.add(film);
+                all.add(seriesOf(film.get("series_id"), film.get("name"), itself));
             }
         }
         return all;
+    }
+
+    /** A series of these programmes, numbered from 1. */
+    private static JsonObject seriesOf(JsonElement id, JsonElement name, JsonArray programmes) {
+        JsonArray videos = new JsonArray();
+        for (JsonElement p : programmes) {
+            JsonObject video = new JsonObject();
+            video.add("video_id", p.getAsJsonObject().get("id"));
+            video.add("video_name", p.getAsJsonObject().get("name"));
+            video.addProperty("series_idx", String.valueOf(videos.size() + 1));
+            videos.add(video);
+        }
+        JsonObject series = new JsonObject();
+        series.add("series_id", id);
+        series.add("series_name", name);
+        series.add("videos", videos);
+        return series;
     }
 
     static JsonObject programme(StandInServer s, String id) {
@@ -515,21 +531,6 @@ final class ScreensRoutes {
                     o.addProperty("total", series.getAsJsonArray("videos").size());
                     return o;
                 }
-            }
-            // a film is a series of its own (its series id is its id)
-            JsonObject film = programme(s, r.get("seriesid", ""));
-            if (film != null && film.get("id").equals(film.get("series_id"))) {
-                JsonObject video = new JsonObject();
-                video.add("video_id", film.get("id"));
-                video.add("video_name", film.get("name"));
-                video.addProperty("series_idx", "1");
-                JsonArray videos = new JsonArray();
-                videos.add(video);
-                JsonObject o = StandInServer.ok();
-                o.add("series_name", film.get("name"));
-                o.add("video_list", videos);
-                o.addProperty("total", 1);
-                return o;
             }
             return StandInServer.error(9004, "no such series");
         });

@@ -150,13 +150,14 @@ final class AlarmRoutes {
         });
 
         // The alarm screens' news programmes (content server paths; the label is a news column's id or
-        // its name) and a news item's text.
+        // its name, or the columns' parent for all of them) and a news item's text.
         s.route("homed/program/get_list", false, r -> {
             String label = r.get("label", "");
             JsonArray programs = new JsonArray();
             for (JsonElement e : data.getAsJsonArray("news")) {
                 JsonObject item = e.getAsJsonObject();
-                if (item.get("label").getAsString().equals(label) || label.equals(columnName(data, item.get("label").getAsInt()))) {
+                if (item.get("label").getAsString().equals(label) || label.equals(columnName(data, item.get("label").getAsInt()))
+                        || label.equals(data.getAsJsonObject("newsColumns").get("id").getAsString())) {
                     JsonObject program = item.deepCopy();
                     program.remove("label");
                     program.remove("title");

@@ -227,7 +227,7 @@ final class ScreensRoutes {
             o.add("list", list);
             return o;
         });
-        // a subject page: its head (favourite when the user's favourites hold it) and its programmes by page
+        // a subject page: its head (its posters, favourite when the user's favourites hold it) and its programmes by page
         s.route("subject/get_info", false, r -> {
             JsonObject subject = subject(s, r.get("subjectid", ""));
             if (subject == null) {
@@ -239,6 +239,7 @@ final class ScreensRoutes {
                     o.add(e.getKey(), e.getValue());
                 }
             }
+            o.add("poster_list", posters(s, "subject", r.get("subjectid", "")));
             o.addProperty("subject_num", subject.getAsJsonArray("programs").size());
             o.addProperty("is_favorite", MusicRoutes.favouritesOf(r.userId).contains(r.get("subjectid", "")) ? 1 : 0);
             return o;

@@ -3204,6 +3204,8 @@ public class VideoView_TV extends BaseActivity {
             UserActionPoster.getInstance(VideoView_TV.this).postStatus("0102", channelId, "" + flag,
                     streamType == 0 ? "http" : "hls");
         } else {
+            if (currentEvent == null)
+                return;
             UserActionPoster.getInstance(VideoView_TV.this).postStatus("0103", currentEvent.getEvent_id(), "" + flag,
                     "http");
         }

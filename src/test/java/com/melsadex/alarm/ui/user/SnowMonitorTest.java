@@ -2,14 +2,20 @@ package com.melsadex.alarm.ui.user;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melsadex.alarm.AlarmConstants;
 import com.melsadex.alarm.AlarmTests;
 import com.melsadex.alarm.R;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.MainLooper;
+import com.melsadex.join.homed.entity.ProgramListObject.ProgramListItem;
+import com.melsadex.join.homed.mobile.Screens;
+import com.melsadex.join.homed.mobile.media.ProgramListActivity;
+import com.melsadex.join.homed.mobile.news.ReadNewsActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -58,6 +66,20 @@ public class SnowMonitorTest {
         assertEquals("义井街道", areas.getAdapter().getPageTitle(0));
         assertEquals("公共区域", areas.getAdapter().getPageTitle(areas.getAdapter().getCount() - 1));
         assertEquals("城区广场周边交通管制通知", screen.mMediaControl.getNewsTv().getText().toString());
+    }
+
+    /** 平安阳泉 lists its own articles (not the homed news column's), and a row opens its article. */
+    @Test
+    public void aNewsColumnListsItsOwnArticlesAndOneOpens() throws Exception {
+        screen.newsTypeRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ProgramListActivity columns = Robolectric.buildActivity(ProgramListActivity.class, Screens.nextStarted(screen.getActivity())).setup().get();
+        RecyclerView list = columns.findViewById(com.melsadex.join.homed.mobile.R.id.recyclerView);
+        MainLooper.runUntil(() -> list.getAdapter() != null && ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 2);
+        List<?> articles = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        assertEquals("平安阳泉周报", ((ProgramListItem) articles.get(0)).getName());
+        assertEquals("社区安防讲堂", ((ProgramListItem) articles.get(1)).getName());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(ReadNewsActivity.class.getName(), Screens.nextStarted(columns).getComponent().getClassName());
     }
 
     @Test

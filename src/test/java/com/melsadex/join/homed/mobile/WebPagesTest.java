@@ -2,12 +2,15 @@ package com.melsadex.join.homed.mobile;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.melsadex.alarm.ui.user.SnowActivity;
 import com.melsadex.join.homed.js.IpanelJsObject;
 import com.melsadex.join.homed.mobile.activity.MultiWebUrlActivity;
 import com.melsadex.join.homed.mobile.ad.AdWebViewActivity;
+import com.melsadex.join.homed.mobile.bean.WisdomCircleObj;
 import com.melsadex.join.homed.mobile.widget.X5WebView;
 
 import org.junit.BeforeClass;
@@ -27,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The web pages of the main tabs: a home module opens its page (with the JS bridge) on the
  * server's host, a module of several links lists them, the wisdom tab shows its sections and a
- * tap opens one, the hidden city tab loads its page.
+ * tap opens one (its alarm entry the alarm part), the hidden city tab loads its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -72,6 +75,11 @@ public class WebPagesTest {
         assertEquals(AdWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server + "app/mobile/wisdom/2.html", page.getStringExtra("ad_url"));
         assertEquals("社保", page.getStringExtra("title"));
+
+        // the alarm part's entry among the pictures opens the resident's screen
+        Screens.runUntil(() -> alarmEntry(tab) != null);
+        alarmEntry(tab).performClick();
+        assertEquals(SnowActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
@@ -100,6 +108,20 @@ public class WebPagesTest {
         Intent[] next = new Intent[1];
         Screens.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The wisdom tab's picture of the alarm part's entry (a circle of type 10), or null. */
+    private static View alarmEntry(View v) {
+        if (v.getTag() instanceof WisdomCircleObj.WisdomCircleItem && ((WisdomCircleObj.WisdomCircleItem) v.getTag()).type == 10) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = alarmEntry(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The tappable view (the nearest with a click listener) around the shown text, or null. */

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.MainLooper;
+import com.melsadex.join.homed.mobile.VideoView_Movie;
 import com.melsadex.mobile.music.MusicPlayerManager;
 import com.melsadex.mobile.music.MusicTestSupport;
 import com.melsadex.mobile.music.R;
@@ -30,7 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The singer index, the singer page and the song list, against the stand-in server. */
+/** The singer index, the singer page (its MV plays) and the song list, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SingerScreensTest {
 
@@ -83,6 +84,11 @@ public class SingerScreensTest {
         ListView mvs = activity.findViewById(R.id.listview);
         MainLooper.runUntil(() -> mvs.getAdapter().getCount() == 1);
         assertEquals("周杰伦 晴天 MV", mvs.getAdapter().getItem(0));
+        // a tap plays the MV
+        mvs.performItemClick(null, 0, 0);
+        Intent played = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoView_Movie.class.getName(), played.getComponent().getClassName());
+        assertEquals("60021", played.getStringExtra("series_id"));
 
         pager.setCurrentItem(1);
         MainLooper.runUntil(() -> activity.findViewById(R.id.singer_info_profile) != null

@@ -76,13 +76,18 @@ public class RatePopupWindow extends PopupWindow {
     public final static List<String> RATE_LABELS= Arrays.asList("原画", "超清", "高清", "标清", "流畅");
 
 	/**
-	 * Static and shared by all instances: both constructors set it, and only the handlers in this
-	 * class that call dismiss() clear it. A dismissal by an outside touch or the back key leaves
-	 * it true.
+	 * Static and shared by all instances: both constructors set it, and every dismissal clears it,
+	 * an outside touch or the back key among them.
 	 */
 	private static boolean popupShowing;
 	public static boolean isPopupShowing(){
 		return popupShowing;
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		popupShowing = false;
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package com.melsadex.mobile.music.ui.fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.melsadex.join.homed.entity.SearchListObject;
+import com.melsadex.join.homed.mobile.log.ProgramLauncher;
+import com.melsadex.join.homed.mobile.widget.MP3player.MusicPlayObject;
 import com.melsadex.join.homed.util.ApiClient;
 import com.melsadex.mobile.music.R;
 import com.melsadex.mobile.music.base.BaseHomePageFragment;
@@ -20,12 +23,13 @@ import java.util.List;
 
 /**
  * The "MV" page of the singer screen: what the content server's search finds for the singer's name
- * (the argument "title"), listed by name.
+ * (the argument "title"), listed by name; a tap plays one, as a search result opens it.
  */
 public class SingerDetailFragment_MV extends BaseHomePageFragment {
     private ListView listView;
     private TextView emptyView;
     private ArrayAdapter<String> adapter;
+    private final List<SearchListObject.SearchProgItem> items = new ArrayList<>();
 
     public static SingerDetailFragment_MV newInstance(String title) {
         SingerDetailFragment_MV fragment = new SingerDetailFragment_MV();
@@ -53,6 +57,17 @@ public class SingerDetailFragment_MV extends BaseHomePageFragment {
 
     @Override
     protected void initListeners() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SearchListObject.SearchProgItem item = items.get(position);
+                ProgramLauncher.newBuilder(context, item.getType(), item.getId())
+                        .setActionParam(14L)
+                        .setSeriesId(item.getSeries_id())
+                        .setMusicItem(new MusicPlayObject.MusicPlayItem(item))
+                        .build().launch();
+            }
+        });
     }
 
     @Override
@@ -72,9 +87,11 @@ public class SingerDetailFragment_MV extends BaseHomePageFragment {
             public void onResponse(String response) {
                 SearchListObject result = response == null ? null : new Gson().fromJson(response, SearchListObject.class);
                 List<String> names = new ArrayList<>();
+                items.clear();
                 if (result != null && result.getList() != null) {
                     for (SearchListObject.SearchProgItem item : result.getList()) {
                         names.add(item.getName());
+                        items.add(item);
                     }
                 }
                 if (names.isEmpty()) {

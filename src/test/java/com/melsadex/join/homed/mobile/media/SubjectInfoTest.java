@@ -13,6 +13,7 @@ import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
 import com.melsadex.join.homed.mobile.VideoView_Movie;
+import com.melsadex.join.homed.mobile.videoviewfragment.PortalShareDialog;
 import com.melsadex.join.mediaplayer.VideoSurface;
 
 import org.junit.BeforeClass;
@@ -20,12 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** A subject page: its head, favourite, a grid that asks for the next page at its end, and a programme tapped there plays. */
+/** A subject page: its head, favourite, share, a grid that asks for the next page at its end, and a programme tapped there plays. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectInfoTest {
 
@@ -48,6 +50,13 @@ public class SubjectInfoTest {
         assertEquals(subject.getString(R.string.icon_detail_favorite_unselected), favourite.getText().toString());
         favourite.performClick();
         Screens.runUntil(() -> subject.getString(R.string.icon_detail_favorite_selected).contentEquals(favourite.getText()));
+
+        // shared to QQ (not installed here)
+        subject.findViewById(R.id.title_right_share).performClick();
+        subject.getSupportFragmentManager().executePendingTransactions();
+        ((PortalShareDialog) subject.getSupportFragmentManager().findFragmentByTag("PortalShareDialog")).getView()
+                .findViewById(R.id.share_qq).performClick();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 
         grid.smoothScrollToPosition(grid.getCount() - 1);
         Screens.runUntil(() -> programmes.getItems().size() == 33);

@@ -30,12 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.SlowAnswers;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live player: a channel opens with its name and plays its live stream, is shared, and a programme to come in its guide is booked; time shifts back and returns to live. */
+/** The live player: a channel opens with its name and plays its live stream, is shared, and a programme to come in its guide is booked; time shifts back and returns to live; a past programme plays back. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerTest {
 
@@ -46,12 +47,16 @@ public class LivePlayerTest {
 
     /** Channel 4001 opened live by a logged-in user on Wi-Fi, once it plays. */
     private static VideoView_TV openLive() throws Exception {
+        return open(new Intent().putExtra("type", 1).putExtra("channelid", "4001").putExtra("action_param", 22L));
+    }
+
+    /** The player opened by a logged-in user on Wi-Fi, once it plays. */
+    private static VideoView_TV open(Intent intent) throws Exception {
         assertEquals(3, Session.login("alice", "alice123"));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        VideoView_TV player = Robolectric.buildActivity(VideoView_TV.class, new Intent()
-                .putExtra("type", 1).putExtra("channelid", "4001").putExtra("action_param", 22L)).setup().get();
+        VideoView_TV player = Robolectric.buildActivity(VideoView_TV.class, intent).setup().get();
         VideoSurface surface = (VideoSurface) player.findViewById(R.id.videoview_video);
         Screens.runUntil(surface::isPlaying);
         return player;
@@ -95,6 +100,17 @@ public class LivePlayerTest {
             }
             return false;
         });
+    }
+
+    /** A programme of two hours ago plays back, though its stream is ready before the guide answers. */
+    @Test
+    public void aPastProgrammePlaysBackBeforeTheGuideAnswers() throws Exception {
+        long start = (System.currentTimeMillis() / 1000 / 3600 - 2) * 3600;
+        SlowAnswers.holdNext("media/event/get_list", 3000);
+        VideoView_TV player = open(new Intent().putExtra("type", 5).putExtra("channelid", "4001")
+                .putExtra("eventid", "4001" + start).putExtra("starttime", start + "").putExtra("action_param", 4L));
+        ListView guide = (ListView) player.findViewById(R.id.channel_desc);
+        Screens.runUntil(() -> guide.getAdapter() != null && guide.getAdapter().getCount() > 0);
     }
 
     /** A drag to the left on the live picture shifts time back (x / 5 seconds) in the programme on air; 直播 returns to live. */

@@ -55,7 +55,7 @@ public class SearchTest {
         Screens.runUntil(() -> Screens.texts(start).contains("历史搜索|✕|大江|热门搜索|"));
     }
 
-    /** A variety show found by its suggestion lists its latest episodes; 更多 opens all of them, 下载 the download picker. */
+    /** A variety show found by its suggestion lists its latest episodes; 更多 opens all of them, 下载 the download picker, after the first closes by the back key. */
     @Test
     public void aSeriesResultListsItsEpisodesAndOpensItsPickers() throws Exception {
         assertEquals(3, Session.login("alice", "alice123"));
@@ -72,7 +72,11 @@ public class SearchTest {
         // all the episodes, the third too
         Screens.runUntil(() -> picker() != null && Screens.texts(picker().getContentView()).contains("全部选集|戏曲专场|")
                 && Screens.texts(picker().getContentView()).contains("曲艺专场"));
-        picker().getContentView().findViewById(R.id.back).performClick();
+        // closed by the back key, it lets the next picker open
+        View window = picker().getContentView().getRootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(picker().isShowing());
         results.findViewById(R.id.download_layout).performClick();
         Screens.runUntil(() -> picker().isShowing() && Screens.texts(picker().getContentView()).contains("|戏曲专场  20261205||高清|"));
         picker().getContentView().findViewById(R.id.back).performClick();

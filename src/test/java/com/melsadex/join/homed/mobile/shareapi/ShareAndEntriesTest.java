@@ -14,9 +14,9 @@ import com.melsadex.join.homed.mobile.yangquan.wxapi.WXEntryActivity;
 import com.melsadex.join.homed.mobile.yangquan.wxapi.WXPayEntryActivity;
 import com.melsadex.join.homed.share.ShareContent;
 import com.sina.weibo.sdk.api.WebpageObject;
-import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -125,11 +125,10 @@ public class ShareAndEntriesTest {
                 ((TextView) login.findViewById(R.id.show_result)).getText().toString());
         assertTrue(login.isFinishing());
 
-        WBEntryActivity weibo = Robolectric.buildActivity(WBEntryActivity.class).setup().get();
-        BaseResponse shared = new BaseResponse();
-        shared.errCode = 0;
-        weibo.onResponse(shared);
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        // opened with a share result, as the Weibo app opens it
+        WBEntryActivity weibo = Robolectric.buildActivity(WBEntryActivity.class,
+                new Intent().putExtra(WeiboShareSDK.RESPONSE_ERROR_CODE, 1)).setup().get();
+        assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
         assertTrue(weibo.isFinishing());
     }
 }

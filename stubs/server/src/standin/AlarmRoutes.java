@@ -119,8 +119,14 @@ final class AlarmRoutes {
         s.route(ROOT + "news/types", true, r -> {
             JsonObject o = new JsonObject();
             o.addProperty("ret", 0);
+            // the news column (a type of data.json's "types") with its children
+            int column = data.get("newsColumn").getAsInt();
             JsonArray list = new JsonArray();
-            list.add(data.get("newsColumns"));
+            for (JsonElement e : HomedRoutes.children(s, ScreensRoutes.parentOf(s, column))) {
+                if (e.getAsJsonObject().get("id").getAsInt() == column) {
+                    list.add(e);
+                }
+            }
             o.add("type_list", list);
             return o;
         });
@@ -156,8 +162,9 @@ final class AlarmRoutes {
             JsonArray programs = new JsonArray();
             for (JsonElement e : data.getAsJsonArray("news")) {
                 JsonObject item = e.getAsJsonObject();
-                if (item.get("label").getAsString().equals(label) || label.equals(columnName(data, item.get("label").getAsInt()))
-                        || label.equals(data.getAsJsonObject("newsColumns").get("id").getAsString())) {
+                int column = item.get("label").getAsInt();
+                if (String.valueOf(column).equals(label) || label.equals(ScreensRoutes.nameOf(s, column))
+                        || String.valueOf(ScreensRoutes.parentOf(s, column)).equals(label)) {
                     JsonObject program = item.deepCopy();
                     program.remove("label");
                     program.remove("title");
@@ -312,15 +319,6 @@ final class AlarmRoutes {
         o.addProperty("total", matching.size());
         o.addProperty("totalPage", Math.max(1, (matching.size() + size - 1) / size));
         return ok(o);
-    }
-
-    private static String columnName(JsonObject data, int id) {
-        for (JsonElement e : data.getAsJsonObject("newsColumns").getAsJsonArray("children")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) {
-                return e.getAsJsonObject().get("name").getAsString();
-            }
-        }
-        return null;
     }
 
     /** An area id, or a resident's account id standing for the resident's area. */

@@ -120,14 +120,7 @@ final class AlarmRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("ret", 0);
             // the news column (a type of data.json's "types") with its children
-            int column = data.get("newsColumn").getAsInt();
-            JsonArray list = new JsonArray();
-            for (JsonElement e : HomedRoutes.children(s, ScreensRoutes.parentOf(s, column))) {
-                if (e.getAsJsonObject().get("id").getAsInt() == column) {
-                    list.add(e);
-                }
-            }
-            o.add("type_list", list);
+            o.add("type_list", HomedRoutes.typeList(s, data.get("newsColumn").getAsInt()));
             return o;
         });
         s.route("monitor/channel/get_info", false, r -> {

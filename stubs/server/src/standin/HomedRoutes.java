@@ -75,14 +75,7 @@ final class HomedRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("ret", "0");
             o.addProperty("ret_msg", "success");
-            // a column answers with itself (its children under it); label 0 lists the root
-            JsonArray list = new JsonArray();
-            for (JsonElement e : children(s, parent == 0 ? 0 : ScreensRoutes.parentOf(s, parent))) {
-                if (parent == 0 || e.getAsJsonObject().get("id").getAsInt() == parent) {
-                    list.add(e);
-                }
-            }
-            o.add("type_list", list);
+            o.add("type_list", typeList(s, parent));
             return o;
         });
         s.route("ad/get_list", false, r -> {
@@ -105,6 +98,17 @@ final class HomedRoutes {
             o.add("list", list);
             return o;
         });
+    }
+
+    /** A column's type list: the column itself (its children under it); label 0 lists the root. */
+    static JsonArray typeList(StandInServer s, int label) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : children(s, label == 0 ? 0 : ScreensRoutes.parentOf(s, label))) {
+            if (label == 0 || e.getAsJsonObject().get("id").getAsInt() == label) {
+                list.add(e);
+            }
+        }
+        return list;
     }
 
     /** The types whose parent is {@code parent}, each with its own children. */

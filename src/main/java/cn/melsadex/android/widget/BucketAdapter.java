@@ -85,6 +85,9 @@ public abstract class BucketAdapter<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (columns == 1) {
+            if (convertView != null && BUCKET_TAG.equals(convertView.getTag())) {
+                convertView = null;
+            }
             return createItemView(convertView, position, items.get(position), parent);
         }
 

@@ -36,7 +36,7 @@ public class ToastUtil {
 		}
 		
 		toast = new Toast(context);
-		toast.setDuration(0x1388);
+		toast.setDuration(Toast.LENGTH_LONG);
 
 		
 	}

@@ -56,18 +56,22 @@ public class ContentTreeListFragment extends ListFragment implements AdapterView
 
     /**
      * Callable from any thread; the node change and list refresh are posted to the UI thread.
-     * Device and title are stored right away, but the node is applied only once the adapter exists
-     * and the fragment is attached.
+     * Device and title are stored right away, and so is the node while there is no adapter yet;
+     * onActivityCreated then picks up the stored node.
      */
     public void showContent(Device device, final ContentNode node, final String title) {
         this.device = device;
         this.title = title;
-        if (adapter == null || getActivity() == null)
+        if (adapter == null)
+            currentNode = node;
+        if (getActivity() == null)
             return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 currentNode = node;
+                if (adapter == null)
+                    return;
                 ContentTreeListFragment.this.loadingView.setVisibility(currentNode == null ? View.VISIBLE : View.GONE);
                 adapter.notifyDataSetChanged();
                 if (titleView != null) {

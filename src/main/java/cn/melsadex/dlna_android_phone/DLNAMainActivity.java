@@ -275,11 +275,12 @@ public class DLNAMainActivity extends FragmentActivity implements DeviceChangeLi
             playIndex = position;
         }
 
+        final Device device = selectedDevice;
         Thread t = new Thread() {
             @Override
             public void run() {
                 AppLog.debug("DLNAMainActivity begin play");
-                UPnPService.controller.play(selectedDevice, item);
+                UPnPService.controller.play(device, item);
             }
         };
         t.start();
@@ -290,11 +291,12 @@ public class DLNAMainActivity extends FragmentActivity implements DeviceChangeLi
         AppLog.debug("dlna send stop message");
         if (selectedDevice == null)
             return;
+        final Device device = selectedDevice;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The stop result is only logged.
-                AppLog.debug("stop ?" + UPnPService.controller.stop(selectedDevice));
+                AppLog.debug("stop ?" + UPnPService.controller.stop(device));
             }
         }).start();
 
@@ -303,10 +305,11 @@ public class DLNAMainActivity extends FragmentActivity implements DeviceChangeLi
     public void seekTo(final int position) {
         if (selectedDevice == null)
             return;
+        final Device device = selectedDevice;
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                UPnPService.controller.seek(selectedDevice, position);
+                UPnPService.controller.seek(device, position);
             }
         };
         new Thread(task).start();

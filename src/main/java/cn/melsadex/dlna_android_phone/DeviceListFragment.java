@@ -185,7 +185,7 @@ public class DeviceListFragment extends Fragment implements AdapterView.OnItemCl
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (adapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		AppLog.debug("setListViewHeightBasedOnChildren--->height is:"
 				+ params.height);
 		listView.setLayoutParams(params);
@@ -284,7 +284,6 @@ public class DeviceListFragment extends Fragment implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position,
 			long id) {
-		selectedPosition = position;
 
 		// This cast to Device holds only while no header rows exist.
 		Device item = (Device) adapter.getItem(position);
@@ -300,6 +299,7 @@ public class DeviceListFragment extends Fragment implements AdapterView.OnItemCl
 			return;
 		}
 		AppLog.debug("---->device"+item);
+		selectedPosition = position;
 
 		// The mark is set on the clicked view directly, so it appears without waiting for a
 		// rebind.

@@ -33,6 +33,7 @@ public class UPnPService extends Service {
     private static volatile boolean running = false;
 
     private final IBinder binder = new Binder();
+    private boolean destroyed = false;
 
     public static boolean isRunning() {
         return running;
@@ -71,9 +72,14 @@ public class UPnPService extends Service {
                 } catch (RuntimeException e) {
                     AppLog.info("the local media could not be read: " + e);
                 }
-                startedServer.start();
-                startedController.start();
-                startedController.search("upnp:rootdevice");
+                synchronized (UPnPService.this) {
+                    if (destroyed) {
+                        return;
+                    }
+                    startedServer.start();
+                    startedController.start();
+                    startedController.search("upnp:rootdevice");
+                }
             }
         }.start();
     }
@@ -86,8 +92,11 @@ public class UPnPService extends Service {
     @Override
     public void onDestroy() {
         running = false;
-        controller.stop();
-        mediaServer.stop();
+        synchronized (this) {
+            destroyed = true;
+            controller.stop();
+            mediaServer.stop();
+        }
         super.onDestroy();
     }
 

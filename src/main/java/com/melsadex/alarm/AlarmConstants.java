@@ -74,12 +74,12 @@ public final class AlarmConstants {
     /** Reads back the manager's login and the resident's saved profile. */
     public static void load(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        account = prefs.getString("account", null);
-        userId = prefs.getString("user_id", null);
-        token = prefs.getString("token", null);
-        lastUserId = prefs.getLong("last_user_id", 0);
-        savedConfig = prefs.getString("saved_config", null);
-        loginInfoUrl = prefs.getString("login_info", null);
+        account = prefs.getString("account", account);
+        userId = prefs.getString("user_id", userId);
+        token = prefs.getString("token", token);
+        lastUserId = prefs.getLong("last_user_id", lastUserId);
+        savedConfig = prefs.getString("saved_config", savedConfig);
+        loginInfoUrl = prefs.getString("login_info", loginInfoUrl);
     }
 
     /** A resident signed in by SMS code (auth/login/user). */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.melsadex.alarm.data.alarm.ManagerLoginResponse;
+import com.melsadex.alarm.data.alarm.UserLoginResponse;
 import com.melsadex.alarm.ui.situation.SituationActivity;
 import com.melsadex.alarm.ui.user.SnowActivity;
 
@@ -30,6 +31,17 @@ public class AlarmLauncherTest {
     public void withoutAManagerLoginTheResidentScreenOpens() {
         AlarmConstants.clearSession();
         assertEquals(SnowActivity.class.getName(), launch());
+    }
+
+    @Test
+    public void aResidentsSmsLoginOutlivesTheNextLaunch() {
+        AlarmConstants.clearSession();
+        UserLoginResponse.UserData login = new UserLoginResponse.UserData();
+        login.token = "t";
+        AlarmConstants.saveUserLogin("13800000001", login);
+        assertEquals(SnowActivity.class.getName(), launch());
+        assertEquals("t", AlarmConstants.token);
+        assertEquals("13800000001", AlarmConstants.account);
     }
 
     @Test

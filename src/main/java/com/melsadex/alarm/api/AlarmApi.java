@@ -211,6 +211,9 @@ public final class AlarmApi {
         if (endTime > 0) {
             request.params("endTime", endTime);
         }
+        if (!TextUtils.isEmpty(keyword)) {
+            request.params("keyword", keyword);
+        }
 
         request.execute(callback);
     }

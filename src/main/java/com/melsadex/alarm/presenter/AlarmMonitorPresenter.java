@@ -64,9 +64,6 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
     private PhoneLogin phoneLogin;
 
     private void login() {
-        // This is recorded before the phone login starts. A later loadData for the same user with
-        // a saved config then skips login.
-        AlarmConstants.lastUserId = AppConfig.userId;
         view.showLoading();
         String phone = AppConfig.phone;
         // A phone value of "0" is treated the same as no bound phone.
@@ -97,21 +94,27 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
         AlarmApi.getInstance().getLoginInfo(tag, AlarmConstants.loginInfoUrl, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if (TextUtils.isEmpty(response.body())) {
-                    return;
-                }
+                // An empty or unparsable body gives null and is reported like a failed reply.
                 AlarmUserInfoResponse userInfo = JsonUtil.fromJson(response.body(), AlarmUserInfoResponse.class);
-                if (userInfo == null) return;
-                if (userInfo.code == 0) {
+                if (userInfo != null && userInfo.code == 0) {
+                    // The user is recorded once the login has succeeded, before the config is saved
+                    // with it. A later loadData for the same user with a saved config then skips
+                    // login.
+                    AlarmConstants.lastUserId = AppConfig.userId;
                     // 保存信息
                     AlarmConstants.saveUserInfo(false, AlarmConstants.loginInfoUrl, userInfo.getData());
                     loadAll();
+                } else {
+                    view.hideLoading();
+                    view.showError("获取信息失败");
                 }
             }
 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                view.hideLoading();
+                view.showError("获取信息失败");
             }
         });
     }
@@ -132,11 +135,11 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
             @Override
             public void onSuccess(Response<String> response) {
                 view.hideLoading();
-                if (TextUtils.isEmpty(response.body())) {
+                QueryAllMonitorResponse allMonitors = JsonUtil.fromJson(response.body(), QueryAllMonitorResponse.class);
+                if (allMonitors == null) {
                     view.showNoMonitor();
                     return;
                 }
-                QueryAllMonitorResponse allMonitors = JsonUtil.fromJson(response.body(), QueryAllMonitorResponse.class);
                 AlarmConstants.monitors = allMonitors.data;
                 List<AlarmMonitorInfo> list = allMonitors.data;
                 // Only the first monitor is named and played, although the whole list is stored in
@@ -161,7 +164,7 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
     private String programId;
 
     public void loadPlayUrl(final String id) {
-        // The id is kept in a field and read back in the callback as the programid query
+        // The id is kept in a field; the callback uses its own id as the programid query
         // parameter.
         programId = id;
         ContentApi.getInstance().getChannelInfo(tag, programId, new StringCallback() {
@@ -171,18 +174,24 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
 
                 Gson gson = new GsonBuilder().create();
                 MonitorInfo monitorInfoResponse = gson.fromJson(response.body(), MonitorInfo.class);
+                if (monitorInfoResponse == null) return;
                 if (monitorInfoResponse.getRet() == 0) {
                     String posterAddress = monitorInfoResponse.getPoster();
                     Logger.info("posterAddress:" + posterAddress);
+                    List<String> playUrls = monitorInfoResponse.getPlayUrls();
+                    if (playUrls == null || playUrls.isEmpty()) {
+                        view.showError("获取信息失败");
+                        return;
+                    }
                     // Only the first URL of the channel is used as the base for the play URL.
-                    String uri = monitorInfoResponse.getPlayUrls().get(0);
+                    String uri = playUrls.get(0);
                     String playToken = monitorInfoResponse.getPlayToken();
                     List<String> rates = monitorInfoResponse.getRates();
                     Uri.Builder builder = Uri.parse(uri).buildUpon();
                     builder.appendQueryParameter("playtype", "live");
                     builder.appendQueryParameter("protocol", "http");
                     builder.appendQueryParameter("accesstoken", AppConfig.accessToken);
-                    builder.appendQueryParameter("programid", programId);
+                    builder.appendQueryParameter("programid", id);
                     // When the response has no play token, a fixed value is sent in its place.
                     if (TextUtils.isEmpty(playToken)) {
                         builder.appendQueryParameter("playtoken", "ABCDEFGHIGK");
@@ -238,7 +247,7 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
                 }
                 AlarmTypeResponse alarmTypes = JsonUtil.fromJson(response.body(), AlarmTypeResponse.class);
 
-                if (alarmTypes.code == 0) {
+                if (alarmTypes != null && alarmTypes.code == 0) {
                     AlarmConstants.alarmTypes = alarmTypes.getData();
                     view.showAlarmTypes(alarmTypes.getData());
                 } else {
@@ -263,6 +272,7 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
                 // The data is parsed as a String and cast back, because it carries the type list
                 // URL.
                 TResponse urlResponse = JsonUtil.fromJsonTResponse(response.body(), String.class);
+                if (urlResponse == null) return;
                 if (urlResponse.code == 0) {
                     // The URL must be saved before loadTypeList, which reads
                     // AlarmConstants.typeListUrl.
@@ -373,9 +383,9 @@ public class AlarmMonitorPresenter extends BasePresenter<AlarmMonitorView> {
         List<String> dataIds = new ArrayList<>();
         List<String> dataNames = new ArrayList<>();
         // Ids arrive dot-separated, and split takes a regex, so the dot is escaped. An empty
-        // string still yields one empty element, so the public-area-only branch runs only when
+        // string is treated as no ids, so the public-area-only branch runs for it and when
         // parentIds is made of dots alone, such as "..".
-        String[] idArr = parentIds.split("\\.");
+        String[] idArr = TextUtils.isEmpty(parentIds) ? new String[0] : parentIds.split("\\.");
         if(idArr.length == 0){
             Logger.info("showArea ids is empty");
             dataIds.add("-1");

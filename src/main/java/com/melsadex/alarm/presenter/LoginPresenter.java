@@ -30,7 +30,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View>{
             @Override
             public void onSuccess(Response<String> o) {
                 UserLoginResponse response = JsonUtil.fromJson(o.body(), UserLoginResponse.class);
-                if (response.code == 0 && response.data != null) { //登录成功
+                if (response != null && response.code == 0 && response.data != null) { //登录成功
                     AlarmConstants.saveUserLogin(account, response.data);
                     // No success is reported yet. It comes only after the device login returns ret
                     // 0 and the content request then succeeds.
@@ -116,7 +116,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View>{
                 // An empty reply counts as a failed login.
                 if (o.body() != null) {
                     Logininfo response = JsonUtil.fromJson(o.body(), Logininfo.class);
-                    if (response.ret == 0) {
+                    if (response != null && response.ret == 0) {
                         checkSession(context);
                     } else {
                         view.onLoginResult(false);
@@ -142,7 +142,10 @@ public class LoginPresenter extends BasePresenter<LoginContract.View>{
                 // The parsed code is not used. Any successful response, whatever its body, reports
                 // login success.
                 if (!TextUtils.isEmpty(o.body())) {
-                    int code = JsonUtil.fromJsonTResponse(o.body(), String.class).code;
+                    TResponse<String> parsed = JsonUtil.fromJsonTResponse(o.body(), String.class);
+                    if (parsed != null) {
+                        int code = parsed.code;
+                    }
                 }
                 view.onLoginResult(true);
             }

@@ -58,9 +58,6 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
     }
 
     private void startSync() {
-        // The homed user id is recorded before the sync runs, so a later start with the same user
-        // depends only on whether cached info exists.
-        AlarmConstants.lastUserId = AppConfig.userId;
         view.showLoading();
         String currentPhone = AppConfig.phone;
         // "0" is treated the same as an empty phone, meaning no bound phone number.
@@ -92,24 +89,33 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
             @Override
             public void onSuccess(Response<String> o) {
                 if (TextUtils.isEmpty(o.body())) {
+                    view.showLoadFailed("信息同步失败");
                     return;
                 }
                 AlarmUserInfoResponse response = JsonUtil.fromJson(o.body(), AlarmUserInfoResponse.class);
                 if (response == null) {
+                    view.showLoadFailed("信息同步失败");
                     return;
                 }
                 // Only a code-0 reply saves the info and goes on to loadAll; an empty, unparsable
-                // or other reply stops here without a view call.
+                // or other reply stops here and reports the failure.
                 if (response.code == 0) {
+                    // The homed user id is recorded only once the sync has succeeded, before the
+                    // info is saved with it, so a later start with the same user depends only on
+                    // whether cached info exists.
+                    AlarmConstants.lastUserId = AppConfig.userId;
                     AlarmConstants.saveUserInfo(false, AlarmConstants.account, response.getData());
                     loadAll();
 
+                } else {
+                    view.showLoadFailed("信息同步失败");
                 }
             }
 
             @Override
             public void onError(Response<String> o) {
                 super.onError(o);
+                view.showLoadFailed("信息同步失败");
             }
         });
     }
@@ -137,6 +143,10 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
                     return;
                 }
                 QueryAllMonitorResponse response = JsonUtil.fromJson(o.body(), QueryAllMonitorResponse.class);
+                if (response == null) {
+                    view.showNoMonitor();
+                    return;
+                }
                 // The stored monitor list is replaced even when it is null or empty.
                 AlarmConstants.monitors = response.data;
                 List<AlarmMonitorInfo> list = response.data;
@@ -169,6 +179,9 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
                     return;
                 }
                 MonitorInfo response = new GsonBuilder().create().fromJson(o1, MonitorInfo.class);
+                if (response == null) {
+                    return;
+                }
                 String posterAddress;
 
                 String realUrl;
@@ -178,6 +191,10 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
                     Logger.info("posterAddress:" + posterAddress);
                     List<String> addressList = response.getPlayUrls();
                     String playToken = response.getPlayToken();
+                    if (addressList == null || addressList.isEmpty()) {
+                        view.onPlayFailed("获取信息失败");
+                        return;
+                    }
                     // The first play address is always used.
                     String  address = addressList.get(0);//默认选择第一个地址
 
@@ -190,7 +207,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
                     b.appendQueryParameter("playtype","live");
                     b.appendQueryParameter("protocol", "http");
                     b.appendQueryParameter("accesstoken", AppConfig.accessToken);
-                    b.appendQueryParameter("programid", MainPresenter.this.programId);
+                    b.appendQueryParameter("programid", programId);
                     if( TextUtils.isEmpty(playToken) ) {
                         // A fixed token is sent when the reply has none, so the playtoken
                         // parameter is always present.
@@ -252,7 +269,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
                     return;
                 }
                 AlarmTypeResponse response = JsonUtil.fromJson(o.body(), AlarmTypeResponse.class);
-                if (response.code == 0) {
+                if (response != null && response.code == 0) {
                     AlarmConstants.alarmTypes = response.getData();
                     view.showAlarmTypes(response.getData());
                 } else {
@@ -277,7 +294,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
                     return;
                 }
                 TResponse<String> response = JsonUtil.fromJsonTResponse(o1, String.class);
-                if (response.code == 0) {
+                if (response != null && response.code == 0) {
                     AlarmConstants.saveTypeListUrl(response.getData());
                     loadPrograms(true);
                 }
@@ -285,6 +302,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> {
             @Override
             public void onError(Response<String> o) {
                 super.onError(o);
+                view.showError(-1, "获取信息失败");
             }
         });
     }

@@ -218,7 +218,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
         if(loginMode == LOGIN_ACCOUNT_MODE){
             presenter.loginManager(this, mAccount.getText().toString(), mPwd.getText().toString());
         }else {
-            presenter.loginUser(this, mAccount.getText().toString(), validationCode);
+            presenter.loginUser(this, mAccount.getText().toString(), mPwd.getText().toString());
         }
     }
 

@@ -608,6 +608,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                     } else {
                         // A failure on a later page marks load-more as failed so it can be
                         // retried, and the rows already loaded stay in place.
+                        pageIndex = page - 1;
                         alarmAdapter.loadMoreFail();
                     }
                 }
@@ -621,6 +622,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                         situationCallback.onCountChanged(listType, 0L);
                     }
                 } else {
+                    pageIndex = page - 1;
                     alarmAdapter.loadMoreFail();
                 }
             }
@@ -765,6 +767,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                     playUrl = uriBuilder.build().toString();
                     mMediaController.setMonitorTime(DateUtil.formatTime(info.getAlarmTime()));
                 } else {
+                    playUrl = "";
                     mMediaController.showNoMonitor();
                     if (listType == 0) {
                         mHandlerButton.setVisibility(View.VISIBLE);
@@ -829,6 +832,7 @@ public class AlarmListFragment extends BaseLazyFragment implements BackPressHand
                     public void onConfirmClick(String s, View view, Dialog dialog) {
                         dialog.dismiss();
                         //打电话
+                        callInProgress = true;
                         actionHandler.dial(info.getPhone());
                     }
                 })

@@ -83,8 +83,11 @@ public class EditAlarmManActivity extends BaseTitleActivity {
         AlarmApi.getInstance().changeAlarm(activity, alarmId, AlarmConstants.userId, alarmTypeId, mNickName.getText().toString(), new StringCallback() {
             @Override
             public void onSuccess(Response<String> objectResult) {
-                if (TextUtils.isEmpty(objectResult.body()))
+                if (TextUtils.isEmpty(objectResult.body())) {
+                    mSubmit.setText("确定");
+                    mSubmit.setClickable(true);
                     return;
+                }
                 Logger.log(objectResult.body());
                 TResponse tResponse = JsonUtil.fromJsonTResponse(objectResult.body(), Boolean.class);
                 // Only code 0 counts as success: the edited name goes back under "nickname" with

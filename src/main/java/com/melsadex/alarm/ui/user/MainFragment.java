@@ -178,10 +178,10 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
                 // The position from this adapter later indexes AlarmConstants.alarmTypes in
                 // showAlarmDialog, so tips must list the same types in the same order.
                 AlarmTypeResponse.AlarmTypeInfo info = (AlarmTypeResponse.AlarmTypeInfo) adapter.getItem(position);
-                // channelName changes only in showMonitorName. The selection listeners update only
-                // mMonitorName's text.
+                // This uses the label's current text, which the selection listeners keep up to
+                // date.
                 String name = AlarmConstants.personalAlarmTypeId.equals(info.getTypeId()) ? "地点：" + AlarmConstants.userAddress + "\n类型:" :
-                        "地点：" + channelName + "\n类型:";
+                        "地点：" + mMonitorName.getText() + "\n类型:";
                 name += info.getName();
                 showAlarmDialog(name, position);
             }
@@ -209,7 +209,6 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
         this.alarmId = alarmId;
         this.videoUrl = path;
         this.coverUrl = coverUrl;
-        videoView.setVideoPath(path);
         if (play) {
             videoView.setVideoPath(videoUrl);
             mMediaControl.getCenterImagePlayView().setImageResource(R.drawable.ic_pause_normal);

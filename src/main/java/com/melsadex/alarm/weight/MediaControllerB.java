@@ -202,7 +202,7 @@ public class MediaControllerB extends FrameLayout implements MediaController {
             if (mediaPlayer == null) {
                 return;
             }
-            long pos = (long) (mediaPlayer.getDuration() * seekBar.getProgress() / 10000);
+            long pos = getDuration() * seekBar.getProgress() / 10000;
             int lastMode = playMode;
             show(5000);
 

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 
 import com.melsadex.join.homed.connection.ConnectionManager;
 import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.log.ThemeHelper;
 
 import java.net.URI;
 
@@ -193,7 +194,9 @@ public class AppConfig {
         phone = prefs.getString("phone", "");
         spareText8 = prefs.getString("home", "");
         currentTheme = prefs.getInt("current_theme", 0);
-        themeColorRes = prefs.getInt("current_theme_color", R.color.homed_theme0);
+        // The colour follows the saved theme index: a colour resource ID saved by an older build
+        // may name another colour, or none, in this one.
+        ThemeHelper.setThemeColor(currentTheme);
 
         if (afterLogin && loginState > 0) {
             ConnectionManager.getInstance(context).connect();

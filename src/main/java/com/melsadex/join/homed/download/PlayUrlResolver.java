@@ -62,6 +62,7 @@ public class PlayUrlResolver {
 				if (result != null) {
 					VideoDetail detail = new Gson().fromJson(result, VideoDetail.class);
 					
+					if (detail == null || detail.getDemand_url() == null || detail.getDemand_url().isEmpty()) return;
 					// Only the first demand URL is used.
 					Uri.Builder builder = Uri.parse(detail.getDemand_url().get(0)).buildUpon();
 					builder.appendQueryParameter("playtype", "demand");
@@ -109,6 +110,7 @@ public class PlayUrlResolver {
 				if (result != null) {
 					EventDetail eventDetail = new Gson().fromJson(result, EventDetail.class);
 
+					if (eventDetail == null || eventDetail.getDemand_url() == null || eventDetail.getDemand_url().isEmpty()) return;
 					String demandUrl = eventDetail.getDemand_url().get(0);
 					long startTime = eventDetail.getStart_time();
 					long endTime = eventDetail.getEnd_time();
@@ -155,6 +157,7 @@ public class PlayUrlResolver {
 					if (result != null) {
 						VideoDetail detail = new Gson().fromJson(result, VideoDetail.class);
 						
+						if (detail == null || detail.getDemand_url() == null || detail.getDemand_url().isEmpty()) return;
 						Uri.Builder builder = Uri.parse(detail.getDemand_url().get(0)).buildUpon();
 						builder.appendQueryParameter("playtype", "demand");
 						builder.appendQueryParameter("protocol", "http");
@@ -163,6 +166,9 @@ public class PlayUrlResolver {
 						builder.appendQueryParameter("playtoken", detail.getPlay_token());
 						builder.appendQueryParameter("verifycode", AppConfig.deviceId + "");
 						
+						builder.appendQueryParameter("auth", "no");
+						String oldRate = Uri.parse(task.url).getQueryParameter("rate");
+						if (oldRate != null) builder.appendQueryParameter("rate", oldRate);
 						// The URL is replaced before resumeTask so the new request uses it. The
 						// new URL is not written to the record.
 						task.url = builder.build().toString();
@@ -180,6 +186,7 @@ public class PlayUrlResolver {
 			    public void onResponse(String result) {
 			        if (result != null){
 			            EventDetail detail = new Gson().fromJson(result, EventDetail.class);
+			            if (detail == null || detail.getDemand_url() == null || detail.getDemand_url().isEmpty()) return;
 			            String demandUrl = detail.getDemand_url().get(0);
 			            long startTime = detail.getStart_time();
 			            long endTime = detail.getEnd_time();
@@ -193,6 +200,9 @@ public class PlayUrlResolver {
 			            builder.appendQueryParameter("programid", id);
 			            builder.appendQueryParameter("playtoken", detail.getPlay_token());
 			            builder.appendQueryParameter("verifycode", AppConfig.deviceId + "");
+			            builder.appendQueryParameter("auth", "no");
+			            String oldRate = Uri.parse(task.url).getQueryParameter("rate");
+			            if (oldRate != null) builder.appendQueryParameter("rate", oldRate);
 			            
 						task.url = builder.build().toString();
 		            

@@ -33,8 +33,11 @@ public class RecommendData extends BaseResponse {
             // A null or empty label skips the filter and falls through to the unfiltered group
             // list.
             if (!TextUtils.isEmpty(parent.getLabel()) && parent.getLabel().endsWith("103")) {
-                // This branch iterates the group's list directly, so that group must contain
-                // "list".
+                // This branch iterates the group's list directly. A group without "list" gives
+                // the empty result.
+                if (parent.getRecommendInfoList() == null) {
+                    return infoList;
+                }
                 for (RecommendInfo info : parent.getRecommendInfoList()) {
                     if (info.getType() == 4) {
                         infoList.add(info);

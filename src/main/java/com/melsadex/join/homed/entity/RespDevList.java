@@ -20,10 +20,10 @@ public class RespDevList extends BaseResponse {
 
         @Override
         public boolean equals(Object obj) {
-            // Compares against the user id as text, not against another Device. It is true only
-            // when device_type is "3" and obj equals, for example, "42" for user_id 42. It throws
-            // if device_type or obj is null.
-            return device_type.equals("3") && obj.equals("" + user_id);
+            // Compares against the user id as text, not against another Device. Apart from the
+            // same instance, it is true only when device_type is "3" and obj equals, for example,
+            // "42" for user_id 42. It returns false if device_type or obj is null.
+            return this == obj || ("3".equals(device_type) && ("" + user_id).equals(obj));
         }
 
         public int getUser_id() {

@@ -157,6 +157,10 @@ public class AllTypeActivity extends BaseActivity {
             {
                 developing.setVisibility(View.VISIBLE);
             }
+            else
+            {
+                developing.setVisibility(View.GONE);
+            }
             icon.setText(item.getAppModuleIconFont());
             icon.setTextColor(Color.parseColor("#"+item.getAppModuleIconColor()));
             return view;

@@ -17,6 +17,8 @@ public class BaseActivity extends FragmentActivity {
 
     private boolean homeKeyPressed = false;
 
+    private boolean started = false;
+
     private BroadcastReceiver homeKeyReceiver = new BroadcastReceiver() {
         String reasonExtraKey = "reason";
         String homeKeyReason = "homekey";
@@ -28,7 +30,7 @@ public class BaseActivity extends FragmentActivity {
             if (action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
                 String reason = intent.getStringExtra(reasonExtraKey);
                 if (TextUtils.equals(reason, homeKeyReason)) {
-                    if (!homeKeyPressed) {
+                    if (!homeKeyPressed && started) {
                         homeKeyPressed = true;
                     }
                 } else if (TextUtils.equals(reason, recentAppsReason)) {
@@ -43,6 +45,18 @@ public class BaseActivity extends FragmentActivity {
         ThemeHelper.applyTheme(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(homeKeyReceiver, filter);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        started = true;
+    }
+
+    @Override
+    protected void onStop() {
+        started = false;
+        super.onStop();
     }
 
     @Override

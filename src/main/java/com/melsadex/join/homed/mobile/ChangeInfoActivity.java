@@ -43,7 +43,9 @@ public class ChangeInfoActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        showFragment(fragmentType);
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo) == null) {
+            showFragment(fragmentType);
+        }
         super.onResume();
     }
 

@@ -130,6 +130,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
      * programs.
      */
     int pageIndex = 1, nextPage = 1, pageSize = 50;
+    private boolean programsLoading = false, noMorePrograms = false;
     int recommendIndex = 0, nextRecommendIndex = 0;
     List<AppModuleItem> appModules = new ArrayList<>();
     List<AppModel> gridModels = new ArrayList<>();
@@ -282,7 +283,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // getCount includes the header views and the footer. Reaching the last
                     // position therefore means the footer is visible, which appends the next page.
-                    if (view.getLastVisiblePosition() == (listView.getCount() - 1)) {
+                    if (view.getLastVisiblePosition() == (listView.getCount() - 1) && !programsLoading && !noMorePrograms) {
                         loadPrograms(nextPage, pageSize, false);
                     }
                 }
@@ -371,8 +372,8 @@ public class FragmentHomePage extends BaseHomePageFragment {
                     Log.i(TAG, response);
                     Gson gson = new GsonBuilder().create();
                     AppModuleObj obj = gson.fromJson(response, AppModuleObj.class);
-                    Log.i(TAG, "list size==" + obj.getAppModuleList().toString());
                     if (obj != null && obj.getAppModuleList() != null) {
+                        Log.i(TAG, "list size==" + obj.getAppModuleList().toString());
                         appModules = obj.getAppModuleList();
                         // Puts the "全部" entry at index 7, the last slot of the first 8-item page.
                         // The server list must already hold at least 7 modules, or add throws
@@ -385,6 +386,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
                     // and then loadRecommend builds the content once recommendations arrive.
                     initViews();
                     showPtrFrame();
+                    needsRefresh = false;
                     loadRecommend();
                 } else {
                     showError(2);
@@ -512,6 +514,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
         // dotCount is at least 1 and child 0 exists.
         View dot0 = dotLayout.getChildAt(0).findViewById(R.id.v_dot);
         dot0.setBackgroundResource(R.drawable.dot_selected);
+        dotIndex = 0;
         topAppsPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -555,10 +558,12 @@ public class FragmentHomePage extends BaseHomePageFragment {
         // Recorded before the request so that the empty-result branch and listHandler can tell a
         // first-page load from a later page.
         pageIndex = pageIdx;
+        programsLoading = true;
         ApiClient.getInstance().getProgramList(label, pageIdx, pageNum, null, flag, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String s) {
                 Log.d(TAG, "content:" + s);
+                programsLoading = false;
                 if (s != null) {
                     Gson gson = new GsonBuilder().create();
                     ProgramListObject obj = gson.fromJson(s, ProgramListObject.class);
@@ -566,6 +571,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
                     // An empty page ends paging. On page 1 it also clears the shown list and
                     // leaves the footer clickable. On later pages the footer is made inert.
                     if (list == null || list.size() == 0) {
+                        noMorePrograms = true;
                         footerText.setText("没有更多了!");
                         loadingProgress.setVisibility(View.GONE);
                         if (pageIndex == 1) {
@@ -580,6 +586,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
                     // Appending loads advance nextPage only when a page actually returned items.
                     if (needClear) {
                         nextPage = 2;
+                        noMorePrograms = false;
                         programList.clear();
                         programList.addAll(list);
                         listHandler.sendEmptyMessage(0);
@@ -600,6 +607,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
                 // A null ad_linear marks the call from showContent for the top carousel. The other
                 // branch fills the views of a header built by createAdView.
                 if (ad_linear == null) {
+                    if (resp == null) return;
                     adList = resp.list;
                     if (adList == null || adList.size() == 0) return;
                     adPagerAdapter.setAdList(adList);
@@ -743,6 +751,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
                 // directly from onResume and showContent, and without this their ticks would stack
                 // and the ticker would rotate faster than every 5 s.
                 recommendHandler.removeMessages(0);
+                if (recommendList == null || recommendList.isEmpty()) return;
                 currentRecommend = recommendList.get(nextRecommendIndex);
                 titleSwitcher.setText("重点报道：" + currentRecommend.getName());
                 // Shows only the first ten characters of the release time. A shorter string makes
@@ -788,7 +797,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id.footer || id == R.id.refresh_again) {
+            if (id == R.id.footer || id == R.id.refresh_again || v == footerText) {
                 loadPrograms(nextPage, pageSize, true);
             } else if (id == R.id.title_right) {
                 if (AppConfig.loginState <= 0) {
@@ -804,6 +813,13 @@ public class FragmentHomePage extends BaseHomePageFragment {
 
     private void showPtrFrame() {
         ptrFrame.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        autoScrollHandler.removeCallbacksAndMessages(null);
+        recommendHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -852,7 +868,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
                     TypeListObject obj = gson.fromJson(s, TypeListObject.class);
                     // Only a ret of "0" with a non-empty type_list installs the first type and
                     // reloads the page. Any other ret shows the server-error page.
-                    if (obj.getRet().equals("0")) {
+                    if (obj != null && obj.getRet().equals("0")) {
                         if (obj != null && obj.getType_list() != null && obj.getType_list().size() > 0) {
                             TypeListObject.TypeChildren child = (TypeListObject.TypeChildren) obj.getType_list().get(0);
                             MobileApplication.setCurrentType(child);
@@ -860,6 +876,9 @@ public class FragmentHomePage extends BaseHomePageFragment {
                             initViews();
                             loadData();
                             showPtrFrame();
+                        } else {
+                            initViews();
+                            showError(0);
                         }
                     } else {
                         initViews();

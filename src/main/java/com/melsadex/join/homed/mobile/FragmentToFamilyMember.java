@@ -91,8 +91,9 @@ public class FragmentToFamilyMember extends BaseFragment {
 
 			@Override
 			public void onResponse(String content) {
-				Log.d(logTag,content);
-				// A null response changes nothing, so the loading view stays as it was.
+				Log.d(logTag, String.valueOf(content));
+				// A null response hides the loading view and, while nothing is listed, shows the
+				// no-data view.
 				if (content != null) {
 					Gson gson = new Gson();
 					ShareListObject list = gson.fromJson(content,
@@ -119,6 +120,12 @@ public class FragmentToFamilyMember extends BaseFragment {
 						rightButton.setClickable(false);
 						rightButton.setVisibility(View.INVISIBLE);
 						System.out.println("获取分享数据失败");
+					}
+				} else {
+					loadingView.setVisibility(View.GONE);
+					if (adapter.getCount() == 0) {
+						listView.setVisibility(View.GONE);
+						noDataLayout.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -204,6 +211,10 @@ public class FragmentToFamilyMember extends BaseFragment {
 				} else {
 					editMode = 0;// 恢复成默认模式。
 					rightButton.setText("编辑");
+					selectedItems.clear();
+					allSelectView.setSelected(false);
+					allSelectView.setText("全选");
+					deleteView.setText("删除");
 					popView.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 					refreshEditMode();
@@ -258,6 +269,7 @@ public class FragmentToFamilyMember extends BaseFragment {
 									rightButton.setText("编辑");
 									rightButton.setVisibility(View.INVISIBLE);
 									rightButton.setClickable(false);
+									allSelectView.setSelected(false);
 									allSelectView.setText("全选");
 									deleteView.setText("删除");
 									popView.setVisibility(View.GONE);
@@ -408,6 +420,8 @@ public class FragmentToFamilyMember extends BaseFragment {
 			if (item.getDesc() != null
 					&& item.getDesc().replaceAll(" ", "").length() > 0) {
 				holder.descText.setText(item.getDesc());
+			} else {
+				holder.descText.setText("");
 			}
 			holder.divider.setVisibility(View.GONE);
 
@@ -416,6 +430,8 @@ public class FragmentToFamilyMember extends BaseFragment {
 					&& !TextUtils.isEmpty(item.getPoster_list().getPostUrl())) {
 				ImageLoader.getInstance(getContext()).displayImage(
 						item.getPoster_list().getPostUrl(), holder.poster);
+			} else {
+				holder.poster.setImageDrawable(null);
 			}
 			if (TextUtils.isEmpty(item.getReason())) {
 				holder.reasonText.setText("很精彩, 分享下");
@@ -542,6 +558,7 @@ public class FragmentToFamilyMember extends BaseFragment {
 							selectedItems.put(item.getId() + "_-_"
 									+ item.getShare_id(), true);
 						}
+						deleteView.setText(selectedItems.size() > 0 ? "删除(" + selectedItems.size() + ")" : "删除");
 
 					}
 				}

@@ -235,7 +235,16 @@ public class FamilyAccountTest {
         FragmentActivity sent = Robolectric.buildActivity(MyHomeActivity.class, new Intent().putExtra("type", 113)).setup().get();
         ListView mine = sent.findViewById(R.id.listview);
         MainLooper.runUntil(() -> mine.getAdapter().getCount() == 1);
+        // 全选, then 取消 leaves nothing chosen: a 删除 in the next edit deletes nothing
         sent.findViewById(R.id.title_right).performClick();
+        sent.findViewById(R.id.allSelect).performClick();
+        sent.findViewById(R.id.title_right).performClick();
+        sent.findViewById(R.id.title_right).performClick();
+        assertEquals("删除", ((TextView) sent.findViewById(R.id.delete)).getText().toString());
+        sent.findViewById(R.id.delete).performClick();
+        long settled = System.currentTimeMillis() + 1000;
+        MainLooper.runUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, mine.getAdapter().getCount());
         sent.findViewById(R.id.allSelect).performClick();
         sent.findViewById(R.id.delete).performClick();
         MainLooper.runUntil(() -> sent.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);

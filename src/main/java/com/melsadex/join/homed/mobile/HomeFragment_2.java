@@ -100,16 +100,17 @@ public class HomeFragment_2 extends BaseFragment {
                 holder = new ItemHolder();
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.textview_with_icon2, parent, false);
                 holder.iconView = (TextView) convertView.findViewById(R.id.icon);
-                holder.iconView.setTextColor(Color.parseColor(item.iconColor));
                 holder.titleView = (TextView) convertView.findViewById(R.id.text);
                 holder.dotView = (TextView) convertView.findViewById(R.id.dot);
-                holder.iconView.setText(item.iconText);
                 ViewStyler.applyIconFont(holder.iconView);
                 holder.developingView = (ImageView) convertView.findViewById(R.id.developing);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();
             }
+            holder.iconView.setTextColor(Color.parseColor(item.iconColor));
+            holder.iconView.setText(item.iconText);
+            holder.dotView.setVisibility(item.showDot ? View.VISIBLE : View.GONE);
             // the item id doubles as the view id for itemClickListener
             convertView.setId(Integer.valueOf(item.id));
             if (!item.developing) {
@@ -141,7 +142,7 @@ public class HomeFragment_2 extends BaseFragment {
     }
 
     public void initSettingItems() {
-
+        settingItems.clear();
         settingItems.add(new HomeItem("5", "家长控制", getResources().getString(R.string.icon_myfamilycontrol), "#e89529", false));
         settingItems.add(new HomeItem("6", "家庭成员", getResources().getString(R.string.icon_mymembers), "#29b190", false));
         settingItems.add(new HomeItem("8", "系统设置", getResources().getString(R.string.icon_myset), "#1f9ad1", false));
@@ -520,8 +521,10 @@ public class HomeFragment_2 extends BaseFragment {
         if (AppConfig.loginState <= 0) {
             avatarView.setImageResource(R.drawable.user_default_img);
             nicknameView.setText("未登录");
-        } else if (!TextUtils.isEmpty(AppConfig.iconUrl)) {
-            ImageLoader.getInstance(getActivity()).displayImage(AppConfig.iconUrl, avatarView);
+        } else {
+            if (!TextUtils.isEmpty(AppConfig.iconUrl)) {
+                ImageLoader.getInstance(getActivity()).displayImage(AppConfig.iconUrl, avatarView);
+            }
             if (prefs.getInt("showname", 2) == 1) {
                 nicknameView.setText(prefs.getString("username", ""));
             } else {

@@ -102,12 +102,14 @@ public class HomePageFragment extends BaseFragment implements ViewReadyListener 
         bindViews(view);
         setupAdapters();
         setupListeners();
+        loaded = false;
+        page = 1;
         return view;
     }
 
     /**
-     * Data loads on the first resume only. After that, pull-to-refresh is the only path back into
-     * loadData.
+     * Data loads on the first resume after each view creation. After that, pull-to-refresh is the
+     * only path back into loadData.
      */
     @Override
     public void onResume() {
@@ -188,14 +190,13 @@ public class HomePageFragment extends BaseFragment implements ViewReadyListener 
 
             }
 
-            // page is incremented before the request. Nothing is fetched until loadNewsConfig has
-            // set footerModule, though page still advances.
+            // The next page is requested only once loadNewsConfig has set footerModule. page
+            // advances when that page arrives.
             @Override
             public void onLoadMore() {
-                page++;
-                Logger.debug("page:" + page);
                 if (secondProgramAdapter != null && footerModule != null) {
-                    loadPage(footerModule.appModuleLable, page);
+                    Logger.debug("page:" + (page + 1));
+                    loadPage(footerModule.appModuleLable, page + 1);
                 }
             }
 
@@ -262,6 +263,9 @@ public class HomePageFragment extends BaseFragment implements ViewReadyListener 
                 Log.d("", "content:" + content);
                 if (content != null) {
                     final ProgramListObject result = new GsonBuilder().create().fromJson(content, ProgramListObject.class);
+                    if (result == null) {
+                        return;
+                    }
                     ArrayList<ProgramListObject.ProgramListItem> list = (ArrayList<ProgramListObject.ProgramListItem>) result.getList();
                     if (list == null || list.size() == 0) {
                         return;
@@ -289,7 +293,7 @@ public class HomePageFragment extends BaseFragment implements ViewReadyListener 
         apiClient.getProgramList("" + moduleLabel, page, pageSize, null, "", new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(final String content) {
-                if (TextUtils.isEmpty(content)) {
+                if (TextUtils.isEmpty(content) || TextUtils.isEmpty(content.trim())) {
                     if (loadMoreListener != null) {
                         loadMoreListener.loadFailed();
                     }
@@ -303,9 +307,10 @@ public class HomePageFragment extends BaseFragment implements ViewReadyListener 
                     }
                     return;
                 }
-                // This reads the field page, not the parameter. Page 1 replaces the items and
+                // The page just loaded becomes the current page. Page 1 replaces the items and
                 // every later page appends.
-                if (HomePageFragment.this.page == 1) {
+                HomePageFragment.this.page = page;
+                if (page == 1) {
                     secondProgramAdapter.setNewsItems(list);
                 } else {
                     secondProgramAdapter.appendNewsItems(list);
@@ -331,7 +336,7 @@ public class HomePageFragment extends BaseFragment implements ViewReadyListener 
                 }
                 final RecommendTopData data = new GsonBuilder().create().fromJson(content, RecommendTopData.class);
                 // Only ret 0 updates the banner. Any other value keeps the current banner list.
-                if (data.ret == 0) {
+                if (data != null && data.ret == 0) {
                     bannerAdapter.setRecommendList(data.getRecommendInfoList());
                 }
             }
@@ -352,7 +357,7 @@ public class HomePageFragment extends BaseFragment implements ViewReadyListener 
                         // Expects at least 11 entries. Indices 0–7 fill the grid and 8–10 the
                         // image category row. The second-to-last entry becomes the header module
                         // and the last one the footer module.
-                        if (appModuleList != null && appModuleList.size() > 0) {
+                        if (appModuleList != null && appModuleList.size() >= 11) {
                             gridAdapter.setItems(appModuleList.subList(0, 8));
                             newsAdapter.setItems(appModuleList.subList(8, 11));
                             headerModule = appModuleList.get(appModuleList.size() - 2);

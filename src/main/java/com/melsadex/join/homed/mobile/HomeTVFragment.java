@@ -145,6 +145,12 @@ public class HomeTVFragment extends BaseFragment {
                         listView.setVisibility(View.GONE);
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    loadingView.setVisibility(View.GONE);
+                    if (adapter.getCount() == 0) {
+                        listView.setVisibility(View.GONE);
+                        noDataLayout.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
@@ -206,6 +212,8 @@ public class HomeTVFragment extends BaseFragment {
             holder.shareReason.setText(item.getReason());
             if (item.getPoster_list() != null && !TextUtils.isEmpty(item.getPoster_list().getPostUrl())) {
                 ImageLoader.getInstance(holder.poster.getContext()).displayImage(item.getPoster_list().getPostUrl(), holder.poster);
+            } else {
+                holder.poster.setImageDrawable(null);
             }
             final ShareViewHolder viewHolder = holder;
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -218,6 +226,8 @@ public class HomeTVFragment extends BaseFragment {
             holder.playTimes.setText(item.getShowTimes() + "次");
             if (!TextUtils.isEmpty(item.getDesc())) {
                 holder.desc.setText(item.getDesc());
+            } else {
+                holder.desc.setText("");
             }
             IconHelper.getInstance().setIcon(holder.programSource, item.getProvider_id());
 

@@ -340,7 +340,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
         else {
             addDefaultLayout();
         }
-        adapter.addView(createAdView(adapter, listView, 0));
+        createAdView(adapter, listView, 0);
         listView.setAdapter(adapter);
     }
 
@@ -795,10 +795,10 @@ public class ProgramPageFragment extends BaseHomePageFragment {
                     if (item.getType() == 1){ //直播
                         if (item.getPoster_list() != null && !TextUtils.isEmpty(item.getPoster_list().getRealtimePostUrlBySize(AppConfig.posterSizeLarge))){
                             Glide.with(ProgramPageFragment.this).load(item.getPoster_list().getRealtimePostUrlBySize(AppConfig.posterSizeLarge)).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
-                        }else {
+                        }else if (item.getPoster_list() != null) {
                             Glide.with(ProgramPageFragment.this).load(item.getPoster_list().getRealtimePostUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
                         }
-                    }else {
+                    }else if (item.getPoster_list() != null) {
                         if (!TextUtils.isEmpty(item.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge))){
                             Glide.with(ProgramPageFragment.this).load(item.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
                         }else {
@@ -891,7 +891,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
                     // On success, the first type becomes the application's current type. loadData
                     // then resolves currentType again from the label argument, so the assignment
                     // below holds only until then.
-                    if (typeListObject.getRet().equals("0")) {
+                    if (typeListObject != null && typeListObject.getRet().equals("0")) {
                         if (typeListObject != null && typeListObject.getType_list() != null && typeListObject.getType_list().size() > 0) {
                             TypeListObject.TypeChildren item = typeListObject.getType_list().get(0);
                             MobileApplication.setCurrentType(item);
@@ -899,6 +899,9 @@ public class ProgramPageFragment extends BaseHomePageFragment {
                             initViews();
                             loadData();
                             showListView();
+                        } else {
+                            initViews();
+                            showErrorState(0);
                         }
                     } else {
                         showErrorState(0);

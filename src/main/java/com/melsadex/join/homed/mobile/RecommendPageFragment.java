@@ -205,7 +205,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
             loadTypeList();
         }
         if (scrollHandler != null) {
-            scrollHandler.sendEmptyMessageAtTime(0, loopStart);
+            scrollHandler.sendEmptyMessageDelayed(0, loopStart);
         }
         if (refreshHandler != null) {
             refreshHandler.sendEmptyMessageDelayed(0, refreshInterval);
@@ -451,8 +451,8 @@ public class RecommendPageFragment extends BaseHomePageFragment {
 
     /**
      * On ret "0" the first type in the list becomes the app's current type and the page loads. Any
-     * other ret shows the server-error state, and a null response shows the network-check state.
-     * With ret "0" but an empty list nothing further happens and the loading view stays.
+     * other ret, or ret "0" with an empty list, shows the server-error state, and a null response
+     * shows the network-check state.
      */
     private void loadTypeList() {
         refreshData();
@@ -464,7 +464,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                         if (null != content) {
                             TypeListObject recommendData = new GsonBuilder().create().fromJson(content,
                                     TypeListObject.class);
-                            if (recommendData.getRet().equals("0")) {
+                            if (recommendData != null && recommendData.getRet().equals("0")) {
 
                                 if (recommendData != null && recommendData.getType_list() != null &&
                                         recommendData.getType_list().size() > 0) {
@@ -474,6 +474,9 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                                     initViews();
                                     loadData();
                                     showRefreshLayout();
+                                } else {
+                                    initViews();
+                                    showState(0);
                                 }
                             } else {
                                 initViews();
@@ -634,12 +637,12 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                                     .fromJson(content, ProgramListObject.class);
                             if (recommendData.getList() != null) {
                                 // With fewer than two items the title row is hidden. Titles are
-                                // filled only when more than two items arrive, and the grid only
+                                // filled only when two or more items arrive, and the grid only
                                 // when four or more arrive.
                                 if (recommendData.getList().size() < 2) {
                                     newsHeaderView.setVisibility(View.GONE);
                                 }
-                                if (recommendData.getList().size() > 2) {
+                                if (recommendData.getList().size() >= 2) {
                                     TextView name1 = (TextView) newsHeaderView.findViewById(R.id
                                             .name1);
                                     TextView name2 = (TextView) newsHeaderView.findViewById(R.id
@@ -842,6 +845,8 @@ public class RecommendPageFragment extends BaseHomePageFragment {
             }
             if (obj.getIs_purchased() == 0) {
                 holder.vipText.setVisibility(View.VISIBLE);
+            } else {
+                holder.vipText.setVisibility(View.GONE);
             }
 
             // Even positions pad 10 dp left and 5 dp right, and odd positions the reverse. A pair
@@ -948,7 +953,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                 if (item.getType() == 1) {//live 图片特换
                     if (null == item.getPoster_list() || TextUtils.isEmpty(item.getPoster_list().getRealtimePostUrlBySize(AppConfig
                             .posterSizeLarge))) {
-                        Glide.with(RecommendPageFragment.this).load(item.getPoster_list()
+                        Glide.with(RecommendPageFragment.this).load(null == item.getPoster_list() ? null : item.getPoster_list()
                                 .getRealtimePostUrl()).diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(img);
                     } else {
@@ -956,7 +961,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                                 .getRealtimePostUrlBySize(AppConfig.posterSizeLarge)).diskCacheStrategy(DiskCacheStrategy
                                 .NONE).into(img);
                     }
-                } else {
+                } else if (null != item.getPoster_list()) {
                     if (TextUtils.isEmpty(item.getPoster_list().getPostUrlBySize(AppConfig
                             .posterSizeLarge))) {
                         Glide.with(RecommendPageFragment.this).load(item.getPoster_list()

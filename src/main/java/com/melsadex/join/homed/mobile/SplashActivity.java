@@ -285,6 +285,7 @@ public class SplashActivity extends BaseActivity {
 		params.width = (int) (dm.widthPixels * 0.8);
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		params.gravity = Gravity.CENTER;
+		dialog.getWindow().setAttributes(params);
 
 		TextView tvMsg = (TextView) view.findViewById(R.id.msg);
 		tvMsg.setText(String.format(Locale.getDefault(), "不开启存储权限将会关闭%s，\n确定不开启吗？", getResources().getString(R.string.app_name)));
@@ -348,7 +349,7 @@ public class SplashActivity extends BaseActivity {
 					intent.putExtra("auto_validate", true);
 					intent.putExtra("username", username);
 					intent.putExtra("pwd", password);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					finish();
@@ -429,6 +430,7 @@ public class SplashActivity extends BaseActivity {
 				// stays aligned with adList and adImages after the reload.
 				flipper.removeViewAt(i);
 				flipper.addView(view, i);
+				flipper.setDisplayedChild(currentIndex);
 			}
 		}
 	}
@@ -613,9 +615,10 @@ public class SplashActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Only the countdown is cancelled here. Message 1 may still be pending when the activity
+		// Both the countdown and the pending start decision are cancelled before the activity
 		// finishes.
 		handler.removeMessages(2);
+		handler.removeMessages(1);
 
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("jumpAd", true);

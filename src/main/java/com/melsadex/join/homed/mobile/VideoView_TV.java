@@ -254,6 +254,7 @@ public class VideoView_TV extends BaseActivity {
         label = intent.getStringExtra("label");
 
         setContentView(R.layout.activity_video_view_tv);
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         orientationListener = new MotionHelper(sensorControlListener);
@@ -446,6 +447,7 @@ public class VideoView_TV extends BaseActivity {
     protected void onPause() {
         Log.i(TAG, "onPause");
         unregisterReceiver(networkReceiver);
+        sensorManager.unregisterListener(orientationListener);
         long offset = 0;
         // While an ad break is on, only the ad position is saved, and only if no earlier position
         // is still pending; otherwise the main position is read.
@@ -517,6 +519,7 @@ public class VideoView_TV extends BaseActivity {
                     loadAdDetail(STATE.ad_middle, adMiddleId);
             }
             loadChannelInfo(channelId);
+            super.onResumeFragments();
             return;
         }
         loadChannelInfo(channelId);
@@ -656,12 +659,13 @@ public class VideoView_TV extends BaseActivity {
                             updateRateText();
                             if (!TextUtils.isEmpty(playToken)) {
                                 // Index 0 must start with "http" or a toast warns, but loading
-                                // goes on. liveUrl reads index 1, so the list needs at least two
-                                // entries.
+                                // goes on. liveUrl reads index 1 and stays null without a second
+                                // entry.
                                 if (channelDetail.getLivetv_url() == null ||
                                         channelDetail.getLivetv_url().size() == 0 || !((String) channelDetail.getLivetv_url().get(0)).startsWith("http"))
                                     Toast.makeText(VideoView_TV.this, "\u64ad\u653e\u5730\u5740\u6709\u8bef", Toast.LENGTH_SHORT).show();
-                                liveUrl = (String) channelDetail.getLivetv_url().get(1);
+                                liveUrl = channelDetail.getLivetv_url() != null && channelDetail.getLivetv_url().size() > 1
+                                        ? (String) channelDetail.getLivetv_url().get(1) : null;
                                 if (channelDetail.getIs_tstv() == 1)
                                     tstvUrl = (String) channelDetail.getTstv_url().get(0);
                                 else
@@ -803,9 +807,10 @@ public class VideoView_TV extends BaseActivity {
                                 }
                             }
                             playByState();
+                        } else {
+                            // Runs for every non-null response whose ret was not 0.
+                            playByState();
                         }
-                        // Runs for every non-null response, whether or not ret was 0.
-                        playByState();
                     }
                 }
             });
@@ -862,7 +867,7 @@ public class VideoView_TV extends BaseActivity {
                             // after tomorrow. TV mode keeps them, counts them, and uses the count
                             // as the list position to select.
                             if (!tvMode) {
-                                if (playType == 1 || playType == 4) {
+                                if (eventList != null && (playType == 1 || playType == 4)) {
                                     for (EventListObject.EventListItem item : eventList) {
                                         if (item.getStatus().equals("-1") || item.getStart_time() > nextdayTime) {
                                             removalList.add(item);
@@ -872,7 +877,7 @@ public class VideoView_TV extends BaseActivity {
                                 }
                             } else {
                                 eventCountTv = 0;
-                                if (playType == 1 || playType == 4) {
+                                if (eventList != null && (playType == 1 || playType == 4)) {
                                     for (EventListObject.EventListItem item : eventList) {
                                         if (item.getStatus().equals("-1") || item.getStart_time() > nextdayTime) {
                                             eventCountTv += 1;
@@ -2138,7 +2143,7 @@ public class VideoView_TV extends BaseActivity {
             }
 
             if (playType == 4) {
-                seekTime = playerView.getPresentTime() / 1000 + "";
+                seekTime = ((playerView.getPresentTime() - playerView.getStartTime()) / 1000) + "";
             }
             if (playType == 5) {
                 long offset = playerView.getCurrentPosition() / 1000;
@@ -2219,6 +2224,7 @@ public class VideoView_TV extends BaseActivity {
         public void onClick(View v) {
             // Tag "0" means sound is on; unmuting restores maxVolume.
             if (adVoiceText.getTag().toString().equals("0")) {
+                maxVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 adVoiceText.setText(getResources().getString(R.string.icon_videoview_novoice));
                 adVoiceText.setTag("1");
@@ -2239,6 +2245,7 @@ public class VideoView_TV extends BaseActivity {
             }
             if (!isNetworkAvailable(VideoView_TV.this)) {
                 showToast("\u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u64cd\u4f5c\u5931\u8d25");
+                return;
             }
 
             // The current favourite state is sent so the server flips it. Success is judged by
@@ -2384,8 +2391,8 @@ public class VideoView_TV extends BaseActivity {
                 playType = 4;
                 playToken = channelDetail.getPlay_token();
                 tstvSeek = true;
-                // playUrl is reset to the bare time-shift base because playTimeShift appends its
-                // query to whatever playUrl holds.
+                // playUrl is reset to the bare time-shift base; playTimeShift builds its query on
+                // tstvUrl.
                 playUrl = tstvUrl;
                 seekTime = offset + "";
                 System.out.println("timetiem00000tiem     " + offset);
@@ -2547,10 +2554,9 @@ public class VideoView_TV extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager manager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Only the Wi-Fi connection is checked, so losing Wi-Fi counts as losing the network
-            // even with mobile data up.
-            NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (!info.isConnected()) {
+            // The active connection is checked, so mobile data counts as a working network.
+            NetworkInfo info = manager.getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
                 onNetworkLost();
             } else if (info.isConnected()) {
                 boolean networkConnectedOld = networkConnected;
@@ -2597,7 +2603,7 @@ public class VideoView_TV extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        mediaController.setScreenMode(VideoControlView.MODE_FULLSCREEN);
+        mediaController.setScreenMode(VideoControlView.MODE_WINDOW);
 
         channelInfoView.setVisibility(View.VISIBLE);
         View videoWrap = findViewById(R.id.video_wrap);
@@ -2655,7 +2661,7 @@ public class VideoView_TV extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(screenSetting);
         orientation = screenSetting;
-        mediaController.setScreenMode(VideoControlView.MODE_WINDOW);
+        mediaController.setScreenMode(VideoControlView.MODE_FULLSCREEN);
         if (AppConfig.isTestMode)
             findViewById(R.id.right_layout).setVisibility(View.GONE);
         channelInfoView.setVisibility(View.GONE);
@@ -2783,14 +2789,14 @@ public class VideoView_TV extends BaseActivity {
     }
 
     void playTimeShift() {
-        // playUrl must already hold the time-shift base, which onTimeShiftSeek sets from tstvUrl.
+        // The URL is built on the time-shift base tstvUrl, which loadChannelInfo sets.
         // An empty value only shows a tip.
-        if (TextUtils.isEmpty(playUrl)) {
+        if (TextUtils.isEmpty(tstvUrl)) {
             showTipDialog("\u9891\u9053\u6682\u4e0d\u652f\u6301\u65f6\u79fb\u64ad\u653e\uff01");
 
             return;
         }
-        Uri uri = Uri.parse(playUrl);
+        Uri uri = Uri.parse(tstvUrl);
         Uri.Builder builder = uri.buildUpon();
         // Without a slider seek, the window comes from the intent. A start time of "0" passes both
         // ends through unchanged; any other value is parsed as epoch seconds and formatted.
@@ -3136,8 +3142,8 @@ public class VideoView_TV extends BaseActivity {
         // 获得位置
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        // Shown only when the channel lists rates, and rateList must be non-null here.
-        if (rateList.size() > 0)
+        // Shown only when the channel lists rates.
+        if (rateList != null && rateList.size() > 0)
             ratePopup.showAtLocation(anchor, Gravity.RIGHT, 0, 0);
     }
 
@@ -3155,7 +3161,7 @@ public class VideoView_TV extends BaseActivity {
         }
         int nType = networkInfo.getType();
         if (nType == ConnectivityManager.TYPE_MOBILE) {
-            if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+            if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())) {
                 return 3;
             } else
                 return 2;
@@ -3271,7 +3277,7 @@ public class VideoView_TV extends BaseActivity {
     private void hidePlayLoading() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder);
         if (fragment instanceof PlayLoadingFragment && remindFragmentHolder.getVisibility() == View.VISIBLE) {
-            getSupportFragmentManager().beginTransaction().remove(fragment);
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             remindFragmentHolder.setVisibility(View.INVISIBLE);
             mediaController.hideControls();
         }

@@ -51,6 +51,7 @@ public class WisdomFragment extends BaseFragment implements ViewReadyListener {
         View view = inflater.inflate(R.layout.fragment_wisdom_new, null);
         bindViews(view);
         setupList();
+        loaded = false;
         return view;
     }
 
@@ -105,7 +106,8 @@ public class WisdomFragment extends BaseFragment implements ViewReadyListener {
     public void onResume() {
         super.onResume();
 
-        // Data loads on the first resume only; later resumes keep what the adapters already hold.
+        // Data loads on the first resume after the view is created; later resumes keep what the
+        // adapters already hold.
         if (!loaded) {
             loadData();
             loaded = true;
@@ -127,11 +129,12 @@ public class WisdomFragment extends BaseFragment implements ViewReadyListener {
                 if (result != null) {
                     Log.i("getNewsConfig", result);
                     WisdomCircleObj obj = new GsonBuilder().create().fromJson(result, WisdomCircleObj.class);
-                    if (obj != null) {
-                        // Needs at least 11 entries. Items 0–7 fill the grid and 8–10 fill the
-                        // list; with fewer entries subList throws IndexOutOfBoundsException.
-                        circleGrid.setItems(obj.wisdomCircle.subList(0, 8));
-                        circleList.setItems(obj.wisdomCircle.subList(8, 11));
+                    if (obj != null && obj.wisdomCircle != null) {
+                        // Items 0–7 fill the grid and 8–10 fill the list; with fewer entries
+                        // each section takes only the entries that exist.
+                        int size = obj.wisdomCircle.size();
+                        circleGrid.setItems(obj.wisdomCircle.subList(0, Math.min(8, size)));
+                        circleList.setItems(obj.wisdomCircle.subList(Math.min(8, size), Math.min(11, size)));
                     }
                 }
             }

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -240,7 +241,7 @@ public class AddAccountFragment extends BaseFragment {
 	
 	private void checkUsernameAvailable(String username, final Boolean addaccount) {
 		String legal = AppConfig.accessServerUrl + "account/user/name_is_uniqueness?"
-				 + "accesstoken=" + accessToken + "&username=" + username;
+				 + "accesstoken=" + accessToken + "&username=" + Uri.encode(username);
 		JSONApiHelper.callJSONAPI(MobileApplication.instance, JSONApiHelper.CallbackType.NoCache, legal, null, new JSONApiHelper.StringResponseListener(){
 			@Override
 			public void onResponse(String result) {
@@ -263,6 +264,7 @@ public class AddAccountFragment extends BaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showAutoTip("服务器返回数据异常！");
 					}
 				} else {
 					// No response shows the error and, through showMessage, closes the activity.
@@ -276,6 +278,7 @@ public class AddAccountFragment extends BaseFragment {
 		// homeId 0 counts as missing.
 		if (TextUtils.isEmpty(accessToken) || homeId == 0) {
 			showMessage("二维码获取信息不足！");
+			return;
 		}
 		
 		String usernameStr = usernameInput.getText().toString();
@@ -352,6 +355,7 @@ public class AddAccountFragment extends BaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showMessage("添加失败");
 					}
 				}
 			}

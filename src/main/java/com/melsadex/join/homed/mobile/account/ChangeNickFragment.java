@@ -154,6 +154,10 @@ public class ChangeNickFragment extends BaseFragment {
     	http.post(getActivity(), url, entity, "text/html", new HttpResponseListener(){
 			@Override
 			public void onSuccess(String response) {
+				if (getActivity() == null) {
+					super.onSuccess(response);
+					return;
+				}
 				try {
 					Log.d(TAG, response);
 					JSONObject json = new JSONObject(response);
@@ -167,6 +171,7 @@ public class ChangeNickFragment extends BaseFragment {
 					getActivity().onBackPressed();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMessage("修改失败!");
 				}
 				super.onSuccess(response);
 			}

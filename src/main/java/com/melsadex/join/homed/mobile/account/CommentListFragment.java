@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.CommentListObject;
 
@@ -47,7 +48,12 @@ public class CommentListFragment extends Fragment {
                 if (response == null || getActivity() == null) {
                     return;
                 }
-                CommentListObject list = new Gson().fromJson(response, CommentListObject.class);
+                CommentListObject list;
+                try {
+                    list = new Gson().fromJson(response, CommentListObject.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
                 rows.clear();
                 if (list != null && list.getComment_list() != null) {
                     for (CommentListObject.CommentListItem item : list.getComment_list()) {

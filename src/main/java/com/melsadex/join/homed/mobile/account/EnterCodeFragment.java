@@ -188,6 +188,7 @@ public class EnterCodeFragment extends BaseFragment {
                             Gson gson = new Gson();
                             RelevanceApplyList applyList = gson.fromJson(content, RelevanceApplyList.class);
                             List<RelevanceApplyList.ApplyListItem> items = applyList.getApply_list();
+                            if (items == null) return;
                             List<RelevanceApplyList.ApplyListItem> removeList = new ArrayList<>();
                             for (RelevanceApplyList.ApplyListItem item : items) {
                                 if (item.getStatus() != 1)

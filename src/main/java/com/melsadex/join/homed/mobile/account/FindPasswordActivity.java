@@ -37,6 +37,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     private TextView nextButton;
     private TextView verifyCodeButton;
     private Context context = null;
+    private Thread countdownThread;
 
     private String[] phonePrefixes = {
             "134","135","136","137","138","139",
@@ -158,7 +159,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                                 showTipDialog(getResources().getString(R.string.faild_get_sms_code));
                             }else {
                                 Log.d(tag, "get sms code success");
-                                new Thread(new Runnable() {
+                                countdownThread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Message msg = Message.obtain();
@@ -173,6 +174,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                                                 Thread.sleep(1000);
                                             } catch (InterruptedException e) {
                                                 e.printStackTrace();
+                                                return;
                                             }
                                         }
                                         Message msg2 = Message.obtain();
@@ -180,7 +182,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                                         handler.sendMessage(msg2);
 
                                     }
-                                }).start();
+                                });
+                                countdownThread.start();
 
                             }
                         } catch (JSONException e){
@@ -221,6 +224,18 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

@@ -170,12 +170,20 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
 
                     this.sendEmptyMessageDelayed(2, 1000);
                     break;
-                // This drops all pending ticks. countdownSeconds and the cleared listeners are
-                // left as they are.
+                // This drops all pending ticks and restores the count, the button and both
+                // listeners.
                 case 3:
                     this.removeMessages(1);
                     this.removeMessages(2);
                     this.removeMessages(3);
+                    countdownSeconds = 120;
+                    if (requestCodeButton != null) {
+                        requestCodeButton.setBackgroundColor(requestCodeButton.getResources().getColor(AppConfig.themeColorRes));
+                        requestCodeButton.setTextColor(requestCodeButton.getResources().getColor(R.color.white));
+                        requestCodeButton.setText(R.string.get_sms_code);
+                        requestCodeButton.setOnClickListener(clickListener);
+                        codeImage.setOnClickListener(clickListener);
+                    }
                     break;
             }
 
@@ -296,12 +304,13 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
     private String accessToken;
 
     public void refreshCaptcha() {
-        // The spinner shows and the image hides first. If the network is down, the method returns
-        // and leaves them that way.
+        // The spinner shows and the image hides first. If the network is down, the method puts
+        // them back and returns.
         progressBar.setVisibility(View.VISIBLE);
         codeImage.setVisibility(View.GONE);
         if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.show(Gravity.CENTER, getActivity(), getResources().getString(R.string.network_disconnection));
+            showCaptchaImage();
             return;
         }
         // A token of null, empty or "0" counts as absent and is fetched as a tourist token.
@@ -312,8 +321,10 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
                 public void onResponse(boolean isSuccess, TouristGetToken result) {
                     if (result == null) {
                         showMessage("获取三方token失败");
+                        showCaptchaImage();
                     } else if (result.getRet() != 0) {
                         showMessage("获取三方token失败");
+                        showCaptchaImage();
                     } else {
                         accessToken = result.accessToken;
                         // The token is also stored globally, so code reading AppConfig.accessToken
@@ -348,17 +359,25 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
                             picId = jsonObject.getString("picid");
                         } else {
                             showMessage("获取图片验证码失败, 点击刷新");
+                            showCaptchaImage();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showCaptchaImage();
                     }
                 } else {
                     showMessage("请检查网络");
+                    showCaptchaImage();
                 }
 
             }
 
         });
+    }
+
+    private void showCaptchaImage() {
+        progressBar.setVisibility(View.GONE);
+        codeImage.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -88,6 +88,7 @@ public class MyOrderFragment extends BaseFragment {
 					}
 					if(listView != null && orders != null && orders.size()>0){
 						noDataView.setVisibility(View.GONE);
+						listView.setVisibility(View.VISIBLE);
 						adapter = new OrderAdapter(getActivity(), 0, new ArrayList<OrderRecordInfo>());
 						listView.setAdapter(adapter);
 						adapter.setOrders(orders);

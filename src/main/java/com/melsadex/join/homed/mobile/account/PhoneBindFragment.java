@@ -28,7 +28,7 @@ public class PhoneBindFragment extends SmsVerifyFragment {
     }
 
     @Override
-    void onVerified(String phone) {
+    void onVerified(final String phone) {
         final boolean bind = getArguments().getBoolean("bind");
         RequestParams params = new RequestParams();
         params.put("accesstoken", AppConfig.accessToken);
@@ -38,9 +38,11 @@ public class PhoneBindFragment extends SmsVerifyFragment {
                     @Override
                     public void onResponse(String content) {
                         if (ret(content) == 0) {
-                            AppConfig.phone = bind ? phoneInput.getText().toString().trim() : "";
+                            AppConfig.phone = bind ? phone : "";
                             toast(bind ? "绑定成功" : "已解除绑定");
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         } else {
                             toast("操作失败");
                         }

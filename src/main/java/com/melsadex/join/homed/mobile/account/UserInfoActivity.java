@@ -138,8 +138,9 @@ public class UserInfoActivity extends BaseActivity {
                             Gson gson = new Gson();
                             // A response whose ret is not 0 leaves the previous adapter, or none,
                             // in place. A successful one always installs a new adapter.
-                            userInfo = gson.fromJson(result, UserInfoObject.class);
-                            if (userInfo.getRet() == 0) {
+                            UserInfoObject info = gson.fromJson(result, UserInfoObject.class);
+                            if (info.getRet() == 0) {
+                                userInfo = info;
                                 listView.setAdapter(new InfoAdapter());
                             }
                         }

@@ -130,6 +130,7 @@ public class AdWebViewActivity extends AbsBaseActivity {
 					handleCustomScheme(url);
 					return true;
 				}
+	    		updateJsInterface(url);
 	    		view.loadUrl(url);
 	    		return true;
 	    	}
@@ -145,6 +146,7 @@ public class AdWebViewActivity extends AbsBaseActivity {
 	    	@Override
 	    	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 	    		currentUrl = url;
+	    		updateJsInterface(url);
 	    		Logger.debug("----------url start:"+url);
 	    		super.onPageStarted(view, url, favicon);
 	    	}
@@ -187,6 +189,15 @@ public class AdWebViewActivity extends AbsBaseActivity {
 	}
 	private String pendingOrigin;
 	private GeolocationPermissionsCallback geoCallback;
+
+	private void updateJsInterface(String url) {
+		String adHost = Uri.parse(adUrl).getHost();
+		if (adHost != null && url != null && adHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+			webView.addJavascriptInterface(new IpanelJsObject(this), "IpanelJsInterface");
+		} else {
+			webView.removeJavascriptInterface("IpanelJsInterface");
+		}
+	}
 
 	 //判断权限集合
     private boolean hasPermissions(Context context, List<String> permissions) {

@@ -25,7 +25,9 @@ public class AdViewPagerAdapter extends LoopPagerAdapter implements View.OnClick
 	}
 	
 	public void setAdList(List<AdListResp.AdItem> adList) {
-		this.adList.clear();
+		if (this.adList != adList) {
+			this.adList.clear();
+		}
 		this.adList = adList;
 		notifyDataSetChanged();
 	}

@@ -67,6 +67,8 @@ public class AppModelAdapter extends BaseAdapter {
 		
 		if(!modules.get(index).isDeveloping){
 			holder.developingBadge.setVisibility(View.INVISIBLE);
+		}else{
+			holder.developingBadge.setVisibility(View.VISIBLE);
 		}
 		
 		convertView.setOnClickListener(new View.OnClickListener() {

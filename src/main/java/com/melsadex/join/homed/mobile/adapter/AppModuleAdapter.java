@@ -2,6 +2,7 @@ package com.melsadex.join.homed.mobile.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -59,6 +60,7 @@ public class AppModuleAdapter extends BaseAdapter {
 			holder.iconView = (TextView) convertView.findViewById(R.id.app_icon);
 			holder.developingBadge = (ImageView) convertView.findViewById(R.id.developing);
 			ViewStyler.applyIconFont(holder.iconView);
+			holder.defaultIconColors = holder.iconView.getTextColors();
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -69,10 +71,14 @@ public class AppModuleAdapter extends BaseAdapter {
 		holder.iconView.setText(modules.get(index).getAppModuleIconFont());
 		if(!TextUtils.isEmpty(modules.get(index).getAppModuleIconColor())) {
 			holder.iconView.setTextColor(Color.parseColor("#"+modules.get(index).getAppModuleIconColor()));
+		} else {
+			holder.iconView.setTextColor(holder.defaultIconColors);
 		}
 		
 		if(modules.get(index).getAppModuleStatus() != 2){
 			holder.developingBadge.setVisibility(View.VISIBLE);
+		} else {
+			holder.developingBadge.setVisibility(View.GONE);
 		}
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -98,6 +104,7 @@ public class AppModuleAdapter extends BaseAdapter {
 		public TextView nameView;
 		public ImageView developingBadge;
 		public TextView iconView;
+		public ColorStateList defaultIconColors;
 	}
 	
 }

@@ -46,7 +46,7 @@ public class BannerAdapter extends HomeBaseAdapter {
         this.refreshLayout = refreshLayout;
     }
 
-    /** The pages that came before the banner's holder was made; the holder starts with them. */
+    /** The latest pages delivered; a newly made banner holder starts with them. */
     private List<RecommendData.RecommendInfo> pendingItems;
 
     /**
@@ -55,8 +55,8 @@ public class BannerAdapter extends HomeBaseAdapter {
      */
     public void setRecommendList(List<RecommendData.RecommendInfo> items) {
         if (items != null && items.size() > 0) {
+            pendingItems = items;
             if (bannerAdapter == null) {
-                pendingItems = items;
                 return;
             }
             bannerAdapter.setItems(items);
@@ -97,8 +97,8 @@ public class BannerAdapter extends HomeBaseAdapter {
             bannerPager = (ViewPager) itemView.findViewById(R.id.viewpager);
             pageIndicator = (CirclePageIndicator) itemView.findViewById(R.id.indicator);
 
-            // Each new holder replaces the stored pager adapter with an empty one, so
-            // setRecommendList only reaches the newest pager.
+            // Each new holder replaces the stored pager adapter with one holding the latest pages,
+            // so setRecommendList only reaches the newest pager.
             bannerAdapter = new BannerPagerAdapter(pendingItems);
             bannerPager.setAdapter(bannerAdapter);
             pageIndicator.setViewPager(bannerPager);
@@ -125,9 +125,9 @@ public class BannerAdapter extends HomeBaseAdapter {
 
         @Override
         public int getCount() {
-            // Four pages are reported whether or not items is set. While items is null, every page
-            // is inflated without an image or tag.
-            return 4;
+            // At most four pages are reported, and never more than items holds. While items is
+            // null, four pages are inflated without an image or tag.
+            return items == null ? 4 : Math.min(4, items.size());
         }
 
         @Override

@@ -49,9 +49,9 @@ public class NewsListAdapter extends HomeBaseAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof NewsListViewHolder) {
             NewsListViewHolder viewHolder = (NewsListViewHolder) holder;
-            // A null or empty list binds nothing. Otherwise the list must hold at least three
-            // items, because the count is fixed at three.
-            if (newsItems != null && newsItems.size() > 0) {
+            // A null list binds nothing, and rows past the end of the list are left unbound,
+            // because the count is fixed at three.
+            if (newsItems != null && position < newsItems.size()) {
                 ProgramListObject.ProgramListItem item = newsItems.get(position);
                 viewHolder.title.setText(item.getName());
                 // Keeps characters 5 to 9 of the release time. For a "yyyy-MM-dd HH:mm" string

@@ -112,6 +112,14 @@ public class MonitorPlayActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//横屏
     }
 
+    @Override
+    protected void onDestroy() {
+        if (videoView != null) {
+            videoView.release();
+        }
+        super.onDestroy();
+    }
+
     private void loadMonitorInfo() {
         String url = AppConfig.slaveServerUrl + "monitor/channel/get_info?accesstoken=" + AppConfig.accessToken
                 + "&chnlid=" + channelId;

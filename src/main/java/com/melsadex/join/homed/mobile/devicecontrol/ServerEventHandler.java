@@ -326,7 +326,7 @@ public class ServerEventHandler {
                 default:
                     break;
                 }
-                Log.i(LOG_TAG, content);
+                Log.i(LOG_TAG, String.valueOf(content));
                 postOttoMessage(what, content);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -12,6 +12,7 @@ import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.mobile.BaseHomePageFragment;
 import com.melsadex.join.homed.mobile.R;
@@ -48,6 +49,7 @@ public class NewsListFragment extends BaseHomePageFragment {
      */
     private int pageSize = 10;
     private int page = 1;
+    private boolean loading = false;
 
     public static NewsListFragment newInstance(int label) {
         NewsListFragment fragment = new NewsListFragment();
@@ -132,7 +134,7 @@ public class NewsListFragment extends BaseHomePageFragment {
                 int lastVisiblePosition = NewsListFragment.this.layoutManager.getPosition(lastVisibleChild);
 
                 // 通过判断当前最后一个完全显示itemView的position和Adapter中的总数来判断是否已经滚动到底部
-                if ((lastItemBottom ==recyclerBottom) && (lastVisiblePosition == adapterCount - 1)) {
+                if ((lastItemBottom ==recyclerBottom) && (lastVisiblePosition == adapterCount - 1) && !loading) {
                     // Passes the field page, which the response handler advances.
                     loadNews(page);
                 }
@@ -192,6 +194,7 @@ public class NewsListFragment extends BaseHomePageFragment {
     }
 
     private void loadNews(int page) {
+        loading = true;
         ApiClient.getInstance().getProgramList(label + "",
                 page, pageSize, null, null,
                 new JSONApiHelper.StringResponseListener() {
@@ -199,12 +202,20 @@ public class NewsListFragment extends BaseHomePageFragment {
                     @Override
                     public void onResponse(String content) {
                         Log.d("", "content:" + content);
+                        loading = false;
                         // A null body is ignored and the page number stays unchanged.
                         if (content != null) {
                             List<ProgramListObject.ProgramListItem> items = null;
                             Gson gson = new GsonBuilder().create();
-                            ProgramListObject programListObject = gson.fromJson(content, ProgramListObject.class);
-                            items = (ArrayList) programListObject.getList();
+                            ProgramListObject programListObject = null;
+                            try {
+                                programListObject = gson.fromJson(content, ProgramListObject.class);
+                            } catch (JsonParseException e) {
+                                Log.d("", "parse failed:" + e);
+                            }
+                            if (programListObject != null) {
+                                items = (ArrayList) programListObject.getList();
+                            }
                             if (items != null && items.size() != 0) {
                                 // 第一页的首条作为头条，其余进入列表
                                 if (NewsListFragment.this.page == 1) {

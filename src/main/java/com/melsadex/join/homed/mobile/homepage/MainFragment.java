@@ -20,6 +20,7 @@ import cn.melsadex.widget.MultiStatusFrameLayout;
 import com.flyco.tablayout.IPanelSlidingTabLayout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.GuestLoginManager;
 import com.melsadex.join.homed.LoginManager;
@@ -147,7 +148,8 @@ public class MainFragment extends AbsBaseFragment {
             return;
         int index = typeIds.indexOf(jumpLabel);
         Log.i("MainFragment", index + "--" + jumpLabel);
-        mViewPager.setCurrentItem(index);
+        if (index >= 0)
+            mViewPager.setCurrentItem(index);
         SharedPreferencedUtils.setInteger(context, "jump_lable", -1);
     }
 
@@ -472,8 +474,15 @@ public class MainFragment extends AbsBaseFragment {
                                 {
                                     GsonBuilder builder = new GsonBuilder();
                                     Gson gson = builder.create();
-                                    RankListResponse e = gson.fromJson(reason, RankListResponse.class);
-                                    if (e.ret == 0)
+                                    RankListResponse e;
+                                    try
+                                    {
+                                        e = gson.fromJson(reason, RankListResponse.class);
+                                    } catch (JsonParseException ex)
+                                    {
+                                        return;
+                                    }
+                                    if (e != null && e.ret == 0)
                                     {
                                         // A null list becomes an empty one, so rankList is
                                         // non-null after any ret of 0.

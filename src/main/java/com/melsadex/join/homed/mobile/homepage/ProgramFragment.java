@@ -556,12 +556,14 @@ public class ProgramFragment extends com.melsadex.join.homed.mobile.base.AbsBase
                 }
                 Logger.debug("getProgramList totalList:" + list.size());
                 //有推荐时，前 limit 项作为推荐，其余放入横向列表
-                if (limit > 0) {
+                if (limit > 0 && adapter != null) {
                     // If the list holds no more than limit items, all of them go to the recommend
-                    // row and the horizontal list receives nothing.
+                    // row and the horizontal list shows its empty state.
                     if (limit >= list.size()) {
                         if (adapter != null)
                             adapter.setItems(list);
+                        if (sectionAdapter != null)
+                            sectionAdapter.showEmptyState();
                     } else {
                         //分割并且提取推荐项
                         List<ProgramListObject.ProgramListItem> recommendList = list.subList(0, limit);

@@ -664,7 +664,7 @@ public class RecommendFragment extends AbsBaseFragment {
                         List<ProgramListObject.ProgramListItem> totalList = response.getTotalList();
                         if (totalList != null && totalList.size() > 0) {
                             Logger.info("getTopRecommend totalList:" + totalList.size());
-                            if (itemSize > 0) {
+                            if (itemSize > 0 && firstAdapter != null) {
                                 // When the result is no longer than itemSize, everything goes to
                                 // the poster row. Only the items after index itemSize reach the
                                 // section.

@@ -65,6 +65,8 @@ public class AdAdapter2 extends DelegateAdapter.Adapter<RecyclerView.ViewHolder>
             AdPairHolder adPairHolder = (AdPairHolder) holder;
             boolean visible = false;
             int adCount = ads.size();
+            adPairHolder.topLeftImage.setVisibility(View.GONE);
+            adPairHolder.topRightImage.setVisibility(View.GONE);
             // The ad at index i fills the i-th image slot, from left to right for the pair and
             // center, then bottom left, bottom right for the triple.
             for (int i = 0; i < adCount; i++) {
@@ -102,6 +104,9 @@ public class AdAdapter2 extends DelegateAdapter.Adapter<RecyclerView.ViewHolder>
             boolean visible = false;
             
             int adCount = ads.size();
+            adTripleHolder.centerImage.setVisibility(View.GONE);
+            adTripleHolder.bottomLeftImage.setVisibility(View.GONE);
+            adTripleHolder.bottomRightImage.setVisibility(View.GONE);
             for (int i = 0; i < adCount; i++) {
                 AdLoader.AdLoadResult adItem = ads.get(i);
                 visible |= adItem.isValid();

@@ -32,6 +32,7 @@ public abstract class BaseProgramAdapter<T> extends DelegateAdapter.Adapter {
     private int pageIndex = 0;
     private int pageSize = 6;       // 每页显示6个之后翻页
     private int pageCount = 1;      // 默认总页数1页
+    private int maxPageCount = 1;
 
     private int state = 2000;       // 2000: normal, 2001: empty state
 
@@ -160,10 +161,10 @@ public abstract class BaseProgramAdapter<T> extends DelegateAdapter.Adapter {
         if (paginated && items != null) {
             int size = items.size();
             int pageNumber = 1;
-            // Only full pages count, and the result never exceeds the current pageCount. For
-            // example, pageSize 6 and pageCount 3 give 2 pages for 14 items, 3 pages for 20 items
-            // and 1 page for 4 items.
-            for (int i = 1; i <= pageCount; i++) {
+            // Only full pages count, and the result never exceeds the page count set by setPaging.
+            // For example, pageSize 6 and pageCount 3 give 2 pages for 14 items, 3 pages for 20
+            // items and 1 page for 4 items.
+            for (int i = 1; i <= maxPageCount; i++) {
                 if (size >= pageSize * i) {
                     pageNumber = i;
                 } else {
@@ -179,8 +180,9 @@ public abstract class BaseProgramAdapter<T> extends DelegateAdapter.Adapter {
      * 是否允许分页
      */
     public void setPaginated(boolean paginated) {
-        // pageCount is recomputed only in setItems, so set this before supplying items.
+        // pageCount is recomputed here, in setPaging and in setItems.
         this.paginated = paginated;
+        updatePageNumber();
     }
 
     public boolean isPageable() {
@@ -189,7 +191,9 @@ public abstract class BaseProgramAdapter<T> extends DelegateAdapter.Adapter {
 
     public void setPaging(int pageSize, int pageNumber) {
         this.pageSize = pageSize;
+        this.maxPageCount = pageNumber;
         this.pageCount = pageNumber;
+        updatePageNumber();
     }
 
     public int getPagedItemCount() {

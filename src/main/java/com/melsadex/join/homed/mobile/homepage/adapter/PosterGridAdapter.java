@@ -176,6 +176,9 @@ public class PosterGridAdapter extends BaseProgramAdapter<ProgramListObject.Prog
 
             if (item.getType() == 1) {
                 gridHolder.tipView.setVisibility(View.GONE);
+                if (gridHolder.playIcon != null) {
+                    gridHolder.playIcon.setVisibility(View.GONE);
+                }
                 gridHolder.progressBar.setVisibility(View.VISIBLE);
                 gridHolder.progressBar.setProgress(ProgramHelper.getProgressPercent(item));
                 if (item.getPf_info().size() > 0) {

@@ -61,9 +61,9 @@ public class FoldEntryAdapter extends BaseProgramAdapter<ProgramTypeItem> {
 
     @Override
     public int getItemCount() {
-        // When collapsed, the count is fixed at 4, whatever the list size, so only the first four
-        // positions are bound.
-        return expanded ? super.getItemCount() : 4;
+        // When collapsed, the count is at most 4, never more than the list size, so only the first
+        // four positions are bound.
+        return expanded ? super.getItemCount() : Math.min(4, super.getItemCount());
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UserInfo;
 import com.melsadex.join.homed.database.dbHelper;
@@ -140,6 +141,7 @@ public class AutoLoginHandler {
 	
 	private void onLoginSuccess(final Logininfo logininfo) {
 
+		final String previousToken = AppConfig.accessToken;
 		AppConfig.accessToken = logininfo.getAccess_token();
 		final PreferenceStore sp = PreferenceStore.getInstance(context);
 		// 获取全局权限
@@ -149,6 +151,7 @@ public class AutoLoginHandler {
                 GlobalRightObject globalRightObject;
 
                 if(response == null){
+                    AppConfig.accessToken = previousToken;
                     ToastUtils.show(Gravity.CENTER,context, context.getResources().getString(R.string.network_disconnection));
                     if (callback != null) {
                         callback.onLoginResult(1, null, null);
@@ -156,7 +159,19 @@ public class AutoLoginHandler {
                     return;
                 }
 
-				globalRightObject = new Gson().fromJson(response, GlobalRightObject.class);
+				try {
+					globalRightObject = new Gson().fromJson(response, GlobalRightObject.class);
+				} catch (JsonParseException e) {
+					globalRightObject = null;
+				}
+				if (globalRightObject == null) {
+					AppConfig.accessToken = previousToken;
+					ToastUtils.show(Gravity.CENTER,context, context.getResources().getString(R.string.network_disconnection));
+					if (callback != null) {
+						callback.onLoginResult(1, null, null);
+					}
+					return;
+				}
 
 				int now_day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) -1;// 当前日期
 				int now_minute = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE); // 当前分钟
@@ -188,6 +203,7 @@ public class AutoLoginHandler {
 					}
 					
 					if (!state) {
+						AppConfig.accessToken = previousToken;
 						// Outside every allowed period the login is refused: the caller is told,
 						// so it does not wait for a result.
 						ToastUtils.show(Gravity.CENTER,context, "当前时段不允许登录");
@@ -203,6 +219,9 @@ public class AutoLoginHandler {
 
 					sp.saveLoginInfo(logininfo);
 
+					AppConfig.iconUrl = logininfo.getIcon_url().getIcon_140();
+
+					AppConfig.loginState = 1;
 				}
 				// 成功之后获取主题颜色
 				loadThemeColor(logininfo.getAccess_token());

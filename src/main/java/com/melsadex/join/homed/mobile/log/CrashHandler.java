@@ -103,7 +103,7 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             // 启动首页
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getApplicationInfo().packageName);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
 
             //upload
@@ -253,8 +253,12 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
             InputStream in = new FileInputStream(log);
             byte[] buf = new byte[8192];
             int len = -1;
-            while ((len = in.read(buf)) != -1) {
-                outputStream.write(buf, 0, len);
+            try {
+                while ((len = in.read(buf)) != -1) {
+                    outputStream.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
             }
             outputStream.write(("\r\n\r\n").getBytes());
             outputStream.write((boundaryEnd + "\r\n").getBytes());
@@ -268,7 +272,7 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
             HttpPost post = new HttpPost(uri);
             post.setEntity(entity);
 
-            new Thread(new Runnable() {
+            Thread uploadThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -284,7 +288,9 @@ public  final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     Log.d(CrashHandler.class.getName(), "result=" + ret);
 
                 }
-            }).start();
+            });
+            uploadThread.start();
+            uploadThread.join();
 
         } catch (Exception e) {
             e.printStackTrace();

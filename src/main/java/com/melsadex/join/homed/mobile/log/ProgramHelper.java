@@ -35,7 +35,7 @@ public class ProgramHelper {
 		}
 
 		if(obj.getPf_info().get(0).getEnd_time()-obj.getPf_info().get(0).getStart_time()>0){
-			return (int)(100L*(TimeUtil.currentTimeSeconds()-obj.getPf_info().get(0).getStart_time())/(obj.getPf_info().get(0).getEnd_time()-obj.getPf_info().get(0).getStart_time()));
+			return (int)Math.max(0L, Math.min(100L, 100L*(TimeUtil.currentTimeSeconds()-obj.getPf_info().get(0).getStart_time())/(obj.getPf_info().get(0).getEnd_time()-obj.getPf_info().get(0).getStart_time())));
 		}else {
 			return 0;
 		}

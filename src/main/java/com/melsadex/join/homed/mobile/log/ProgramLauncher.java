@@ -108,6 +108,7 @@ public class ProgramLauncher {
                 
                 // Reached only when seriesId is non-empty.
                 intent = new Intent(context, VideoView_Movie.class);
+                intent.putExtra("vodid", programId);
                 intent.putExtra("series_id", seriesId);
                 intent.putExtra("type", 3);
                 intent.putExtra("action_param", actionParam);
@@ -149,7 +150,8 @@ public class ProgramLauncher {
                                     intent.putExtra("vodid", programId);
                                 }
                                 intent.putExtra("offtime", offTime);
-                                intent.putExtra("action_param", label);
+                                intent.putExtra("action_param", actionParam);
+                                intent.putExtra("label", label);
                                 context.startActivity(intent);
                             }
                         }

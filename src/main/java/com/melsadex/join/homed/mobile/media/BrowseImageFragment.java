@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,12 +134,15 @@ public class BrowseImageFragment extends BaseFragment implements View.OnClickLis
 			Toast.makeText(getActivity(), "download", Toast.LENGTH_SHORT).show();
 			// The file name is built from the page index, for example "poster_2" for the third
 			// image.
-			ImageSaver.saveBitmap(getActivity(), "poster_" + position, viewPager.getChildAt(position).getDrawingCache());
+			View page = pagerAdapter.pages.get(position);
+			page.setDrawingCacheEnabled(true);
+			ImageSaver.saveBitmap(getActivity(), "poster_" + position, page.getDrawingCache());
 		}
 	}
 
 	class ImagePagerAdapter extends PagerAdapter {
 		List<String> urls;
+		final SparseArray<View> pages = new SparseArray<>();
 
 		public ImagePagerAdapter(List<String> urls) {
 			this.urls = urls;
@@ -154,6 +158,7 @@ public class BrowseImageFragment extends BaseFragment implements View.OnClickLis
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The object is the page view returned by instantiateItem.
 			container.removeView((View) object);
+			pages.remove(position);
 		}
 
 		@Override
@@ -182,6 +187,7 @@ public class BrowseImageFragment extends BaseFragment implements View.OnClickLis
 			});
 
 			container.addView(viewMature, 0);
+			pages.put(position, viewMature);
 
 			return viewMature;
 		}

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public class ChannelSetFragment extends Fragment {
     ChannelListObject.ChannelListItem item;
     CheckBox hidden;
+    boolean reverting;
 
     public static ChannelSetFragment newInstance(ChannelListObject.ChannelListItem item, Boolean isMember, String parentId) {
         ChannelSetFragment fragment = new ChannelSetFragment();
@@ -52,7 +53,9 @@ public class ChannelSetFragment extends Fragment {
         hidden.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-                setHidden(isChecked);
+                if (!reverting) {
+                    setHidden(isChecked);
+                }
             }
         });
         return column;
@@ -72,6 +75,9 @@ public class ChannelSetFragment extends Fragment {
                 }
                 if (getActivity() != null && ret != 0) {
                     Toast.makeText(getActivity(), "设置失败", Toast.LENGTH_SHORT).show();
+                    reverting = true;
+                    hidden.setChecked(!hide);
+                    reverting = false;
                 }
             }
         });

@@ -118,9 +118,9 @@ public class EventListPageFragment extends AbsBaseFragment{
                             removeItems.add(item);
                             continue;
                         }
-                        // Kept only if start_time is strictly after start and at or before end; an
-                        // event starting exactly at start is dropped.
-                        if((item.getStart_time()>start&&item.getStart_time()<=end))
+                        // Kept only if start_time is at or after start and strictly before end; an
+                        // event starting exactly at end belongs to the next day.
+                        if((item.getStart_time()>=start&&item.getStart_time()<end))
                             continue;
                         removeItems.add(item);
                     }

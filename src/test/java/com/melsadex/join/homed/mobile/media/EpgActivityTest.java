@@ -3,7 +3,10 @@ package com.melsadex.join.homed.mobile.media;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import cn.melsadex.android.widget.BucketAdapter;
 import com.melsadex.join.homed.MainLooper;
+import com.melsadex.join.homed.entity.EventListObject;
+import com.melsadex.join.homed.format.TimeUtil;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.Screens;
 import com.melsadex.join.homed.mobile.Session;
@@ -40,6 +43,9 @@ public class EpgActivityTest {
         EventListFragment days = (EventListFragment) guide.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
         EventListPageFragment yesterday = (EventListPageFragment) days.getChildFragmentManager().getFragments().get(1);
         Screens.runUntil(() -> yesterday.listView.getChildCount() > 0);
+        // the day opens with the programme that starts at its midnight
+        EventListObject.EventListItem first = (EventListObject.EventListItem) ((BucketAdapter<?>) yesterday.listView.getAdapter()).getItems().get(0);
+        assertEquals(TimeUtil.getDayStartOffset(yesterday.index), first.getStart_time());
         ViewGroup firstCell = (ViewGroup) ((ViewGroup) yesterday.listView.getChildAt(0)).getChildAt(0);
         firstCell.getChildAt(0).performClick();
         Intent opened = Screens.nextStarted(guide);

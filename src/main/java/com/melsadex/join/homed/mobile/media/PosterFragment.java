@@ -146,8 +146,8 @@ public class PosterFragment extends BaseFragment {
                         if(selectedPosters.get(i)) {
                             // Cells whose image has not loaded are skipped. Files are named by
                             // position, e.g. position 3 becomes poster_3.jpg.
-                            RatioImageView posterImg = (RatioImageView) gridView.getChildAt(i).findViewById(R.id.img);
-                            if (posterImg.getDrawable() != null) {
+                            RatioImageView posterImg = findPosterImage(i);
+                            if (posterImg != null && posterImg.getDrawable() != null) {
                                 posterImg.buildDrawingCache();
                                 imageBitmaps.add(posterImg.getDrawingCache());
                                 imageNames.add("poster_"+i+".jpg");
@@ -197,13 +197,24 @@ public class PosterFragment extends BaseFragment {
         // Uses the same position-based names and skips unloaded images, as sharing does.
         for(Integer i:keys){
             if(selectedPosters.get(i)){
-                RatioImageView posterImg= (RatioImageView) gridView.getChildAt(i).findViewById(R.id.img);
-                if(posterImg.getDrawable()!=null) {
+                RatioImageView posterImg= findPosterImage(i);
+                if(posterImg!=null && posterImg.getDrawable()!=null) {
                     posterImg.buildDrawingCache();
                     ImageSaver.saveBitmap(getActivity(), "poster_"+i+".jpg",posterImg.getDrawingCache());
                 }
             }
         }
+    }
+
+    private RatioImageView findPosterImage(int position) {
+        for (int c = 0; c < gridView.getChildCount(); c++) {
+            View child = gridView.getChildAt(c);
+            Object tag = child.getTag(R.id.img);
+            if (tag != null && tag.equals(position)) {
+                return (RatioImageView) child.findViewById(R.id.img);
+            }
+        }
+        return null;
     }
 
     class PosterAdapter extends BaseAdapter{
@@ -243,6 +254,7 @@ public class PosterFragment extends BaseFragment {
             // A new cell is inflated on every call, so the choice state is rebuilt from
             // selectedPosters each time.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_poster, parent, false);
+            view.setTag(R.id.img, position);
             final RatioImageView poster = (RatioImageView) view.findViewById(R.id.img);
             view.setPadding((int) AppConfig.dpToPx(0), (int)AppConfig.dpToPx( 0),
                     (int)AppConfig.dpToPx( 0), (int)AppConfig.dpToPx( 0));

@@ -90,6 +90,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
      * index.
      */
     private int pageIndex = 1;
+    private int loadGeneration;
     /**
      * Overwritten with "10000" by initFilters, to match the sort entry that starts selected.
      */
@@ -909,15 +910,22 @@ public class ProgramListActivity extends BaseToolBarActivity {
 
         // 18 is the page size. handleProgramList compares against the same 18 to decide whether
         // another page exists, so the two values must stay equal.
+        final int generation = ++loadGeneration;
         ApiClient.getInstance().getProgramList(typeId, pageIndex, 18,
                 null, sortType, new ApiCallback<ProgramListObject>(ProgramListObject.class) {
                     @Override
                     public void onSuccess(ProgramListObject data) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         handleProgramList(data);
                     }
 
                     @Override
                     public void onError(Throwable e, int code, String message) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         handleLoadError(e, code, message);
 
                     }

@@ -108,12 +108,14 @@ public class SeriesListFragment extends BaseFragment {
 
             }
             // The poster falls back to the series-level URL for this video id. If both are empty,
-            // no load is started and the ImageView is left as it was.
+            // no load is started and the ImageView is cleared.
             if (item.getVideo_poster_list() != null && !TextUtils.isEmpty(item.getVideo_poster_list().getPostUrl())) {
                 ImageLoader.getInstance(poster.getContext()).displayImage(item.getVideo_poster_list().getPostUrl(), poster);
             } else {
                 if(!TextUtils.isEmpty(seriesData.getPostUrl(item.getVideo_id()))){
                     ImageLoader.getInstance(poster.getContext()).displayImage(seriesData.getPostUrl(item.getVideo_id()), poster);
+                } else {
+                    poster.setImageDrawable(null);
                 }
             }
 

@@ -224,8 +224,10 @@ public class SubjectInfoActivity extends BaseActivity {
                         }
                         favoriteButton.setVisibility(View.VISIBLE);
 
-                        if(contentTypes.contains(subjectInfo.contenttype))
+                        if(contentTypes.contains(subjectInfo.contenttype)) {
                             layoutType= 3;
+                            adapter.setColumns(layoutType);
+                        }
                         if (subjectInfo.poster_list != null)
                             System.out.println(" poater:  "+subjectInfo.poster_list.getPostUrl());
                         if (subjectInfo.poster_list != null && !TextUtils.isEmpty(subjectInfo.poster_list.getPostUrlBySize("bg640x360"))) {
@@ -258,8 +260,8 @@ public class SubjectInfoActivity extends BaseActivity {
                             gradientDrawable.setLevel(6);
                             shadeView.setBackground(gradientDrawable);
                             GradientDrawable gradientDrawable1 =DrawableUtils.createGradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,backgroundColorInt1);
-                            gradientDrawable.setGradientType(GradientDrawable.SWEEP_GRADIENT);
-                            gradientDrawable.setLevel(6);
+                            gradientDrawable1.setGradientType(GradientDrawable.SWEEP_GRADIENT);
+                            gradientDrawable1.setLevel(6);
                             shadeView1.setBackground(gradientDrawable1);
                             listView.setBackgroundColor(Color.parseColor("#"+backgroundColor));
                         }
@@ -382,6 +384,7 @@ public class SubjectInfoActivity extends BaseActivity {
         ApiClient.getInstance().setFavorite(favoriteState != 0,id, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
+                favoriteButton.setEnabled(true);
                 if (response!= null) {
                     try {
                         JSONObject json = new JSONObject(response);
@@ -416,7 +419,7 @@ public class SubjectInfoActivity extends BaseActivity {
     private void share(){
         // Sharing needs the loaded subject info for the text and poster, and at least one loaded
         // program.
-        if(subjectInfo==null ||firstItem==null )
+        if(subjectInfo==null ||firstItem==null ||subjectInfo.poster_list==null )
             return;
         shareDialog = PortalShareDialog.newInstance(subjectInfo.desc,subjectInfo.poster_list.getPostUrl(),subjectId,subjectInfo.name,subjectInfo.poster_list.getPostUrlBySize("640x338"),21);
         shareDialog.show(getSupportFragmentManager(), "PortalShareDialog");
@@ -436,7 +439,7 @@ public class SubjectInfoActivity extends BaseActivity {
         // This branch is taken for a single episode or an item with no current episode index. It
         // shows the score when the content type matches both configured types. Otherwise it shows
         // the duration in seconds: under 3600 as minutes and seconds, else as hours, minutes and
-        // seconds. It returns only when both type lookups are non-null.
+        // seconds. It returns when both type lookups are non-null or the current episode index is null.
         if(currentElement.series_total<=1 || TextUtils.isEmpty(currentElement.current_idx)){
             if(MobileApplication.instance.getTypeByLabelPosition(AppConfig.typeCode2)!=null && MobileApplication.instance.getTypeByLabelPosition(AppConfig.typeCode3)!=null) {
                 if(currentElement.content_type==MobileApplication.instance.getTypeByLabelPosition(AppConfig.typeCode2).getProgram_property().getContent_type()
@@ -447,6 +450,8 @@ public class SubjectInfoActivity extends BaseActivity {
                 else
                     return TimeUtil.formatHourMinSec(currentElement.duration);
             }
+            if (currentElement.current_idx == null)
+                return currentElement.duration < 3600 ? TimeUtil.formatMinSecWrapped(currentElement.duration) : TimeUtil.formatHourMinSec(currentElement.duration);
         }
         Log.i(logTag, "currentElement.getShowEvent_idx():"+currentElement.getShowEvent_idx() );
         // 电视剧，要显示是否更新到最新或者完结
@@ -551,6 +556,7 @@ public class SubjectInfoActivity extends BaseActivity {
 
             // The two-column layout uses a 0.56 height-to-width ratio with the 246x138 poster.
             // Other layouts use 1.33 with the small icon size.
+            Glide.clear(img);
             if ( columns==2) {
                 img.setRatio(0.56f);
                 if (item.poster_list.getPostUrlBySize("246x138") != null)

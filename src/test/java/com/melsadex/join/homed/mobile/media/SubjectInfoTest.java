@@ -44,6 +44,8 @@ public class SubjectInfoTest {
         ListView grid = (ListView) subject.findViewById(R.id.HFreeListView);
         BucketAdapter<?> programmes = (BucketAdapter<?>) grid.getAdapter();
         Screens.runUntil(() -> programmes.getItems().size() == 30);
+        // the subject's content type (1100) lays its programmes out three to a row
+        assertEquals(10, programmes.getCount());
         assertEquals("太行山水", ((TextView) subject.findViewById(R.id.title_text)).getText().toString());
 
         TextView favourite = (TextView) subject.findViewById(R.id.title_right);

@@ -31,6 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
+import com.bumptech.glide.Glide;
+
 import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.cache.JSONApiHelper.CallbackType;
 import cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener;
@@ -145,6 +147,8 @@ public class VideoFragment2 extends BaseFragment {
 	ArrayList<FilterTag> subTypeFilters = new ArrayList<FilterTag>();
 	int nextPage = 1;// 加载更多用的页码
 	int currentPage = 1;// 当前页码
+	boolean isLoading = false;
+	int loadGeneration;
 	boolean initialLoad = true;// 是否是初始加载..父栏目，子栏目--》第一个子子栏目
 	ErrorType errorType = ErrorType.NONE;
 
@@ -340,6 +344,8 @@ public class VideoFragment2 extends BaseFragment {
 		footerText.setText(getResources().getString(R.string.loading_data));
 		loadingView.setVisibility(View.VISIBLE);
 		currentPage = page;
+		isLoading = true;
+		final int generation = ++loadGeneration;
 		System.err.println("---------childtypeid  sortby:" + typeId + " "
 				+ sortId);
 		ApiClient.getInstance().getProgramList(typeId + "", page, pageSize, null, sortId + "",
@@ -347,6 +353,11 @@ public class VideoFragment2 extends BaseFragment {
 
 					@Override
 					public void onResponse(String content) {
+						// a reply to a request that a newer one replaced (filter, refresh) is ignored
+						if (generation != loadGeneration) {
+							return;
+						}
+						isLoading = false;
 						Log.d(logTag, "content:" + content);
 						if (content != null) {
 							Gson gson = new GsonBuilder().create();
@@ -463,9 +474,9 @@ public class VideoFragment2 extends BaseFragment {
 								}
 							}
 						} else {
-							// A null body with the network up is shown as a server error, and only
-							// the image in the no-network view changes. Its visibility is left as
-							// it was.
+							// A null body with the network up is shown as a server error, the image
+							// in the no-network view changes and the footer offers a retry. The
+							// view's visibility is left as it was.
 							if (NetworkUtils.isNetworkAvailable()) {
 								showError(ErrorType.SERVER_ERROR,
 										getResources().getString(
@@ -475,6 +486,9 @@ public class VideoFragment2 extends BaseFragment {
 										.setBackground(getResources()
 												.getDrawable(
 														R.drawable.image_network_disable));
+								footerText.setOnClickListener(retryListener);
+								footerText.setText("点击刷新更多");
+								loadingView.setVisibility(View.GONE);
 							} else {
 								showError(
 										ErrorType.NETWORK_ERROR,
@@ -620,7 +634,7 @@ public class VideoFragment2 extends BaseFragment {
 							Gson gson = builder.create();
 							AlbumDetail obj = gson.fromJson(content,
 									AlbumDetail.class);
-							if (obj != null) {
+							if (obj != null && obj.music_list != null && !obj.music_list.isEmpty()) {
 								albumMusicList = obj.music_list;
 								List<MusicPlayItem> playlist = new ArrayList<MusicPlayItem>();
 								for (AlbumDetail.MusicInfo_Album o : albumMusicList)
@@ -731,6 +745,7 @@ public class VideoFragment2 extends BaseFragment {
 			}
 
 			holder.nameText.setText(item.getName());
+			holder.posterText.setVisibility(View.GONE);
 			if (item.getType() == 4) {
 				holder.posterText.setText(String.format(getResources()
 						.getString(R.string.update_to_latest), item
@@ -886,18 +901,16 @@ public class VideoFragment2 extends BaseFragment {
 				ImageLoader.with(holder.poster.getContext()).loadImage(
 						item.getPoster_list().getPostUrlBySize(AppConfig.iconSizeSmall),
 						holder.poster);
+			} else {
+				Glide.clear(holder.poster);
 			}
 
 			holder.nameText.setText(item.getName());
+			holder.posterText.setVisibility(View.GONE);
 			if (item.getType() == 4) {
 				holder.posterText.setText(String.format(getResources()
 						.getString(R.string.update_to_latest), item
 						.getShowCurrent_idx()));
-				holder.posterText.setVisibility(View.VISIBLE);
-
-			}
-			if (item.getType() == 2) {
-				holder.posterText.setText("posterText");
 				holder.posterText.setVisibility(View.VISIBLE);
 
 			}
@@ -1078,6 +1091,9 @@ public class VideoFragment2 extends BaseFragment {
 			}
 			return builder.toString();
 
+		}
+		if (item.getCurrent_idx() == null) {
+			return item.getDuration() < 60 * 60 ? TimeUtil.formatMinSecWrapped(item.getDuration()) : TimeUtil.formatHourMinSec(item.getDuration());
 		}
 
 		Log.i(logTag, "currentElement.getShowEvent_idx():"
@@ -1264,7 +1280,7 @@ public class VideoFragment2 extends BaseFragment {
 					// visible and scrolling stops, loading the next page.
 					if (scrollState == SCROLL_STATE_IDLE
 							&& view.getLastVisiblePosition() == listView
-							.getCount() - 1) {
+							.getCount() - 1 && !isLoading) {
 						loadPrograms(nextPage, null, null, true);
 					}
 
@@ -1539,13 +1555,18 @@ public class VideoFragment2 extends BaseFragment {
 				highlightFilter(typeFilters, linearLayout, filter);
 				loadSubTypes(filter.filterId);
 
-				// The sub-category row is rebuilt only after the initial load, because initViews
-				// has already built it from the same subTypeFilters. addFilterRow appends, so the
-				// new row lands after the last divider.
-				if (!initialLoad) {
+				// The sub-category row is rebuilt except when the initial load applies the chosen
+				// category, because initViews has already built it from the same subTypeFilters.
+				// addFilterRow appends, so the new row lands after the last divider.
+				if (!initialLoad || filter.filterId != chosenTypeId) {
 					try {
-						headerLayout
-								.removeView(headerLayout.getChildAt(4));
+						View subRow = headerLayout.findViewById(FilterTag.TYPE_SUB);
+						while (subRow != null && subRow.getParent() != headerLayout) {
+							subRow = (View) subRow.getParent();
+						}
+						if (subRow != null) {
+							headerLayout.removeView(subRow);
+						}
 						addFilterRow(subTypeFilters, headerLayout);
 					} catch (Exception e) {
 

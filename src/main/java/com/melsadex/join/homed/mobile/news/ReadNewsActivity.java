@@ -91,7 +91,9 @@ public class ReadNewsActivity extends BaseActivity {
     CommentPopupWindow.CommentListener commentListener = new CommentPopupWindow.CommentListener() {
         @Override
         public void onCommentPosted() {
-            loadComments();
+            if (commentAdapter != null) {
+                loadComments();
+            }
         }
     };
 
@@ -317,7 +319,8 @@ public class ReadNewsActivity extends BaseActivity {
         }
         String[] strs = tmp.split("\r\n");
         StringBuilder sb = new StringBuilder("<br />");
-        for(int i = 0; i < strs.length && !TextUtils.isEmpty(strs[i]); ++i) {
+        for(int i = 0; i < strs.length; ++i) {
+            if (TextUtils.isEmpty(strs[i])) continue;
             if(i == 0) sb.append(strs[i]);
             else {
                 sb.append("<br /><br />");
@@ -391,7 +394,7 @@ public class ReadNewsActivity extends BaseActivity {
 
         });
         if (!TextUtils.isEmpty(newsInfo.getContent()) && newsInfo.getContent().startsWith("<html") && newsInfo.getContent().endsWith("</html>")) {
-            webView.loadData(newsInfo.getContent(), "text/html;charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, newsInfo.getContent(), "text/html", "utf-8", null);
         } else {
             webView.loadUrl("file:///android_asset/news/news_detail.html");
         }
@@ -626,7 +629,7 @@ public class ReadNewsActivity extends BaseActivity {
 
                         for (CommentChild om : lastList) {
                             for (CommentChild first : firstList) {
-                                if (om.getCommentInfo().getQuote_comment().startsWith(first.getCommentInfo().getComment_id() + "")) {
+                                if (om.getCommentInfo().getQuote_comment().split("\\|")[0].equals(first.getCommentInfo().getComment_id() + "")) {
                                     if (first.getChildren() == null)
                                         first.setChildren(new ArrayList<CommentChild>());
                                     first.getChildren().add(om);
@@ -638,7 +641,7 @@ public class ReadNewsActivity extends BaseActivity {
 
                         for (CommentChild fl : firstList) {
                             for (CommentChild first : list) {
-                                if (fl.getCommentInfo().getQuote_comment().startsWith(first.getCommentInfo().getComment_id() + "")) {
+                                if (fl.getCommentInfo().getQuote_comment().split("\\|")[0].equals(first.getCommentInfo().getComment_id() + "")) {
                                     if (first.getChildren() == null)
                                         first.setChildren(new ArrayList<CommentChild>());
                                     first.getChildren().add(fl);
@@ -1016,6 +1019,10 @@ public class ReadNewsActivity extends BaseActivity {
                                 boolean isShowAll) {
             if (comment == null)
                 return;
+
+            if (!isShowAll && layout.getChildCount() >= 3) {
+                return;
+            }
 
             addReplyView(layout, comment, true);
 

@@ -15,6 +15,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.entity.UserListObject;
@@ -124,11 +125,16 @@ public class MemberListActivity extends BaseActivity {
 							// visible after a null response.
 							loadingView.setHide();
 							Gson gson = new Gson();
-							UserListObject dto = gson.fromJson(content,
-									UserListObject.class);
+							UserListObject dto;
+							try {
+								dto = gson.fromJson(content,
+										UserListObject.class);
+							} catch (JsonParseException e) {
+								return;
+							}
 
 							// An empty or missing list leaves whatever adapter was set before.
-							if (dto.getUser_list() == null 
+							if (dto == null || dto.getUser_list() == null 
 									|| dto.getUser_list().size() <= 0) {
 								
 								return;

@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class PeriodListActivity extends BaseActivity {
 
-    private static final String[] DAYS = {"每天", "周一", "周二", "周三", "周四", "周五", "周六"};
+    private static final String[] DAYS = {"每天", "周一", "周二", "周三", "周四", "周五", "周六", "周日"};
 
     private ListView listView;
     private TextView emptyView;

@@ -263,6 +263,9 @@ public class RatePopupWindow extends PopupWindow {
 					ld.setVisibility(View.VISIBLE);
 					ensureRate("ld");
 				}
+				if(rates.contains("normal")){
+					ensureRate("normal");
+				}
 			} else {
 				System.err.println("------setRate");
 				// With no rate list, "normal" becomes the only entry, so currentRate falls back to
@@ -323,7 +326,7 @@ public class RatePopupWindow extends PopupWindow {
 	public void onClick(View v) {
 		// Each rate view's tag must hold one of RATE_KEYS, since it becomes currentRate and is
 		// then looked up for its label.
-		if(!currentRate.endsWith(v.getTag().toString())){
+		if(!currentRate.equals(v.getTag().toString())){
 			currentRate = v.getTag().toString();
 			rateText.setText(RATE_LABELS.get(RATE_KEYS.indexOf(currentRate)));
 		}

@@ -428,6 +428,13 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 				new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String response) {
+						// a reply for an older query, or one arriving after a result was opened, is ignored
+						if (resultHolder.getVisibility() == View.VISIBLE || !query.equals(searchInput.getText().toString())) {
+							if (loadingDialog != null) {
+								loadingDialog.dismiss();
+							}
+							return;
+						}
 						if (response != null) {
 							// parse json to bean object
 							final GsonBuilder builder = new GsonBuilder();
@@ -614,7 +621,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 		 */
 		private CharSequence highlightMatch(String fullText) {
 			String finalText = "";
-			if (!TextUtils.isEmpty(this.keyword)) {
+			if (!TextUtils.isEmpty(this.keyword) && fullText.length() >= this.keyword.length()) {
 				for (int t = 0; t < fullText.length() - this.keyword.length() + 1; ++t) {
 					CharSequence testText = fullText.subSequence(t, this.keyword.length() + t);
 					if (!testText.equals(this.keyword)
@@ -627,10 +634,10 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 						// "ab" at t=1, t becomes 2, then 3.
 						t += this.keyword.length() - 1;
 					} 
-					// Appends whatever follows the final window. A match that ends exactly at the
-					// end of fullText leaves t past this value, and the loop exits with nothing
-					// more to add.
-					if (t == fullText.length() - this.keyword.length()) {
+					// Appends whatever follows the final window. A match that reaches to or past
+					// the final window also lands here and appends whatever follows it, which may
+					// be nothing.
+					if (t >= fullText.length() - this.keyword.length()) {
 						int endIndex = fullText.length();
 						finalText += "<font  color='#000000'>" + fullText.substring(t + 1, endIndex)
 								+ "</font>";
@@ -790,7 +797,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 			}
 			final RecommendData.RecommendInfo info = getItem(position);
 			holder.rankView.setBackgroundResource(R.drawable.bg_item_rank);
-			GradientDrawable dw = (GradientDrawable) holder.rankView.getBackground();
+			GradientDrawable dw = (GradientDrawable) holder.rankView.getBackground().mutate();
 			// Only list rows 0 to 2 (labelled 4 to 6) get the theme color: full, alpha 150, then
 			// alpha 50. All later rows are gray.
 			if (position == 0) {
@@ -848,6 +855,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 				|| MobileApplication.instance.currentType.getChildren().size() <= 0) {
 			return;
 		}
+		final HeaderListAdapter requestAdapter = concatAdapter;
 		// Content type 0 requests recommendations by label, and any other type requests hot
 		// recommendations. Both responses are handled the same way.
 		if(MobileApplication.instance.currentType.getProgram_property().getContent_type() == 0){
@@ -855,6 +863,9 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 					new JSONApiHelper.StringResponseListener() {
 						@Override
 						public void onResponse(String json) {
+							if (requestAdapter != concatAdapter) {
+								return;
+							}
 							if (json != null) {
 							Log.i(logTag, json);
 							// parse json to bean object
@@ -918,6 +929,9 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 					new JSONApiHelper.StringResponseListener() {
 						@Override
 						public void onResponse(String json) {
+							if (requestAdapter != concatAdapter) {
+								return;
+							}
 							if (json != null) {
 								Log.i(logTag, json);
 								// parse json to bean object

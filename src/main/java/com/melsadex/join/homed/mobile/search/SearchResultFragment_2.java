@@ -986,7 +986,7 @@ public class SearchResultFragment_2 extends BaseFragment{
 				if(result != null) {  
 	        		
 					SeriesInfoListObject seriesInfoListObject = new GsonBuilder().create().fromJson(result, SeriesInfoListObject.class);
-	            	if(seriesInfoListObject != null && ((SeriesInfoListItem) seriesInfoListObject.getVideo_list().get(0)).getVideo_id() != null)
+	            	if(seriesInfoListObject != null && seriesInfoListObject.getVideo_list() != null && seriesInfoListObject.getVideo_list().size() > 0 && ((SeriesInfoListItem) seriesInfoListObject.getVideo_list().get(0)).getVideo_id() != null)
 	            	{
 	            		final SeriesInfoListObject object = seriesInfoListObject;
 						ApiClient.getInstance().getVideoInfo(((SeriesInfoListItem) seriesInfoListObject.getVideo_list().get(0)).getVideo_id(), new StringResponseListener() {
@@ -1113,6 +1113,11 @@ public class SearchResultFragment_2 extends BaseFragment{
 	 * only if they got at least one item, in the order of groups.
 	 */
 	public void showSearchResults(List<SearchListObject.SearchProgItem> list) {
+		if (groups == null) {
+			groups = new ArrayList<ResultGroup>();
+			groups.add(new ResultGroup("全部", -100, 0, new ArrayList<SearchListObject.SearchProgItem>()));
+			allTypeIds.add(-100);
+		}
 		displayGroups.clear();
 		displayGroups.add(new ResultGroup(groups.get(0).name, groups.get(0).typeId, list.size(), list));
 		for (ResultGroup group:groups){
@@ -1329,7 +1334,7 @@ public class SearchResultFragment_2 extends BaseFragment{
 	//名称中与关键词相同（忽略大小写）的部分高亮显示
 	private CharSequence highlightKeyword(String name) {
 		String html = "";
-		if (!TextUtils.isEmpty(keyword)) {
+		if (!TextUtils.isEmpty(keyword) && name.length() >= keyword.length()) {
 			for (int i = 0; i < name.length() - keyword.length() + 1; i++) {
 				String part = name.subSequence(i, keyword.length() + i).toString();
 				if (!part.equals(keyword) && !isSameIgnoreCase(keyword, part)) {

@@ -62,6 +62,9 @@ public class SetFragment extends BaseFragment {
         initItems();
     }
 
+    public SetFragment() {
+    }
+
     public static SetFragment newInstance(Context context) {
         return new SetFragment(context);
     }
@@ -70,6 +73,12 @@ public class SetFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+            prefs = context.getSharedPreferences(AppConfig.settingsKey, Context.MODE_PRIVATE);
+            editor = prefs.edit();
+            initItems();
+        }
         View contentView = inflater.inflate(
                 R.layout.fragment_set, container, false);
         initViews(contentView);

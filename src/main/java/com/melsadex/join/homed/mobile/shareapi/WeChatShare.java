@@ -76,7 +76,7 @@ public class WeChatShare extends WxShareStrategy {
 		int baosLength = baos.toByteArray().length;
 		// Byte size follows area, so each side is scaled by the square root. A 128 KB encode gives
 		// sqrt(32/128) = 0.5, which halves both sides.
-		float scale = (float) (Math.sqrt(32 * 1024.0 / (float) baosLength));
+		float scale = (float) Math.min(1.0, Math.sqrt(32 * 1024.0 / (float) baosLength));
 		Matrix matrix = new Matrix();
 		matrix.setScale(scale, scale);
 		Bitmap bitmap0 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

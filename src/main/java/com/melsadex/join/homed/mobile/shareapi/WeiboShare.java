@@ -107,7 +107,7 @@ public class WeiboShare extends WeiboShareStrategy {
 				} else {
 					Log.d(TAG, bundle.getString("code"));
 				}
-				Toast.makeText(context, "onAuthorizeComplete token = " + newToken.getToken(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "onAuthorizeComplete", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

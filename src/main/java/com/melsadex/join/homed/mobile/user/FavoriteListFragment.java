@@ -55,8 +55,8 @@ public class FavoriteListFragment extends BaseToolBarFragment implements Adapter
     private View popupView;
     private TextView selectAllButton;
     private TextView deleteButton;
-    private List<FavoriteListObject.FavoriteListItem> favoriteItems;
-    private Map<String, Boolean> checkedStates;
+    private List<FavoriteListObject.FavoriteListItem> favoriteItems = new ArrayList<>();
+    private Map<String, Boolean> checkedStates = new HashMap<>();
     private int selectedCount = 0;
 
     private View loginTipView;
@@ -278,12 +278,13 @@ public class FavoriteListFragment extends BaseToolBarFragment implements Adapter
             @Override
             public void onSuccess(FavoriteListObject favoriteListObject) {
                 pageStateLayout.loadingComplete();
-                // A null or empty result shows the empty view and leaves favoriteItems and
-                // checkedStates as they were.
+                // A null or empty result shows the empty view, empties favoriteItems and leaves
+                // checkedStates as it was.
                 if((favoriteListObject.getFavoriteList() != null) && (favoriteListObject.getFavoriteList().size() > 0)){
                     favoriteItems = favoriteListObject.getFavoriteList();
                     applyFavorites();
                 }else {
+                    favoriteItems = new ArrayList<>();
                     showEmptyView();
                 }
             }
@@ -485,6 +486,8 @@ public class FavoriteListFragment extends BaseToolBarFragment implements Adapter
             IconHelper.getInstance().setIcon(viewHolder.programSource, favoriteItem.getSource());
             if (!TextUtils.isEmpty(favoriteItem.getDesc())) {
                 viewHolder.desc.setText(favoriteItem.getDesc());
+            } else {
+                viewHolder.desc.setText("");
             }
 
             if (favoriteItem.getType() == 1) {
@@ -494,6 +497,8 @@ public class FavoriteListFragment extends BaseToolBarFragment implements Adapter
                 viewHolder.poster.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 if (favoriteItem.getPosterList() != null && !TextUtils.isEmpty(favoriteItem.getPosterList().getPostUrl())) {
                     ImageLoader.loadImage(viewHolder.poster.getContext(), favoriteItem.getPosterList().getPostUrl(), viewHolder.poster);
+                } else {
+                    viewHolder.poster.setImageDrawable(null);
                 }
                 viewHolder.programSource.setVisibility(View.GONE);
             } else {
@@ -501,6 +506,8 @@ public class FavoriteListFragment extends BaseToolBarFragment implements Adapter
                 viewHolder.poster.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (favoriteItem.getPosterList() != null && !TextUtils.isEmpty(favoriteItem.getPosterList().getPostUrl())) {
                     ImageLoader.loadImage(viewHolder.poster.getContext(), favoriteItem.getPosterList().getPostUrl(), viewHolder.poster);
+                } else {
+                    viewHolder.poster.setImageDrawable(null);
                 }
                 viewHolder.programSource.setVisibility(View.VISIBLE);
             }
@@ -574,6 +581,7 @@ public class FavoriteListFragment extends BaseToolBarFragment implements Adapter
                             swipeLayout.setVisibility(View.GONE);
                             heightAnimation.applyFinalHeight();
                             adapter.remove(item);
+                            favoriteItems.remove(item);
                             deleteFavorites(item.getId(), true);
                         }
                     });

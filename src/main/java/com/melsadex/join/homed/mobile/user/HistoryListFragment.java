@@ -63,6 +63,7 @@ public class HistoryListFragment extends BaseToolBarFragment {
      */
     private Map<String, Boolean> selectedStates = new HashMap<String, Boolean>();
     private int selectedCount = 0;
+    private int pendingDeletes = 0;
     /**
      * 1 means browsing and 2 means editing. No other value is assigned.
      */
@@ -144,7 +145,7 @@ public class HistoryListFragment extends BaseToolBarFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final HistoryListObject.HistoryListItem item = historyItems.get(position);
+                final HistoryListObject.HistoryListItem item = adapter.getItem(position);
                 if (editMode == 2) {
                     // Each tap flips one id's state and moves selectedCount by one. This keeps the
                     // count equal to the number of true entries, which the delete button label and
@@ -297,6 +298,19 @@ public class HistoryListFragment extends BaseToolBarFragment {
         adapter.notifyDataSetChanged();
     }
 
+    private void syncSelection() {
+        selectedCount = 0;
+        for (HistoryListObject.HistoryListItem item : historyItems) {
+            Boolean state = selectedStates.get(item.getId());
+            if (state == null) {
+                selectedStates.put(item.getId(), false);
+            } else if (state) {
+                selectedCount++;
+            }
+        }
+        deleteView.setText(selectedCount > 0 ? "删除(" + selectedCount + ")" : "删除");
+    }
+
     private void loadHistory() {
         final String url = AppConfig.slaveServerUrl + "history/get_list";
         RequestParams sendParams = new RequestParams();
@@ -317,6 +331,9 @@ public class HistoryListFragment extends BaseToolBarFragment {
                     if (null == historyItems || historyItems.size() <= 0) {
                         showEmpty();
                     } else {
+                        if (editMode == 2) {
+                            syncSelection();
+                        }
                         adapter.replaceItems(historyItems);
                         showList();
                     }
@@ -338,18 +355,16 @@ public class HistoryListFragment extends BaseToolBarFragment {
         @Override
         public void onClick(View view) {
             // When every item is selected, one request with an empty id replaces the per-item
-            // requests. Otherwise each selected item gets its own request. Only the last one sent
-            // has refresh true, so the list reloads once per batch. Example: 3 of 5 selected gives
-            // refresh false, false, true.
+            // requests. Otherwise each selected item gets its own request. Each has refresh true,
+            // and the list reloads once after all of them have answered. Example: 3 of 5 selected
+            // gives three requests and one reload.
             if (selectedCount == historyItems.size()) {
                 deleteAll();
             } else {
-                int count = 0;
                 for (HistoryListObject.HistoryListItem item : historyItems) {
                     boolean currentState = selectedStates.get(item.getId());
                     if (currentState) {
-                        count++;
-                        deleteById(item.getId(), count == selectedCount);
+                        deleteById(item.getId(), true);
                     }
                 }
             }
@@ -390,7 +405,7 @@ public class HistoryListFragment extends BaseToolBarFragment {
                                     key = "unlogin_history_list_size";
                                 }
                                 loadHistory();//删除之后，获取历史列表
-                                prefs = getActivity().getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
+                                prefs = MobileApplication.application.getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
                                 int oldCount = prefs.getInt(key, 0);
                                 // Deleting everything sets the stored count straight to 0,
                                 // whatever it held before.
@@ -408,6 +423,9 @@ public class HistoryListFragment extends BaseToolBarFragment {
     }
 
     private void deleteById(String delId, final boolean refresh) {
+        if (refresh) {
+            pendingDeletes++;
+        }
         final String url = AppConfig.slaveServerUrl + "history/delete";
         RequestParams sendParams = new RequestParams();
         sendParams.put("accesstoken", AppConfig.accessToken);
@@ -421,24 +439,27 @@ public class HistoryListFragment extends BaseToolBarFragment {
 
                     @Override
                     public void onResponse(String response) {
+                        boolean reload = refresh && --pendingDeletes == 0;
                         if (response == null) {
+                            if (reload) {
+                                loadHistory();
+                            }
                             return;
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int ret = jsonObject.getInt("ret");
-                            // Only the request flagged refresh reloads the list and touches the
-                            // stored counter. The failure toast below still shows for any request
-                            // that returns a non-zero ret.
-                            if (ret == 0 && refresh) { //请求成功,并且最后一条已经删除
-                                loadHistory();//删除之后，获取历史列表
+                            // Each successful request flagged refresh lowers the stored counter, and
+                            // the list reloads once all flagged requests have answered. The failure
+                            // toast below still shows for any request that returns a non-zero ret.
+                            if (ret == 0 && refresh) { //请求成功
                                 String key = null;
                                 if (AppConfig.loginState > 0) {
                                     key = AppConfig.userId + "";
                                 } else if (AppConfig.loginState == 0) {
                                     key = "unlogin_history_list_size";
                                 }
-                                prefs = getActivity().getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
+                                prefs = MobileApplication.application.getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
                                 int oldCount = prefs.getInt(key, 0);
                                 // The stored count is lowered by one but never below zero.
                                 // Example: 3 becomes 2, and 0 stays 0.
@@ -453,6 +474,9 @@ public class HistoryListFragment extends BaseToolBarFragment {
                         } catch (JSONException e) {
                             Toast.makeText(getActivity(), "删除失败:", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
+                        }
+                        if (reload) {
+                            loadHistory();
                         }
                     }
                 }
@@ -510,6 +534,8 @@ public class HistoryListFragment extends BaseToolBarFragment {
             holder.position = position;
             if (historyObject.getPosterList() != null && !TextUtils.isEmpty(historyObject.getPosterList().getPostUrl())) {
                 ImageLoader.loadImage(holder.poster.getContext(), historyObject.getPosterList().getPostUrl(), holder.poster);
+            } else {
+                holder.poster.setImageDrawable(null);
             }
             // Swiping is turned off in edit mode so a row cannot be opened while items are being
             // selected.

@@ -56,6 +56,9 @@ public class ChannelSwitchFragment extends DialogFragment {
         return frag;
     }
 
+    public ChannelSwitchFragment() {
+    }
+
     public ChannelSwitchFragment(OnFragmentListener h) {
         this.callback = h;
     }
@@ -208,7 +211,9 @@ public class ChannelSwitchFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     if (item != null) {
-                        callback.onChannelSwitch(item.getChnl_name(), item.getChnl_id(), null);
+                        if (callback != null) {
+                            callback.onChannelSwitch(item.getChnl_name(), item.getChnl_id(), null);
+                        }
                         dismiss();
                     }
                 }

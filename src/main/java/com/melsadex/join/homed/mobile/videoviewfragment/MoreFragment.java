@@ -37,6 +37,9 @@ public class MoreFragment extends DialogFragment {
         return frag;
     }
 
+    public MoreFragment() {
+    }
+
     public MoreFragment(OnFragmentListener h) {
         System.out.println("MoreFragment,MoreFragment");
         this.callback = h;
@@ -103,21 +106,27 @@ public class MoreFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
             dismiss();
-            callback.onFavoriteToggle();
+            if (callback != null) {
+                callback.onFavoriteToggle();
+            }
         }
     };
     OnClickListener detailListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             dismiss();
-            callback.onDetail();
+            if (callback != null) {
+                callback.onDetail();
+            }
         }
     };
     OnClickListener recommendListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             dismiss();
-            callback.onRecommend();
+            if (callback != null) {
+                callback.onRecommend();
+            }
         }
     };
 

@@ -106,6 +106,7 @@ public class AdImageSwitcher extends ImageSwitcher implements View.OnClickListen
 			currentIndex = 0;
 			adList = list;
 			// The message is queued, so the first tick runs after the setNext and showNext below.
+			handler.removeMessages(0);
 			handler.sendEmptyMessage(0);
 		}
 		setNext();
@@ -195,12 +196,13 @@ public class AdImageSwitcher extends ImageSwitcher implements View.OnClickListen
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
 		// handler is a field initializer, so it is still null if this is called from the
-		// superclass constructor. Type 1 is never paused or resumed here.
-		if (imageRatioType == 1 || handler == null) {
+		// superclass constructor. Type 2 is static and never rotates.
+		if (imageRatioType == 2 || handler == null) {
 			return;
 		}
 
 		if (visibility == View.VISIBLE) {
+			handler.removeMessages(0);
 			handler.sendEmptyMessage(0);
 		} else {
 			handler.removeMessages(0);

@@ -53,6 +53,7 @@ public class AutoTagView extends RelativeLayout {
 
         // Read as a dimension but used as a count of rows. Defaults to 3.
         maxLines = (int) a.getDimension(0, defaultSpacing);
+        a.recycle();
         treeObserver = getViewTreeObserver();
         // Tags are first laid out on the first global layout, after onSizeChanged has supplied the
         // width. Later layout passes are ignored here.

@@ -29,8 +29,8 @@ import com.melsadex.join.homed.widget.DialogCallback;
  * disconnected.
  */
 public class MessageDialog extends DialogFragment {
-    private static TextView contentView;
-    private static Button leftButton, centerButton, rightButton;
+    private TextView contentView;
+    private Button leftButton, centerButton, rightButton;
     private View bottomView;
     private static MessageDialog instance;
     public static int dialogType = 100;
@@ -317,5 +317,13 @@ public class MessageDialog extends DialogFragment {
         // Removing any pending message 1 first means only the most recent delay applies.
         handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, delay);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

@@ -46,10 +46,13 @@ public class MultiDirectionIcon_text extends LinearLayout {
 	}
 
 	/**
-	 * Only orientations 1 to 4 create textView and iconView. Any other value returns before they
-	 * exist, and the setters below dereference them.
+	 * An unset orientation (0) follows the layout's own: 1 when horizontal, 2 when vertical. Only
+	 * orientations 1 to 4 create textView and iconView, which the setters below dereference.
 	 */
 	private void init() {
+		if (orientation == 0) {
+			orientation = getOrientation() == VERTICAL ? 2 : 1;
+		}
 		if (orientation == 1 || orientation == 3) {
 			super.setOrientation(HORIZONTAL);
 		} else if (orientation == 2 || orientation == 4) {
@@ -150,11 +153,12 @@ public class MultiDirectionIcon_text extends LinearLayout {
 	}
 
 	/**
-	 * Only records the color. init is what applies backgroundColor to this layout.
+	 * Records the color and applies it to this layout.
 	 */
 	@Override
 	public void setBackgroundColor(int backgroundColor) {
 		this.backgroundColor = backgroundColor;
+		super.setBackgroundColor(backgroundColor);
 	}
 
 	public void setValues(String iconValue, String textValue) {

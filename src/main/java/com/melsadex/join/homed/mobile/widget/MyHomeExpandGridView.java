@@ -77,7 +77,7 @@ public class MyHomeExpandGridView extends GridView {
 			// The first cell of each row draws the horizontal line along that row's top. y ends at
 			// the top of the last row.
 			if(lineIndex==0){
-			canvas.drawLine(getLeft(), v.getTop(),getRight(), v.getTop(),p);
+			canvas.drawLine(0, v.getTop(),getWidth(), v.getTop(),p);
 			tempX[0]=v.getRight();
 			y=v.getTop();
 			}
@@ -85,7 +85,7 @@ public class MyHomeExpandGridView extends GridView {
 		// Only a partial last row draws the extra vertical lines, from that row's top down to the
 		// bottom.
 		if(remainder!=getNumColumns()){
-			for(int r=0;r<columns;r++){
+			for(int r=0;r<columns-1;r++){
 				canvas.drawLine(tempX[r], y,tempX[r], getHeight(),p);
 			}
 		}

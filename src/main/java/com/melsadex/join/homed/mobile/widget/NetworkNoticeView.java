@@ -26,6 +26,26 @@ import com.melsadex.join.homed.mobile.R;
 public class NetworkNoticeView extends LinearLayout{
 	Button settingButton;
 	TextView iconView;
+	BroadcastReceiver networkReceiver;
+	boolean receiverRegistered;
+	
+	@Override
+	protected void onAttachedToWindow(){
+		super.onAttachedToWindow();
+		if(!receiverRegistered&&networkReceiver!=null){
+			getContext().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			receiverRegistered=true;
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow(){
+		if(receiverRegistered){
+			getContext().unregisterReceiver(networkReceiver);
+			receiverRegistered=false;
+		}
+		super.onDetachedFromWindow();
+	}
 	
 	@Override
 	protected void onVisibilityChanged(View changedView,int visibility){
@@ -76,7 +96,7 @@ public class NetworkNoticeView extends LinearLayout{
 				ConnectivityManager.CONNECTIVITY_ACTION);
 		// Each instance registers its own receiver on the given context and re-checks the network
 		// on every connectivity broadcast.
-		context.registerReceiver(new BroadcastReceiver() {
+		networkReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -86,7 +106,9 @@ public class NetworkNoticeView extends LinearLayout{
 				else
 					NetworkNoticeView.this.setVisibility(View.VISIBLE);
 			}
-		}, filter);
+		};
+		context.registerReceiver(networkReceiver, filter);
+		receiverRegistered=true;
 	}
 	
 }

@@ -103,7 +103,11 @@ public class VideoControlView implements MediaController {
         this.base = new Base(controllerRoot);
         liveView = controllerRoot.findViewById(R.id.video_live);
         if (liveView != null) {
-            liveView.setOnClickListener(v -> callback.onSwitchToLive(true));
+            liveView.setOnClickListener(v -> {
+                if (callback != null) {
+                    callback.onSwitchToLive(true);
+                }
+            });
         }
         setVideoType(playType);
     }

@@ -278,6 +278,10 @@ public class VideoMediaController implements MediaController{
 		
 		// Stop the ticks so they don't move the bar while it is set by hand.
 		handler.removeMessages(2);
+		// A zero duration would divide by zero below, so no update is made.
+		if (getDuration() == 0) {
+			return;
+		}
 		
 		// percent is scaled by 1000, so it acts as a seconds offset from the current position. For
 		// example, 5.5 adds 5500 ms. The result is clamped to 0..duration-1.

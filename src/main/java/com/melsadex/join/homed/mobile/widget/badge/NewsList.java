@@ -103,6 +103,9 @@ public class NewsList {
                         .load(item.getPoster_list().getPostUrl())
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(holder.image);
+            } else {
+                Glide.clear(holder.image);
+                holder.image.setImageDrawable(null);
             }
             holder.name.setText(item.getName());
             IconHelper.getInstance().setIcon(holder.source, item.getSource());

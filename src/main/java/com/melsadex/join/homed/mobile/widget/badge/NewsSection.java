@@ -30,6 +30,9 @@ public class NewsSection extends Section{
     private ProgramClickListener listener;
     public void setListener(ProgramClickListener listener) {
         this.listener = listener;
+        if (newsList != null) {
+            newsList.setListener(listener);
+        }
     }
 
     public NewsSection(Context context, ViewGroup parent, TypeListObject.TypeChildren children, List<ProgramListItem> items) {

@@ -147,6 +147,9 @@ public class ProgramGridBuilder {
             String url = item.getPoster_list().getPostUrlBySize(AppConfig.iconSizeSmall);
             if (url != null) {
                 Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(img);
+            } else {
+                Glide.clear(img);
+                img.setImageDrawable(null);
             }
 
             TextView textview_poster = (TextView) root.findViewById(R.id.textview_poster);
@@ -167,6 +170,8 @@ public class ProgramGridBuilder {
                     item.getType() == 4 || item.getType() == 5) {
                 textview_poster.setText(getSubtitle(item));
                 textview_poster.setVisibility(View.VISIBLE);
+            } else {
+                textview_poster.setVisibility(View.GONE);
             }
           
             // Type 21 hides the subtitle and shows the subject flag, overriding the visibility set

@@ -175,13 +175,11 @@ public class RecommendGrid {
             TextView source = (TextView) view.findViewById(R.id.program_source);
             TextView vip_text = (TextView) view.findViewById(R.id.vip_text);
             ImageView add_lookback_corner = (ImageView) view.findViewById(R.id.playback_corner);
-            // Only type 1 items get the 2dp bottom margin on the VIP label.
+            // Only type 1 items get the 2dp bottom margin on the VIP label; others reset it to 0.
             if (item.getIs_purchased() == 0) {// 该条内容是否是vip专享
-                if(item.getType()==1){
-                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) vip_text.getLayoutParams();
-                    lp.bottomMargin = (int) AppConfig.dpToPx(2);
-                    vip_text.setLayoutParams(lp);
-                }
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) vip_text.getLayoutParams();
+                lp.bottomMargin = item.getType() == 1 ? (int) AppConfig.dpToPx(2) : 0;
+                vip_text.setLayoutParams(lp);
                 vip_text.setVisibility(View.VISIBLE);
                 add_lookback_corner.setVisibility(View.GONE);
             } else {
@@ -192,6 +190,7 @@ public class RecommendGrid {
                     add_lookback_corner.setVisibility(View.GONE);
                 }
             }
+            Glide.clear(imageView);
             if (item.getType() == 1) {
                 // Live posters skip Glide's disk cache so every load is fresh; other posters cache
                 // the source image.
@@ -199,8 +198,7 @@ public class RecommendGrid {
                     Glide.with(RecommendGrid.this.context).load(item.getPoster_list().getRealtimePostUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
                 }
             } else {
-                // getPoster_list must not be null for items that are not type 1.
-                if (item.getPoster_list().getPostUrl() != null)
+                if (item.getPoster_list() != null && item.getPoster_list().getPostUrl() != null)
                     Glide.with(RecommendGrid.this.context).load(item.getPoster_list().getPostUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
             }
 
@@ -229,14 +227,15 @@ public class RecommendGrid {
             if (item.getType() == 2 || item.getType() == 4 || item.getType() == 5) {
                 state.setText(formatStatus(item));
                 state.setVisibility(View.VISIBLE);
+            } else {
+                state.setVisibility(View.GONE);
             }
 
             if (item.getType() == 1) {
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(computeProgress(item));
                 name.setText(item.getName());//节目名称
-                // getPfInfoList must not be null for type 1 items.
-                if (item.getPfInfoList().size() > 0) {
+                if (item.getPfInfoList() != null && item.getPfInfoList().size() > 0) {
                     title.setText(item.getPfInfoList().get(0).getName());//事件名称
                 } else{
                     title.setText("无节目信息");
@@ -265,12 +264,15 @@ public class RecommendGrid {
 
             // Percent of the first schedule entry already elapsed, in seconds. For example, start
             // 1000, end 4600 and now 2800 give 50. The value is not clamped, so it is negative
-            // before the start and over 100 after the end. Equal start and end times throw
-            // ArithmeticException, and non-numeric times throw NumberFormatException.
+            // before the start and over 100 after the end. Equal start and end times give 0, and
+            // non-numeric times throw NumberFormatException.
             if (item.getPfInfoList() == null || item.getPfInfoList().size() == 0) {
                 return 0;
             }
             long duration = Long.parseLong(item.getPfInfoList().get(0).getEnd_time()) - Long.parseLong(item.getPfInfoList().get(0).getStart_time());
+            if (duration == 0) {
+                return 0;
+            }
             long programCurrentTime = TimeUtil.currentTimeSeconds() - Long.parseLong(item.getPfInfoList().get(0).getStart_time());
             int currentPos = (int) (programCurrentTime * 100 / duration);
             return currentPos;

@@ -91,14 +91,17 @@ public class RecommendGrid2 {
         if (items != null) {
             int size = items.size();
             if (size > 0) {
-                // With one to three items the grid is never touched, so it keeps the list it held
-                // before.
+                // With one to three items the grid gets an empty list.
                 if(size <= 2) {
                     newsAdapter.setItems(items);
                     newsAdapter.notifyDataSetChanged();
+                    gridAdapter.setItems(new ArrayList<ProgramListItem>());
+                    gridAdapter.notifyDataSetChanged();
                 } else if (size == 3) {
                     newsAdapter.setItems(items.subList(0, 2));
                     newsAdapter.notifyDataSetChanged();
+                    gridAdapter.setItems(new ArrayList<ProgramListItem>());
+                    gridAdapter.notifyDataSetChanged();
                 } else if (size == 4 || size == 5) {
                     newsAdapter.setItems(items.subList(0, 2));
                     newsAdapter.notifyDataSetChanged();
@@ -177,6 +180,8 @@ public class RecommendGrid2 {
         protected View createItemView(View convertView, int index, final ProgramListObject.ProgramListItem item, ViewGroup parent) {
             if(convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_recommend, parent, false);
+                View label = convertView.findViewById(R.id.vip_text);
+                label.setTag(((ViewGroup.MarginLayoutParams) label.getLayoutParams()).bottomMargin);
             }
             RatioImageView imageView = (RatioImageView)convertView.findViewById(R.id.img);
             TextView sourceText = (TextView) convertView.findViewById(R.id.program_source);
@@ -188,6 +193,10 @@ public class RecommendGrid2 {
                     // are not purchased get a 2dp bottom margin on the label.
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) vipText.getLayoutParams();
                     params.bottomMargin=(int)AppConfig.dpToPx(2);
+                    vipText.setLayoutParams(params);
+                } else if (vipText.getTag() != null) {
+                    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) vipText.getLayoutParams();
+                    params.bottomMargin = (Integer) vipText.getTag();
                     vipText.setLayoutParams(params);
                 }
 
@@ -204,14 +213,19 @@ public class RecommendGrid2 {
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(imageView);
 
+                } else {
+                    Glide.clear(imageView);
+                    imageView.setImageDrawable(null);
                 }
             } else {
-                // Other types need a non-null poster list; only the URL is checked.
-                if (item.getPoster_list().getPostUrl() != null) {
+                if (item.getPoster_list() != null && item.getPoster_list().getPostUrl() != null) {
                     Glide.with(imageView.getContext())
                             .load(item.getPoster_list().getPostUrl())
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(imageView);
+                } else {
+                    Glide.clear(imageView);
+                    imageView.setImageDrawable(null);
                 }
             }
 
@@ -249,6 +263,8 @@ public class RecommendGrid2 {
             if (item.getType() == 2) {
                 subTitle.setText(buildSubtitle(item));
                 subTitle.setVisibility(View.VISIBLE);
+            } else if (item.getType() != 4) {
+                subTitle.setVisibility(View.GONE);
             }
             if (item.getType() != 1) {
                 iconView.setVisibility(View.GONE);

@@ -112,12 +112,13 @@ public class RecommendGrid3 {
 
             // Type 1 skips the disk cache for its realtime poster. Other types use the default
             // poster URL and cache the source.
+            Glide.clear(posterImage);
             if (item.getType() == 1) {
                 if (item.getPoster_list() != null && !TextUtils.isEmpty(item.getPoster_list().getRealtimePostUrl())) {
                     Glide.with(context).load(item.getPoster_list().getRealtimePostUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).into(posterImage);
                 }
             } else {
-                if (item.getPoster_list().getPostUrl() != null) {
+                if (item.getPoster_list() != null && item.getPoster_list().getPostUrl() != null) {
                     Glide.with(context).load(item.getPoster_list().getPostUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(posterImage);
                 }
             }
@@ -151,6 +152,8 @@ public class RecommendGrid3 {
             if (item.getType() == 2 || item.getType() == 4 || item.getType() == 5) {
                 posterText.setText(formatSubtitle(item));
                 posterText.setVisibility(View.VISIBLE);
+            } else {
+                posterText.setVisibility(View.GONE);
             }
 
             int type = item.getType();// 节目类型
@@ -158,7 +161,7 @@ public class RecommendGrid3 {
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(getWatchProgress(item));
                 nameText.setText(item.getName());
-                if (item.getPf_info().size() > 0)
+                if (item.getPf_info() != null && item.getPf_info().size() > 0)
                     titleText.setText(item.getPf_info().get(0).getName());
                 else
                     titleText.setText("无节目信息");
@@ -269,6 +272,9 @@ public class RecommendGrid3 {
             return 0;
         }
         long duration = item.getPf_info().get(0).getEnd_time() - item.getPf_info().get(0).getStart_time();
+        if (duration == 0) {
+            return 0;
+        }
         long now = TimeUtil.currentTimeSeconds();
         return (int) ((now - item.getPf_info().get(0).getStart_time()) * 100 / duration);
     }

@@ -96,13 +96,12 @@ public class RecommendItemView implements View.OnClickListener {
         sourceText = itemView.findViewById(R.id.program_source);
         vipText = itemView.findViewById(R.id.vip_text);
 
-        // Unpurchased items show the VIP label. For type 1 the label is given a 2dp bottom margin.
+        // Unpurchased items show the VIP label. For type 1 the label is given a 2dp bottom margin,
+        // and other types reset it to 0.
         if (item.getIs_purchased() == 0) {
-            if (item.getType() == 1) {
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) vipText.getLayoutParams();
-                layoutParams.bottomMargin = (int) AppConfig.dpToPx(2);
-                vipText.setLayoutParams(layoutParams);
-            }
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) vipText.getLayoutParams();
+            layoutParams.bottomMargin = item.getType() == 1 ? (int) AppConfig.dpToPx(2) : 0;
+            vipText.setLayoutParams(layoutParams);
             vipText.setVisibility(View.VISIBLE);
         } else {
             // The card is bound again for each new first item, so a purchased one hides the label.
@@ -111,12 +110,13 @@ public class RecommendItemView implements View.OnClickListener {
 
         // Type 1 posters skip the disk cache, so each bind fetches the realtime image again. Other
         // types load the large poster size and cache the source.
+        Glide.clear(posterImage);
         if (item.getType() == 1) {
             if (item.getPoster_list() != null && !TextUtils.isEmpty(item.getPoster_list().getRealtimePostUrl())) {
                 Glide.with(context).load(item.getPoster_list().getRealtimePostUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).into(posterImage);
             }
         } else {
-            if (item.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge) != null) {
+            if (item.getPoster_list() != null && item.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge) != null) {
                 Glide.with(context).load(item.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(posterImage);
             }
         }
@@ -176,7 +176,7 @@ public class RecommendItemView implements View.OnClickListener {
         if (item.getType() == 1) {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(getWatchProgress(item));
-            if (item.getPf_info().size() > 0)
+            if (item.getPf_info() != null && item.getPf_info().size() > 0)
                 titleText.setText(item.getPf_info().get(0).getName());
             else
                 titleText.setText("无节目信息");
@@ -291,6 +291,9 @@ public class RecommendItemView implements View.OnClickListener {
             return 0;
         }
         long duration = item.getPf_info().get(0).getEnd_time() - item.getPf_info().get(0).getStart_time();
+        if (duration == 0) {
+            return 0;
+        }
         long now = TimeUtil.currentTimeSeconds();
         return (int) ((now - item.getPf_info().get(0).getStart_time()) * 100 / duration);
     }

@@ -45,6 +45,7 @@ public class RecommendItemView2 implements View.OnClickListener {
     private TextView iconText;
     private TextView sourceText;
     private TextView vipText;
+    private int vipDefaultBottomMargin;
     private ProgressBar progressBar;
     private TextView posterText;
     private ImageView subjectFlag;
@@ -73,6 +74,7 @@ public class RecommendItemView2 implements View.OnClickListener {
      */
     public View createView() {
         itemView = LayoutInflater.from(context).inflate(R.layout.grid_item_recommend_big, parent, false);
+        vipDefaultBottomMargin = ((FrameLayout.LayoutParams) itemView.findViewById(R.id.vip_text).getLayoutParams()).bottomMargin;
         itemView.findViewById(R.id.img).setVisibility(View.GONE);
         itemView.setVisibility(View.GONE);
 
@@ -110,7 +112,11 @@ public class RecommendItemView2 implements View.OnClickListener {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) vipText.getLayoutParams();
                 params.bottomMargin = (int)AppConfig.dpToPx(2) ;
                 vipText.setLayoutParams(params);
-            } 
+            } else {
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) vipText.getLayoutParams();
+                params.bottomMargin = vipDefaultBottomMargin;
+                vipText.setLayoutParams(params);
+            }
             vipText.setVisibility(View.VISIBLE);
         } else {
             // The card is bound again for each new first item, so a purchased one hides the label.
@@ -123,9 +129,9 @@ public class RecommendItemView2 implements View.OnClickListener {
             }
         } else {
             // Falls back to the default poster URL when no large size exists.
-            if(info.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge) != null){
+            if(info.getPoster_list() != null && info.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge) != null){
                 Glide.with(context).load(info.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(poster);
-            }else if(info.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge) == null){
+            }else if(info.getPoster_list() != null && info.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge) == null){
                 Glide.with(context).load(info.getPoster_list().getPostUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(poster);
             }
         }

@@ -194,6 +194,9 @@ public class VerticalPosterModule {
 						.load(item.getPoster_list().getPostUrlBySize(AppConfig.iconSizeSmall))
 						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 						.into(img);
+			} else {
+				Glide.clear(img);
+				img.setImageDrawable(null);
 			}
 			TextView po_name = (TextView) view.findViewById(R.id.textview_poster);
 			TextView mName = (TextView) view.findViewById(R.id.name);
@@ -209,6 +212,8 @@ public class VerticalPosterModule {
 			if (item.getType() == 4 || item.getType() == 2 || item.getType() == 5) {
 				po_name.setText(formatSubtitle(item));
 				po_name.setVisibility(View.VISIBLE);
+			} else {
+				po_name.setVisibility(View.GONE);
 			}
 
 			if (item.getType() == 21) {

@@ -171,6 +171,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                                 return;
                             }
                         }
+                        showPayResult(0);
                     }else{
                         showPayResult(0);
                     }

@@ -243,6 +243,9 @@ public class ProxyPlayer extends PlayerBase
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				seeking = false;
+				if (onErrorListener != null)
+					onErrorListener.onError(ProxyPlayer.this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 		}
 		else
@@ -262,6 +265,9 @@ public class ProxyPlayer extends PlayerBase
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				seeking = false;
+				if (onErrorListener != null)
+					onErrorListener.onError(ProxyPlayer.this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 		}
 	}
@@ -399,6 +405,7 @@ public class ProxyPlayer extends PlayerBase
 	public void reset()
 	{
 		mediaPlayer.reset();
+		seekOffset = 0;
 		if (proxy != null)
 		{
 			proxy.stop();

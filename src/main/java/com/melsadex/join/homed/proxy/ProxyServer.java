@@ -70,14 +70,16 @@ public class ProxyServer extends NanoHTTPD
 				
 				// A running receiver is shared. A ranged request reopens it at the new spec, and
 				// every request gets its own pipe.
-				if (receiver != null && receiver.stopped == false) {
-					if (rangeTime != null) {
-						receiver.restartWith(spec);
+				synchronized (this) {
+					if (receiver != null && receiver.stopped == false) {
+						if (rangeTime != null) {
+							receiver.restartWith(spec);
+						}
+						receiver.addOutputStream(outpipe);
+					} else {
+						receiver = new StreamReceiver(source, streamInfo, spec, outpipe);
+						receiver.start(executor);
 					}
-					receiver.addOutputStream(outpipe);
-				} else {
-					receiver = new StreamReceiver(source, streamInfo, spec, outpipe);
-					receiver.start(executor);
 				}
 				
 				return newChunkedResponse(Response.Status.OK, "video/mpeg", inpipe);
@@ -116,7 +118,7 @@ public class ProxyServer extends NanoHTTPD
 		return toProxyUri(uri).buildUpon().appendQueryParameter("rangeTime", "" + position / 1000).build();
 	}
 
-	public void stopReceiver() {
+	public synchronized void stopReceiver() {
 		if (receiver != null) {
 			receiver.stop();
 			receiver = null;

@@ -27,7 +27,7 @@ public class StreamReceiver implements Runnable
 	DataSpec dataSpec;
 
 	List<OutputStream> outputStreams;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	
 	public StreamReceiver(DataSource source, StreamInfo streamInfo, DataSpec spec, OutputStream out)
 	{
@@ -42,6 +42,13 @@ public class StreamReceiver implements Runnable
 	
 	public void addOutputStream(OutputStream out) {
 		synchronized (outputStreams) {
+			if (stopped && out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
+				return;
+			}
 			outputStreams.add(out);
 		}
 	}
@@ -129,23 +136,25 @@ public class StreamReceiver implements Runnable
 			Log.d(logTag, "source read exception", e);
 		} finally {
 			// Closing every pipe ends each reader's stream. Setting stopped makes the server
-			// create a fresh receiver for the next request.
-			for (OutputStream out : outputStreams) {
-				if (out != null) {
-					try {
-						out.close();
-					} catch (Exception e2) {
-					}
-				}
-			}
-
+			// create a fresh receiver for the next request, so the shared source is closed first.
 			try {
 				if (source != null)
 					source.close();
 			} catch (Exception e3) {
 			}
 
-			stopped = true;
+			synchronized (outputStreams) {
+				stopped = true;
+				for (OutputStream out : outputStreams) {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (Exception e2) {
+						}
+					}
+				}
+			}
+
 			Log.d(logTag, "receiver stopped");
 		}
 	}

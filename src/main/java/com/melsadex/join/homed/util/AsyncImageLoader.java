@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -44,14 +45,22 @@ public class AsyncImageLoader {
 				URLConnection c = u.openConnection();
 				c.setConnectTimeout(2000);
 				c.setReadTimeout(3000);
-				Bitmap bmp = BitmapFactory.decodeStream(c.getInputStream());
+				InputStream in = c.getInputStream();
+				Bitmap bmp;
+				try {
+					bmp = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 				// A result older than the last delivered one is dropped, so a slow earlier
 				// download cannot overwrite a newer image. Equal ids pass.
-				if (requestId >= lastDeliveredRequest) {
-					Message msg = handler.obtainMessage();
-					msg.obj = bmp;
-					msg.sendToTarget();
-					lastDeliveredRequest = requestId;
+				synchronized (AsyncImageLoader.this) {
+					if (requestId >= lastDeliveredRequest) {
+						Message msg = handler.obtainMessage();
+						msg.obj = bmp;
+						msg.sendToTarget();
+						lastDeliveredRequest = requestId;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

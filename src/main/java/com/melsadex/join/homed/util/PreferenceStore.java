@@ -89,14 +89,14 @@ public class PreferenceStore {
     }
 
     public void saveLoginInfo(Logininfo info) {
+        // Long.parseLong throws on a null or non-numeric id before anything is staged.
+        long userId = Long.parseLong(info.getUser_id());
         editor.putInt("login", 1);
         editor.putString("username", info.getUser_name());
         editor.putString("nickname", info.getNick_name());
         if (info.getIcon_url() != null)
             editor.putString("icon_url", info.getIcon_url().getIcon_140());
-        // Long.parseLong throws on a null or non-numeric id before commit. The edits already
-        // staged stay in the shared editor and go out with the next commit.
-        editor.putLong("userid", Long.parseLong(info.getUser_id()));
+        editor.putLong("userid", userId);
         editor.putInt("homeid", info.getHome_id());
         editor.putLong("deviceid", info.getDevice_id());
         editor.putString("access_token", info.getAccess_token());

@@ -41,10 +41,16 @@ public class UrlUtil {
             return replacePort(domainName, AppConfig.spareText7, url);
         }
         
-        // The regex takes the text between "//" and the next "/" or ":". String.replace then swaps
-        // every copy of that text in the url, including copies in the path or query. Without "//"
+        // The regex takes the text between "//" and the next "/" or ":". Only that copy of the text,
+        // right after the "//", is swapped; copies in the path or query stay. Without "//"
         // the whole url counts as the host, so the result is domainName alone.
-        return TextUtils.isEmpty(domainName) ? url : url.replace(url.replaceAll(".*\\/\\/([^\\/\\:]*).*", "$1"), domainName);
+        if (TextUtils.isEmpty(domainName)) {
+            return url;
+        }
+        String host = url.replaceAll(".*\\/\\/([^\\/\\:]*).*", "$1");
+        int start = url.lastIndexOf("//" + host);
+        start = start < 0 ? 0 : start + 2;
+        return url.substring(0, start) + domainName + url.substring(start + host.length());
     }
     
     public static String replacePort(String hostName,String serverType, String url) {
@@ -96,8 +102,8 @@ public class UrlUtil {
             lastHost =realHost+ ":" +serverType;
         }
         
-        // Every occurrence of the matched host text is replaced, not only the first one.
-        String lastUrl = url.replace(temp, lastHost);
+        // Only the first occurrence of the matched host text, the authority, is replaced.
+        String lastUrl = url.replaceFirst(Pattern.quote(temp), Matcher.quoteReplacement(lastHost));
         log(" lastUrl:"+lastUrl);
         return lastUrl;
     }

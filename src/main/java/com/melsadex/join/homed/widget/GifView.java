@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.melsadex.join.homed.lib.R;
 
 /**
@@ -86,15 +89,27 @@ public class GifView extends View {
         theme.recycle();
 
         if (gifResource != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(gifResource));
+            movie = decodeRawMovie(gifResource);
         }
     }
 
     // 设置gif资源
     public void setMovieResource(int movieResource) {
         this.gifResource = movieResource;
-        movie = Movie.decodeStream(getResources().openRawResource(gifResource));
+        movie = decodeRawMovie(gifResource);
         requestLayout(); // 重新布局
+    }
+
+    private Movie decodeRawMovie(int resId) {
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     // 设置电影

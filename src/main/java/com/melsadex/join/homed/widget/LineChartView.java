@@ -157,7 +157,7 @@ public class LineChartView extends View {
             // maxHeight 200 with ratio 0.5 gives 100 and 100.
             int baseHeight = (int)((float)maxHeight * this.baseHeightRatio);
             int canUseHeight = maxHeight - baseHeight;
-            if(this.visibleCount < 3 && this.visibleCount > 7) {
+            if(this.visibleCount < 3 || this.visibleCount > 7) {
                 this.stepWidth = (float)(maxWidth / 4);
                 this.visibleCount = 5;
             } else {
@@ -170,7 +170,7 @@ public class LineChartView extends View {
             // them. Scrolling starts at minScrollX, with the newest value at the right edge.
             if(this.firstDraw) {
                 this.maxScrollX = (int)(this.stepWidth * (float)(this.values.size() - 1)) + rightBase;
-                this.minScrollX = this.getRight() - this.getPaddingRight() - whiteSpace.y;
+                this.minScrollX = this.getWidth() - this.getPaddingRight() - whiteSpace.y;
                 this.scrollOffset = this.minScrollX;
                 this.firstDraw = false;
             }
@@ -223,9 +223,9 @@ public class LineChartView extends View {
             // The path drops back to the baseline under the oldest point before closing.
             curve.lineTo((float)((Point)this.points.get(this.points.size() - 1)).x, (float)(this.getHeight() - bottomBase));
             curve.close();
-            // The vertical gradient runs from the view top to getBottom() with evenly spaced
+            // The vertical gradient runs from the view top to getHeight() with evenly spaced
             // colours. With needMidColor it fades out to transparent.
-            LinearGradient gradient = this.needMidColor?new LinearGradient(0.0F, 0.0F, 0.0F, (float)this.getBottom(), new int[]{this.startColor, this.midGradientColor, this.endGradientColor, Color.parseColor("#00000000")}, (float[])null, Shader.TileMode.REPEAT):new LinearGradient(0.0F, 0.0F, 0.0F, (float)this.getBottom(), new int[]{this.startColor, this.endGradientColor}, (float[])null, Shader.TileMode.REPEAT);
+            LinearGradient gradient = this.needMidColor?new LinearGradient(0.0F, 0.0F, 0.0F, (float)this.getHeight(), new int[]{this.startColor, this.midGradientColor, this.endGradientColor, Color.parseColor("#00000000")}, (float[])null, Shader.TileMode.REPEAT):new LinearGradient(0.0F, 0.0F, 0.0F, (float)this.getHeight(), new int[]{this.startColor, this.endGradientColor}, (float[])null, Shader.TileMode.REPEAT);
             this.fillPaint.setShader(gradient);
             canvas.drawPath(curve, this.fillPaint);
             if(this.needLine) {
@@ -243,7 +243,7 @@ public class LineChartView extends View {
 
             for(i = 0; i < this.points.size(); ++i) {
                 canvas.drawCircle((float)((Point)this.points.get(i)).x, (float)((Point)this.points.get(i)).y, (float)this.pointSize, this.pointPaint);
-                canvas.drawText("" + this.values.get(offsetIndex - i - 1), (float)((Point)this.points.get(i)).x - this.measureTextWidth("" + (Integer)this.values.get(offsetIndex - i - 1), this.labelPaint) / 2.0F, (float)((Point)this.points.get(i)).y - this.labelTextHeight / 2.0F + AppConfig.dpToPx(3.0F), this.valuePaint);
+                canvas.drawText("" + this.values.get(offsetIndex - i - 1), (float)((Point)this.points.get(i)).x - this.measureTextWidth("" + (Integer)this.values.get(offsetIndex - i - 1), this.valuePaint) / 2.0F, (float)((Point)this.points.get(i)).y - this.labelTextHeight / 2.0F + AppConfig.dpToPx(3.0F), this.valuePaint);
                 float offset = this.measureTextWidth((String)this.labels.get(offsetIndex - i - 1), this.labelPaint);
                 // The rightmost caption (i == 0) sits mostly left of its point and the leftmost
                 // mostly right, so end captions lean into the chart.
@@ -305,8 +305,8 @@ public class LineChartView extends View {
     private Point getUnUsedSpace() {
         Point unUsedSpace = new Point();
         float valueWidthStart = this.measureTextWidth("" + this.values.get(0), this.valuePaint);
-        float labelWidthStart = this.measureTextWidth((String)this.labels.get(0), this.valuePaint);
-        float valueWidthEnd = this.measureTextWidth("" + this.values.get(this.values.size() - 1), this.labelPaint);
+        float labelWidthStart = this.measureTextWidth((String)this.labels.get(0), this.labelPaint);
+        float valueWidthEnd = this.measureTextWidth("" + this.values.get(this.values.size() - 1), this.valuePaint);
         float labelWidthEnd = this.measureTextWidth((String)this.labels.get(this.labels.size() - 1), this.labelPaint);
         valueWidthStart = valueWidthStart > labelWidthStart?valueWidthStart:labelWidthStart;
         valueWidthEnd = valueWidthEnd > labelWidthEnd?valueWidthEnd:labelWidthEnd;
@@ -326,7 +326,7 @@ public class LineChartView extends View {
     }
 
     public void setItems(ArrayList<Integer> values, ArrayList<String> items) {
-        if(values == null && items == null && values.size() != 0 && items.size() != 0) {
+        if(values == null || items == null) {
             throw new IllegalStateException("values and items is not allowed null");
         } else if(values.size() != items.size()) {
             throw new IllegalStateException("values and items\'s size must be the same");
@@ -341,6 +341,10 @@ public class LineChartView extends View {
         // Values outside [0.05, 1] are ignored.
         if((double)alpha <= 1.0D && (double)alpha >= 0.05D) {
             this.alphaRatio = alpha;
+            if(this.fillPaint != null) {
+                int fillAlpha = (int)(this.alphaRatio * 256.0F) - 1;
+                this.fillPaint.setAlpha(fillAlpha > 255 ? 255 : (fillAlpha < 5 ? 5 : fillAlpha));
+            }
             this.invalidate();
         }
     }

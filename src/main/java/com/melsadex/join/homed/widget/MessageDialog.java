@@ -166,4 +166,12 @@ public class MessageDialog extends DialogFragment {
         }
         super.show(manager, tag);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(instance == this) {
+            instance = null;
+        }
+    }
 }

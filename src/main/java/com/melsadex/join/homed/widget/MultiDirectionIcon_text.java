@@ -129,7 +129,7 @@ public class MultiDirectionIcon_text extends LinearLayout {
         }
         ViewStyler.applyStyle(iconView);
         super.setGravity(Gravity.CENTER);
-        // This goes through super because the override below only records the colour.
+        // This goes through super because the colour field is already set.
         super.setBackgroundColor(backgroundColor);
         super.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
@@ -178,6 +178,7 @@ public class MultiDirectionIcon_text extends LinearLayout {
     @Override
     public void setBackgroundColor(int color) {
         this.backgroundColor = color;
+        super.setBackgroundColor(color);
     }
 
     private void updateOrder() {

@@ -358,11 +358,15 @@ public class IjkPlayerWrap extends PlayerBase {
     @Override
     public void setSoftDecode(boolean enable) {
         softDecode = enable;
-        // false only records the flag and changes no option.
+        // false sets the hardware decoding options back on.
         if (softDecode) {
             player.setOption(4, "mediacodec", 0);
             player.setOption(4, "mediacodec-mpeg2", 0);
             player.setOption(4, "mediacodec-hevc", 0);
+        } else {
+            player.setOption(4, "mediacodec", 1);
+            player.setOption(4, "mediacodec-mpeg2", 1);
+            player.setOption(4, "mediacodec-hevc", 1);
         }
     }
 

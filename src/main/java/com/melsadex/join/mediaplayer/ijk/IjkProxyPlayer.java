@@ -178,6 +178,9 @@ public class IjkProxyPlayer extends PlayerBase{
                 player.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (onErrorListener != null) {
+                    onErrorListener.onError(IjkProxyPlayer.this, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
             }
         } else {
             try {
@@ -188,6 +191,9 @@ public class IjkProxyPlayer extends PlayerBase{
                 player.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (onErrorListener != null) {
+                    onErrorListener.onError(IjkProxyPlayer.this, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
             }
         }
     }

@@ -7,6 +7,7 @@ public class BoListWrapperActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bo_activity_wrapper);
+        if (savedInstanceState != null) return;
 
         // commitAllowingStateLoss lets the commit run even after state was saved, at the cost of
         // possibly losing it on restore.

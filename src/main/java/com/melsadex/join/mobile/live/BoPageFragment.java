@@ -22,6 +22,7 @@ import cn.melsadex.android.widget.HeaderListAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.entity.ProgramListObject;
@@ -131,6 +132,10 @@ public class BoPageFragment extends BaseHomePageFragment {
         stateLayout.setRefreshListener(new PageStateLayout.RefreshListener() {
             @Override
             public void onRefresh() {
+                if (currentType == null) {
+                    loadData();
+                    return;
+                }
                 initViews();
                 showList();
                 loadRoomList();
@@ -193,7 +198,7 @@ public class BoPageFragment extends BaseHomePageFragment {
      * header is added only for a non-empty list.
      */
     private void bindPrograms(List<ProgramListObject.ProgramListItem> list) {
-        if (currentType == null) return;
+        if (currentType == null || getContext() == null) return;
         sectionAdapter = new HeaderListAdapter();
         if (list != null && list.size() > 0) {
             View header = LayoutInflater.from(getContext()).inflate(R.layout.bo_layout_banner, listView, false);
@@ -238,12 +243,20 @@ public class BoPageFragment extends BaseHomePageFragment {
         ApiClient.getInstance().getProgramList(currentType.getId() + "", 1, 5, null, null, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 if (response != null) {
                     showNetworkToastOnce();
 
                     Gson gson = new GsonBuilder().create();
-                    ProgramListObject obj = gson.fromJson(response, ProgramListObject.class);
-                    if (obj.getRet() == 0) {
+                    ProgramListObject obj = null;
+                    try {
+                        obj = gson.fromJson(response, ProgramListObject.class);
+                    } catch (JsonParseException e) {
+                        obj = null;
+                    }
+                    if (obj == null) {
+                        showErrorState(0);
+                    } else if (obj.getRet() == 0) {
                         List<ProgramListObject.ProgramListItem> list = obj.getList();
                         // A missing list is treated as empty, so the sections are still bound,
                         // with no banner.
@@ -274,7 +287,12 @@ public class BoPageFragment extends BaseHomePageFragment {
             public void onResponse(String response) {
                 if (response != null) {
                     Gson gson = new GsonBuilder().create();
-                    ProgramListObject obj = gson.fromJson(response, ProgramListObject.class);
+                    ProgramListObject obj = null;
+                    try {
+                        obj = gson.fromJson(response, ProgramListObject.class);
+                    } catch (JsonParseException e) {
+                        obj = null;
+                    }
                     if (obj != null && obj.ret == 0) {
                         adapter.setItems(obj.getList());
                     }
@@ -398,7 +416,7 @@ public class BoPageFragment extends BaseHomePageFragment {
                     }
                 }
                 else {
-                	 if (!TextUtils.isEmpty(channel.getPoster_list().getPostUrl())) {
+                	 if (channel.getPoster_list() != null && !TextUtils.isEmpty(channel.getPoster_list().getPostUrl())) {
                          ImageLoader.loadImage(channel.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge), imageView);
                      }
                 }
@@ -470,7 +488,7 @@ public class BoPageFragment extends BaseHomePageFragment {
 
             // Prefers the large poster URL and falls back to the default poster URL when the large
             // one is empty.
-            String url = !TextUtils.isEmpty(item.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge)) ? item.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge) : item.getPoster_list().getPostUrl();
+            String url = item.getPoster_list() == null ? null : !TextUtils.isEmpty(item.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge)) ? item.getPoster_list().getPostUrlBySize(AppConfig.posterSizeLarge) : item.getPoster_list().getPostUrl();
             ImageLoader.loadImageNoCache(BoPageFragment.this.getContext(), url, posterImg);
 
 
@@ -544,6 +562,7 @@ public class BoPageFragment extends BaseHomePageFragment {
         // changed in place.
         GradientDrawable bg = (GradientDrawable) llWrapStatus.getBackground();
         if (bg != null) {
+            bg.mutate();
             bg.setColor(Color.parseColor(color));
             llWrapStatus.setBackground(bg);
         }

@@ -81,6 +81,7 @@ public class BoProgramListActivity extends BaseActivity {
      * page of 18.
      */
     private int pageNum = 1;
+    private int requestSeq = 0;
     private String sortValue = "1"; //1:最热  4:最新  3:好评
 
     //初始化过滤条件参数
@@ -153,6 +154,7 @@ public class BoProgramListActivity extends BaseActivity {
         // Every later step (title, adapter, filters, first request) needs typeChildren, so all of
         // them are skipped.
         if(typeChildren == null) {
+            refreshEnabled = false;
             showEmptyState();
             return;
         }
@@ -570,15 +572,22 @@ public class BoProgramListActivity extends BaseActivity {
                 showLoading();
             }
         }
+        final int requestId = ++requestSeq;
         //数据请求
         ApiClient.getInstance().getProgramList(selectedChildId, pageNum, 18, null, sortValue, new ApiCallback<ProgramListObject>(ProgramListObject.class) {
             @Override
             public void onSuccess(ProgramListObject result) {
+                if (requestId != requestSeq) {
+                    return;
+                }
                 handleProgramList(result);
             }
 
             @Override
             public void onError(Throwable e, int code, String msg) {
+                if (requestId != requestSeq) {
+                    return;
+                }
                 handleRequestError(e, code, msg);
             }
         });

@@ -31,6 +31,7 @@ public class LiveServiceActivity extends BaseActivity {
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
         webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setBuiltInZoomControls(true);
 
         webView.loadUrl("file:///android_asset/bo_service.html");
 

@@ -68,7 +68,7 @@ public class UserInformationActivity extends BaseActivity {
     private ImageView sexIcon;
     private TextView backIcon;
     private CircleImageView headerImage;
-    // 0: 初始/重新加载, 2: 还有更多可自动加载, 3: 加载更多失败
+    // 0: 初始/重新加载, 1: 加载更多中, 2: 还有更多可自动加载, 3: 加载更多失败
     private int loadState = 0;
     private String nickName = "";
     private String iconUrl = "";
@@ -194,6 +194,7 @@ public class UserInformationActivity extends BaseActivity {
                     // Scrolling loads more only while loadState is 2. After a failure (3) or the
                     // last page, only a pull-to-refresh or a resume resets paging.
                     if (!endReached && loadState == 2) {
+                        loadState = 1;
                         loadRoomEvents(false);
                     }
                 }
@@ -316,6 +317,7 @@ public class UserInformationActivity extends BaseActivity {
                             endReached = true;
                         }
                         if (firstload) {
+                            emptyLayout.setVisibility(View.GONE);
                             adapter.setEvents(list);
                         } else {
                             adapter.appendEvents(list);

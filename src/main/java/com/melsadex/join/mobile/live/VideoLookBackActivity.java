@@ -149,6 +149,7 @@ public class VideoLookBackActivity extends BaseActivity   {
         // playback is set up. Later resumes restart the one-second progress loop unless the user
         // paused.
         if (!paused && !firstResume && progressHandler != null) {
+            progressHandler.removeMessages(0);
             progressHandler.sendEmptyMessage(0);
         }
         firstResume = false;
@@ -418,7 +419,7 @@ public class VideoLookBackActivity extends BaseActivity   {
                 if (resp == null || resp.ret != 0) {
                     Logger.debug(TAG, "获取房间信息失败 ret！=0");
                     showToastAndFinish("获取信息失败");
-                } else {
+                } else if (roomEventItem != null) {
                     fetchAuthorityInfo();
                 }
             }
@@ -486,9 +487,11 @@ public class VideoLookBackActivity extends BaseActivity   {
                         checkNetworkAndPlay(authorityInfo.getPlay_token());
                     } else {
                         Log.i(TAG, "getAuthorityInfo 获取数据异常 ret=" + authorityInfo.ret);
+                        showToastAndFinish("获取数据异常");
                     }
                 } else {
                     Log.i(TAG, "getAuthorityInfo 获取数据异常 content =null");
+                    showToastAndFinish("获取数据异常");
                 }
             }
         });
@@ -629,8 +632,10 @@ public class VideoLookBackActivity extends BaseActivity   {
         verifyAuthority(authorityInfo);
 
         updateProgress();
-        // Message 0 starts the timed danmu chain from the current segment state.
+        // Message 0 starts a single timed danmu chain from the first window.
         if (danmuHandler != null) {
+            danmuHandler.removeCallbacksAndMessages(null);
+            segmentEnd = 1;
             danmuHandler.sendEmptyMessage(0);
         }
     }
@@ -700,13 +705,13 @@ public class VideoLookBackActivity extends BaseActivity   {
                 if (roomEventItem == null) {
                     return;
                 }
-                // On resume the window starts at the current play position in seconds, but
-                // segmentEnd still grows from its previous value. The window is clamped to dur
+                // On resume the window starts at the current play position in seconds and spans
+                // up to 9 minutes from there. The window is clamped to dur
                 // just as in the timed chain.
                 long dur = roomEventItem.end_time - roomEventItem.start_time;
                 if (segmentEnd <= dur) {
                     segmentStart = videoSurface.getCurrentPosition() / 1000;
-                    segmentEnd += 9 * 60;
+                    segmentEnd = segmentStart + 9 * 60;
                     if (segmentEnd > dur) {
                         segmentEnd = dur;
                     }
@@ -746,13 +751,16 @@ public class VideoLookBackActivity extends BaseActivity   {
                 }
                 if (response.ret == 0) {
                     final List<DanmuContentItem> messages = response.msglist;
-                    // The adapter is updated on the UI thread whichever thread delivers the
+                    // The timed list is updated on the UI thread whichever thread delivers the
                     // callback.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Logger.info(TAG, "update danmu...");
-                            danmuAdapter.addNewMessages(messages);
+                            danmuList.clear();
+                            if (messages != null) {
+                                danmuList.addAll(messages);
+                            }
                         }
                     });
                 }

@@ -161,7 +161,7 @@ public class VideoLookBackActivity_KSY extends BaseActivity
         super.onResume();
         // The paused flag holds only the user's pause choice. onPause leaves it alone, so
         // returning to the page resumes playback unless the user had paused.
-        if (!videoView.isPlaying() && !paused)
+        if (!videoView.isPlaying() && !paused && !firstResume)
         {
             playPauseIcon.setImageResource(R.drawable.live_icon_stop);
             videoView.start();
@@ -175,6 +175,7 @@ public class VideoLookBackActivity_KSY extends BaseActivity
         // the source is set.
         if (!paused && !firstResume && uiHandler != null)
         {
+            uiHandler.removeMessages(0);
             uiHandler.sendEmptyMessage(0);
         }
         firstResume = false;
@@ -460,8 +461,7 @@ public class VideoLookBackActivity_KSY extends BaseActivity
 
                         // Loading runs in a chain: anchor info, then room events (unless fromPage
                         // is 1), then room info, then authority, then the network check, and
-                        // finally playback. Each failing step ends the activity, except authority,
-                        // which only logs.
+                        // finally playback. Each failing step ends the activity.
                         if (fromPage == 1)
                         {
                             loadRoomInfo();
@@ -508,7 +508,7 @@ public class VideoLookBackActivity_KSY extends BaseActivity
                     {
                         Logger.debug(TAG, "获取房间信息失败 ret！=0");
                         showToastAndFinish("获取信息失败");
-                    } else
+                    } else if (roomEvent != null)
                     {
                         loadAuthorityInfo();
                     }
@@ -604,12 +604,12 @@ public class VideoLookBackActivity_KSY extends BaseActivity
                             // 响应中含播放令牌，不输出原文
                             Logger.debug(TAG, "get_authority_info received");
                             authorityInfo = JsonUtil.fromJson(content, AuthorityInfo.class);
-                            // On failure this only logs. Playback never starts and the loading
-                            // placeholder stays.
+                            // On failure this logs and ends the page, like the other steps.
                             if (authorityInfo == null || authorityInfo.getRet() != 0)
                             {
                                 Logger.debug(TAG, "getAuthorityInfo 获取数据异常 ret="
                                         + (authorityInfo == null ? "null" : String.valueOf(authorityInfo.ret)));
+                                showToastAndFinish("获取数据异常");
                             } else
                             {
                                 checkNetworkAndPlay(authorityInfo.getPlay_token());
@@ -617,6 +617,7 @@ public class VideoLookBackActivity_KSY extends BaseActivity
                         } else
                         {
                             Logger.debug(TAG, "getAuthorityInfo 获取数据异常 content =null");
+                            showToastAndFinish("获取数据异常");
                         }
                     }
                 });
@@ -798,6 +799,7 @@ public class VideoLookBackActivity_KSY extends BaseActivity
         if (progressHandler != null)
         {
             // The first what 0 starts the nine‑minute danmu polling.
+            progressHandler.removeCallbacksAndMessages(null);
             progressHandler.sendEmptyMessage(0);
         }
 
@@ -857,8 +859,8 @@ public class VideoLookBackActivity_KSY extends BaseActivity
 
                         if (response.ret == 0)
                         {
-                            // The callback may run off the main thread, so the adapter is updated
-                            // on the UI thread.
+                            // The callback may run off the main thread, so the time-indexed list is
+                            // updated on the UI thread.
                             final List msgList = response.msglist;
                             runOnUiThread(new Runnable()
                             {
@@ -866,7 +868,7 @@ public class VideoLookBackActivity_KSY extends BaseActivity
                                 public void run()
                                 {
                                     Logger.info(TAG, "update danmu...");
-                                    danmuAdapter.addNewMessages(msgList);
+                                    danmuList.addAll(msgList);
                                 }
                             });
                         }
@@ -993,15 +995,14 @@ public class VideoLookBackActivity_KSY extends BaseActivity
                     return;
                 }
 
-                // On resume, the window starts at the current playback second but the end still
-                // grows from the previous end. With the previous end at 541 and the position at
-                // 300 s, the window is 300–1081.
+                // On resume, the window starts at the current playback second and spans up to
+                // 540 seconds from there. With the position at 300 s, the window is 300–840.
                 long duration = activity.roomEvent.end_time - activity.roomEvent.start_time;
 
                 if (activity.danmuEndTime <= duration)
                 {
                     activity.danmuStartTime = activity.videoView.getCurrentPosition() / 1000;
-                    activity.danmuEndTime = activity.danmuEndTime + 540;
+                    activity.danmuEndTime = activity.danmuStartTime + 540;
 
                     if (activity.danmuEndTime > duration)
                     {

@@ -1,6 +1,7 @@
 package com.melsadex.join.mobile.live;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -15,10 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The replay of a room's newest past broadcast, with the danmu said during it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +49,16 @@ public class VideoLookBackActivityKsyTest {
         assertTrue(player.getDataSource().contains("programid=7002"));
         assertTrue(player.getDataSource().contains("playtype=lookback"));
         assertEquals("Alice", ((TextView) activity.findViewById(R.id.bo_anchor_name)).getText().toString());
-        // the system notice and the two lines said within the event's 60 seconds
+        // the system notice at once, then each line said within the event's 60 seconds at its own
+        // second of the replay (5 s and 30 s)
         RecyclerView danmu = (RecyclerView) activity.findViewById(R.id.danmu_recyclerView);
-        MainLooper.runUntil(() -> danmu.getAdapter().getItemCount() == 3);
+        Field timed = VideoLookBackActivity_KSY.class.getDeclaredField("danmuList");
+        timed.setAccessible(true);
+        MainLooper.runUntil(() -> ((List<?>) timed.get(activity)).size() == 2);
+        assertEquals(1, danmu.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(2, danmu.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertEquals(3, danmu.getAdapter().getItemCount());
     }
 }

@@ -94,6 +94,7 @@ public class BoProgramAdapter extends BaseQuickAdapter<ProgramListObject.Program
         // is skipped.
         GradientDrawable drawable = (GradientDrawable) labelView.getBackground();
         if (drawable != null){
+            drawable.mutate();
             drawable.setColor(Color.parseColor(statusColor));
             labelView.setBackground(drawable);
 

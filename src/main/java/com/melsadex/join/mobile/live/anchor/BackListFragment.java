@@ -67,6 +67,7 @@ public class BackListFragment extends BaseFragment {
      * before the first response.
      */
     private int loadState = 0; // 0: initial; 1: loading; 2: complete.
+    private int loadRequest = 0;
 
     public static BackListFragment newInstance(int type, String roomId) {
         BackListFragment fragment = new BackListFragment();
@@ -109,6 +110,7 @@ public class BackListFragment extends BaseFragment {
                         // appending to them.
                         refreshing = true;
                         page = 1;
+                        endReached = false;
                         loadUsers();
                         refreshLayout.refreshComplete();
                     }
@@ -160,13 +162,17 @@ public class BackListFragment extends BaseFragment {
     // load black list users or gag users
     private void loadUsers() {
         loadState = 1;
+        final int request = ++loadRequest;
         LiveApiClient.getInstance().getBlacklistUsers(operationType, roomId, page, pageSize, UserInBlackListResponse.class, new ServiceHelper.ResponseCallback<UserInBlackListResponse>() {
             @Override
             public void onResponse(boolean success, UserInBlackListResponse response) {
+                if (request != loadRequest) {
+                    return;
+                }
                 if (response == null) {
                     // A failed page after the first leaves endReached unchanged, so the next idle
                     // scroll at the bottom retries the same page.
-                    if (page == 1) {
+                    if (page == 1 && userAdapter.getCount() == 0) {
                         showEmptyView();
                     }
                 } else {
@@ -186,7 +192,7 @@ public class BackListFragment extends BaseFragment {
                             userAdapter.appendUsers(response.user_list);
                         }
                     } else {
-                        if (page == 1) {
+                        if (page == 1 && userAdapter.getCount() == 0) {
                             showEmptyView();
                         }
 
@@ -215,6 +221,9 @@ public class BackListFragment extends BaseFragment {
         LiveApiClient.getInstance().removeUserFromBlacklist("" + user.user_id, operationType, roomId, BaseResponse.class, new ServiceHelper.ResponseCallback<BaseResponse>() {
             @Override
             public void onResponse(boolean success, BaseResponse response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response == null) {
                     ToastUtils.show(getContext(), getString(R.string.operation_fail));
                     return;
@@ -230,6 +239,7 @@ public class BackListFragment extends BaseFragment {
                     // A successful removal reloads from page 1 so the removed row disappears.
                     refreshing = true;
                     page = 1;
+                    endReached = false;
                     loadUsers();
                 } else {
                     if (getActivity() != null) {

@@ -479,14 +479,14 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * what selects the mode. 0 is the startup check, which drives cases 7 and 6. 2 is in-live
-     * polling, which drives cases 8 and 9. Replies that arrive after finish() are dropped so they
-     * cannot schedule more messages.
+     * polling, which drives cases 8 and 9. Replies that arrive after finish(), and startup replies
+     * that arrive after the start is confirmed, are dropped so they cannot schedule more messages.
      */
     private void requestRoomInfo(final int what) {
         LiveApiClient.getInstance().getRoomInfo(roomId, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String content) {
-                if (isFinishing()) {
+                if (isFinishing() || (what == 0 && liveStartTime != 0)) {
                     return;
                 }
                 if (content != null) {
@@ -920,7 +920,7 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
                         activity.returnToSetPoster();
                     } else {
                         if (!activity.exiting) {
-                            activity.roomStatusHandler.sendEmptyMessageDelayed(6, 2000);
+                            activity.requestRoomInfo(0);
                         }
                     }
                     break;
@@ -970,6 +970,8 @@ public class LiveMainActivity extends BaseActivity implements View.OnClickListen
                         if (!activity.exiting && !NetworkUtil.isNetworkConnected(activity)) {
                             ToastUtils.show(activity, "网络已断开，请重新连接");
                             activity.finishLive();
+                        } else if (NetworkUtil.isNetworkConnected(activity)) {
+                            activity.networkBrokenTime = 0;
                         }
                     }
                     if (activity.networkBrokenTime == 0) {

@@ -88,7 +88,7 @@ public class SelectRoomTypeActivity extends BaseActivity {
 			// The cast requires tv_live_subject's background to be a GradientDrawable. Both
 			// branches set fill, stroke and text color because a recycled cell keeps the styling
 			// of its previous position.
-			GradientDrawable selectedDrawable = (GradientDrawable) viewHolder.subjectText.getBackground();
+			GradientDrawable selectedDrawable = (GradientDrawable) viewHolder.subjectText.getBackground().mutate();
 			if (selectedIndex == position) {
 				selectedDrawable.setColor(getResources().getColor(AppConfig.themeColorRes));
 				selectedDrawable.setStroke((int) AppConfig.dpToPx(1), getResources().getColor(AppConfig.themeColorRes));

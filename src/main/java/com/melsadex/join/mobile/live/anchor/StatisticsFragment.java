@@ -162,9 +162,9 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.share) {
-			// Sharing needs both the anchor info and a room response. Until both have arrived,
+			// Sharing needs both the anchor info and a successful room response. Until both have arrived,
 			// tapping share only shows a failure toast.
-			if (userInfo == null || roomInfo == null) {
+			if (userInfo == null || roomInfo == null || roomInfo.ret != 0) {
 				Logger.log(new Object[]{"share error"});
 				Logger.log(new Object[]{"userInfoObject is null:" + (userInfo == null)});
 				Logger.log(new Object[]{"roomInfoResponse is null:" + (roomInfo == null)});

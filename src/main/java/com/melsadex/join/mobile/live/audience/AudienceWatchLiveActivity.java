@@ -177,7 +177,7 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
             transaction.hide(emotionFragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -603,8 +603,7 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // This also sets leaving, which is never cleared again in this class. After the first
-        // pause, a failed-entry event (30008) no longer closes the screen.
+        // This also sets leaving, which onResume clears again before the room is reloaded.
         unsubscribeRoomMessages();
         if (heartbeatHandler != null) {
             heartbeatHandler.removeCallbacksAndMessages(null);
@@ -625,6 +624,7 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
             if (heartbeatHandler != null) {
                 heartbeatHandler.sendEmptyMessage(0);
             }
+            leaving = false;
             // The retry counters are reset so that errors from before the pause do not count
             // against the new session.
             errorCount = 0;
@@ -1174,7 +1174,7 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
                     RoomUserListResponse roomUserListResponse = JsonUtil.fromJson(result, RoomUserListResponse.class);
                     if (roomUserListResponse != null && roomUserListResponse.ret == 0) {
                         userListAdapter.updateUsers(roomUserListResponse.user_list);
-                        String numStr = userListAdapter.getItemCount() + "";
+                        String numStr = roomUserListResponse.total + "";
 
                         // Totals above 10000 are shown in units of ten thousand with two decimals.
                         // For example, 123456 becomes "12.35万人".
@@ -1265,8 +1265,9 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
             leaving = true;
             finish();
         } else if (id == R.id.icon_share_layout) {
-            // Sharing needs loaded room info. The poster list is read without a null check.
-            if (roomInfo != null) {
+            // Sharing needs successfully loaded room info. The poster list is read without a null
+            // check.
+            if (roomInfo != null && roomInfo.ret == 0) {
                 SharePopupWindow pop = new SharePopupWindow(this, true, anchorName,
                         roomId,
                         null,

@@ -58,9 +58,9 @@ public class AnchorAgreeServiceActivity extends BaseActivity{
         agreeText.setText(Html.fromHtml("我同意<font color='"+getResources().getColor(AppConfig.themeColorRes)+"'>使用协议</font>"));
 
         submitButton =(Button) findViewById(R.id.btn_sumbit);
-        disabledBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_textview_radius_5);
+        disabledBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_textview_radius_5).mutate();
         disabledBackground.setColor(getResources().getColor(R.color.color_eee));
-        enabledBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_textview_radius_5);
+        enabledBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_textview_radius_5).mutate();
         enabledBackground.setColor(getResources().getColor(AppConfig.themeColorRes));
         // Submitting is locked until the user ticks the agreement.
         updateSubmitState(false);
@@ -84,6 +84,7 @@ public class AnchorAgreeServiceActivity extends BaseActivity{
         WebView webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setSupportZoom(true);//显示放大缩小
+        webView.getSettings().setBuiltInZoomControls(true);
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {

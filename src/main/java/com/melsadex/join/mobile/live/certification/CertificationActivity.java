@@ -243,6 +243,9 @@ public class CertificationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         setContentView(R.layout.activity_certification);
         initViews();
         initListeners();
@@ -523,12 +526,12 @@ public class CertificationActivity extends BaseActivity {
     }
 
     private String cropImage(Uri imageUri, int excutePhotoPostion) {
-        File dirs = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File dirs = new File(getCacheDir(), Environment.DIRECTORY_PICTURES);
         if (!dirs.exists())
             dirs.mkdirs();
-        // Each crop writes a new timestamped file in the public Pictures folder. Only the latest
-        // file per slot is remembered and later deleted.
-        File imageFile = new File(dirs, System.currentTimeMillis() + ".jpg");
+        // Each crop overwrites one file per slot in the app's private cache folder. That file is
+        // deleted on destroy.
+        File imageFile = new File(dirs, "crop_" + excutePhotoPostion + ".jpg");
         final String originalImagePath = imageFile.getAbsolutePath();
         UCrop uCrop = UCrop.of(imageUri, Uri.fromFile(imageFile));
         UCrop.Options options = new UCrop.Options();
@@ -718,6 +721,12 @@ public class CertificationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     @Override

@@ -80,6 +80,12 @@ public class VerifyPhoneActivity extends BaseActivity {
         verifyCodeTimer = new VerifyCodeTimer(60*1000, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        verifyCodeTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initViews() {
         toolBar =(NormalToolBar)findViewById(R.id.toolbar);
         toolBar.setBackText(getResources().getString(R.string.back_text));
@@ -94,9 +100,9 @@ public class VerifyPhoneActivity extends BaseActivity {
         verifyCodeButton = (Button) findViewById(R.id.btn_verify_code);
         submitButton = (Button) findViewById(R.id.btn_sumbit);
 
-        disabledBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_textview_radius_5);
+        disabledBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_textview_radius_5).mutate();
         disabledBackground.setColor(getResources().getColor(R.color.color_eee));
-        enabledBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_textview_radius_5);
+        enabledBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_textview_radius_5).mutate();
         enabledBackground.setColor(getResources().getColor(AppConfig.themeColorRes));
         // Both buttons start enabled. Only the countdown disables the verify button.
         setVerifyButtonEnabled(true);
@@ -344,8 +350,9 @@ public class VerifyPhoneActivity extends BaseActivity {
                 ToastUtils.show(VerifyPhoneActivity.this, "图片验证码错误");
                 loadCaptcha();
             }else{
+                final String requestedPhone = phoneInput.getText().toString();
                 ApiClient.getInstance().sendVerifyCode("",
-                        phoneInput.getText().toString(), 1, 1, pictureCodeInput.getText().toString(), picId,
+                        requestedPhone, 1, 1, pictureCodeInput.getText().toString(), picId,
                         new JSONApiHelper.StringResponseListener() {
                             @Override
                             public void onResponse(String jsonData) {
@@ -359,7 +366,7 @@ public class VerifyPhoneActivity extends BaseActivity {
                                             // The number is captured only when the SMS has really
                                             // been sent, so submit stores the number the code went
                                             // to.
-                                            phone = phoneInput.getText().toString();
+                                            phone = requestedPhone;
                                             ToastUtils.show(VerifyPhoneActivity.this, "短信已下发到手机");
                                             verifyCodeTimer.start();
                                         } else if (ret == 9220) {

@@ -15,10 +15,10 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornersTransformation extends BitmapTransformation
 {
     /**
-     * This field is static, so the most recently constructed instance sets the radius for every
-     * instance and for every getId key.
+     * This field belongs to each instance, so every instance keeps its own radius for drawing and
+     * for its getId key.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedCornersTransformation( Context context, int radiusDp )
     {
@@ -36,7 +36,7 @@ public class RoundedCornersTransformation extends BitmapTransformation
     /**
      * Keeps the source size and ignores the requested output size. A null source returns null.
      */
-    private static Bitmap roundCorners( BitmapPool pool, Bitmap source )
+    private Bitmap roundCorners( BitmapPool pool, Bitmap source )
     {
         if( null == source )
         {

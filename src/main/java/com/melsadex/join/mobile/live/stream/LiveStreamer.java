@@ -414,7 +414,7 @@ public class LiveStreamer implements StreamControl {
         Logger.info("Homed_Streamer", "release 释放连接");
         // This is set first so any restart still pending becomes a no-op.
         released = true;
-        mainHandler.removeCallbacks(null);
+        mainHandler.removeCallbacksAndMessages(null);
         streamer.release();
     }
 

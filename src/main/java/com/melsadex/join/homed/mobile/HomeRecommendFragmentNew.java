@@ -147,7 +147,8 @@ public class HomeRecommendFragmentNew extends BaseFragment {
         if (typeIds != null && typeIds.size() > 0 && jumpLabel != -1) {
             int index = typeIds.indexOf(jumpLabel);
             Log.i(TAG, index + "--" + jumpLabel);
-            pager.setCurrentItem(index);
+            if (index >= 0)
+                pager.setCurrentItem(index);
             SharedPreferencedUtils.setInteger(context, "jump_lable", -1);
         }
     }

@@ -60,8 +60,8 @@ public class ImageCateAdapter extends HomeBaseAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ImageCateHolder) {
-            // Before setItems there is nothing to bind, so the three cells stay blank.
-            if(items == null){
+            // Before setItems, and past the end of a shorter list, the cells stay blank.
+            if(items == null || position >= items.size()){
                 return ;
             }
             WisdomCircleObj.WisdomCircleItem wisdomCircleItem = items.get(position);

@@ -51,9 +51,9 @@ public class ImageCategoryAdapter extends HomeBaseAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Nothing is bound until items is set. After that the list must hold at least three
-        // entries, because getItemCount is fixed at three.
-        if (holder instanceof ImageCategoryViewHolder && items != null) {
+        // Nothing is bound until items is set, and tiles past the end of the list stay unbound,
+        // because getItemCount is fixed at three.
+        if (holder instanceof ImageCategoryViewHolder && items != null && position < items.size()) {
             AppModuleItem item = items.get(position);
             ImageCategoryViewHolder viewHolder = (ImageCategoryViewHolder) holder;
             ImageLoader.loadImage(viewHolder.image, context, item.appModulePicture);

@@ -30,6 +30,7 @@ import com.melsadex.join.homed.mobile.MyHomeActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.style.ViewStyler;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +68,10 @@ public class DownloadFragment extends DialogFragment {
      */
     private Map<String, Boolean> selectedMap = new HashMap<String, Boolean>();
     private int selectedCount = 0;
+
+    public DownloadFragment() {
+        this(0, new SeriesInfoListObject(), new ArrayList<String>());
+    }
 
     public DownloadFragment(int mode, SeriesInfoListObject seriesinfo, List<String> rateOptions) {
         this.mode = mode;

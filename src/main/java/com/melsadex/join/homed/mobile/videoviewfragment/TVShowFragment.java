@@ -38,6 +38,9 @@ public class TVShowFragment extends DialogFragment {
     private SeriesInfoListObject seriesInfo;
 
     
+	public TVShowFragment() {
+	}
+
 	/**
 	 * All three values are kept only in fields. currentVideoId changes when a grid episode is
 	 * tapped.

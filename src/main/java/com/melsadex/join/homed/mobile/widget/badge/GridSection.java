@@ -30,6 +30,9 @@ public class GridSection extends Section {
     private LinearLayout headerLayout;
     public void setListener(ProgramClickListener listener) {
         this.listener = listener;
+        if (gridSection != null) {
+            gridSection.setListener(listener);
+        }
     }
 
     public GridSection(Context context, ViewGroup parent, TypeListObject.TypeChildren children, List<ProgramListItem> items) {

@@ -35,6 +35,10 @@ public class ProgramSection extends Section {
 
     public void setListener(ProgramClickListener listener) {
         this.listener = listener;
+        if (featureCard != null) {
+            featureCard.setListener(listener);
+            programList.setListener(listener);
+        }
     }
 
     public ProgramSection(Context context, ViewGroup parent, TypeListObject.TypeChildren type, List<ProgramListObject.ProgramListItem> items) {

@@ -44,6 +44,12 @@ public class RecommendSection extends RecommendBase {
 
     public void setListener(RecommendClickListener listener) {
         this.listener = listener;
+        if (recommendFeature != null) {
+            recommendFeature.setListener(listener);
+        }
+        if (grid != null) {
+            grid.setListener(listener);
+        }
     }
 
     public void setColumns(int columns) {

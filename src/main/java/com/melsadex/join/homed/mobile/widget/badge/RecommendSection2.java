@@ -37,6 +37,12 @@ public class RecommendSection2 extends Section {
 
     public void setListener(ProgramClickListener listener) {
         this.listener = listener;
+        if (recommendItem != null) {
+            recommendItem.setListener(listener);
+        }
+        if (recommendGrid != null) {
+            recommendGrid.setListener(listener);
+        }
     }
 
     public RecommendSection2(Context context, ViewGroup parent, TypeListObject.TypeChildren typeChildren, List<ProgramListObject.ProgramListItem> items) {

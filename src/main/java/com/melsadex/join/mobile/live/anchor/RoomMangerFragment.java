@@ -102,8 +102,8 @@ public class RoomMangerFragment extends BaseFragment {
 		LiveApiClient.getInstance().getRoomManagers(roomId, new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String response) {
-				// A null response, unparsable JSON, a missing list and an empty list all end in
-				// the empty view.
+				// Unparsable JSON, a missing list and an empty list all end in the empty view; a
+				// null response does so only while no managers are listed.
 				if (response != null) {
 					RoomManagerResponse roomManagerResponse = JsonUtil.fromJson(response, RoomManagerResponse.class);
 					if (roomManagerResponse == null || roomManagerResponse.managerList == null || roomManagerResponse.managerList.size() <= 0) {
@@ -112,7 +112,7 @@ public class RoomMangerFragment extends BaseFragment {
 						// The adapter keeps the response's list object itself and redraws.
 						adapter.setManagers(roomManagerResponse.managerList);
 					}
-				} else {
+				} else if (adapter.getCount() == 0) {
 					showEmptyView();
 				}
 			}
@@ -137,7 +137,9 @@ public class RoomMangerFragment extends BaseFragment {
 		LiveApiClient.getInstance().setRoomManager(roomId, "" + manager.managerId, 1, BaseResponse.class, new ServiceHelper.ResponseCallback<BaseResponse>() {
 			@Override
 			public void onResponse(boolean succeed, BaseResponse response) {
-
+				if (getActivity() == null) {
+					return;
+				}
 				if (response == null) {
 					ToastUtils.show(getActivity(), getResources().getString(R.string.operation_fail));
 					return;

@@ -85,7 +85,7 @@ public class MyHomeExpandGridView extends GridView {
 			View child = getChildAt(i);
 			if ((i % childs) == 0) {// 每一行第一个cell,画横线
 				// 画顶部横线
-				canvas.drawLine(getLeft(), child.getTop(), getRight(), child.getTop(), rectPaint);
+				canvas.drawLine(0, child.getTop(), getWidth(), child.getTop(), rectPaint);
 
 				lastBottomColumnRight[0] = child.getRight();
 				lastBottomRectTop = child.getTop();
@@ -103,7 +103,7 @@ public class MyHomeExpandGridView extends GridView {
 		// For a short last row, the column lines start at that row's top. Slots the row did not
 		// fill keep right edges from the row above.
 		if (isLastColumnFillEmpty != getNumColumns()) {// 最后一行没有填充满
-			for (i = 0; i < childs; i++) {
+			for (i = 0; i < childs - 1; i++) {
 
 				canvas.drawLine(lastBottomColumnRight[i], lastBottomRectTop, lastBottomColumnRight[i], getHeight(), rectPaint);
 

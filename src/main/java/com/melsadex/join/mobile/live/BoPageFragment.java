@@ -20,9 +20,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.widget.BucketAdapter;
 import cn.melsadex.android.widget.HeaderListAdapter;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
+import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.entity.ProgramListObject;
@@ -247,13 +245,7 @@ public class BoPageFragment extends BaseHomePageFragment {
                 if (response != null) {
                     showNetworkToastOnce();
 
-                    Gson gson = new GsonBuilder().create();
-                    ProgramListObject obj = null;
-                    try {
-                        obj = gson.fromJson(response, ProgramListObject.class);
-                    } catch (JsonParseException e) {
-                        obj = null;
-                    }
+                    ProgramListObject obj = JsonUtil.fromJson(response, ProgramListObject.class);
                     if (obj == null) {
                         showErrorState(0);
                     } else if (obj.getRet() == 0) {
@@ -286,13 +278,7 @@ public class BoPageFragment extends BaseHomePageFragment {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
-                    Gson gson = new GsonBuilder().create();
-                    ProgramListObject obj = null;
-                    try {
-                        obj = gson.fromJson(response, ProgramListObject.class);
-                    } catch (JsonParseException e) {
-                        obj = null;
-                    }
+                    ProgramListObject obj = JsonUtil.fromJson(response, ProgramListObject.class);
                     if (obj != null && obj.ret == 0) {
                         adapter.setItems(obj.getList());
                     }

@@ -10,9 +10,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
+import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.mobile.BaseHomePageFragment;
 import com.melsadex.join.homed.mobile.R;
@@ -206,13 +204,7 @@ public class NewsListFragment extends BaseHomePageFragment {
                         // A null body is ignored and the page number stays unchanged.
                         if (content != null) {
                             List<ProgramListObject.ProgramListItem> items = null;
-                            Gson gson = new GsonBuilder().create();
-                            ProgramListObject programListObject = null;
-                            try {
-                                programListObject = gson.fromJson(content, ProgramListObject.class);
-                            } catch (JsonParseException e) {
-                                Log.d("", "parse failed:" + e);
-                            }
+                            ProgramListObject programListObject = JsonUtil.fromJson(content, ProgramListObject.class);
                             if (programListObject != null) {
                                 items = (ArrayList) programListObject.getList();
                             }

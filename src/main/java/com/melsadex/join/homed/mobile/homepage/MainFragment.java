@@ -18,9 +18,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.widget.MultiStatusFrameLayout;
 
 import com.flyco.tablayout.IPanelSlidingTabLayout;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
+import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.GuestLoginManager;
 import com.melsadex.join.homed.LoginManager;
@@ -472,16 +470,7 @@ public class MainFragment extends AbsBaseFragment {
                                 // A null response leaves the hint unchanged.
                                 if (reason != null)
                                 {
-                                    GsonBuilder builder = new GsonBuilder();
-                                    Gson gson = builder.create();
-                                    RankListResponse e;
-                                    try
-                                    {
-                                        e = gson.fromJson(reason, RankListResponse.class);
-                                    } catch (JsonParseException ex)
-                                    {
-                                        return;
-                                    }
+                                    RankListResponse e = JsonUtil.fromJson(reason, RankListResponse.class);
                                     if (e != null && e.ret == 0)
                                     {
                                         // A null list becomes an empty one, so rankList is

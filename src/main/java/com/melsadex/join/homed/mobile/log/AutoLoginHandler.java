@@ -6,7 +6,7 @@ import android.view.Gravity;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
+import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UserInfo;
 import com.melsadex.join.homed.database.dbHelper;
@@ -148,9 +148,10 @@ public class AutoLoginHandler {
 		ApiClient.getInstance().getGlobalRight(logininfo.getAccess_token(), logininfo.getUser_id(), new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String response) {
-                GlobalRightObject globalRightObject;
+                // null for a null or unreadable answer
+                GlobalRightObject globalRightObject = JsonUtil.fromJson(response, GlobalRightObject.class);
 
-                if(response == null){
+                if(globalRightObject == null){
                     AppConfig.accessToken = previousToken;
                     ToastUtils.show(Gravity.CENTER,context, context.getResources().getString(R.string.network_disconnection));
                     if (callback != null) {
@@ -158,20 +159,6 @@ public class AutoLoginHandler {
                     }
                     return;
                 }
-
-				try {
-					globalRightObject = new Gson().fromJson(response, GlobalRightObject.class);
-				} catch (JsonParseException e) {
-					globalRightObject = null;
-				}
-				if (globalRightObject == null) {
-					AppConfig.accessToken = previousToken;
-					ToastUtils.show(Gravity.CENTER,context, context.getResources().getString(R.string.network_disconnection));
-					if (callback != null) {
-						callback.onLoginResult(1, null, null);
-					}
-					return;
-				}
 
 				int now_day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) -1;// 当前日期
 				int now_minute = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE); // 当前分钟

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
+import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.entity.UserListObject;
@@ -124,14 +123,8 @@ public class MemberListActivity extends BaseActivity {
 							// The loading view is hidden only when content arrives, so it stays
 							// visible after a null response.
 							loadingView.setHide();
-							Gson gson = new Gson();
-							UserListObject dto;
-							try {
-								dto = gson.fromJson(content,
-										UserListObject.class);
-							} catch (JsonParseException e) {
-								return;
-							}
+							UserListObject dto = JsonUtil.fromJson(content,
+									UserListObject.class);
 
 							// An empty or missing list leaves whatever adapter was set before.
 							if (dto == null || dto.getUser_list() == null 

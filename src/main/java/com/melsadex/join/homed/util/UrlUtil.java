@@ -44,13 +44,8 @@ public class UrlUtil {
         // The regex takes the text between "//" and the next "/" or ":". Only that copy of the text,
         // right after the "//", is swapped; copies in the path or query stay. Without "//"
         // the whole url counts as the host, so the result is domainName alone.
-        if (TextUtils.isEmpty(domainName)) {
-            return url;
-        }
-        String host = url.replaceAll(".*\\/\\/([^\\/\\:]*).*", "$1");
-        int start = url.lastIndexOf("//" + host);
-        start = start < 0 ? 0 : start + 2;
-        return url.substring(0, start) + domainName + url.substring(start + host.length());
+        return TextUtils.isEmpty(domainName) ? url : !url.contains("//") ? domainName
+                : url.replaceFirst("(.*\\/\\/)[^\\/\\:]*", "$1" + Matcher.quoteReplacement(domainName));
     }
     
     public static String replacePort(String hostName,String serverType, String url) {

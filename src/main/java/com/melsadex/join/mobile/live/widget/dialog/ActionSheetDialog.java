@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * 底部点击对话框
  */
 public class ActionSheetDialog {
-    private static Context context;
+    private Context context;
     private ActionSheetBuilder builder;
     private Dialog dialog;
     private View contentView;
@@ -51,13 +51,14 @@ public class ActionSheetDialog {
         private float buttonTextSize; // 按钮文字大小
         private String bottomText; // 底部文字
         private boolean canceledOnTouchOutside; // 触摸屏幕外部是否取消
+        private Context context; // 上下文
 
         /**
          * 构造函数
          * @param context 上下文
          */
         public ActionSheetBuilder(Context context) {
-            ActionSheetDialog.context = context;
+            this.context = context;
             // 默认值
             this.titleVisible = false;
             // titleHeight is kept in dp and converted when shown. buttonHeight is stored already
@@ -177,6 +178,7 @@ public class ActionSheetDialog {
      */
     public ActionSheetDialog(ActionSheetBuilder builder){
         this.builder = builder;
+        this.context = builder.context;
         dialog = new Dialog(context, R.style.bottomDialogStyle);
         contentView = View.inflate(context, R.layout.widget_bottom_dialog, null);
         dialog.setContentView(contentView);

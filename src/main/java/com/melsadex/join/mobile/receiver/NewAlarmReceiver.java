@@ -10,14 +10,13 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.cache.JSONApiHelper.CallbackType;
 import cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.OrderListObject;
 import com.melsadex.join.homed.entity.OrderListObject.OrderInfo;
 import com.melsadex.join.homed.format.TimeUtil;
 import com.melsadex.join.homed.mobile.log.Logger;
 import com.melsadex.join.homed.mobile.log.NotificationHelper;
+import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 public class NewAlarmReceiver extends BroadcastReceiver {
@@ -65,9 +64,8 @@ public class NewAlarmReceiver extends BroadcastReceiver {
 				// A null response schedules nothing, so no further alarm is set.
 				if (response == null)
 					return;
-				Gson gson = new GsonBuilder().create();
-				OrderListObject orderlistobj = gson.fromJson(response, OrderListObject.class);
-				if (orderlistobj.getOrderInfoList() != null && orderlistobj.getOrderInfoList().size() > 0) {
+				OrderListObject orderlistobj = JsonUtil.fromJson(response, OrderListObject.class);
+				if (orderlistobj != null && orderlistobj.getOrderInfoList() != null && orderlistobj.getOrderInfoList().size() > 0) {
 					for (OrderInfo orderInfo : orderlistobj.getOrderInfoList()) {
 						long secondsLeft = orderInfo.getStart_time() - TimeUtil.currentTimeSeconds();
 						// Schedule an alarm for the first order that starts later than the threshold.

@@ -90,9 +90,9 @@ public class MusicNotification {
 		// 单击通知打开应用
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 		i.setClass(context, MusicPlayerActivity.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		notify.contentIntent = PendingIntent.getActivity(context, 0, i,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				0);
 		notify.contentView = notifyForm;
 
 		notificationManager.notify(TV_NOTIFY_ID, notify);

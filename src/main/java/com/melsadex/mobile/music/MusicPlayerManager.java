@@ -2,6 +2,8 @@ package com.melsadex.mobile.music;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -75,6 +77,23 @@ public class MusicPlayerManager {
 	}
 
 	private static ExecutorService executor = Executors.newCachedThreadPool();
+	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	private void postCover(final MusicDetail detail, final Bitmap bitmap, final boolean loaded) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (detail != currentDetail)
+					return;
+				cover = bitmap;
+				// A failed download only clears the old cover; nothing shows it until a cover loads.
+				if (loaded) {
+					state = 1002;
+					PlayerEventHub.getInstance().post(instance);
+				}
+			}
+		});
+	}
 
 	/**
 	 * Mode goes to 0 while the info request is pending. It becomes 1 when the response is accepted
@@ -135,30 +154,38 @@ public class MusicPlayerManager {
 		if (currentDetail != null
 				&& !TextUtils.isEmpty(currentDetail.getPoster_list()
 						.getSingerIcon())) {
-			// Runs on a pool thread, so cover and state change off the caller's thread before the
-			// event is posted.
+			// The download runs on a pool thread; cover and state are applied on the main thread
+			// before the event is posted.
+			final MusicDetail detail = currentDetail;
 			executor.submit(new Runnable() {
 
 				@Override
 				public void run() {
+					InputStream is = null;
 					try {
-						URL url = new URL(currentDetail.getPoster_list()
+						URL url = new URL(detail.getPoster_list()
 								.getSingerIcon());
 						URLConnection conn = url.openConnection();
 						conn.setConnectTimeout(3000);
 
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						// decodeStream can return null for undecodable data, so readers of
 						// getCover() must handle null.
-						cover = BitmapFactory.decodeStream(is);
+						Bitmap bitmap = BitmapFactory.decodeStream(is);
 						Log.i("MusicPlayerManager", "getBitmap");
 
-						state = 1002;
-
-						PlayerEventHub.getInstance().post(instance);
+						postCover(detail, bitmap, true);
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						postCover(detail, null, false);
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException ignored) {
+							}
+						}
 					}
 
 				}

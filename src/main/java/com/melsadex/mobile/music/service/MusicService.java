@@ -51,6 +51,8 @@ public class MusicService extends Service implements Observer {
 	//焦点管理
 	private AudioManager audioManager ;
 	private ComponentName mediaButtonComponent ;
+	private PhoneCallListener phoneCallListener ;
+	private boolean ducked = false ;
 	
 	public class LocalBinder extends Binder {
 		public MusicService getService() {
@@ -86,6 +88,7 @@ public class MusicService extends Service implements Observer {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy");
+		running = false ;
 		// The observer is removed before release(), so no hub update reaches the player while it
 		// is being torn down.
 		PlayerEventHub.getInstance().deleteObserver(this);
@@ -122,10 +125,11 @@ public class MusicService extends Service implements Observer {
 		this.registerReceiver(notificationReceiver, noti_filter);
 		
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);     
-		telephonyManager.listen(new PhoneCallListener(),PhoneStateListener.LISTEN_CALL_STATE);
+		phoneCallListener = new PhoneCallListener();
+		telephonyManager.listen(phoneCallListener,PhoneStateListener.LISTEN_CALL_STATE);
 		
 		audioManager=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		// Focus is requested once, when the service is created, not for each track.
+		// Focus is requested when the service is created and again whenever playback starts.
 		audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
 		mediaButtonComponent = new ComponentName(getPackageName(), MediaButtonEventReceiver.class.getName()); 
 		audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
@@ -137,12 +141,19 @@ public class MusicService extends Service implements Observer {
 			Log.i(TAG, "onAudioFocusChange:"+focusChange);
 			switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
+                if (ducked) {
+                	ducked = false;
+                	audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_ALLOW_RINGER_MODES);
+                }
                 // resume playback
                 if (MusicPlayerManager.getInstance().getMode() == 2) {
                 	MusicPlayerManager.getInstance().toggleMode();
                 }
             	break;
             case AudioManager.AUDIOFOCUS_LOSS:
+                if (MusicPlayerManager.getInstance().getMode() == 1) {
+                	MusicPlayerManager.getInstance().toggleMode();
+                }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (MusicPlayerManager.getInstance().getMode() == 1) {
@@ -150,7 +161,8 @@ public class MusicService extends Service implements Observer {
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                if (MusicPlayerManager.getInstance().getMode() == 1) {
+                if (MusicPlayerManager.getInstance().getMode() == 1 && !ducked) {
+                	ducked = true;
                 	audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_ALLOW_RINGER_MODES);
                 }
                 break;
@@ -268,6 +280,7 @@ public class MusicService extends Service implements Observer {
 				// The index is in seconds; 90 becomes seekTo(90000) ms.
 				mediaPlayer.seekTo(MusicPlayerManager.getInstance().getIndex() * 1000);
 			}
+			audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 			mediaPlayer.start();
 			//show notification
 			notifier.show() ;
@@ -295,6 +308,7 @@ public class MusicService extends Service implements Observer {
 		// mode only refreshes the notification.
 		if (MusicPlayerManager.getInstance().getMode() == 1) {
 			//play
+			audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 			mediaPlayer.start() ;
 		} else if (MusicPlayerManager.getInstance().getMode() == 2) {
 			//pause
@@ -310,7 +324,7 @@ public class MusicService extends Service implements Observer {
 			mediaPlayer = null ;
 		}
 		prepared = false ;
-		// Undoes what registerReceivers() set up: receivers, media button and audio focus.
+		// Undoes what registerReceivers() set up: receivers, media button, audio focus and call listener.
 		notifier.cancel() ;
 		if (notificationReceiver != null) {
 			unregisterReceiver(notificationReceiver);
@@ -320,6 +334,8 @@ public class MusicService extends Service implements Observer {
 		}
 		audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
 		audioManager.abandonAudioFocus(focusListener);
+		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	//seek to

@@ -422,6 +422,7 @@ public class MusicPlayerActivity extends BaseActivity implements LyricView.OnPla
     protected void onDestroy() {
 
         super.onDestroy();
+        scheduler.shutdownNow();
         if (serviceBound) {
             unbindService(serviceConnection);
             // Cleared so a back press followed by destruction does not unbind twice.
@@ -549,6 +550,9 @@ public class MusicPlayerActivity extends BaseActivity implements LyricView.OnPla
         }
         // A fresh animator is built and started each time lyrics must be fetched rather than
         // reused.
+        if (posterAnimator != null) {
+            posterAnimator.cancel();
+        }
         posterAnimator = ObjectAnimator.ofFloat(posterView, "rotation", 0f, 360f);
         posterAnimator.setDuration(20000);
         posterAnimator.setInterpolator(new LinearInterpolator());
@@ -573,9 +577,10 @@ public class MusicPlayerActivity extends BaseActivity implements LyricView.OnPla
             @Override
             public void run() {
                 StringBuffer stb = null;
+                InputStream is = null;
                 try {
                     URL url = new URL(mLyricUrl);
-                    InputStream is = new BufferedInputStream(url.openStream());
+                    is = new BufferedInputStream(url.openStream());
                     BufferedReader br;
                     // The charset is picked by substring of the URL: ".krc" or ".lrc" read as
                     // UTF-8, anything else as GBK.
@@ -643,7 +648,18 @@ public class MusicPlayerActivity extends BaseActivity implements LyricView.OnPla
                     }
 
                 } catch (Exception e) {
-                    Log.i("TAG", "Exception:" + e.getMessage().toString());
+                    Log.i("TAG", "Exception:" + e.getMessage());
+                    lyricText = "";
+                    if (handler != null) {
+                        handler.sendEmptyMessage(0);
+                    }
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         };

@@ -228,7 +228,7 @@ public class SingerListActivity extends BaseActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int n, int n1) {
                 //滚动的时候，改变selecter的状态
-                if (adapter == null) {
+                if (adapter == null || adapter.isEmpty()) {
                     // Scrolling can happen before the list response has arrived and the adapter
                     // exists.
                     return;
@@ -243,6 +243,9 @@ public class SingerListActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
+                if (adapter == null || i < 1) {
+                    return;
+                }
                 Intent intent = new Intent(SingerListActivity.this, SingerDetailActivity.class);
                 // i - 1 turns the list position into an adapter index, skipping the header row.
                 intent.putExtra("title", ((SingerInfo2) adapter.getItem(i - 1)).getName());
@@ -284,6 +287,8 @@ public class SingerListActivity extends BaseActivity {
      * non-empty pinyin for the whole name and for each character.
      */
     private void populateSingers(List<SingerList.SingerListObj> singerList) {
+        hotSingers.clear();
+        letterSingers.clear();
         for (int i = 0; i < singerList.size(); i++) {
             SingerInfo2 info2 = new SingerInfo2();
             info2.setSinger(singerList.get(i));
@@ -320,8 +325,8 @@ public class SingerListActivity extends BaseActivity {
         Collections.sort(letterSingers, pinyinComparator);
 
         // hotSingers becomes the full adapter list, with the "热" entries first. Both lists are
-        // fields and are never cleared, so a second call would add duplicates. The null check in
-        // onResume keeps this to one call.
+        // fields and are cleared at the start of each call, so a second call does not add
+        // duplicates.
         hotSingers.addAll(letterSingers);
 
         adapter = new SingerIndexAdapter(this,hotSingers);

@@ -23,12 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.SlowAnswers;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The singer index, the singer page (its MV plays) and the song list, against the stand-in server. */
@@ -70,6 +74,21 @@ public class SingerScreensTest {
         assertEquals(SingerDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("周杰伦", next.getStringExtra("title"));
         assertEquals("601", next.getStringExtra("singer_id"));
+        // a tap on the filter header beside its labels opens nothing
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aResumeBeforeTheListAnswersListsEachSingerOnce() throws Exception {
+        SlowAnswers.holdNext("media/singer/get_list", 1000);
+        ActivityController<SingerListActivity> controller = Robolectric.buildActivity(SingerListActivity.class).setup();
+        controller.pause().resume();
+        ListView list = controller.get().findViewById(R.id.listview);
+        MainLooper.runUntil(() -> list.getAdapter() != null);
+        Object first = list.getAdapter();
+        MainLooper.runUntil(() -> list.getAdapter() != first);
+        assertEquals(6, list.getAdapter().getCount());
     }
 
     @Test

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
-import com.google.gson.Gson;
 import com.melsadex.join.homed.entity.SearchListObject;
 import com.melsadex.join.homed.mobile.log.ProgramLauncher;
 import com.melsadex.join.homed.mobile.widget.MP3player.MusicPlayObject;
 import com.melsadex.join.homed.util.ApiClient;
+import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.mobile.music.R;
 import com.melsadex.mobile.music.base.BaseHomePageFragment;
 
@@ -85,7 +85,7 @@ public class SingerDetailFragment_MV extends BaseHomePageFragment {
         ApiClient.getInstance().search(name, "", 1, 30, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
-                SearchListObject result = response == null ? null : new Gson().fromJson(response, SearchListObject.class);
+                SearchListObject result = JsonUtil.fromJson(response, SearchListObject.class);
                 List<String> names = new ArrayList<>();
                 items.clear();
                 if (result != null && result.getList() != null) {

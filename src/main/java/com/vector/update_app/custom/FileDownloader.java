@@ -15,7 +15,6 @@ import java.net.URL;
  */
 
 public class FileDownloader {
-    private long contentLength;
     private FileDownloader() {}
     private static FileDownloader instance;
     public static FileDownloader getInstance() {
@@ -26,7 +25,6 @@ public class FileDownloader {
     }
 
 
-    private HttpURLConnection connection;
     public void download(final String url, final File file, final DownloadListener listener) {
         final Handler mainHandler = new Handler();
         Thread thread = new Thread(new Runnable() {
@@ -34,8 +32,8 @@ public class FileDownloader {
             public void run() {
                 InputStream is = null;
                 FileOutputStream os = null;
+                HttpURLConnection conn = null;
                 try {
-                    downloadFile = file;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -44,12 +42,12 @@ public class FileDownloader {
                     });
 
                     URL u = new URL(url);
-                    connection = (HttpURLConnection) u.openConnection();
-                    configureConnection();
-                    connection.connect();
-                    final int responseCode = connection.getResponseCode();
+                    conn = (HttpURLConnection) u.openConnection();
+                    configureConnection(conn);
+                    conn.connect();
+                    final int responseCode = conn.getResponseCode();
                     if (responseCode < 200 || responseCode >= 300) {
-                        connection.disconnect();
+                        conn.disconnect();
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -59,10 +57,10 @@ public class FileDownloader {
                         return;
                     }
 
-                    contentLength = connection.getContentLength();
+                    long contentLength = conn.getContentLength();
 
                     os = new FileOutputStream(file);
-                    is = connection.getInputStream();
+                    is = conn.getInputStream();
 
                     byte[] buffer = new byte[8 * 1024];
                     int len;
@@ -83,7 +81,7 @@ public class FileDownloader {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onSuccess(downloadFile);
+                            listener.onSuccess(file);
                         }
                     });
 
@@ -96,9 +94,8 @@ public class FileDownloader {
                         }
                     });
                 } finally {
-                    if (connection != null) {
-                        connection.disconnect();
-                        connection = null;
+                    if (conn != null) {
+                        conn.disconnect();
                     }
 
                     closeQuietly(is);
@@ -111,6 +108,9 @@ public class FileDownloader {
     }
     private void notifyProgress(Handler mainHandler, float completedBytes, final long totalBytes,
                                 final DownloadListener listener) {
+        if (totalBytes <= 0) {
+            return;
+        }
         final float progress = completedBytes / totalBytes;
 
         mainHandler.post(new Runnable() {
@@ -121,7 +121,7 @@ public class FileDownloader {
         });
     }
 
-    private void configureConnection() throws IOException {
+    private void configureConnection(HttpURLConnection connection) throws IOException {
         connection.setRequestProperty("Content-Type", "text/html; charset=UTF-8");
         connection.setRequestMethod("GET");
         connection.setConnectTimeout(10 * 1000);
@@ -145,5 +145,4 @@ public class FileDownloader {
         void onSuccess(File responseFile);
         void onFailure(String errorMsg);
     }
-    private File downloadFile;
 }

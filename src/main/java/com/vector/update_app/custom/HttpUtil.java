@@ -11,11 +11,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.Locale;
 import java.util.Map;
@@ -251,11 +253,19 @@ public class HttpUtil {
         for (String key :
                 map.keySet()) {
             sb.append(key).append("=");
-            sb.append(map.get(key));
+            sb.append(encodeValue(String.valueOf(map.get(key))));
             sb.append("&");
         }
         sb.deleteCharAt(sb.length() - 1);
         return sb.toString();
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public static void logWarn(String msg) {

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
-import com.google.gson.Gson;
 import com.melsadex.join.homed.entity.OrderListObject;
 import com.melsadex.join.homed.format.TimeUtil;
 import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.util.ApiClient;
+import com.melsadex.join.homed.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,9 +98,9 @@ public class BookingListFragment extends Fragment {
                 if (response == null || getActivity() == null) {
                     return;
                 }
-                OrderListObject found = new Gson().fromJson(response, OrderListObject.class);
+                OrderListObject found = JsonUtil.fromJson(response, OrderListObject.class);
                 orders.clear();
-                if (found.getOrderInfoList() != null) {
+                if (found != null && found.getOrderInfoList() != null) {
                     orders.addAll(found.getOrderInfoList());
                 }
                 adapter.notifyDataSetChanged();

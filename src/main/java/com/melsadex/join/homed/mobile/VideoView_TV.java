@@ -83,6 +83,7 @@ import com.melsadex.join.homed.mobile.widget.TimeFormatUtil;
 import com.melsadex.join.homed.mobile.widget.VideoControlView;
 import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.util.ApiClient;
+import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.join.homed.widget.DetailAdapter;
 import com.melsadex.join.homed.widget.DialogCallback;
 import com.melsadex.join.homed.widget.HFreeListView;
@@ -1647,9 +1648,8 @@ public class VideoView_TV extends BaseActivity {
                                         showToast("\u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u9884\u7ea6\u5931\u8d25");
                                         return;
                                     }
-                                    Gson gson = new GsonBuilder().create();
-                                    OrderListObject ol = gson.fromJson(r, OrderListObject.class);
-                                    if (ol.getOrderInfoList() != null && ol.getOrderInfoList().size() > 0) {
+                                    OrderListObject ol = JsonUtil.fromJson(r, OrderListObject.class);
+                                    if (ol != null && ol.getOrderInfoList() != null && ol.getOrderInfoList().size() > 0) {
                                         OrderListObject.OrderInfo oi = (OrderListObject.OrderInfo) ol.getOrderInfoList().get(0);
                                         // The first existing order in the same minute is either
                                         // this event, in which case nothing is done, or a clash
@@ -3331,9 +3331,8 @@ public class VideoView_TV extends BaseActivity {
             @Override
             public void onResponse(String r) {
                 if (r != null) {
-                    Gson gson = new GsonBuilder().create();
-                    OrderListObject ol = gson.fromJson(r, OrderListObject.class);
-                    if (ol.getOrderInfoList() != null) {
+                    OrderListObject ol = JsonUtil.fromJson(r, OrderListObject.class);
+                    if (ol != null && ol.getOrderInfoList() != null) {
                         Iterator<OrderListObject.OrderInfo> iterator = ol.getOrderInfoList().iterator();
                         while (iterator.hasNext()) {
                             OrderListObject.OrderInfo oi = iterator.next();

@@ -53,6 +53,7 @@ import com.melsadex.join.homed.mobile.widget.AutoTagView;
 import com.melsadex.join.homed.mobile.widget.GraphicVoiceInterface;
 import com.melsadex.join.homed.util.ApiClient;
 import com.melsadex.join.homed.util.DialogUtil;
+import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.join.homed.widget.GifView;
 import com.melsadex.join.homed.widget.HFreeListView;
 import com.melsadex.join.homed.widget.autoscale.AutofitTextView;
@@ -437,9 +438,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 						}
 						if (response != null) {
 							// parse json to bean object
-							final GsonBuilder builder = new GsonBuilder();
-							final Gson gson = builder.create();
-							SearchListObject bean = gson.fromJson(response, SearchListObject.class);
+							SearchListObject bean = JsonUtil.fromJson(response, SearchListObject.class);
 							// Each result becomes a suggestion row showing only its name. The
 							// other fields are always 1, 1 and true here.
 							if (bean != null && bean.getList().size() > 0) {

@@ -47,6 +47,7 @@ import com.melsadex.join.homed.entity.VideoDetail;
 import com.melsadex.join.homed.format.TimeUtil;
 import com.melsadex.join.homed.util.ApiClient;
 import com.melsadex.join.homed.util.IconHelper;
+import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.join.homed.util.ToastUtils;
 import com.melsadex.join.homed.mobile.BaseFragment;
 import com.melsadex.join.homed.mobile.R;
@@ -1380,13 +1381,12 @@ public class SearchResultFragment_2 extends BaseFragment{
 								public void onResponse(String result) {
 									if (result != null) {
 										System.err.println("----search_by_keyword:"+result);
-										Gson gson = new GsonBuilder().create();
-										SearchListObject sObj = gson.fromJson(result,
+										SearchListObject sObj = JsonUtil.fromJson(result,
 												SearchListObject.class);
 										
 										List<SearchProgItem> mlist = new ArrayList<SearchProgItem>();
 										
-										if(sObj.getList() != null && sObj.getList().size() > 0){
+										if(sObj != null && sObj.getList() != null && sObj.getList().size() > 0){
 											for(SearchProgItem sProgItem : sObj.getList()){
 												if(sProgItem.getType() != 3){
 													mlist.add(sProgItem);	

@@ -1,7 +1,6 @@
 package com.melsadex.alarm.presenter;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.melsadex.alarm.AlarmConstants;
 import com.melsadex.alarm.api.AlarmApi;
@@ -139,14 +138,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View>{
         AlarmApi.getInstance().getContent(context, AlarmConstants.accountId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> o) {
-                // The parsed code is not used. Any successful response, whatever its body, reports
-                // login success.
-                if (!TextUtils.isEmpty(o.body())) {
-                    TResponse<String> parsed = JsonUtil.fromJsonTResponse(o.body(), String.class);
-                    if (parsed != null) {
-                        int code = parsed.code;
-                    }
-                }
+                // Any successful response, whatever its body, reports login success.
                 view.onLoginResult(true);
             }
 

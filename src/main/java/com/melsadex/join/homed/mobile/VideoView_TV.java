@@ -807,11 +807,9 @@ public class VideoView_TV extends BaseActivity {
                                     }
                                 }
                             }
-                            playByState();
-                        } else {
-                            // Runs for every non-null response whose ret was not 0.
-                            playByState();
                         }
+                        // Runs for every non-null response, whether or not ret was 0.
+                        playByState();
                     }
                 }
             });

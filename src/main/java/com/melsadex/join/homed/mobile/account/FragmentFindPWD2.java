@@ -160,11 +160,7 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
                         // A new captcha is loaded so the next SMS request goes out with a fresh
                         // picId and picture code.
                         refreshCaptcha();
-                        requestCodeButton.setBackgroundColor(getResources().getColor(AppConfig.themeColorRes));
-                        requestCodeButton.setTextColor(getResources().getColor(R.color.white));
-                        requestCodeButton.setText(getResources().getString(R.string.get_sms_code));
-                        requestCodeButton.setOnClickListener(clickListener);
-                        codeImage.setOnClickListener(clickListener);
+                        restoreRequestButton();
                         return;
                     }
 
@@ -178,17 +174,25 @@ public class FragmentFindPWD2 extends BaseToolBarFragment {
                     this.removeMessages(3);
                     countdownSeconds = 120;
                     if (requestCodeButton != null) {
-                        requestCodeButton.setBackgroundColor(requestCodeButton.getResources().getColor(AppConfig.themeColorRes));
-                        requestCodeButton.setTextColor(requestCodeButton.getResources().getColor(R.color.white));
-                        requestCodeButton.setText(R.string.get_sms_code);
-                        requestCodeButton.setOnClickListener(clickListener);
-                        codeImage.setOnClickListener(clickListener);
+                        restoreRequestButton();
                     }
                     break;
             }
 
         }
     };
+
+    /**
+     * The button's idle look and text, with both listeners back. Its own resources are used, so
+     * this also works after the fragment has been detached.
+     */
+    private void restoreRequestButton() {
+        requestCodeButton.setBackgroundColor(requestCodeButton.getResources().getColor(AppConfig.themeColorRes));
+        requestCodeButton.setTextColor(requestCodeButton.getResources().getColor(R.color.white));
+        requestCodeButton.setText(R.string.get_sms_code);
+        requestCodeButton.setOnClickListener(clickListener);
+        codeImage.setOnClickListener(clickListener);
+    }
 
     @Override
     public void onDetach() {

@@ -3,6 +3,7 @@ package com.vector.update_app.custom;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -11,13 +12,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.Locale;
 import java.util.Map;
@@ -253,19 +252,11 @@ public class HttpUtil {
         for (String key :
                 map.keySet()) {
             sb.append(key).append("=");
-            sb.append(encodeValue(String.valueOf(map.get(key))));
+            sb.append(Uri.encode(String.valueOf(map.get(key))));
             sb.append("&");
         }
         sb.deleteCharAt(sb.length() - 1);
         return sb.toString();
-    }
-
-    private static String encodeValue(String value) {
-        try {
-            return URLEncoder.encode(value, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     public static void logWarn(String msg) {

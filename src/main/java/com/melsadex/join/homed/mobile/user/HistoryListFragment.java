@@ -355,16 +355,16 @@ public class HistoryListFragment extends BaseToolBarFragment {
         @Override
         public void onClick(View view) {
             // When every item is selected, one request with an empty id replaces the per-item
-            // requests. Otherwise each selected item gets its own request. Each has refresh true,
-            // and the list reloads once after all of them have answered. Example: 3 of 5 selected
-            // gives three requests and one reload.
+            // requests. Otherwise each selected item gets its own request, and the list reloads
+            // once after all of them have answered. Example: 3 of 5 selected gives three requests
+            // and one reload.
             if (selectedCount == historyItems.size()) {
                 deleteAll();
             } else {
                 for (HistoryListObject.HistoryListItem item : historyItems) {
                     boolean currentState = selectedStates.get(item.getId());
                     if (currentState) {
-                        deleteById(item.getId(), true);
+                        deleteById(item.getId());
                     }
                 }
             }
@@ -422,10 +422,8 @@ public class HistoryListFragment extends BaseToolBarFragment {
         );
     }
 
-    private void deleteById(String delId, final boolean refresh) {
-        if (refresh) {
-            pendingDeletes++;
-        }
+    private void deleteById(String delId) {
+        pendingDeletes++;
         final String url = AppConfig.slaveServerUrl + "history/delete";
         RequestParams sendParams = new RequestParams();
         sendParams.put("accesstoken", AppConfig.accessToken);
@@ -439,7 +437,7 @@ public class HistoryListFragment extends BaseToolBarFragment {
 
                     @Override
                     public void onResponse(String response) {
-                        boolean reload = refresh && --pendingDeletes == 0;
+                        boolean reload = --pendingDeletes == 0;
                         if (response == null) {
                             if (reload) {
                                 loadHistory();
@@ -449,10 +447,10 @@ public class HistoryListFragment extends BaseToolBarFragment {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int ret = jsonObject.getInt("ret");
-                            // Each successful request flagged refresh lowers the stored counter, and
-                            // the list reloads once all flagged requests have answered. The failure
-                            // toast below still shows for any request that returns a non-zero ret.
-                            if (ret == 0 && refresh) { //请求成功
+                            // Each successful request lowers the stored counter, and the list reloads
+                            // once all pending requests have answered. The failure toast below still
+                            // shows for any request that returns a non-zero ret.
+                            if (ret == 0) { //请求成功
                                 String key = null;
                                 if (AppConfig.loginState > 0) {
                                     key = AppConfig.userId + "";
@@ -629,7 +627,7 @@ public class HistoryListFragment extends BaseToolBarFragment {
                                 swipeLayout.setVisibility(View.GONE);
                                 heightAnimation.reset();
                                 remove(item);
-                                deleteById(item.getId(), true);
+                                deleteById(item.getId());
                             }
 
                             @Override

@@ -173,7 +173,7 @@ public class FragmentToFamilyMember extends BaseFragment {
 		});
 		tipLoginLayout = (LinearLayout) view.findViewById(R.id.tip_login);
 
-		// On pull-to-refresh, reload and call d() 300 ms later, regardless of when the response
+		// On pull-to-refresh, reload and call refreshComplete() 300 ms later, regardless of when the response
 		// arrives.
 		ptrLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
 
@@ -340,8 +340,8 @@ public class FragmentToFamilyMember extends BaseFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Records whether this view was inflated here, which decides between a() and b() at
-			// the end.
+			// Records whether this view was inflated here, which decides between initialize() and
+			// updateConvertView() at the end.
 			final boolean isNew;
 			ShareItemHolder holder;
 			if (convertView == null) {

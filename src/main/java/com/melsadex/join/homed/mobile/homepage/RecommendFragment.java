@@ -325,7 +325,7 @@ public class RecommendFragment extends AbsBaseFragment {
 
         // The DelegateAdapter must exist before the adaptive grid layouts below are created,
         // because createAdaptiveGridLayout takes it as an argument. The child list is only handed
-        // over at the end, through b(adapters).
+        // over at the end, through setAdapters(adapters).
         delegateAdapter = new DelegateAdapter(virtualLayoutManager, true);
         if (topStyle.isShowTop() && topList != null && topList.size() > 0) {
             BannerAdapter topAdapter = new BannerAdapter(getContext(),

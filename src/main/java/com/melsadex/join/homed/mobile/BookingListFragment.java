@@ -33,14 +33,14 @@ public class BookingListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.i6myhome_list, container, false);
-        noData = setUpPage(this, view, R.string.i6myhome_bookings, R.string.i6myhome_no_bookings);
+        View view = inflater.inflate(R.layout.myhome_list, container, false);
+        noData = setUpPage(this, view, R.string.myhome_bookings, R.string.myhome_no_bookings);
         ListView list = (ListView) view.findViewById(R.id.listview);
         adapter = new ArrayAdapter<OrderListObject.OrderInfo>(getActivity(), 0, orders) {
             @Override
             public View getView(int position, View row, ViewGroup parent) {
                 if (row == null) {
-                    row = LayoutInflater.from(getContext()).inflate(R.layout.i6myhome_booking_item, parent, false);
+                    row = LayoutInflater.from(getContext()).inflate(R.layout.myhome_booking_item, parent, false);
                 }
                 OrderListObject.OrderInfo order = getItem(position);
                 ((TextView) row.findViewById(R.id.channel)).setText(order.getChnl_name());

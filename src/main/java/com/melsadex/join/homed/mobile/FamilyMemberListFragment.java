@@ -35,12 +35,12 @@ public class FamilyMemberListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.i6myhome_list, container, false);
-        noData = BookingListFragment.setUpPage(this, view, R.string.i6myhome_members, R.string.i6myhome_no_members);
+        View view = inflater.inflate(R.layout.myhome_list, container, false);
+        noData = BookingListFragment.setUpPage(this, view, R.string.myhome_members, R.string.myhome_no_members);
         ListView list = (ListView) view.findViewById(R.id.listview);
         if (AppConfig.isSuperUser == 1) {
-            addEntry(inflater, (ViewGroup) view, R.string.i6myhome_add_member, 5);
-            addEntry(inflater, (ViewGroup) view, R.string.i6myhome_join_code, 15);
+            addEntry(inflater, (ViewGroup) view, R.string.myhome_add_member, 5);
+            addEntry(inflater, (ViewGroup) view, R.string.myhome_join_code, 15);
         }
         adapter = new ArrayAdapter<UserListObject.UserListItem>(getActivity(), 0, members) {
             @Override

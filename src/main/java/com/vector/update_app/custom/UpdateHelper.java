@@ -27,7 +27,7 @@ public final class UpdateHelper {
     private static String channel = "";
 
 
-    private static int iconRes = -1;
+    private static int themeColor = -1;
 
     /**
      * 设置更新参数
@@ -44,12 +44,12 @@ public final class UpdateHelper {
     }
 
     /**
-     * 设置图标资源
+     * 设置主题颜色
      *
-     * @param icon 资源id
+     * @param color 颜色值
      */
-    public static void setIconRes(int icon) {
-        iconRes = icon;
+    public static void setThemeColor(int color) {
+        themeColor = color;
     }
 
     /**
@@ -141,7 +141,7 @@ public final class UpdateHelper {
         new UpdateAppManager
             .Builder()
             .setActivity(activity)
-            .setThemeColor(iconRes)
+            .setThemeColor(themeColor)
             .setUpdateUrl(url)
             .setHttpManager(new DefaultHttpManager())
             .setPost(true)

@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void checkAppUpdate() {
-		UpdateHelper.setIconRes(getResources().getColor(AppConfig.themeColorRes));
+		UpdateHelper.setThemeColor(getResources().getColor(AppConfig.themeColorRes));
 		UpdateHelper.checkUpdate(MainActivity.this, false, new UpdateCheckCallback() {
 			@Override
 			public void onUpdateChecked(String url, String version, boolean isMandatory) {

@@ -39,17 +39,17 @@ public class AppConfig {
     /** The web server's base URL (the operator's app pages and their JSON configs). */
     public static String webBaseUrl;
     /** Page shown by the update screen. */
-    public static String spareText2;
+    public static String updatePageUrl;
     /** Where the app asks whether a newer version is out (UpdateHelper). */
     public static String updateCheckUrl;
     /** Host swapped into ad, news-image and iframe URLs; empty keeps the URLs as served. */
-    public static String spareText3 = "";
+    public static String replacementHost = "";
     /** Host swapped into alarm stream URLs; empty keeps the URLs as served. */
-    public static String spareText4 = "";
+    public static String alarmStreamHost = "";
     /** Host tried first for channel iframe URLs. */
-    public static String spareText5 = "";
+    public static String iframeHost = "";
     /** Port used with the hosts above when it is non-empty. */
-    public static String spareText7 = "";
+    public static String replacementPort = "";
 
     // ---- user and session state, saved in prefsName ----
     public static String accessToken = "";
@@ -63,7 +63,7 @@ public class AppConfig {
     public static String iconUrl = "";
     public static String phone = "";
     /** Home name. */
-    public static String spareText8 = "";
+    public static String homeName = "";
     public static int currentTheme;
     public static int themeColorRes = R.color.homed_theme0;
     /** Global user right given at login (1); isLoggedIn() checks it. */
@@ -103,19 +103,19 @@ public class AppConfig {
     public static int typeCode8 = 8;
     public static int typeCode10 = 10;
     public static int typeCode11 = 11;
-    public static int errorCode1001 = 1001;
-    public static int errorCode1100 = 1100;
+    public static int typeCode1001 = 1001;
+    public static int typeCode1100 = 1100;
     /** The live-room column. */
-    public static int maxItems = 12;
+    public static int typeCode12 = 12;
 
     /** Lead time of an order reminder, in seconds. */
-    public static int heartbeatSeconds = 300;
+    public static int orderReminderSeconds = 300;
 
     // ---- SDK keys: the operator's keys are not part of the source ----
     public static String wechatAppId = "";
     public static String wechatAppSecret = "";
     public static String qqAppId = "";
-    public static String pushAppId = "";
+    public static String weiboAppKey = "";
 
     static {
         initServerUrls();
@@ -165,7 +165,7 @@ public class AppConfig {
         wisdomCircleUrl = webBase + "app/mobile/city/wisdomCircle/wisdomCircle.html";
         shareUrl = webBase + "app/mobile/share/share.html";
         downloadBaseUrl = webBase + "app/mobile/download/index.html";
-        spareText2 = webBase + "app/mobile/update/update.html";
+        updatePageUrl = webBase + "app/mobile/update/update.html";
         updateCheckUrl = webBase + "app/mobile/update/version.json";
     }
 
@@ -192,7 +192,7 @@ public class AppConfig {
         username = prefs.getString("username", "");
         iconUrl = prefs.getString("icon_url", "");
         phone = prefs.getString("phone", "");
-        spareText8 = prefs.getString("home", "");
+        homeName = prefs.getString("home", "");
         currentTheme = prefs.getInt("current_theme", 0);
         // The colour follows the saved theme index: a colour resource ID saved by an older build
         // may name another colour, or none, in this one.
@@ -218,7 +218,7 @@ public class AppConfig {
                 .putString("username", username)
                 .putString("icon_url", iconUrl)
                 .putString("phone", phone)
-                .putString("home", spareText8)
+                .putString("home", homeName)
                 .putInt("current_theme", currentTheme)
                 .putInt("current_theme_color", themeColorRes)
                 .commit();

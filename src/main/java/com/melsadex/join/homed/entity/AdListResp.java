@@ -60,7 +60,7 @@ public class AdListResp extends BaseResponse {
 		public int is_vip;
 
 		public String getAdUrl() {
-			return UrlUtil.replaceDomainAndPort(AppConfig.spareText3, ad_url);
+			return UrlUtil.replaceDomainAndPort(AppConfig.replacementHost, ad_url);
 		}
 	}
 }

@@ -160,15 +160,15 @@ public class ChannelDetail extends BaseResponse {
 		return tstv_url;
 	}
 	/**
-	 * spareText5 takes precedence when non-empty. Otherwise, if spareText3 or spareText7 is
-	 * non-empty, spareText3 is the value passed. If all are empty, iframe_url is returned as
+	 * iframeHost takes precedence when non-empty. Otherwise, if replacementHost or replacementPort is
+	 * non-empty, replacementHost is the value passed. If all are empty, iframe_url is returned as
 	 * received.
 	 */
 	public String getIframe_url() {
-		if(!TextUtils.isEmpty(AppConfig.spareText5)){
-			return UrlUtil.replaceDomainAndPort(AppConfig.spareText5,iframe_url);
-		}else if(!TextUtils.isEmpty(AppConfig.spareText3)||!TextUtils.isEmpty(AppConfig.spareText7)){
-			return UrlUtil.replaceDomainAndPort(AppConfig.spareText3,iframe_url);
+		if(!TextUtils.isEmpty(AppConfig.iframeHost)){
+			return UrlUtil.replaceDomainAndPort(AppConfig.iframeHost,iframe_url);
+		}else if(!TextUtils.isEmpty(AppConfig.replacementHost)||!TextUtils.isEmpty(AppConfig.replacementPort)){
+			return UrlUtil.replaceDomainAndPort(AppConfig.replacementHost,iframe_url);
 		}else{
 			return iframe_url;
 		}

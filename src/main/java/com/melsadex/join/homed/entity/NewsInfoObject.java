@@ -142,9 +142,9 @@ public class NewsInfoObject extends BaseResponse {
 
                 if (news_img_list.containsKey(size)) {
                     String imgName = news_img_list.get(size);
-                    // The "dir" value has its domain and port replaced using AppConfig.spareText3
+                    // The "dir" value has its domain and port replaced using AppConfig.replacementHost
                     // before the file name is appended.
-                    url = UrlUtil.replaceDomainAndPort(AppConfig.spareText3, news_img_list.get("dir"));
+                    url = UrlUtil.replaceDomainAndPort(AppConfig.replacementHost, news_img_list.get("dir"));
 
                     //如果一个尺寸对应多张图片 取第一张
                     if (imgName.contains("|")) {
@@ -165,7 +165,7 @@ public class NewsInfoObject extends BaseResponse {
             // Returns an empty list, never null, when nothing matches.
             List<String> posterList = new ArrayList<>();
             if (news_img_list != null && news_img_list.size() > 0 && news_img_list.containsKey("dir")) {
-                String url = UrlUtil.replaceDomainAndPort(AppConfig.spareText3, news_img_list.get("dir"));
+                String url = UrlUtil.replaceDomainAndPort(AppConfig.replacementHost, news_img_list.get("dir"));
                 for (Map.Entry<String, String> entry : news_img_list.entrySet()) {
                     // Map keys are unique, so at most one entry matches.
                     if (entry.getKey().equals(size)) {

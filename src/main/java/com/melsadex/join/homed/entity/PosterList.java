@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * "list" maps a size (or, for a series' video_poster_list, a video id) to one or more file names
  * under dir; "realtime_list" does the same for the live snapshots of a channel. A name that is a
  * full http(s) url is used as it is. As in NewsInfoObject, the host of the built url is swapped
- * for AppConfig.spareText3 through UrlUtil.replaceDomainAndPort.
+ * for AppConfig.replacementHost through UrlUtil.replaceDomainAndPort.
  * Every getter returns "" when nothing fits, never null.
  */
 public class PosterList implements Serializable {
@@ -120,7 +120,7 @@ public class PosterList implements Serializable {
         } else {
             url = name;
         }
-        return UrlUtil.replaceDomainAndPort(AppConfig.spareText3, url);
+        return UrlUtil.replaceDomainAndPort(AppConfig.replacementHost, url);
     }
 
     private static String nearestKey(Map<String, String> map, String size) {

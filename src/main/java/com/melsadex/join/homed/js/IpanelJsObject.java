@@ -72,7 +72,7 @@ public class IpanelJsObject {
 
     @JavascriptInterface
     public String getHomeName() {
-        return AppConfig.spareText8;
+        return AppConfig.homeName;
     }
 
     @JavascriptInterface

@@ -75,7 +75,7 @@ public class HomeRecommendFragmentNew extends BaseFragment {
 
     /**
      * typeTitles and typeIds grow in step, so pager position i shows title i for type id i.
-     * Children whose label position equals AppConfig.errorCode1100 or AppConfig.maxItems get no
+     * Children whose label position equals AppConfig.typeCode1100 or AppConfig.typeCode12 get no
      * tab.
      */
     private void setupTypeTabs() {
@@ -83,8 +83,8 @@ public class HomeRecommendFragmentNew extends BaseFragment {
             typeTitles.add("推荐");
             typeIds.add(0);
             for (TypeListObject.TypeChildren child : typeChildren.getChildren()) {
-                if (child.getLabelPosition() != AppConfig.errorCode1100
-                        && child.getLabelPosition() != AppConfig.maxItems) {
+                if (child.getLabelPosition() != AppConfig.typeCode1100
+                        && child.getLabelPosition() != AppConfig.typeCode12) {
                     typeTitles.add(child.getName());
                     typeIds.add(child.getId());
                 }

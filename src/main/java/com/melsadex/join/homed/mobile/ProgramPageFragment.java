@@ -334,7 +334,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
         } else if (currentType.getLabelPosition() == AppConfig.typeCode4) {
             addFiveColumnLayout();
         }
-        else if (currentType.getLabelPosition() == AppConfig.typeCode8 || currentType.getLabelPosition() == AppConfig.errorCode1001){
+        else if (currentType.getLabelPosition() == AppConfig.typeCode8 || currentType.getLabelPosition() == AppConfig.typeCode1001){
             addMixedLayout();
         }
         else {

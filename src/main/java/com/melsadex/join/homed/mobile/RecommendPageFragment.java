@@ -330,8 +330,8 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         for (int i = 0; i < length; i++) {
             TypeChildren model = typeChildren.getChildren().get(i);
             // These two label positions get neither a section nor an ad slot.
-            if (model.getLabelPosition() == AppConfig.errorCode1100 || model.getLabelPosition() ==
-                    AppConfig.maxItems) {
+            if (model.getLabelPosition() == AppConfig.typeCode1100 || model.getLabelPosition() ==
+                    AppConfig.typeCode12) {
                 continue;
             }
             // Size per label: typeCode2 and typeCode3 vertical lists show 9 of the 10 requested

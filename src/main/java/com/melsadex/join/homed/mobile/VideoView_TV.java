@@ -1624,9 +1624,9 @@ public class VideoView_TV extends BaseActivity {
                             return;
                         } else {
                             // 开始预约
-                            if (item.getStart_time() - TimeUtil.currentTimeSeconds() <= AppConfig.heartbeatSeconds) {
+                            if (item.getStart_time() - TimeUtil.currentTimeSeconds() <= AppConfig.orderReminderSeconds) {
                                 // An order is refused when the start is no more than
-                                // heartbeatSeconds away.
+                                // orderReminderSeconds away.
                                 showTipDialog("\u8282\u76ee\u5373\u5c06\u64ad\u653e\uff0c\u4e0d\u80fd\u9884\u5b9a");
                                 return;
                             }
@@ -3334,9 +3334,9 @@ public class VideoView_TV extends BaseActivity {
                         Iterator<OrderListObject.OrderInfo> iterator = ol.getOrderInfoList().iterator();
                         while (iterator.hasNext()) {
                             OrderListObject.OrderInfo oi = iterator.next();
-                            // Only the first order starting more than heartbeatSeconds from now
+                            // Only the first order starting more than orderReminderSeconds from now
                             // gets an alarm.
-                            if (oi.getStart_time() - TimeUtil.currentTimeSeconds() > AppConfig.heartbeatSeconds) {
+                            if (oi.getStart_time() - TimeUtil.currentTimeSeconds() > AppConfig.orderReminderSeconds) {
                                 MobileApplication.instance.setAlarm(oi);
                                 break;
                             }

@@ -28,7 +28,7 @@ public class WeiboShareManager {
 		if (instance == null) {
 			WeiboShareManager.context = context;
 			instance = new WeiboShareManager();
-			api = WeiboShareSDK.createWeiboAPI(WeiboShareManager.context, AppConfig.pushAppId);
+			api = WeiboShareSDK.createWeiboAPI(WeiboShareManager.context, AppConfig.weiboAppKey);
 			Log.d("WBConstants", "isInstalledWeibo=" + api.isWeiboAppInstalled() + ",supportApiLevel="
 					+ api.getWeiboAppSupportAPI());
 			api.registerApp();// 将应用注册到微博客户端

@@ -19,9 +19,9 @@ public class UrlUtil {
      * 将url中的域名替换为配置的HOST
      */
     public static String replaceConfiguredHost(String url) {
-        // enabled switches all host rewriting off globally. spareText4 is the configured host.
+        // enabled switches all host rewriting off globally. alarmStreamHost is the configured host.
         if (enabled && !TextUtils.isEmpty(url)) {
-            return replaceDomainAndPort(AppConfig.spareText4, url);
+            return replaceDomainAndPort(AppConfig.alarmStreamHost, url);
         }
         return url;
     }
@@ -35,10 +35,10 @@ public class UrlUtil {
             return url;
         }
         
-        // A non-empty spareText7 is used as the port. The host is then replaced by replacePort,
+        // A non-empty replacementPort is used as the port. The host is then replaced by replacePort,
         // which also handles the port.
-        if (!TextUtils.isEmpty(AppConfig.spareText7)) {
-            return replacePort(domainName, AppConfig.spareText7, url);
+        if (!TextUtils.isEmpty(AppConfig.replacementPort)) {
+            return replacePort(domainName, AppConfig.replacementPort, url);
         }
         
         // The regex takes the text between "//" and the next "/" or ":". Only that copy of the text,

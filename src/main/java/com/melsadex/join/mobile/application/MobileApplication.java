@@ -60,7 +60,7 @@ public class MobileApplication extends BaseApplication {
 
     /**
      * Sets the one pending order reminder: a broadcast to NewAlarmReceiver carrying the order,
-     * AppConfig.heartbeatSeconds before the programme starts. A later call replaces it.
+     * AppConfig.orderReminderSeconds before the programme starts. A later call replaces it.
      */
     public void setAlarm(OrderListObject.OrderInfo order) {
         Intent intent = new Intent(ACTION_ORDER_ALARM);
@@ -73,7 +73,7 @@ public class MobileApplication extends BaseApplication {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pending = PendingIntent.getBroadcast(this, 0, intent, flags);
-        long triggerAt = (order.getStart_time() - AppConfig.heartbeatSeconds) * 1000;
+        long triggerAt = (order.getStart_time() - AppConfig.orderReminderSeconds) * 1000;
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAt, pending);
     }

@@ -55,7 +55,7 @@ public class BoListFragment extends BaseFragment {
     }
 
     private TypeListObject.TypeChildren getSelectedChannel() {
-        return BaseApplication.getTypeByLabelPosition(AppConfig.maxItems);
+        return BaseApplication.getTypeByLabelPosition(AppConfig.typeCode12);
     }
 
     @Override

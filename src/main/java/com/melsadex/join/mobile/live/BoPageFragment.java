@@ -65,7 +65,7 @@ public class BoPageFragment extends BaseHomePageFragment {
 
     @Override
     public void loadData() {
-        currentType = BaseApplication.getTypeByLabelPosition(AppConfig.maxItems);
+        currentType = BaseApplication.getTypeByLabelPosition(AppConfig.typeCode12);
 
         if (currentType != null) {
             initViews();
@@ -220,7 +220,7 @@ public class BoPageFragment extends BaseHomePageFragment {
 
         // Sections come from a fresh lookup of the type, not from currentType. Each child gets a
         // header, then its own RoomAdapter, which fills in when its request answers.
-        TypeListObject.TypeChildren ty = BaseApplication.getTypeByLabelPosition(AppConfig.maxItems);
+        TypeListObject.TypeChildren ty = BaseApplication.getTypeByLabelPosition(AppConfig.typeCode12);
         if (ty != null && ty.getChildren() != null && ty.getChildren().size() > 0) {
             List<TypeListObject.TypeChildren> ss = ty.getChildren();
             for (TypeListObject.TypeChildren s : ss) {

@@ -129,11 +129,11 @@ public class BoProgramListActivity extends BaseActivity {
     }
 
     /**
-     * The category is looked up by the AppConfig.maxItems position, not taken from the intent; the
+     * The category is looked up by the AppConfig.typeCode12 position, not taken from the intent; the
      * result may be null.
      */
     private TypeListObject.TypeChildren loadTypeChildren() {
-        int position = AppConfig.maxItems;
+        int position = AppConfig.typeCode12;
         return BaseApplication.getTypeByLabelPosition(position);
     }
 

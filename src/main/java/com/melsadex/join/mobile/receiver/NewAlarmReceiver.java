@@ -69,7 +69,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
 					for (OrderInfo orderInfo : orderlistobj.getOrderInfoList()) {
 						long secondsLeft = orderInfo.getStart_time() - TimeUtil.currentTimeSeconds();
 						// Schedule an alarm for the first order that starts later than the threshold.
-						if(secondsLeft > AppConfig.heartbeatSeconds) {
+						if(secondsLeft > AppConfig.orderReminderSeconds) {
 							// Only one alarm is set per fetch; later orders wait for the next
 							// alarm.
 							MobileApplication.instance.setAlarm(orderInfo);

@@ -90,7 +90,7 @@ public class MineTest {
         Screens.runUntil(() -> list.getAdapter().getCount() == 1);
         AlarmManager alarms = (AlarmManager) bookings.getSystemService(Context.ALARM_SERVICE);
         Screens.runUntil(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
-        assertEquals((later + 3600 - AppConfig.heartbeatSeconds) * 1000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+        assertEquals((later + 3600 - AppConfig.orderReminderSeconds) * 1000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test

@@ -221,8 +221,8 @@ public class MainFragment extends AbsBaseFragment {
 
             for (TypeListObject.TypeChildren typeChildren : currentType.getChildren())
             {
-                // A child whose label position equals AppConfig.maxItems never gets a tab.
-                if (typeChildren.getLabelPosition() == AppConfig.maxItems)
+                // A child whose label position equals AppConfig.typeCode12 never gets a tab.
+                if (typeChildren.getLabelPosition() == AppConfig.typeCode12)
                     continue;
                 // Names in the style helper's primary list are excluded from this pager.
                 if (!AppStyleHelper.getInstance().isInPrimaryList(typeChildren.getName()))

@@ -161,7 +161,7 @@ public class RecommendFragment extends AbsBaseFragment {
             if (homeCategory != null && data.id == homeCategory.getId()) {
                 Intent intent = new Intent(getActivity(), TypeSortActivity.class);
                 startActivity(intent);
-            } else if (data.labelPosition == AppConfig.maxItems) {
+            } else if (data.labelPosition == AppConfig.typeCode12) {
                 ActivityNavigator.openBoDispatchAlt(getContext());
             } else if (getParentFragment() instanceof MainFragment) {
                 ((MainFragment) getParentFragment()).selectTabById(data.id);
@@ -547,13 +547,13 @@ public class RecommendFragment extends AbsBaseFragment {
         @Override
         public void onReadMore(TypeListObject.TypeChildren type) {
             if (type == null) return;
-            // typeCode1 opens the channel type screen with type 0. maxItems opens the same page as
+            // typeCode1 opens the channel type screen with type 0. typeCode12 opens the same page as
             // the matching entry click. Every other type opens its program list.
             if (type.getLabelPosition() == AppConfig.typeCode1) {
                 Intent intent = new Intent(getActivity(), ChannelTypeActivity.class);
                 intent.putExtra("type", 0);
                 startActivity(intent);
-            } else if (type.getLabelPosition() == AppConfig.maxItems) {
+            } else if (type.getLabelPosition() == AppConfig.typeCode12) {
                 ActivityNavigator.openBoDispatchAlt(getContext());
             } else {
                 NavigationHelper.startProgramList(getContext(), type.getId(), 0);

@@ -232,7 +232,7 @@ public class AutoLoginHandler {
 						PreferenceStore.getInstance(context).saveUserInfo(userInfoObject);
 						PreferenceStore.getInstance(context).saveUserProfile(userInfoObject);
 						if (userInfoObject.getHome_list()!=null && userInfoObject.getHome_list().size()>0) {
-							AppConfig.spareText8 = userInfoObject.getHome_list().get(0).getHome_name();
+							AppConfig.homeName = userInfoObject.getHome_list().get(0).getHome_name();
 						}
 						
 					} else {

@@ -142,14 +142,14 @@ public class UpdateActivity extends BaseToolBarActivity {
     }
 
     /**
-     * With a new version, this loads AppConfig.spareText2 with the WebView cache cleared and hides
+     * With a new version, this loads AppConfig.updatePageUrl with the WebView cache cleared and hides
      * both status views. Otherwise it shows the installed versionName and hides the WebView.
      */
     private void refreshUi() {
         Logger.debug("loadData,hasNewVersion:" + hasNewVersion);
         if (hasNewVersion) {
             webView.clearCache(true);
-            webView.loadUrl(AppConfig.spareText2);
+            webView.loadUrl(AppConfig.updatePageUrl);
             loadingView.setVisibility(View.INVISIBLE);
             resultView.setVisibility(View.INVISIBLE);
             webView.setVisibility(View.VISIBLE);

@@ -75,7 +75,7 @@ public class WeiboShare extends WeiboShareStrategy {
 		request.multiMessage = weiboMessage;
 
 		// App id, redirect page and permission scopes used if sendRequest has to authorize first.
-		AuthInfo authInfo = new AuthInfo(activity, AppConfig.pushAppId, "https://api.weibo.com/oauth2/default.html",
+		AuthInfo authInfo = new AuthInfo(activity, AppConfig.weiboAppKey, "https://api.weibo.com/oauth2/default.html",
 				"email,direct_messages_read,direct_messages_write,"
 				+ "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
 				+ "follow_app_official_microblog,invitation_write");

@@ -50,7 +50,7 @@ public class AutoLoginHandlerTest {
         assertEquals(50001L, AppConfig.userId);
         assertEquals(7, AppConfig.homeId);
         assertEquals(1, AppConfig.loginState);
-        assertEquals("Home", AppConfig.spareText8);
+        assertEquals("Home", AppConfig.homeName);
     }
 
     @Test

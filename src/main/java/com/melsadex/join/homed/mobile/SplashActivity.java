@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
 			}
 		});
 
-		preferences = getSharedPreferences("jumpAd", 0);
+		preferences = getSharedPreferences("jumpAd", MODE_PRIVATE);
 		jumpAd = preferences.getBoolean("jumpAd", false);
 		Logger.info("SplashActivity", "-----jumpAD:" + jumpAd);
 

@@ -103,9 +103,9 @@ public class AccountAbnormalHandler extends JSONApiHelper.ResponseProxy {
             Log.i(TAG, "init abortWebsocket");
             ConnectionManager.getInstance(context).abortWebsocket();
         }
-        SharedPreferences.Editor localEditor = context.getSharedPreferences(AppConfig.prefsName, 0).edit();
-        localEditor.clear();
-        localEditor.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE).edit();
+        editor.clear();
+        editor.commit();
         AppConfig.loadSavedConfig(context, false);
     }
 }

@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile.account;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -139,7 +140,7 @@ public class ThemeSetFragment extends BaseFragment {
 					//since theme from user info start from 1
 					adjustUserInfo("colorid", AppConfig.currentTheme + 1);
 					//save current theme position
-					SharedPreferences prefs = getActivity().getSharedPreferences(AppConfig.prefsName, 0);
+					SharedPreferences prefs = getActivity().getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt("current_theme", AppConfig.currentTheme);
 					editor.putInt("current_theme_color", AppConfig.themeColorRes);

@@ -180,7 +180,7 @@ public class ChannelPage extends BaseChannelFragment {
 								int ret = obj.getInt("ret");
 								// On any nonzero ret, the item's is_hide is left unchanged.
 								if (ret != 0) {
-									Toast.makeText(getActivity(), "操作失败", 0)
+									Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT)
 											.show();
 									return;
 								}
@@ -198,7 +198,7 @@ public class ChannelPage extends BaseChannelFragment {
 							}
 
 						} else {
-							Toast.makeText(getActivity(), "操作失败", 0).show();
+							Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 

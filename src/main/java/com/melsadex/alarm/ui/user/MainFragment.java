@@ -543,7 +543,7 @@ public class MainFragment extends BaseMvpFragment<MainPresenter> implements Main
         newsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ProgramListObject.ProgramListItem item = (ProgramListObject.ProgramListItem) newsAdapter.getItem(position);
+                ProgramListObject.ProgramListItem item = newsAdapter.getItem(position);
                 if (item == null) {
                     return;
                 }

@@ -870,7 +870,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
                     // reloads the page. Any other ret shows the server-error page.
                     if (obj != null && obj.getRet().equals("0")) {
                         if (obj != null && obj.getType_list() != null && obj.getType_list().size() > 0) {
-                            TypeListObject.TypeChildren child = (TypeListObject.TypeChildren) obj.getType_list().get(0);
+                            TypeListObject.TypeChildren child = obj.getType_list().get(0);
                             MobileApplication.setCurrentType(child);
                             typeChildren = child;
                             initViews();

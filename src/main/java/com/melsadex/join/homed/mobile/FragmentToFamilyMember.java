@@ -386,7 +386,7 @@ public class FragmentToFamilyMember extends BaseFragment {
 					R.color.white));
 			final ShareItemHolder holderRef = holder;
 
-			final ShareListItem item = (ShareListItem) getItem(position);
+			final ShareListItem item = getItem(position);
 			// The holder keeps the item currently bound to this row, so a click on a recycled view
 			// toggles the item now shown, not the one it was first created for.
 			holder.position = position;

@@ -94,7 +94,7 @@ public class HomeFragment_2 extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            HomeItem item = (HomeItem) getItem(position);
+            HomeItem item = getItem(position);
             ItemHolder holder;
             if (convertView == null) {
                 holder = new ItemHolder();

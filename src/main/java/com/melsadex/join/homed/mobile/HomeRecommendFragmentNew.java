@@ -203,7 +203,7 @@ public class HomeRecommendFragmentNew extends BaseFragment {
                         }
                         // The first entry of type_list becomes the application-wide root type, so
                         // later instances skip this request.
-                        TypeListObject.TypeChildren children = (TypeListObject.TypeChildren) result.getType_list().get(0);
+                        TypeListObject.TypeChildren children = result.getType_list().get(0);
                         MobileApplication.setRootType(children);
                         typeChildren = children;
                         pageState.loadingComplete();

@@ -663,12 +663,12 @@ public class VideoView_TV extends BaseActivity {
                                 // goes on. liveUrl reads index 1 and stays null without a second
                                 // entry.
                                 if (channelDetail.getLivetv_url() == null ||
-                                        channelDetail.getLivetv_url().size() == 0 || !((String) channelDetail.getLivetv_url().get(0)).startsWith("http"))
+                                        channelDetail.getLivetv_url().size() == 0 || !channelDetail.getLivetv_url().get(0).startsWith("http"))
                                     Toast.makeText(VideoView_TV.this, "\u64ad\u653e\u5730\u5740\u6709\u8bef", Toast.LENGTH_SHORT).show();
                                 liveUrl = channelDetail.getLivetv_url() != null && channelDetail.getLivetv_url().size() > 1
-                                        ? (String) channelDetail.getLivetv_url().get(1) : null;
+                                        ? channelDetail.getLivetv_url().get(1) : null;
                                 if (channelDetail.getIs_tstv() == 1)
-                                    tstvUrl = (String) channelDetail.getTstv_url().get(0);
+                                    tstvUrl = channelDetail.getTstv_url().get(0);
                                 else
                                     tstvUrl = null;
                                 favorite = channelDetail.getIs_favorite() == 0 ? false : true;
@@ -753,7 +753,7 @@ public class VideoView_TV extends BaseActivity {
                             currentTime += 120;
 
                             for (int i = 0; i < limitInfo.getLimit_list().size(); i++) {
-                                List<LimitInfo.Forbit_info> limitList = ((LimitInfo.Limit_list) limitInfo.getLimit_list().get(i)).getForbit_info();
+                                List<LimitInfo.Forbit_info> limitList = limitInfo.getLimit_list().get(i).getForbit_info();
                                 String service = limitList.get(0).getService();
 
                                 if (service.equals("0")) {// 0表示限制这个频道的直播功能
@@ -761,8 +761,8 @@ public class VideoView_TV extends BaseActivity {
                                     // "0" apply; rules for any other type are ignored.
                                     String platform = limitList.get(0).getDevice_type();
                                     if (platform.equals("3") || platform.equals("0")) {
-                                        String startTime = ((LimitInfo.Limit_list) limitInfo.getLimit_list().get(i)).getStart_time();
-                                        String endTime = ((LimitInfo.Limit_list) limitInfo.getLimit_list().get(i)).getEnd_time();
+                                        String startTime = limitInfo.getLimit_list().get(i).getStart_time();
+                                        String endTime = limitInfo.getLimit_list().get(i).getEnd_time();
                                         // A live limit blocks when the checked time falls strictly
                                         // between start and end. The method then returns before
                                         // playByState, so nothing starts playing.
@@ -777,8 +777,8 @@ public class VideoView_TV extends BaseActivity {
                                 } else if (service.equals("2")) {// 2表示限制这个频道的回看功能
                                     String platform = limitList.get(0).getDevice_type();
                                     if (platform.equals("3") || platform.equals("0")) {
-                                        String startTime = ((LimitInfo.Limit_list) limitInfo.getLimit_list().get(i)).getStart_time();
-                                        String endTime = ((LimitInfo.Limit_list) limitInfo.getLimit_list().get(i)).getEnd_time();
+                                        String startTime = limitInfo.getLimit_list().get(i).getStart_time();
+                                        String endTime = limitInfo.getLimit_list().get(i).getEnd_time();
                                         // A lookback limit stays in force until end_time plus
                                         // playback_delay, measured with TimeUtil's current
                                         // seconds. Example: start 1000, end 2000 and delay 600
@@ -803,7 +803,7 @@ public class VideoView_TV extends BaseActivity {
                                         // Service "1" does not block here. The last matching item
                                         // is kept in limitItem and checked in onTimeShiftSeek and
                                         // playTimeShift.
-                                        limitItem = (LimitInfo.Limit_list) limitInfo.getLimit_list().get(i);
+                                        limitItem = limitInfo.getLimit_list().get(i);
                                     }
                                 }
                             }
@@ -999,7 +999,7 @@ public class VideoView_TV extends BaseActivity {
                                 // then starts the programme itself if no pre-roll is due.
                                 loadAdList(false);
                             } else {
-                                playLookback((String) eventDetail.getDemand_url().get(0), eventDetail.getPlay_token());
+                                playLookback(eventDetail.getDemand_url().get(0), eventDetail.getPlay_token());
                             }
                         } else {
                             Toast.makeText(VideoView_TV.this, "\u6ca1\u6709\u53d1\u73b0\u8be5\u56de\u770b\u8282\u76ee", Toast.LENGTH_SHORT).show();
@@ -1041,7 +1041,7 @@ public class VideoView_TV extends BaseActivity {
                                 showAdView();
                                 loadAdDetail(STATE.ad_before, adId);
                             } else if (playType == 5) {
-                                playLookback((String) eventDetail.getDemand_url().get(0), eventDetail.getPlay_token());
+                                playLookback(eventDetail.getDemand_url().get(0), eventDetail.getPlay_token());
                             }
 
                             // openVip is set after a login started from a skip tap: non-VIP users
@@ -1062,7 +1062,7 @@ public class VideoView_TV extends BaseActivity {
                             if (openVip)
                                 return;
                             if (playType == 5) {
-                                playLookback((String) eventDetail.getDemand_url().get(0), eventDetail.getPlay_token());
+                                playLookback(eventDetail.getDemand_url().get(0), eventDetail.getPlay_token());
                             }
                         }
                     }
@@ -1181,7 +1181,7 @@ public class VideoView_TV extends BaseActivity {
 
     private void playAdVideo(final VideoDetail detail, String adId, final STATE state) {
         // A missing address skips this ad as if it had finished.
-        if (detail.getDemand_url() == null || TextUtils.isEmpty((String) detail.getDemand_url().get(0))) {
+        if (detail.getDemand_url() == null || TextUtils.isEmpty(detail.getDemand_url().get(0))) {
             Toast.makeText(VideoView_TV.this, "\u5e7f\u544a\u64ad\u653e\u5730\u5740\u4e0d\u5b58\u5728", Toast.LENGTH_LONG).show();
             onAdCompleted();
             return;
@@ -1189,9 +1189,9 @@ public class VideoView_TV extends BaseActivity {
 
         String adColor = "normal";
         if (detail.getRate_list() != null && detail.getRate_list().size() > 0)
-            adColor = (String) detail.getRate_list().get(0);
+            adColor = detail.getRate_list().get(0);
 
-        Uri uri = Uri.parse((String) detail.getDemand_url().get(0));
+        Uri uri = Uri.parse(detail.getDemand_url().get(0));
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("playtype", "demand");
         builder.appendQueryParameter("protocol", "http");
@@ -1290,7 +1290,7 @@ public class VideoView_TV extends BaseActivity {
                 // Marks the pre-roll as done, so a return from login reloads the mid-roll ad.
                 adSkipPending = true;
                 if (playType == 5) {
-                    playLookback((String) eventDetail.getDemand_url().get(0), eventDetail.getPlay_token());
+                    playLookback(eventDetail.getDemand_url().get(0), eventDetail.getPlay_token());
                 }
             }
             if (playState == STATE.ad_after) {
@@ -1648,7 +1648,7 @@ public class VideoView_TV extends BaseActivity {
                                     }
                                     OrderListObject ol = JsonUtil.fromJson(r, OrderListObject.class);
                                     if (ol != null && ol.getOrderInfoList() != null && ol.getOrderInfoList().size() > 0) {
-                                        OrderListObject.OrderInfo oi = (OrderListObject.OrderInfo) ol.getOrderInfoList().get(0);
+                                        OrderListObject.OrderInfo oi = ol.getOrderInfoList().get(0);
                                         // The first existing order in the same minute is either
                                         // this event, in which case nothing is done, or a clash
                                         // the user may replace.
@@ -1842,9 +1842,9 @@ public class VideoView_TV extends BaseActivity {
                 return 0;
             // Percent elapsed of the first programme entry. Example: start 1000, end 4600 and a
             // current time of 2800 give 50.
-            long total = Long.parseLong(((RecommendData.PfInfo) item.getPfInfoList().get(0)).getEnd_time())
-                    - Long.parseLong(((RecommendData.PfInfo) item.getPfInfoList().get(0)).getStart_time());
-            long current = TimeUtil.currentTimeSeconds() - Long.parseLong(((RecommendData.PfInfo) item.getPfInfoList().get(0)).getStart_time());
+            long total = Long.parseLong(item.getPfInfoList().get(0).getEnd_time())
+                    - Long.parseLong(item.getPfInfoList().get(0).getStart_time());
+            long current = TimeUtil.currentTimeSeconds() - Long.parseLong(item.getPfInfoList().get(0).getStart_time());
             return (int) (100 * current / total);
         }
 
@@ -1867,11 +1867,11 @@ public class VideoView_TV extends BaseActivity {
             pt.setText(item.getName());
             pgb.setProgress(getProgress(item));
             if (item.getPfInfoList() != null && item.getPfInfoList().size() > 0)
-                pt1.setText(((RecommendData.PfInfo) item.getPfInfoList().get(0)).getName());
+                pt1.setText(item.getPfInfoList().get(0).getName());
             else
                 pt1.setText("\u65e0\u8282\u76ee\u4fe1\u606f");
             if (item.getPfInfoList() != null && item.getPfInfoList().size() > 1) {
-                RecommendData.PfInfo pfItem = (RecommendData.PfInfo) item.getPfInfoList().get(1);
+                RecommendData.PfInfo pfItem = item.getPfInfoList().get(1);
                 pt2.setText(TimeUtil.formatHourMinute(Long.parseLong(pfItem.getStart_time())) + "   "
                         + pfItem.getName());
             } else
@@ -2408,7 +2408,7 @@ public class VideoView_TV extends BaseActivity {
                     // when it lies before both the limit end and the limit end plus
                     // playback_delay; the limit start is not checked. Example: event start 1000
                     // and offset 300 give 1300, which a limit ending at 2000 blocks.
-                    if (currentTime < Long.valueOf(playTEndTime) + Long.valueOf(((LimitInfo.Forbit_info) limitItem.getForbit_info().get(0)).getPlayback_delay())
+                    if (currentTime < Long.valueOf(playTEndTime) + Long.valueOf(limitItem.getForbit_info().get(0).getPlayback_delay())
                             && currentTime < Long.valueOf(playTEndTime)) {
                         String time = "\u9650\u64ad\u65f6\u95f4\uff1a" + TimeUtil.formatHourMinute(Long.parseLong(playTStartTime)) + "-"
                                 + TimeUtil.formatHourMinute(Long.parseLong(playTEndTime));
@@ -2624,7 +2624,7 @@ public class VideoView_TV extends BaseActivity {
             int count = getSupportFragmentManager().getFragments().size();
             System.out.println("DialogFragmentsize:" + count);
             for (int i = 0; i < count; i++) {
-                Fragment fragment = (Fragment) getSupportFragmentManager().getFragments().get(i);
+                Fragment fragment = getSupportFragmentManager().getFragments().get(i);
                 if (fragment != null) {
                     if (fragment instanceof DialogFragment) {
                         DialogFragment dialogFragment = (DialogFragment) fragment;
@@ -2754,7 +2754,7 @@ public class VideoView_TV extends BaseActivity {
     void playLive() {
         System.err.println("---playTV");
         // Live plays livetv_url[0], and the rate parameter is left out for "normal" and "org".
-        playUrl = (String) channelDetail.getLivetv_url().get(0);
+        playUrl = channelDetail.getLivetv_url().get(0);
         if (TextUtils.isEmpty(playUrl))
             return;
         Uri uri = Uri.parse(playUrl);

@@ -177,16 +177,16 @@ public class LineChartView extends View {
 
             // Both are seeded with the first value, so one value can never raise max and lower min
             // at once, and else-if loses nothing.
-            int maxValue = ((Integer)this.values.get(0)).intValue();
-            int minValue = ((Integer)this.values.get(0)).intValue();
+            int maxValue = this.values.get(0).intValue();
+            int minValue = this.values.get(0).intValue();
 
             int index;
             int i;
             for(index = 0; index < this.values.size(); ++index) {
-                if(maxValue < ((Integer)this.values.get(index)).intValue()) {
-                    maxValue = ((Integer)this.values.get(index)).intValue();
-                } else if(minValue > ((Integer)this.values.get(index)).intValue()) {
-                    minValue = ((Integer)this.values.get(index)).intValue();
+                if(maxValue < this.values.get(index).intValue()) {
+                    maxValue = this.values.get(index).intValue();
+                } else if(minValue > this.values.get(index).intValue()) {
+                    minValue = this.values.get(index).intValue();
                 }
             }
 
@@ -211,9 +211,9 @@ public class LineChartView extends View {
                 // on the edge. With maxWidth 402, the fourth step lands at 402, whereas stepWidth
                 // 100 * 4 would give 400.
                 if(index < this.visibleCount) {
-                    point = new Point(this.scrollOffset - maxWidth * index / (this.visibleCount - 1), topBase + maxHeight - canUseHeight * (((Integer)this.values.get(this.values.size() - 1 - index)).intValue() - minValue) / i - baseHeight);
+                    point = new Point(this.scrollOffset - maxWidth * index / (this.visibleCount - 1), topBase + maxHeight - canUseHeight * (this.values.get(this.values.size() - 1 - index).intValue() - minValue) / i - baseHeight);
                 } else {
-                    point = new Point(this.scrollOffset - (int)(this.stepWidth * (float)index), topBase + maxHeight - canUseHeight * (((Integer)this.values.get(this.values.size() - 1 - index)).intValue() - minValue) / i - baseHeight);
+                    point = new Point(this.scrollOffset - (int)(this.stepWidth * (float)index), topBase + maxHeight - canUseHeight * (this.values.get(this.values.size() - 1 - index).intValue() - minValue) / i - baseHeight);
                 }
 
                 this.points.add(point);
@@ -221,7 +221,7 @@ public class LineChartView extends View {
             }
 
             // The path drops back to the baseline under the oldest point before closing.
-            curve.lineTo((float)((Point)this.points.get(this.points.size() - 1)).x, (float)(this.getHeight() - bottomBase));
+            curve.lineTo((float)this.points.get(this.points.size() - 1).x, (float)(this.getHeight() - bottomBase));
             curve.close();
             // The vertical gradient runs from the view top to getHeight() with evenly spaced
             // colours. With needMidColor it fades out to transparent.
@@ -234,7 +234,7 @@ public class LineChartView extends View {
                 Path path = new Path();
 
                 for(i = 1; i < this.points.size(); ++i) {
-                    canvas.drawLine((float)((Point)this.points.get(i - 1)).x, (float)((Point)this.points.get(i - 1)).y, (float)((Point)this.points.get(i)).x, (float)((Point)this.points.get(i)).y, paint);
+                    canvas.drawLine((float)this.points.get(i - 1).x, (float)this.points.get(i - 1).y, (float)this.points.get(i).x, (float)this.points.get(i).y, paint);
                 }
             }
 
@@ -242,17 +242,17 @@ public class LineChartView extends View {
             int offsetIndex = this.values.size();
 
             for(i = 0; i < this.points.size(); ++i) {
-                canvas.drawCircle((float)((Point)this.points.get(i)).x, (float)((Point)this.points.get(i)).y, (float)this.pointSize, this.pointPaint);
-                canvas.drawText("" + this.values.get(offsetIndex - i - 1), (float)((Point)this.points.get(i)).x - this.measureTextWidth("" + (Integer)this.values.get(offsetIndex - i - 1), this.valuePaint) / 2.0F, (float)((Point)this.points.get(i)).y - this.labelTextHeight / 2.0F + AppConfig.dpToPx(3.0F), this.valuePaint);
-                float offset = this.measureTextWidth((String)this.labels.get(offsetIndex - i - 1), this.labelPaint);
+                canvas.drawCircle((float)this.points.get(i).x, (float)this.points.get(i).y, (float)this.pointSize, this.pointPaint);
+                canvas.drawText("" + this.values.get(offsetIndex - i - 1), (float)this.points.get(i).x - this.measureTextWidth("" + this.values.get(offsetIndex - i - 1), this.valuePaint) / 2.0F, (float)this.points.get(i).y - this.labelTextHeight / 2.0F + AppConfig.dpToPx(3.0F), this.valuePaint);
+                float offset = this.measureTextWidth(this.labels.get(offsetIndex - i - 1), this.labelPaint);
                 // The rightmost caption (i == 0) sits mostly left of its point and the leftmost
                 // mostly right, so end captions lean into the chart.
                 if(i == 0) {
-                    canvas.drawText((String)this.labels.get(offsetIndex - i - 1), (float)((Point)this.points.get(i)).x - offset / 1.2F, (float)(this.getHeight() - bottomBase) + this.labelTextHeight / 2.0F + AppConfig.dpToPx(3.0F), this.labelPaint);
+                    canvas.drawText(this.labels.get(offsetIndex - i - 1), (float)this.points.get(i).x - offset / 1.2F, (float)(this.getHeight() - bottomBase) + this.labelTextHeight / 2.0F + AppConfig.dpToPx(3.0F), this.labelPaint);
                 } else if(i == this.points.size() - 1) {
-                    canvas.drawText((String)this.labels.get(offsetIndex - i - 1), (float)((Point)this.points.get(i)).x - offset / 4.0F, (float)(this.getHeight() - bottomBase) + this.labelTextHeight / 2.0F + AppConfig.dpToPx(3.0F), this.labelPaint);
+                    canvas.drawText(this.labels.get(offsetIndex - i - 1), (float)this.points.get(i).x - offset / 4.0F, (float)(this.getHeight() - bottomBase) + this.labelTextHeight / 2.0F + AppConfig.dpToPx(3.0F), this.labelPaint);
                 } else {
-                    canvas.drawText((String)this.labels.get(offsetIndex - i - 1), (float)((Point)this.points.get(i)).x - offset / 2.0F, (float)(this.getHeight() - bottomBase) + this.labelTextHeight / 2.0F + AppConfig.dpToPx(3.0F), this.labelPaint);
+                    canvas.drawText(this.labels.get(offsetIndex - i - 1), (float)this.points.get(i).x - offset / 2.0F, (float)(this.getHeight() - bottomBase) + this.labelTextHeight / 2.0F + AppConfig.dpToPx(3.0F), this.labelPaint);
                 }
             }
 
@@ -305,9 +305,9 @@ public class LineChartView extends View {
     private Point getUnUsedSpace() {
         Point unUsedSpace = new Point();
         float valueWidthStart = this.measureTextWidth("" + this.values.get(0), this.valuePaint);
-        float labelWidthStart = this.measureTextWidth((String)this.labels.get(0), this.labelPaint);
+        float labelWidthStart = this.measureTextWidth(this.labels.get(0), this.labelPaint);
         float valueWidthEnd = this.measureTextWidth("" + this.values.get(this.values.size() - 1), this.valuePaint);
-        float labelWidthEnd = this.measureTextWidth((String)this.labels.get(this.labels.size() - 1), this.labelPaint);
+        float labelWidthEnd = this.measureTextWidth(this.labels.get(this.labels.size() - 1), this.labelPaint);
         valueWidthStart = valueWidthStart > labelWidthStart?valueWidthStart:labelWidthStart;
         valueWidthEnd = valueWidthEnd > labelWidthEnd?valueWidthEnd:labelWidthEnd;
         unUsedSpace.x = (int)(valueWidthStart / 1.2F);

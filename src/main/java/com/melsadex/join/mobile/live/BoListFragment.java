@@ -98,7 +98,7 @@ public class BoListFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // This reads the fragment's adapter field, not the callback parameter that shadows
                 // it.
-                ProgramListObject.ProgramListItem programItem = (ProgramListObject.ProgramListItem) BoListFragment.this.adapter.getItem(position);
+                ProgramListObject.ProgramListItem programItem = BoListFragment.this.adapter.getItem(position);
                 if (programItem == null) return;
                 // Only items with type 22 react to clicks; all others are ignored.
                 if (programItem.getType() != 22) {

@@ -185,7 +185,7 @@ public class BoProgramListActivity extends BaseActivity {
         programAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ProgramListItem programInfo = (ProgramListItem)programAdapter.getItem(position);
+                ProgramListItem programInfo = programAdapter.getItem(position);
                 if (programInfo == null) {
                     return;
                 }
@@ -353,7 +353,7 @@ public class BoProgramListActivity extends BaseActivity {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             FilterAdapter filterAdapter = (FilterAdapter)adapter;
-            FilterBean filterInfo = (FilterBean) filterAdapter.getItem(position);
+            FilterBean filterInfo = filterAdapter.getItem(position);
             if (filterInfo != null && !filterInfo.selected) {
                 Logger.debug("click filter info:" + filterInfo);
                 filterAdapter.selectItem(position);

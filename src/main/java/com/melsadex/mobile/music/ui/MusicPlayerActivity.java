@@ -328,7 +328,7 @@ public class MusicPlayerActivity extends BaseActivity implements LyricView.OnPla
         ViewStyler.apply(rightButton);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText("\u4e96");
-        title = (View) findViewById(R.id.newtitle1);
+        title = findViewById(R.id.newtitle1);
         title.setBackgroundColor(0x00000000);
         startTimeView = (TextView) findViewById(R.id.music_starttime);
         endTimeView = (TextView) findViewById(R.id.music_sendtime);

@@ -184,7 +184,7 @@ public class MyOrderFragment extends BaseFragment {
 			} else {
 				holder = (ViewHolder)v.getTag();
 			}
-			OrderRecordInfo order = (OrderRecordInfo) getItem(position);
+			OrderRecordInfo order = getItem(position);
 			System.out.println("------------order："+order.getProduct_name());
 			holder.image = (ImageView)v.findViewById(R.id.img);
 			holder.objectName = (TextView) v.findViewById(R.id.object);

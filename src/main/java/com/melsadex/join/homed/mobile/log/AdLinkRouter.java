@@ -32,7 +32,7 @@ public class AdLinkRouter {
             Intent intent = new Intent(context, VideoView_Movie.class);
             intent.putExtra("series_id", data[0]);
             intent.putExtra("type", 98);
-            intent.putExtra("action_param", (int) 10);
+            intent.putExtra("action_param", 10);
             intent.putExtra("finish", false);
             context.startActivity(intent);
         } else if (type[0] == 3) { // 分集或短视频
@@ -40,7 +40,7 @@ public class AdLinkRouter {
             intent.putExtra("vodid", data[0]);
             intent.putExtra("series_id", data[0]);
             intent.putExtra("type", 98);
-            intent.putExtra("action_param", (int) 10);
+            intent.putExtra("action_param", 10);
             intent.putExtra("finish", false);
             context.startActivity(intent);
         } else if (type[0] == 2) {// 跳转图集页
@@ -69,7 +69,7 @@ public class AdLinkRouter {
             Intent intent = new Intent(context, VideoView_Movie.class);
             intent.putExtra("series_id", data);
             intent.putExtra("type", 98);
-            intent.putExtra("action_param", (int) 10);
+            intent.putExtra("action_param", 10);
             intent.putExtra("finish", false);
             context.startActivity(intent);
         } else if (type == 3) { // 分集或短视频
@@ -77,7 +77,7 @@ public class AdLinkRouter {
             intent.putExtra("vodid", data);
             intent.putExtra("series_id", data);
             intent.putExtra("type", 98);
-            intent.putExtra("action_param", (int) 10);
+            intent.putExtra("action_param", 10);
             intent.putExtra("finish", false);
             context.startActivity(intent);
         } else if (type == 2) {// 跳转图集页

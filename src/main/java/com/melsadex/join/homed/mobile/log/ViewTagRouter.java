@@ -187,7 +187,7 @@ public class ViewTagRouter {
                 Intent intent = new Intent(context, VideoView_Movie.class);
                 intent.putExtra("series_id", ad_url);
                 intent.putExtra("type", 98);
-                intent.putExtra("action_param", (int) 10);
+                intent.putExtra("action_param", 10);
                 intent.putExtra("finish", false);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -196,7 +196,7 @@ public class ViewTagRouter {
                 intent.putExtra("vodid", ad_url);
                 intent.putExtra("series_id", ad_url);
                 intent.putExtra("type", 98);
-                intent.putExtra("action_param", (int) 10);
+                intent.putExtra("action_param", 10);
                 intent.putExtra("finish", false);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

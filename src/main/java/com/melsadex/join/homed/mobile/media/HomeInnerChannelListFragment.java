@@ -134,7 +134,7 @@ public class HomeInnerChannelListFragment extends AbsBaseFragment {
         channelAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ProgramListObject.ProgramListItem current = (ProgramListObject.ProgramListItem) channelAdapter.getItem(position);
+                ProgramListObject.ProgramListItem current = channelAdapter.getItem(position);
                 if (current == null) {
                     return;
                 }
@@ -293,7 +293,7 @@ public class HomeInnerChannelListFragment extends AbsBaseFragment {
             }
             // Only the first pf_info entry is shown.
             if (item.getPf_info() != null && item.getPf_info().size() > 0) {
-                holder.setText(R.id.channel_play, ((PFinfo) item.getPf_info().get(0)).getName());
+                holder.setText(R.id.channel_play, item.getPf_info().get(0).getName());
             } else {
                 holder.setText(R.id.channel_play, "无节目信息");
             }

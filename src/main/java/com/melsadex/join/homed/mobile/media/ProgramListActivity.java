@@ -122,7 +122,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             FilterAdapter filterAdapter = (FilterAdapter) adapter;
-            FilterBean filterInfo = (FilterBean) filterAdapter.getItem(position);
+            FilterBean filterInfo = filterAdapter.getItem(position);
             if (filterInfo == null) {
                 return;
             }

@@ -1234,7 +1234,7 @@ public class VideoFragment2 extends BaseFragment {
 		System.err.println("----------------initUI");
 		pullToRefresh = (PtrHTFrameLayout) view
 				.findViewById(R.id.pull_to_fresh_view);
-		noNetworkView = (View) view.findViewById(R.id.nonetwork);
+		noNetworkView = view.findViewById(R.id.nonetwork);
 		retryButton = (TextView) noNetworkView
 				.findViewById(R.id.refresh_again);
 		retryButton.setOnClickListener(retryListener);
@@ -1332,7 +1332,7 @@ public class VideoFragment2 extends BaseFragment {
 			footerLayout.setLayoutParams(new android.widget.AbsListView.LayoutParams(
 					-1, -2));
 			footerText = (TextView) footerLayout.findViewById(R.id.text);
-			loadingView = (View) footerLayout.findViewById(R.id.loading_progress);
+			loadingView = footerLayout.findViewById(R.id.loading_progress);
 
 			listView.addFooterView(footerLayout);
 			switch (channelType.getLabelPosition()) {
@@ -1636,7 +1636,7 @@ public class VideoFragment2 extends BaseFragment {
 				if (filterType == FilterTag.TYPE_CHANNEL) {
 					filterScrollWidth = filterScrollView.getWidth();
 					filterScrollView.smoothScrollTo(
-							(int) (filteredButton.getLeft() - 20), 0);
+							filteredButton.getLeft() - 20, 0);
 				}
 			} else {
 				filteredButton.setBackgroundDrawable(null);

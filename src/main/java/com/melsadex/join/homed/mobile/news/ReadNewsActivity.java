@@ -805,7 +805,7 @@ public class ReadNewsActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final RecommendInfo recommendInfo = (RecommendInfo) this.getItem(position);
+            final RecommendInfo recommendInfo = this.getItem(position);
             RecommendViewHolder holder = null;
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate( R.layout.list_item_news1, parent, false);
@@ -926,7 +926,7 @@ public class ReadNewsActivity extends BaseActivity {
                 holder = (CommentViewHolder) convertView.getTag();
             }
 
-            final CommentChild comment = (CommentChild) this.getItem(position);
+            final CommentChild comment = this.getItem(position);
             holder.content.setText(comment.getCommentInfo().getComment());
             if (!TextUtils.isEmpty(comment.getCommentInfo().getNick_name())) {
                 holder.nickName.setText(comment.getCommentInfo().getNick_name());

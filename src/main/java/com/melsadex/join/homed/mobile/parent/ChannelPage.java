@@ -226,12 +226,12 @@ public class ChannelPage extends BaseChannelFragment {
 				ListView listView) {
 			super(context, 0, list);
 			// getItem and getProgramItem index this list directly by position.
-			items2 = (List<ProgramListItem>) list;
+			items2 = list;
 			this.listView = listView;
 		}
 
 		public ProgramListItem getProgramItem(int location) {
-			return (ProgramListItem) items2.get(location);
+			return items2.get(location);
 		}
 
 		@Override

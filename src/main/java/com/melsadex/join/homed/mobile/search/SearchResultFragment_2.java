@@ -318,7 +318,7 @@ public class SearchResultFragment_2 extends BaseFragment{
 						@Override
 						public void onResponse(String result) {
 							if(result != null) {  
-								MusicListObject mlist = (new Gson()).fromJson(result, (Class<MusicListObject>)MusicListObject.class);
+								MusicListObject mlist = (new Gson()).fromJson(result, MusicListObject.class);
 								
 							    final String mp3ID = mlist.musicList.size() > 0 ? mlist.musicList.get(0).music_id : null;//单个mp3
 								
@@ -772,7 +772,7 @@ public class SearchResultFragment_2 extends BaseFragment{
 				holder.progressBar.setProgress(getProgressPercent(item));
 				//节目名称
 				if (item.getPf_info().size() > 0)
-					holder.desc.setText(((PFinfo) item.getPf_info().get(0)).getName());
+					holder.desc.setText(item.getPf_info().get(0).getName());
 				else
 					holder.desc.setText("暂无节目信息");
 			}
@@ -923,8 +923,8 @@ public class SearchResultFragment_2 extends BaseFragment{
 		{
 			if (item.getPf_info() == null || item.getPf_info().size() == 0)
 				return 0;
-			long total = (Long.valueOf(((PFinfo) item.getPf_info().get(0)).getEnd_time()) - Long.valueOf(((PFinfo) item.getPf_info().get(0)).getStart_time()));
-			long val = TimeUtil.currentTimeSeconds() - Long.valueOf(((PFinfo) item.getPf_info().get(0)).getStart_time());
+			long total = (Long.valueOf(item.getPf_info().get(0).getEnd_time()) - Long.valueOf(item.getPf_info().get(0).getStart_time()));
+			long val = TimeUtil.currentTimeSeconds() - Long.valueOf(item.getPf_info().get(0).getStart_time());
 		
 			return (int)((val * 100)/total);	
 		}
@@ -987,10 +987,10 @@ public class SearchResultFragment_2 extends BaseFragment{
 				if(result != null) {  
 	        		
 					SeriesInfoListObject seriesInfoListObject = new GsonBuilder().create().fromJson(result, SeriesInfoListObject.class);
-	            	if(seriesInfoListObject != null && seriesInfoListObject.getVideo_list() != null && seriesInfoListObject.getVideo_list().size() > 0 && ((SeriesInfoListItem) seriesInfoListObject.getVideo_list().get(0)).getVideo_id() != null)
+	            	if(seriesInfoListObject != null && seriesInfoListObject.getVideo_list() != null && seriesInfoListObject.getVideo_list().size() > 0 && seriesInfoListObject.getVideo_list().get(0).getVideo_id() != null)
 	            	{
 	            		final SeriesInfoListObject object = seriesInfoListObject;
-						ApiClient.getInstance().getVideoInfo(((SeriesInfoListItem) seriesInfoListObject.getVideo_list().get(0)).getVideo_id(), new StringResponseListener() {
+						ApiClient.getInstance().getVideoInfo(seriesInfoListObject.getVideo_list().get(0).getVideo_id(), new StringResponseListener() {
 
 							@Override
 							public void onResponse(String result) {

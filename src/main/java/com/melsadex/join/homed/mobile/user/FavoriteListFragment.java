@@ -373,8 +373,8 @@ public class FavoriteListFragment extends BaseToolBarFragment implements Adapter
                     // top label.
                     String toplabelId = "";
                     if(favoriteItem.getLabel_list()!=null && favoriteItem.getLabel_list().size()>0 ){
-                        if (((LabelListItem) favoriteItem.getLabel_list().get(0)).getToplabel() != null) {
-                            toplabelId = ((LabelListItem) favoriteItem.getLabel_list().get(0)).getToplabel().getId();
+                        if (favoriteItem.getLabel_list().get(0).getToplabel() != null) {
+                            toplabelId = favoriteItem.getLabel_list().get(0).getToplabel().getId();
                         }
                     }
                     ProgramLauncher.newBuilder(getContext(), favoriteItem.getType(), favoriteItem.getId())
@@ -450,7 +450,7 @@ public class FavoriteListFragment extends BaseToolBarFragment implements Adapter
             // Recycled rows may still carry the checked highlight, so the white background is
             // reset on every bind before the checked state is applied.
             convertView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
-            FavoriteListObject.FavoriteListItem favoriteItem = (FavoriteListObject.FavoriteListItem) getItem(position);
+            FavoriteListObject.FavoriteListItem favoriteItem = getItem(position);
             viewHolder.item = favoriteItem;
             viewHolder.position = position;
             viewHolder.swipeLayout.setVisibility(View.VISIBLE);

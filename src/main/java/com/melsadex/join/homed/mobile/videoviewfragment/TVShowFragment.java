@@ -207,7 +207,7 @@ public class TVShowFragment extends DialogFragment {
 						.inflate(R.layout.list_item_movieshow1, parent, false);
 			}
 
-			final SeriesInfoListObject.SeriesInfoListItem item = (SeriesInfoListObject.SeriesInfoListItem) getItem(position);
+			final SeriesInfoListObject.SeriesInfoListItem item = getItem(position);
 			TextView nameText = (TextView) convertView.findViewById(R.id.name);
 			TextView iconText = (TextView) convertView.findViewById(R.id.icon);
 			TextView duration = (TextView) convertView.findViewById(R.id.duration);

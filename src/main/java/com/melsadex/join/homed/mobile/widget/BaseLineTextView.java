@@ -24,14 +24,14 @@ public class BaseLineTextView extends RelativeLayout {
         // The layout must provide views with the ids text and baseline.
         LayoutInflater.from(context).inflate(R.layout.layout_baseline_textview, this, true);
         textView = (TextView) findViewById(R.id.text);
-        baseline = (View) findViewById(R.id.baseline);
+        baseline = findViewById(R.id.baseline);
     }
 
     public BaseLineTextView(Context context, String text) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.layout_baseline_textview, this, true);
         textView = (TextView) findViewById(R.id.text);
-        baseline = (View) findViewById(R.id.baseline);
+        baseline = findViewById(R.id.baseline);
         setText(text);
     }
 

@@ -50,7 +50,7 @@ public class MyHomeExpandGridView extends GridView {
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		// Divider lines are drawn over the children. An empty grid draws none.
-		View v = (View) getChildAt(0);
+		View v = getChildAt(0);
 		if (v == null)
 			return;
 		int columns = getNumColumns();

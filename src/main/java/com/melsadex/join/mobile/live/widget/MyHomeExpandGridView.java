@@ -59,7 +59,7 @@ public class MyHomeExpandGridView extends GridView {
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 
-		View spView = (View) getChildAt(0);
+		View spView = getChildAt(0);
 		if (spView == null) {
 			return;
 		}

@@ -79,7 +79,7 @@ public class HorizontalPosterAdapter2 extends BaseProgramAdapter<ProgramListObje
                 viewHolder.progress.setVisibility(View.VISIBLE);
                 viewHolder.progress.setProgress(ProgramHelper.getProgressPercent(item));
                 if(item.getPf_info().size() > 0){
-                    viewHolder.desc.setText(((PFinfo) item.getPf_info().get(0)).getName());
+                    viewHolder.desc.setText(item.getPf_info().get(0).getName());
                 }else{
                     // An empty pf_info list shows this fixed placeholder text instead of leaving
                     // the old text.

@@ -85,7 +85,7 @@ public class NewsAdapter extends BaseProgramAdapter<ProgramListObject.ProgramLis
                 horizontalViewHolder.progress.setProgress(ProgramHelper.getProgressPercent(item));
                 // getPf_info() must not be null. An empty list shows the fixed placeholder text.
                 if(item.getPf_info().size() > 0){
-                    horizontalViewHolder.desc.setText(((PFinfo) item.getPf_info().get(0)).getName());
+                    horizontalViewHolder.desc.setText(item.getPf_info().get(0).getName());
                 }else{
                     horizontalViewHolder.desc.setText("无节目信息");
                 }
@@ -126,7 +126,7 @@ public class NewsAdapter extends BaseProgramAdapter<ProgramListObject.ProgramLis
                 posterViewHolder.progress.setVisibility(View.VISIBLE);
                 posterViewHolder.progress.setProgress(ProgramHelper.getProgressPercent(item));
                 if(item.getPf_info().size() > 0){
-                    posterViewHolder.desc.setText(((PFinfo) item.getPf_info().get(0)).getName());
+                    posterViewHolder.desc.setText(item.getPf_info().get(0).getName());
                 }else{
                     posterViewHolder.desc.setText("无节目信息");
                 }

@@ -138,7 +138,7 @@ public class PosterAdapter extends RecyclerView.Adapter{
             if(isWide){
                 // getPf_info() must not be null. An empty list shows the fixed placeholder text.
                 if(item.getPf_info().size() > 0){
-                    holder.desc.setText(((PFinfo) item.getPf_info().get(0)).getName());
+                    holder.desc.setText(item.getPf_info().get(0).getName());
                 }else{
                     holder.desc.setText("无节目信息");
                 }

@@ -102,7 +102,7 @@ public class ProgramListAdapter extends BaseQuickAdapter<ProgramListObject.Progr
             tvDesc.setVisibility(View.VISIBLE);
             //判断pfinfo是否为空，不为空，显示第一个
             if (item.getPf_info().size() > 0) {
-                tvDesc.setText(((PFinfo) item.getPf_info().get(0)).getName());
+                tvDesc.setText(item.getPf_info().get(0).getName());
             } else {
                 tvDesc.setText("无节目信息");
             }

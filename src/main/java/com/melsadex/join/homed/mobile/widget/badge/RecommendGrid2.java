@@ -135,7 +135,7 @@ public class RecommendGrid2 {
                 holder.icon = (TextView) convertView.findViewById(R.id.icon);
                 // The style is applied only when a row is inflated. Recycled rows keep it from
                 // then on.
-                ViewStyler.applyStyle((TextView)holder.icon);
+                ViewStyler.applyStyle(holder.icon);
                 holder.name = (TextView) convertView.findViewById(R.id.name);
                 convertView.setTag(holder);
             } else {

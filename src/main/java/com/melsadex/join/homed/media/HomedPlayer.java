@@ -96,8 +96,7 @@ public class HomedPlayer extends PlayerBase {
 
     @Override
     public long getCurrentPosition() {
-        long result = bridge.getElapsed();
-        return result;
+        return bridge.getElapsed();
     }
 
     @Override
@@ -123,8 +122,7 @@ public class HomedPlayer extends PlayerBase {
 
     @Override
     public long getDuration() {
-        long result = bridge.getDuration();
-        return result;
+        return bridge.getDuration();
     }
 
     @Override

@@ -130,8 +130,7 @@ public class HomeWisdomFragment extends BaseFragment {
                     }
                     return response;
                 } else {
-                    final WebResourceResponse response = super.shouldInterceptRequest(view, url);
-                    return response;
+                    return super.shouldInterceptRequest(view, url);
                 }
             }
             @Override

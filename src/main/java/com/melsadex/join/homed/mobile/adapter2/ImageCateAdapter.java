@@ -48,8 +48,7 @@ public class ImageCateAdapter extends HomeBaseAdapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        GridLayoutHelper gridHelper = new GridLayoutHelper(3, 1);
-        return gridHelper;
+        return new GridLayoutHelper(3, 1);
     }
 
     @Override

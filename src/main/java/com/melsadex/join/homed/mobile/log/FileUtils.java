@@ -48,8 +48,7 @@ public class FileUtils {
                 return null;
             File file = new File(filePath);
 
-            FileInputStream fis = new FileInputStream(file);
-            return fis;
+            return new FileInputStream(file);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
             Log.d(logTag, "FileNotFoundException" + ex.getMessage());

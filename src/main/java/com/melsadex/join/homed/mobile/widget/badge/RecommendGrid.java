@@ -274,8 +274,7 @@ public class RecommendGrid {
                 return 0;
             }
             long programCurrentTime = TimeUtil.currentTimeSeconds() - Long.parseLong(item.getPfInfoList().get(0).getStart_time());
-            int currentPos = (int) (programCurrentTime * 100 / duration);
-            return currentPos;
+            return (int) (programCurrentTime * 100 / duration);
         }
 
         @Override

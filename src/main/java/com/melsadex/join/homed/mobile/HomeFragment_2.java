@@ -187,14 +187,14 @@ public class HomeFragment_2 extends BaseFragment {
             }
 
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // fade in the top bar as the top header scrolls out of view
-                if (arg1 != 0) {
-                    System.err.println("----------arg1:" + arg1);
+                if (firstVisibleItem != 0) {
+                    System.err.println("----------firstVisibleItem:" + firstVisibleItem);
                     topShadowLayout.getBackground().setAlpha(255);
                     return;
                 }
-                View c = arg0.getChildAt(0);
+                View c = view.getChildAt(0);
                 if (c == null) {
                     return;
                 }

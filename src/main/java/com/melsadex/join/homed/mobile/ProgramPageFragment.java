@@ -884,10 +884,10 @@ public class ProgramPageFragment extends BaseHomePageFragment {
         ApiClient client = ApiClient.getInstance();
         client.getTypeList("0", JSONApiHelper.CallbackType.ForceUpdate, new JSONApiHelper.StringResponseListener() {
             @Override
-            public void onResponse(String arg0) {
-                if (arg0 != null) {
+            public void onResponse(String response) {
+                if (response != null) {
                     Gson gson = new GsonBuilder().create();
-                    TypeListObject typeListObject = gson.fromJson(arg0, TypeListObject.class);
+                    TypeListObject typeListObject = gson.fromJson(response, TypeListObject.class);
                     // On success, the first type becomes the application's current type. loadData
                     // then resolves currentType again from the label argument, so the assignment
                     // below holds only until then.

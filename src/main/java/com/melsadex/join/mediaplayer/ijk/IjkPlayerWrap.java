@@ -63,10 +63,10 @@ public class IjkPlayerWrap extends PlayerBase {
 
         player.setOnInfoListener(new IjkMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-                Log.i("IjkPlayerWrap","onInfo arg1="+arg1+",arg2="+arg2);
+            public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                Log.i("IjkPlayerWrap","onInfo what="+what+",extra="+extra);
                 if (onInfoListener != null) {
-                    return onInfoListener.onInfo(IjkPlayerWrap.this, arg1, arg2);
+                    return onInfoListener.onInfo(IjkPlayerWrap.this, what, extra);
                 }
                 return false;
             }

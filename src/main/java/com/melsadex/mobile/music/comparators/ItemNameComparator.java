@@ -10,8 +10,8 @@ import java.util.Comparator;
 public class ItemNameComparator implements Comparator {
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareItems((SingerInfo2) arg0, (SingerInfo2) arg1);
+    public int compare(Object lhs, Object rhs) {
+        return compareItems((SingerInfo2) lhs, (SingerInfo2) rhs);
     }
 
     public int compareItems(SingerInfo2 a, SingerInfo2 b) {

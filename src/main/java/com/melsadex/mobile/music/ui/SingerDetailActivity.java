@@ -224,11 +224,11 @@ public class SingerDetailActivity extends BaseActivity {
          * offset 200 and a move from page 0 to page 1, it goes from x=0 to x=200. The animation is
          * built before currentPage is updated, so it starts from the previous page.
          */
-        public void onPageSelected(int arg0) {
-            Log.i("aaaaaaaaaaaaa", String.valueOf(arg0));
+        public void onPageSelected(int position) {
+            Log.i("aaaaaaaaaaaaa", String.valueOf(position));
             Log.i("one", String.valueOf(offset));
-            Animation animation = new TranslateAnimation(activity.currentPage * offset, arg0 * offset, 0, 0);
-            activity.currentPage = arg0;
+            Animation animation = new TranslateAnimation(activity.currentPage * offset, position * offset, 0, 0);
+            activity.currentPage = position;
             // fillAfter keeps the icon at the end position once the 200 ms animation finishes.
             animation.setFillAfter(true);
             animation.setDuration(200);

@@ -187,11 +187,11 @@ public class AddAccountFragment extends BaseFragment {
 				// Today is the latest selectable birthday.
 				datePicker.setMaxDate(c.getTimeInMillis());
 				dialog.setButton(AlertDialog.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							// Must be set before forwarding: dialog.onClick calls dateSetListener,
 							// which writes the date only while dateConfirmed is true.
 							dateConfirmed = true;
-							dialog.onClick(arg0, arg1);
+							dialog.onClick(dialogInterface, which);
 						} 
 					});    
 				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {   

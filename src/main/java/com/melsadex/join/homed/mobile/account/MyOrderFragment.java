@@ -153,8 +153,8 @@ public class MyOrderFragment extends BaseFragment {
 			collection.removeView((View) view);
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 	}

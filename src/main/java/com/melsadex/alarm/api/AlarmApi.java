@@ -124,7 +124,7 @@ public final class AlarmApi {
     /**
      * 拨打紧急告警电话
      */
-    public void callAlarm(Object requestTag, String alarmTypeCode, String cardId, int alarmType, String areaId, String remark, String content, StringCallback callback) {
+    public void callAlarm(Object requestTag, String alarmTypeCode, String caCard, int callType, String code, String contact, String name, StringCallback callback) {
 
         PostRequest<String> request = OkGo.post(buildUrl("alarm/call"));
         request.tag(requestTag);
@@ -132,18 +132,16 @@ public final class AlarmApi {
 
         JSONObject body = new JSONObject();
         try {
-            // Body keys do not follow the parameter names: areaId is sent as "code", and the
-            // "areaId" key takes AlarmConstants.areaId. Likewise remark becomes "contact", content
-            // becomes "name" and alarmType becomes "callType".
+            // The "areaId" key takes AlarmConstants.areaId, not a parameter.
             body.put("alarmTypeCode", alarmTypeCode);
             body.put("areaId", AlarmConstants.areaId);
-            body.put("caCard", cardId);
-            body.put("callType", alarmType);
-            body.put("code", areaId);
-            body.put("contact", remark);
+            body.put("caCard", caCard);
+            body.put("callType", callType);
+            body.put("code", code);
+            body.put("contact", contact);
             // level and terminalType are fixed values on every call.
             body.put("level", 1);
-            body.put("name", content);
+            body.put("name", name);
             body.put("terminalType", 2);
         } catch (JSONException ignored) {
 

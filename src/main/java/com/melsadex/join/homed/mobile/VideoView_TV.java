@@ -767,8 +767,8 @@ public class VideoView_TV extends BaseActivity {
                                         // between start and end. The method then returns before
                                         // playByState, so nothing starts playing.
                                         if (!TextUtils.isEmpty(startTime) && currentTime > Long.valueOf(startTime) && currentTime < Long.valueOf(endTime)) {
-                                            String time123 = "\u9650\u64ad\u65f6\u95f4\uff1a" + TimeUtil.formatHourMinute(Long.parseLong(startTime)) + "-" + TimeUtil.formatHourMinute(Long.parseLong(endTime));
-                                            showLimitDialog("\u6b64\u76f4\u64ad\u8282\u76ee\u6682\u65f6\u9650\u64ad", time123);
+                                            String limitTime = "\u9650\u64ad\u65f6\u95f4\uff1a" + TimeUtil.formatHourMinute(Long.parseLong(startTime)) + "-" + TimeUtil.formatHourMinute(Long.parseLong(endTime));
+                                            showLimitDialog("\u6b64\u76f4\u64ad\u8282\u76ee\u6682\u65f6\u9650\u64ad", limitTime);
 
                                             return;
                                         }
@@ -788,8 +788,8 @@ public class VideoView_TV extends BaseActivity {
 
                                         if (timeSecond < playbackDelay && currentTime >= Long.valueOf(startTime)
                                                 && currentTime < Long.valueOf(endTime)) {
-                                            String time123 = "\u9650\u64ad\u65f6\u95f4\uff1a" + TimeUtil.formatHourMinute(Long.parseLong(startTime)) + "-" + TimeUtil.formatHourMinute(Long.parseLong(endTime)) + ",\u5ef6\u8fdf\u65f6\u95f4:" + TimeUtil.formatHourMinute(playbackDelay);
-                                            showLimitDialog("\u6b64\u56de\u770b\u8282\u76ee\u6682\u65f6\u9650\u64ad", time123);
+                                            String limitTime = "\u9650\u64ad\u65f6\u95f4\uff1a" + TimeUtil.formatHourMinute(Long.parseLong(startTime)) + "-" + TimeUtil.formatHourMinute(Long.parseLong(endTime)) + ",\u5ef6\u8fdf\u65f6\u95f4:" + TimeUtil.formatHourMinute(playbackDelay);
+                                            showLimitDialog("\u6b64\u56de\u770b\u8282\u76ee\u6682\u65f6\u9650\u64ad", limitTime);
                                             // limitedFlag later suppresses the 404 toast in
                                             // errorListener.
                                             limitedFlag = true;

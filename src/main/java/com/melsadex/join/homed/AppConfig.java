@@ -71,7 +71,7 @@ public class AppConfig {
 
     // ---- prefs file names ----
     public static String prefsName = "homed_user";
-    public static String settingsKey = "homed_settings";
+    public static String settingsPrefsName = "homed_settings";
 
     // ---- device and screen ----
     public static DisplayMetrics displayMetrics;

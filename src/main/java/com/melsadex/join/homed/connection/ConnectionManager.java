@@ -83,7 +83,7 @@ public class ConnectionManager {
 
     private ConnectionManager(Context context) {
         this.context = context;
-        this.prefsEditor = context.getSharedPreferences(AppConfig.settingsKey, Context.MODE_PRIVATE).edit();
+        this.prefsEditor = context.getSharedPreferences(AppConfig.settingsPrefsName, Context.MODE_PRIVATE).edit();
     }
 
     public void setMessageCallback(MessageCallback callback) {

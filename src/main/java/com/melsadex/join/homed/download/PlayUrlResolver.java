@@ -33,7 +33,7 @@ public class PlayUrlResolver {
 	}
 
 	private PlayUrlResolver(Context context) {
-		prefs = context.getSharedPreferences(AppConfig.settingsKey, Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(AppConfig.settingsPrefsName, Context.MODE_PRIVATE);
 		appContext = context;
 	}
 	

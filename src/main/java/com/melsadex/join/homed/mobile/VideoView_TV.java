@@ -259,7 +259,7 @@ public class VideoView_TV extends BaseActivity {
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         orientationListener = new MotionHelper(sensorControlListener);
-        preferences = getSharedPreferences(AppConfig.settingsKey, Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(AppConfig.settingsPrefsName, Context.MODE_PRIVATE);
         initViews();
     }
 
@@ -2904,7 +2904,7 @@ public class VideoView_TV extends BaseActivity {
             case 2:
             case 3:
                 // 非WIFI网络下按设置提醒
-                SharedPreferences settings = getSharedPreferences(AppConfig.settingsKey, Context.MODE_PRIVATE);
+                SharedPreferences settings = getSharedPreferences(AppConfig.settingsPrefsName, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 int mobileStyle = settings.getInt("nonwifiremind", 1);
                 Boolean isRemind = settings.getBoolean("isRemind", false);

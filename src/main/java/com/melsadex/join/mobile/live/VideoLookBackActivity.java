@@ -537,7 +537,7 @@ public class VideoLookBackActivity extends BaseActivity   {
             case 2:
             case 3:
                 //非wifi下的提醒
-                SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.settingsKey, Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.settingsPrefsName, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 int i = sharedPreferences.getInt("nonwifiremind", 1);
                 Boolean isRemind = sharedPreferences.getBoolean("isRemind", false);

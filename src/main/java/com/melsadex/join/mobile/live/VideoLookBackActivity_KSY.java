@@ -678,7 +678,7 @@ public class VideoLookBackActivity_KSY extends BaseActivity
             case 3:
             {
                 SharedPreferences spf = getSharedPreferences(
-                        AppConfig.settingsKey, MODE_PRIVATE);
+                        AppConfig.settingsPrefsName, MODE_PRIVATE);
                 SharedPreferences.Editor e = spf.edit();
                 int remind = spf.getInt("nonwifiremind", 1);
                 Boolean isremind = spf.getBoolean("isRemind", false);

@@ -30,7 +30,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
 			Logger.log("order alarm received");
 			appContext = context;
 			
-			SharedPreferences prefs = context.getSharedPreferences(AppConfig.settingsKey, Context.MODE_PRIVATE);
+			SharedPreferences prefs = context.getSharedPreferences(AppConfig.settingsPrefsName, Context.MODE_PRIVATE);
 			// Reminders are on by default when the setting has never been stored.
 			boolean enablePush = prefs.getBoolean("pushmessage", true);
 			if (enablePush) {

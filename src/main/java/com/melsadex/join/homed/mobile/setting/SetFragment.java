@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 /**
  * Settings screen. It shows a fixed list of rows whose values are stored in the SharedPreferences
- * file named by AppConfig.settingsKey.
+ * file named by AppConfig.settingsPrefsName.
  */
 public class SetFragment extends BaseFragment {
     public static String TAG = "SetFragment";
@@ -57,7 +57,7 @@ public class SetFragment extends BaseFragment {
      */
     public SetFragment(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences(AppConfig.settingsKey, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(AppConfig.settingsPrefsName, Context.MODE_PRIVATE);
         editor = prefs.edit();
         initItems();
     }
@@ -75,7 +75,7 @@ public class SetFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         if (context == null) {
             context = getActivity();
-            prefs = context.getSharedPreferences(AppConfig.settingsKey, Context.MODE_PRIVATE);
+            prefs = context.getSharedPreferences(AppConfig.settingsPrefsName, Context.MODE_PRIVATE);
             editor = prefs.edit();
             initItems();
         }

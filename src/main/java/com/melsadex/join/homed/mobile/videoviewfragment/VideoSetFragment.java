@@ -14,7 +14,7 @@ import com.melsadex.join.homed.style.ViewStyler;
 import com.melsadex.join.homed.mobile.R;
 
 /**
- * Settings panel for two flags kept in the AppConfig.settingsKey preferences file.
+ * Settings panel for two flags kept in the AppConfig.settingsPrefsName preferences file.
  */
 public class VideoSetFragment extends DialogFragment {
 	SharedPreferences prefs;
@@ -34,7 +34,7 @@ public class VideoSetFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Preferences are read on every view creation, so each opening reflects the stored values.
 		// auto_play_recommend defaults to true here.
-		prefs = getActivity().getSharedPreferences(AppConfig.settingsKey, Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences(AppConfig.settingsPrefsName, Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		autoPlayRecommend = prefs.getBoolean("auto_play_recommend", true);
 		

@@ -686,7 +686,7 @@ public class AudienceWatchLiveActivity extends BaseActivity implements
             case 2:
             case 3: { //非wifi网络
                 //拿到本地是否一直提醒的SharedPreferences对象
-                SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.settingsKey, MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.settingsPrefsName, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 //默认始终提醒
                 int remindType = sharedPreferences.getInt("nonwifiremind", 1);

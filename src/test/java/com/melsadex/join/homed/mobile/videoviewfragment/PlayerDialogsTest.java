@@ -115,7 +115,7 @@ public class PlayerDialogsTest {
         FragmentActivity activity = show(new VideoSetFragment());
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         dialog.getView().findViewById(R.id.text_start).performClick();
-        assertTrue(activity.getSharedPreferences(AppConfig.settingsKey, Context.MODE_PRIVATE).getBoolean("jumpstart", false));
+        assertTrue(activity.getSharedPreferences(AppConfig.settingsPrefsName, Context.MODE_PRIVATE).getBoolean("jumpstart", false));
         assertEquals(activity.getString(R.string.icon_select), ((TextView) dialog.getView().findViewById(R.id.icon_start)).getText().toString());
     }
 

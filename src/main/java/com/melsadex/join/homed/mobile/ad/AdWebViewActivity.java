@@ -259,7 +259,7 @@ public class AdWebViewActivity extends AbsBaseActivity {
 	}
 	 @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
-	        if (keyCode == 4) {
+	        if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        	if (webView.canGoBack()) {
                     webView.goBack();
                     return true;

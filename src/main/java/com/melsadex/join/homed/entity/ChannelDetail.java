@@ -160,9 +160,9 @@ public class ChannelDetail extends BaseResponse {
 		return tstv_url;
 	}
 	/**
-	 * iframeHost takes precedence when non-empty. Otherwise, if replacementHost or replacementPort is
-	 * non-empty, replacementHost is the value passed. If all are empty, iframe_url is returned as
-	 * received.
+	 * iframeHost takes precedence when non-empty. Otherwise, if replacementHost or replacementPort
+	 * is non-empty, replacementHost is the value passed. If all are empty, iframe_url is returned
+	 * as received.
 	 */
 	public String getIframe_url() {
 		if(!TextUtils.isEmpty(AppConfig.iframeHost)){

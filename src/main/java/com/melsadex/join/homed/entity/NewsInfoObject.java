@@ -142,8 +142,8 @@ public class NewsInfoObject extends BaseResponse {
 
                 if (news_img_list.containsKey(size)) {
                     String imgName = news_img_list.get(size);
-                    // The "dir" value has its domain and port replaced using AppConfig.replacementHost
-                    // before the file name is appended.
+                    // The "dir" value has its domain and port replaced using
+                    // AppConfig.replacementHost before the file name is appended.
                     url = UrlUtil.replaceDomainAndPort(AppConfig.replacementHost, news_img_list.get("dir"));
 
                     //如果一个尺寸对应多张图片 取第一张

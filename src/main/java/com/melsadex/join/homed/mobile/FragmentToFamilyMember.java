@@ -173,8 +173,8 @@ public class FragmentToFamilyMember extends BaseFragment {
 		});
 		tipLoginLayout = (LinearLayout) view.findViewById(R.id.tip_login);
 
-		// On pull-to-refresh, reload and call refreshComplete() 300 ms later, regardless of when the response
-		// arrives.
+		// On pull-to-refresh, reload and call refreshComplete() 300 ms later, regardless of when
+		// the response arrives.
 		ptrLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
 
 			@Override

@@ -230,8 +230,8 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Waits 300 ms before reloading. refreshComplete() is called right after the request is issued,
-                // not when its response arrives.
+                // Waits 300 ms before reloading. refreshComplete() is called right after the
+                // request is issued, not when its response arrives.
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {

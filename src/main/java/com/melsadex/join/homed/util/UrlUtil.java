@@ -35,8 +35,8 @@ public class UrlUtil {
             return url;
         }
         
-        // A non-empty replacementPort is used as the port. The host is then replaced by replacePort,
-        // which also handles the port.
+        // A non-empty replacementPort is used as the port. The host is then replaced by
+        // replacePort, which also handles the port.
         if (!TextUtils.isEmpty(AppConfig.replacementPort)) {
             return replacePort(domainName, AppConfig.replacementPort, url);
         }

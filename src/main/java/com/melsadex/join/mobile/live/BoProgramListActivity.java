@@ -129,8 +129,8 @@ public class BoProgramListActivity extends BaseActivity {
     }
 
     /**
-     * The category is looked up by the AppConfig.typeCode12 position, not taken from the intent; the
-     * result may be null.
+     * The category is looked up by the AppConfig.typeCode12 position, not taken from the intent;
+     * the result may be null.
      */
     private TypeListObject.TypeChildren loadTypeChildren() {
         int position = AppConfig.typeCode12;

@@ -547,8 +547,8 @@ public class RecommendFragment extends AbsBaseFragment {
         @Override
         public void onReadMore(TypeListObject.TypeChildren type) {
             if (type == null) return;
-            // typeCode1 opens the channel type screen with type 0. typeCode12 opens the same page as
-            // the matching entry click. Every other type opens its program list.
+            // typeCode1 opens the channel type screen with type 0. typeCode12 opens the same page
+            // as the matching entry click. Every other type opens its program list.
             if (type.getLabelPosition() == AppConfig.typeCode1) {
                 Intent intent = new Intent(getActivity(), ChannelTypeActivity.class);
                 intent.putExtra("type", 0);

@@ -67,8 +67,8 @@ public class EventListPageFragment extends AbsBaseFragment{
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-      // Pulling reloads the list; refreshComplete() is posted 500 ms after the reload starts, whenever the
-      // response arrives.
+      // Pulling reloads the list; refreshComplete() is posted 500 ms after the reload starts,
+      // whenever the response arrives.
       ptrHTFrameLayout.setPtrHandler(new PtrDefaultHandler() {
           @Override
           public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {

@@ -142,8 +142,8 @@ public class UpdateActivity extends BaseToolBarActivity {
     }
 
     /**
-     * With a new version, this loads AppConfig.updatePageUrl with the WebView cache cleared and hides
-     * both status views. Otherwise it shows the installed versionName and hides the WebView.
+     * With a new version, this loads AppConfig.updatePageUrl with the WebView cache cleared and
+     * hides both status views. Otherwise it shows the installed versionName and hides the WebView.
      */
     private void refreshUi() {
         Logger.debug("loadData,hasNewVersion:" + hasNewVersion);

@@ -162,8 +162,9 @@ public class HistoryListFragment extends BaseToolBarFragment {
                 } else {
                     List<Integer> opened = adapter.getOpenItems();
                     // A launch happens only when this list is non-empty and its first entry is
-                    // INVALID_POSITION. A valid first entry is closed with adapter.closeItem(position)
-                    // instead. A null or empty list makes the tap do nothing.
+                    // INVALID_POSITION. A valid first entry is closed with
+                    // adapter.closeItem(position) instead. A null or empty list makes the tap do
+                    // nothing.
                     if (opened != null && opened.size() > 0) {
                         int openPosition = opened.get(0);
                         if (openPosition != AdapterView.INVALID_POSITION) {

@@ -869,7 +869,7 @@ public class FragmentHomePage extends BaseHomePageFragment {
                     // Only a ret of "0" with a non-empty type_list installs the first type and
                     // reloads the page. Any other ret shows the server-error page.
                     if (obj != null && obj.getRet().equals("0")) {
-                        if (obj != null && obj.getType_list() != null && obj.getType_list().size() > 0) {
+                        if (obj.getType_list() != null && obj.getType_list().size() > 0) {
                             TypeListObject.TypeChildren child = obj.getType_list().get(0);
                             MobileApplication.setCurrentType(child);
                             typeChildren = child;

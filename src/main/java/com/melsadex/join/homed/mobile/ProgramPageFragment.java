@@ -892,7 +892,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
                     // then resolves currentType again from the label argument, so the assignment
                     // below holds only until then.
                     if (typeListObject != null && typeListObject.getRet().equals("0")) {
-                        if (typeListObject != null && typeListObject.getType_list() != null && typeListObject.getType_list().size() > 0) {
+                        if (typeListObject.getType_list() != null && typeListObject.getType_list().size() > 0) {
                             TypeListObject.TypeChildren item = typeListObject.getType_list().get(0);
                             MobileApplication.setCurrentType(item);
                             currentType = item;

@@ -466,7 +466,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                                     TypeListObject.class);
                             if (recommendData != null && recommendData.getRet().equals("0")) {
 
-                                if (recommendData != null && recommendData.getType_list() != null &&
+                                if (recommendData.getType_list() != null &&
                                         recommendData.getType_list().size() > 0) {
                                     TypeChildren type1 = recommendData.getType_list().get(0);
                                     MobileApplication.setCurrentType(type1);

@@ -107,14 +107,14 @@ public class DownloadRecordManager implements DownloadStatusListener {
 	};
 	
 	/**
-	 * Restarts only pending (0) and failed (-1) tasks. Paused (3) and complete (2) tasks stay as
-	 * they are.
+	 * Restarts only pending (0) and failed (-1) tasks that hold no transfer. Paused (3) and
+	 * complete (2) tasks stay as they are.
 	 */
 	protected void resumeDownloads() {
 		synchronized(lock){
 			for (Iterator<DownloadTask> it = tasks.values().iterator(); it.hasNext();){
 				DownloadTask task = it.next();
-				if (task.status == 0 || task.status == -1){
+				if ((task.status == 0 || task.status == -1) && task.downloadId == 0){
 					DownloadRequest request = new DownloadRequest(Uri.parse(task.url));
 					request.setDestinationURI(Uri.fromFile(new File(task.filePath)));
 					request.setDownloadListener(this);
@@ -128,7 +128,8 @@ public class DownloadRecordManager implements DownloadStatusListener {
 	}
 	
 	/**
-	 * downloadId is reset to 0 so resumeTask accepts the task again. Status is left unchanged.
+	 * downloadId is reset to 0 and a downloading task (1) goes back to pending (0), as its record
+	 * is, so resumeDownloads and resumeTask accept it again.
 	 */
 	protected void cancelActiveDownloads() {
 		synchronized(lock){
@@ -137,6 +138,7 @@ public class DownloadRecordManager implements DownloadStatusListener {
 				Log.d(TAG, "cancel task contentId = " + task.contentId + ", downloadId = " + task.downloadId);
 				downloadManager.cancel(task.downloadId);
 				task.downloadId = 0;
+				task.status = 0; // download pending
 			}
 			activeTasks.clear();
 		}

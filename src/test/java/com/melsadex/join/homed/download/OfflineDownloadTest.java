@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
+import standin.SlowAnswers;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -49,9 +51,7 @@ public class OfflineDownloadTest {
     private static DownloadRecordManager downloadsOnWifi() throws Exception {
         assertEquals(3, Session.login("alice", "alice123"));
         Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setWifi(app, true);
         DownloadRecordManager.initialize(app);
         PlayUrlResolver.initialize(app);
         return DownloadRecordManager.getInstance();
@@ -85,6 +85,44 @@ public class OfflineDownloadTest {
         assertEquals(240000, new File(task.filePath).length());
         downloads.deleteTask(task);
         assertEquals(null, downloads.getTask(60001));
+    }
+
+    /** Wifi on, or no network at all. */
+    private static void setWifi(Context app, boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The network changes, as the system reports it to the manager. */
+    private static void switchNetwork(DownloadRecordManager downloads, boolean wifi) {
+        Context app = RuntimeEnvironment.getApplication();
+        setWifi(app, wifi);
+        downloads.networkReceiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void aTransferCutByTheNetworkStartsOnceWhenWifiReturns() throws Exception {
+        DownloadRecordManager downloads = downloadsOnWifi();
+        SlowAnswers.holdNext("stream", 1000);
+        assertEquals(100, PlayUrlResolver.getInstance().addVideoDownload("60001", "normal"));
+        MainLooper.runUntil(() -> downloads.getTask(60001) != null);
+        DownloadTask task = downloads.getTask(60001);
+        // up to the first progress report: the task is downloading when the network goes
+        long end = System.currentTimeMillis() + 15000;
+        while (task.status != 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1, task.status);
+        switchNetwork(downloads, false);
+        // resumed by the user with no network, then wifi returns: one transfer, which finishes
+        downloads.resumeTask(task);
+        int transfer = task.downloadId;
+        switchNetwork(downloads, true);
+        assertEquals(transfer, task.downloadId);
+        MainLooper.runUntil(() -> task.status == 2);
+        assertEquals(240000, new File(task.filePath).length());
     }
 
     @Test

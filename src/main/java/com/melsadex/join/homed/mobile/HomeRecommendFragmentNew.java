@@ -188,7 +188,7 @@ public class HomeRecommendFragmentNew extends BaseFragment {
 
     /**
      * ForceUpdate makes the type list come from the server. Mode 0 is used when the server replies
-     * with a non-"0" ret, and mode 2 when the body is null.
+     * with a non-"0" ret, a blank body or no types, and mode 2 when the body is null.
      */
     private void loadTypes() {
         pageState.showLoadingView();
@@ -197,8 +197,10 @@ public class HomeRecommendFragmentNew extends BaseFragment {
             public void onResponse(String content) {
                 if (content != null) {
                     TypeListObject result = new GsonBuilder().create().fromJson(content, TypeListObject.class);
-                    if (result.getRet().equals("0")) {
-                        if (result == null || result.getType_list() == null || result.getType_list().size() <= 0) {
+                    if (result != null && result.getRet().equals("0")) {
+                        if (result.getType_list() == null || result.getType_list().size() <= 0) {
+                            pageState.loadingComplete();
+                            showErrorState(0);
                             return;
                         }
                         // The first entry of type_list becomes the application-wide root type, so

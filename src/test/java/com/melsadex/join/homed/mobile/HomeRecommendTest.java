@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.OneAnswer;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -50,5 +51,16 @@ public class HomeRecommendTest {
         // the sub-categories' grid, then the comedy section with its one programme
         Screens.runUntil(() -> page(pager, column) != null
                 && Screens.texts(page(pager, column)).contains("|动作|喜剧|动作|更多|›|喜剧|更多|›||8.0|开心麻花|"));
+    }
+
+    /** A type list answered without types, or with a blank body, ends on the server-error page. */
+    @Test
+    public void anAnswerWithoutTypesShowsTheServerErrorPage() throws Exception {
+        assertEquals(3, Session.login("alice", "alice123"));
+        for (String answer : new String[]{"{\"ret\":0}", ""}) {
+            OneAnswer.next("homed/type/get_list", answer);
+            FragmentActivity host = Screens.host(new HomeRecommendFragmentNew(), R.id.fragment_holder);
+            Screens.runUntil(() -> Screens.texts(host.findViewById(R.id.page_state)).contains("服务器返回错误"));
+        }
     }
 }

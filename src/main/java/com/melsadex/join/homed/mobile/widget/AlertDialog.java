@@ -24,7 +24,8 @@ public class AlertDialog extends DialogFragment {
 	boolean flashEnabled = false;
 	
 	/**
-	 * config and callback are set only as fields, not in the arguments Bundle.
+	 * config and callback are set only as fields, not in the arguments Bundle, so a dialog that the
+	 * system rebuilds has neither and closes.
 	 */
 	public static AlertDialog newInstance(AlertConfig config, AlertCallback callback) {
 		AlertDialog f = new AlertDialog();
@@ -43,6 +44,10 @@ public class AlertDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (config == null) {
+			dismiss();
+			return null;
+		}
 		View v = inflater.inflate(R.layout.layout_alert_dialog, container, false);
 		bindViews(v);
 		return v;

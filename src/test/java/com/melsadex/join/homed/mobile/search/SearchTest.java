@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -86,12 +87,15 @@ public class SearchTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Voice search where no speech comes offers to try again. */
+    /** Voice search where no speech comes offers to try again; the offer closes when the screen is rebuilt. */
     @Test
     public void voiceWithoutSpeechOffersToTryAgain() throws Exception {
-        SearchActivity_2 search = Robolectric.buildActivity(SearchActivity_2.class).setup().get();
+        ActivityController<SearchActivity_2> screen = Robolectric.buildActivity(SearchActivity_2.class).setup();
+        SearchActivity_2 search = screen.get();
         search.findViewById(R.id.icon_voice).performClick();
         Screens.runUntil(() -> search.getSupportFragmentManager().findFragmentByTag("alert") != null
                 && Screens.texts(search.getSupportFragmentManager().findFragmentByTag("alert").getView()).contains("未识别到相关内容|返回|再试一次|"));
+        SearchActivity_2 rebuilt = screen.recreate().get();
+        Screens.runUntil(() -> rebuilt.getSupportFragmentManager().findFragmentByTag("alert") == null);
     }
 }

@@ -18,9 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.SlowAnswers;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A viewer's card of the anchor: reporting the anchor, and the anchor's home page with its replays. */
@@ -65,5 +67,28 @@ public class AnchorCardTest {
         assertEquals(VideoLookBackActivity_KSY.class.getName(), replay.getComponent().getClassName());
         assertEquals(7002, ((RoomEventItem) replay.getSerializableExtra("RoomEventItem")).event_id);
         assertEquals(1, replay.getIntExtra("from_page", 0));
+    }
+
+    @Test
+    public void answersThatComeAfterTheCardOrTheReportIsClosedAreDropped() throws Exception {
+        LiveSignIn.as("bob", "bob123");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SlowAnswers.holdNext("live/user/get_info", 200);
+        AnchorFragment card = AnchorFragment.newInstance("4208000029", "50001");
+        card.show(host.getSupportFragmentManager(), "anchor");
+        shadowOf(host.getMainLooper()).idle();
+        card.dismiss();
+
+        SlowAnswers.holdNext("live/user/send_request", 200);
+        ComfirmReportFragment report = ComfirmReportFragment.newInstance("50001");
+        report.show(host.getSupportFragmentManager(), "report");
+        shadowOf(host.getMainLooper()).idle();
+        GridView reasons = (GridView) report.getView().findViewById(R.id.report_gridview);
+        reasons.getAdapter().getView(1, null, reasons).findViewById(R.id.content).performClick();
+        report.getView().findViewById(R.id.btn_submit_report).performClick();
+        report.dismiss();
+        Thread.sleep(1500);
+        shadowOf(host.getMainLooper()).idle();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("report"));
     }
 }

@@ -62,6 +62,9 @@ public class FragmentFindPWD1 extends BaseToolBarFragment {
 
                         @Override
                         public void onResponse(String content) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (content != null) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(content);

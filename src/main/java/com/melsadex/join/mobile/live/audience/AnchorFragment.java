@@ -166,8 +166,8 @@ public class AnchorFragment extends DialogFragment {
 			@Override
 			public void onResponse(String response) {
 				// On a null, unparsable or non-zero-ret response the views keep their inflated
-				// defaults.
-				if (response == null){
+				// defaults. A reply after the dialog is gone returns.
+				if (getActivity() == null || response == null){
 					return;
 				}
 				anchorInfo = JsonUtil.fromJson(response, UserInfoObject.class);

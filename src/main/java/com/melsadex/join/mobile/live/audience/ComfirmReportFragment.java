@@ -110,7 +110,10 @@ public class ComfirmReportFragment extends DialogFragment {
 								public void onResponse(boolean success,
 										BaseResponse response) {
 									// A null response counts as failure whatever the success flag
-									// says.
+									// says. A reply after the dialog is gone returns.
+									if (getActivity() == null) {
+										return;
+									}
 									if (response == null) {
 										Logger.error("submit report  onFailure");
 										ToastUtils.show(
@@ -126,7 +129,7 @@ public class ComfirmReportFragment extends DialogFragment {
 										// Only ret 0 closes the dialog. On failure it stays open
 										// with the chosen reason kept, so the user can submit
 										// again.
-										dismiss();
+										dismissAllowingStateLoss();
 									} else {
 										ToastUtils.show(getActivity(),
 												getResources().getString(

@@ -19,10 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import standin.MobileRoutes;
+import standin.SlowAnswers;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Recovering a password: by user name, captcha and SMS code in two steps, or by phone number. */
@@ -70,6 +72,19 @@ public class FindPasswordTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("alice789", login.getStringExtra("pwd"));
         assertEquals(3, Session.login("alice", "alice789"));
+    }
+
+    @Test
+    public void aNameCheckAnsweredAfterTheScreenIsGoneIsDropped() throws Exception {
+        SlowAnswers.holdNext("account/user/check_username", 200);
+        FragmentActivity host = Screens.host(new FragmentFindPWD1(), R.id.fragment_changeinfo);
+        type(host, R.id.register_phone, "alice");
+        host.findViewById(R.id.login_or_next).performClick();
+        host.getSupportFragmentManager().beginTransaction()
+                .remove(host.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo)).commitNow();
+        Thread.sleep(1500);
+        shadowOf(host.getMainLooper()).idle();
+        assertNull(host.getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo));
     }
 
     @Test

@@ -131,10 +131,12 @@ public class CommentPopupWindow extends PopupWindow {
                     // (afterTextChanged has already stored it), so its last character is dropped,
                     // e.g. "好%" becomes "好". The change is posted through the handler so setText
                     // runs after the current text-change callbacks finish, not from inside them.
+                    // Repeats are dropped first: a text that setText leaves still rejected queues
+                    // the next rollback, until the text passes.
+                    clearHandler.removeMessages(1);
                     final String s = draftText.substring(0, draftText.length() - 1);
                     inputView.setText(s);
                     inputView.setSelection(s.length());
-                    clearHandler.removeMessages(1);
                 }
             }
         };
@@ -157,7 +159,7 @@ public class CommentPopupWindow extends PopupWindow {
                 }
 
                 // Both checks look at the whole text, so any listed symbol or emoji anywhere
-                // triggers a rollback of the last character.
+                // triggers rollbacks of the last character until none is left.
                 if(containsSpecialChars(s.toString()) || containsInvalidChars(s.toString())){
                     showToast("评论不支持特殊字符或表情的提示语");
                     clearHandler.sendEmptyMessage(1);

@@ -72,7 +72,11 @@ public class ReadNewsTest {
         // the comment, written in the screen's comment popup, joins the list
         again.findViewById(R.id.popview_comment).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((TextView) popup.getContentView().findViewById(R.id.input)).setText("路口施工请绕行");
+        TextView input = (TextView) popup.getContentView().findViewById(R.id.input);
+        // a symbol inside the text: the tail goes until the text passes
+        input.setText("路口%施工");
+        Screens.runUntil(() -> "路口".contentEquals(input.getText()));
+        input.setText("路口施工请绕行");
         popup.getContentView().findViewById(R.id.send).performClick();
         Screens.runUntil(() -> Screens.texts(again.getWindow().getDecorView()).contains("路口施工请绕行|"));
         Screens.runUntil(() -> Screens.texts(again.getWindow().getDecorView()).contains("发表第2条评论"));

@@ -5,6 +5,7 @@ import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -94,6 +95,7 @@ public class HomeWisdomFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(TAG, "shouldOverrideUrlLoading url:" + url);
 
+                updateJsInterface(url);
                 view.loadUrl(url);
                 if (url.equals(rootUrl)) {
                     if (navigationListener != null) {
@@ -136,6 +138,7 @@ public class HomeWisdomFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                updateJsInterface(url);
                 Log.d(TAG, "onPageStarted url:" + url);
                 pageStateLayout.showLoadingView();
             }
@@ -193,7 +196,7 @@ public class HomeWisdomFragment extends BaseFragment {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                callback.invoke(origin, isRootHost(origin), false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -217,6 +220,20 @@ public class HomeWisdomFragment extends BaseFragment {
             currentUrl = webView.getUrl();
         }
 
+    }
+
+    /** Only pages of the root page's host get the native bridge and the location. */
+    private boolean isRootHost(String url) {
+        String rootHost = Uri.parse(rootUrl).getHost();
+        return rootHost != null && url != null && rootHost.equalsIgnoreCase(Uri.parse(url).getHost());
+    }
+
+    private void updateJsInterface(String url) {
+        if (isRootHost(url)) {
+            webView.addJavascriptInterface(new IpanelJsObject(getActivity()), "IpanelJsInterface");
+        } else {
+            webView.removeJavascriptInterface("IpanelJsInterface");
+        }
     }
 
     @Override

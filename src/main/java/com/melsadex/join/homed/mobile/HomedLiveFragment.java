@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -94,6 +95,7 @@ public class HomedLiveFragment extends BaseFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d(tag, "shouldOverrideUrlLoading url:" + url);
+				updateJsInterface(url);
 				view.loadUrl(url);
 				if (url.equals(homeUrl)) {
 					if (navigationListener != null)
@@ -133,6 +135,7 @@ public class HomedLiveFragment extends BaseFragment {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				updateJsInterface(url);
 				Log.d(tag, "onPageStarted url:" + url);
 				pageStateLayout.showLoadingView();
 
@@ -189,7 +192,7 @@ public class HomedLiveFragment extends BaseFragment {
 
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, isHomeHost(origin), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});
@@ -212,6 +215,20 @@ public class HomedLiveFragment extends BaseFragment {
 		if (!TextUtils.isEmpty(currentUrl)) {
 			webView.loadUrl(currentUrl);
 			currentUrl = webView.getUrl();
+		}
+	}
+
+	/** Only pages of the home page's host get the native bridge and the location. */
+	private boolean isHomeHost(String url) {
+		String homeHost = Uri.parse(homeUrl).getHost();
+		return homeHost != null && url != null && homeHost.equalsIgnoreCase(Uri.parse(url).getHost());
+	}
+
+	private void updateJsInterface(String url) {
+		if (isHomeHost(url)) {
+			webView.addJavascriptInterface(new IpanelJsObject(getActivity()), "IpanelJsInterface");
+		} else {
+			webView.removeJavascriptInterface("IpanelJsInterface");
 		}
 	}
 

@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +88,19 @@ public class WebPagesTest {
     public void theHiddenCityTabLoadsItsPageWithTheBridge() throws Exception {
         View tab = openTab(3);
         Screens.runUntil(() -> tab.findViewById(R.id.webview) != null);
-        assertLoadsWithBridge((WebView) tab.findViewById(R.id.webview), "app/mobile/citycircle/wisdomCircle/wisdomCircle.html");
+        WebView web = (WebView) tab.findViewById(R.id.webview);
+        assertLoadsWithBridge(web, "app/mobile/citycircle/wisdomCircle/wisdomCircle.html");
+        // a link to another site: its page gets neither the bridge nor the location
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/news.html");
+        assertNull(shadowOf(web).getJavascriptInterface("IpanelJsInterface"));
+        boolean[] located = new boolean[2];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://example.com", (origin, allow, retain) -> located[0] = allow);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(server, (origin, allow, retain) -> located[1] = allow);
+        assertFalse(located[0]);
+        assertTrue(located[1]);
+        // back on a page of the server's own
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server + "app/mobile/module/1.html");
+        assertLoadsWithBridge(web, "app/mobile/module/1.html");
     }
 
     /** The main screen of a logged-in user on the given tab (its tab button tapped); the tabs' holder. */

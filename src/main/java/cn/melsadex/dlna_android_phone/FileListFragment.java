@@ -51,7 +51,7 @@ public class FileListFragment extends ListFragment implements View.OnClickListen
 				AppLog.debug("In FileListFragment,Auto Jump at 0");
 
 				// The browse runs in the background. setContent assigns contentNode later, on the
-				// UI thread.
+				// UI thread, so there is no first child to open yet.
 				if (contentNode == null) {
 
 					new Thread(new Runnable() {
@@ -66,6 +66,7 @@ public class FileListFragment extends ListFragment implements View.OnClickListen
 							setContent(device, contentNode, "");
 						}
 					}).start();
+					return;
 				}
 
 				final Node node = getFirstChild(contentNode);

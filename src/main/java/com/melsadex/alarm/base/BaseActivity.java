@@ -38,11 +38,11 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
+        // 绑定Butterknife
+        unbinder = ButterKnife.bind(this);
         initViews();
         initListeners();
         activity = this;
-        // 绑定Butterknife
-        unbinder = ButterKnife.bind(this);
         // 初始化数据
         initData(savedInstanceState);
         // 加载数据

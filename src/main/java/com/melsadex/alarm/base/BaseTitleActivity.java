@@ -29,8 +29,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        // Called from initData, which runs after ButterKnife.bind. Calling it from initViews would
-        // meet null title views.
+        // Called from initData, which runs after ButterKnife.bind.
         initTitleBar();
     }
 

@@ -248,9 +248,11 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 
     /**
      * Message 1 fires every two minutes and re-binds the rows, which reloads each poster with a
-     * fresh time query and recomputes the progress bars. It re-queues itself after each run.
+     * fresh time query and recomputes the progress bars. It re-queues itself after each run. A new
+     * view's handler takes over from the last view's, whose messages are dropped.
      */
     private void initHandler() {
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

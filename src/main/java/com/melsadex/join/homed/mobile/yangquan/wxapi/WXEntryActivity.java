@@ -104,7 +104,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             try {
                                 JSONObject content = new JSONObject(jsonContent);
                                 if (content != null) {
-                                    LoginActivity.weixinLoginSucceeded = true;
                                     String openid = content.getString("openid").toString().trim();
                                     String accessToken = content.getString("access_token").toString().trim();
                                     long expires_in = content.getLong("expires_in");
@@ -112,6 +111,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                     String unionid = content.getString("unionid").toString().trim();
 
                                     WxShareManager.saveToken(MobileApplication.appContext,accessToken,expires_in,refresh_token,openid,unionid);
+                                    LoginActivity.weixinLoginSucceeded = true;
 
 
 

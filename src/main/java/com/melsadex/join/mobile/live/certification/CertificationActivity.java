@@ -372,7 +372,9 @@ public class CertificationActivity extends BaseActivity {
         // LiveConstants.businessTypes is indexed by room type position, so it must line up with
         // roomTypeNames.
         int bussinessType = LiveConstants.businessTypes[roomTypeIndex];
-        LiveApiClient.getInstance().requestCertification(CertificationActivity.this, 0, name, idCard, images, capacity, bussinessType, null, BaseResponse.class, new ServiceHelper.ResponseCallback<BaseResponse>() {
+        // Where an invite code is asked for, the server gets it to check.
+        String inviteCode = LiveConstants.needInviteCode ? inviteCodeEdit.getText().toString() : null;
+        LiveApiClient.getInstance().requestCertification(CertificationActivity.this, 0, name, idCard, images, capacity, bussinessType, inviteCode, BaseResponse.class, new ServiceHelper.ResponseCallback<BaseResponse>() {
             @Override
             public void onResponse(boolean ok, BaseResponse payload) {
                 // The button is re-enabled whatever the outcome. A null payload and a nonzero ret

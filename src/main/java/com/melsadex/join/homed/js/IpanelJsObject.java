@@ -2,6 +2,7 @@ package com.melsadex.join.homed.js;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -38,6 +39,12 @@ public class IpanelJsObject {
     public IpanelJsObject(Context context, JsCallback jsCallback) {
         this.mContext = context;
         this.ipanelJsCallBack = jsCallback;
+    }
+
+    /** Whether url is a page of homeUrl's host: only such pages get the bridge (and the location). */
+    public static boolean isHomeHost(String homeUrl, String url) {
+        String homeHost = Uri.parse(homeUrl).getHost();
+        return homeHost != null && url != null && homeHost.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
 

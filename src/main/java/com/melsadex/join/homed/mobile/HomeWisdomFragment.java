@@ -5,7 +5,6 @@ import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -196,7 +195,7 @@ public class HomeWisdomFragment extends BaseFragment {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, isRootHost(origin), false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                callback.invoke(origin, IpanelJsObject.isHomeHost(rootUrl, origin), false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -222,14 +221,8 @@ public class HomeWisdomFragment extends BaseFragment {
 
     }
 
-    /** Only pages of the root page's host get the native bridge and the location. */
-    private boolean isRootHost(String url) {
-        String rootHost = Uri.parse(rootUrl).getHost();
-        return rootHost != null && url != null && rootHost.equalsIgnoreCase(Uri.parse(url).getHost());
-    }
-
     private void updateJsInterface(String url) {
-        if (isRootHost(url)) {
+        if (IpanelJsObject.isHomeHost(rootUrl, url)) {
             webView.addJavascriptInterface(new IpanelJsObject(getActivity()), "IpanelJsInterface");
         } else {
             webView.removeJavascriptInterface("IpanelJsInterface");

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -192,7 +191,7 @@ public class HomedLiveFragment extends BaseFragment {
 
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, isHomeHost(origin), false);
+				callback.invoke(origin, IpanelJsObject.isHomeHost(homeUrl, origin), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});
@@ -218,14 +217,8 @@ public class HomedLiveFragment extends BaseFragment {
 		}
 	}
 
-	/** Only pages of the home page's host get the native bridge and the location. */
-	private boolean isHomeHost(String url) {
-		String homeHost = Uri.parse(homeUrl).getHost();
-		return homeHost != null && url != null && homeHost.equalsIgnoreCase(Uri.parse(url).getHost());
-	}
-
 	private void updateJsInterface(String url) {
-		if (isHomeHost(url)) {
+		if (IpanelJsObject.isHomeHost(homeUrl, url)) {
 			webView.addJavascriptInterface(new IpanelJsObject(getActivity()), "IpanelJsInterface");
 		} else {
 			webView.removeJavascriptInterface("IpanelJsInterface");

@@ -191,8 +191,7 @@ public class AdWebViewActivity extends AbsBaseActivity {
 	private GeolocationPermissionsCallback geoCallback;
 
 	private void updateJsInterface(String url) {
-		String adHost = Uri.parse(adUrl).getHost();
-		if (adHost != null && url != null && adHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+		if (IpanelJsObject.isHomeHost(adUrl, url)) {
 			webView.addJavascriptInterface(new IpanelJsObject(this), "IpanelJsInterface");
 		} else {
 			webView.removeJavascriptInterface("IpanelJsInterface");

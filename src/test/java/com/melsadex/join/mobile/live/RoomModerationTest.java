@@ -23,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.SlowAnswers;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Room settings: the anchor's lists, acting on one viewer and finding the viewer on the gag and manager lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,16 @@ public class RoomModerationTest {
 
         act(host, R.id.btn_set_manger, "设为房管");
         assertEquals("已将Bob设为房管", ShadowToast.getTextOfLatestToast());
+        // a card closed before Bob's manager flag comes drops the answer
+        SlowAnswers.holdNext("live/blacklist/get_user_info", 200);
+        RoomUserListResponse.RoomUser bob = new RoomUserListResponse.RoomUser();
+        bob.user_id = 50002;
+        AudienceFragment closed = AudienceFragment.createWithUserType2("4208000029", bob);
+        closed.show(host.getSupportFragmentManager(), "closed");
+        shadowOf(host.getMainLooper()).idle();
+        closed.dismiss();
+        Thread.sleep(1000);
+        shadowOf(host.getMainLooper()).idle();
         ListView managers = list(host, RoomMangerFragment.newInstance("4208000029"), 1);
         managers.getAdapter().getView(0, null, managers).findViewById(R.id.cancel_gag).performClick();
         MainLooper.runUntil(() -> "已取消Bob的房管".equals(ShadowToast.getTextOfLatestToast()));

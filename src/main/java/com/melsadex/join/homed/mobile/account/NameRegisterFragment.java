@@ -297,6 +297,9 @@ public class NameRegisterFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(final String s) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (s != null) {
                             try {
                                 JSONObject json = new JSONObject(s);
@@ -333,6 +336,9 @@ public class NameRegisterFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(final String s) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (s != null) {
                             try {
                                 Log.i(tag, s);

@@ -294,6 +294,9 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
                 new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String content) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (content != null) {
                             Log.d("homed_debug", "content:" + content);
                             Gson gson = new GsonBuilder().create();
@@ -423,6 +426,9 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
                 new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String content) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (content != null) {
                             Gson gson = new GsonBuilder().create();
                             FavoriteListObject favoriteListObject = gson.fromJson(content, FavoriteListObject.class);

@@ -203,7 +203,10 @@ public class AudienceFragment extends DialogFragment {
                         @Override
                         public void onResponse(boolean isSuccess, BaseResponse response) {
                             // Every outcome closes the dialog first, then reports the result as a
-                            // toast.
+                            // toast. A reply after the dialog is gone returns.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             AudienceFragment.this.dismiss();
                             if (response == null) {
                                 ToastUtils.show(getActivity(), getResources().getString(R.string.operation_fail));
@@ -264,7 +267,11 @@ public class AudienceFragment extends DialogFragment {
                     @Override
                     public void onResponse(boolean success, SelectUserBlacklistInfoResponse response) {
                         // A null response or a non-zero ret dismisses the whole dialog, because
-                        // the buttons would otherwise act on the default flag values.
+                        // the buttons would otherwise act on the default flag values. A reply
+                        // after the dialog is gone returns.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response == null) {
 
                             if (getActivity() != null) {
@@ -339,6 +346,9 @@ public class AudienceFragment extends DialogFragment {
         LiveApiClient.getInstance().addUserToBlacklist("" + targetUser.user_id, roomId, typeId, 1L, null, 1, BaseResponse.class, new ServiceHelper.ResponseCallback<BaseResponse>() {
             @Override
             public void onResponse(boolean success, BaseResponse response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 AudienceFragment.this.dismiss();
 
                 if (response == null) {
@@ -369,6 +379,9 @@ public class AudienceFragment extends DialogFragment {
         LiveApiClient.getInstance().removeUserFromBlacklist("" + targetUser.user_id, typeId, roomId, BaseResponse.class, new ServiceHelper.ResponseCallback<BaseResponse>() {
             @Override
             public void onResponse(boolean success, BaseResponse response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 AudienceFragment.this.dismiss();
 
                 if (response == null) {

@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,10 +67,25 @@ public class AnchorLiveTest {
         LivePush.connect();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
         SetPosterActivity poster = Robolectric.buildActivity(SetPosterActivity.class).setup().get();
         EditText topic = (EditText) poster.findViewById(R.id.edit_live_subject);
         MainLooper.runUntil(() -> "晚间才艺".contentEquals(topic.getText()));
         ShadowActivity shadow = shadowOf(poster);
+
+        // the preview opens the front camera, and the switch icon turns to the back one
+        SurfaceView preview = (SurfaceView) poster.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        poster.findViewById(R.id.tv_switch_camera).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
         // a new poster from the album, cropped to 16:9
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "poster.jpg");
@@ -98,6 +117,7 @@ public class AnchorLiveTest {
         assertEquals(LiveConstants.categoryIds[1], room.subtype);
         assertTrue(room.posterUrl.endsWith("httpdocs/ius/cover/4208000029/640x338.jpg"));
         assertTrue(console.getStringExtra("rtmp_url").startsWith("rtmp://127.0.0.1"));
+        assertEquals(1, console.getIntExtra("cameraPosition", -1));
 
         // the console starts the streamer, and the room's status push says the live has begun
         ActivityController<LiveMainActivity> live = Robolectric.buildActivity(LiveMainActivity.class, console).setup();

@@ -496,15 +496,16 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
 
             int cameraId;
 
-            // cameraPosition 0 prefers the back camera and falls back to the front one when
-            // findBackCameraId gives -1. Any other value opens the front camera.
+            // cameraPosition 0 prefers the front camera and falls back to the back one when
+            // findFrontCameraId gives -1. Any other value opens the back camera, as switchCamera
+            // and LiveMainActivity read it.
             if (cameraPosition == 0) {
-                cameraId = CameraUtils.findBackCameraId();
+                cameraId = CameraUtils.findFrontCameraId();
                 if (cameraId == -1) {
-                    cameraId = CameraUtils.findFrontCameraId();
+                    cameraId = CameraUtils.findBackCameraId();
                 }
             } else {
-                cameraId = CameraUtils.findFrontCameraId();
+                cameraId = CameraUtils.findBackCameraId();
             }
 
             camera = Camera.open(cameraId);
@@ -538,6 +539,7 @@ public class SetPosterActivity extends BaseActivity implements SurfaceHolder.Cal
         } catch (IOException e) {
             e.printStackTrace();
             camera.release();
+            camera = null;
         } catch (Exception e) {
             Toast.makeText(this, "您未授权本应该调用相机\n请在“安全中心 -授权管理”中更改设置", Toast.LENGTH_LONG).show();
             camera = null;

@@ -79,16 +79,19 @@ public class SingerDetailActivity extends BaseActivity {
         params.put("singerid",singerId);
 
         // The pager gets its adapter only inside this response path. If the request yields no
-        // response or no parsed SingerInfo, the pager stays empty and the title text stays as laid
-        // out.
+        // response or no parsed SingerInfo with a name, the pager stays empty and the title text
+        // stays as laid out. A reply after the screen is destroyed returns.
         JSONApiHelper.callJSONAPI(BaseApplication.instance, JSONApiHelper.CallbackType.ForceUpdate,url,params,new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
+                if (isDestroyed()) {
+                    return;
+                }
                 if(response != null){
                     Log.i(TAG,response);
                     Gson gson = new GsonBuilder().create();
                     singerInfo = gson.fromJson(response,SingerInfo.class);
-                    if(singerInfo != null){
+                    if(singerInfo != null && singerInfo.getSingerName() != null){
                         bindSingerInfo();
                     }
 

@@ -115,6 +115,20 @@ public class SingerScreensTest {
     }
 
     @Test
+    public void anUnknownSingerOrAPageClosedBeforeItsAnswerShowsNoTabs() throws Exception {
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), SingerDetailActivity.class)
+                .putExtra("singer_id", "699").putExtra("title", "无名");
+        SingerDetailActivity page = Robolectric.buildActivity(SingerDetailActivity.class, unknown).setup().get();
+        SlowAnswers.holdNext("media/singer/get_info", 200);
+        ActivityController<SingerDetailActivity> closed = Robolectric.buildActivity(SingerDetailActivity.class,
+                new Intent(unknown).putExtra("singer_id", "601")).setup();
+        closed.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ViewPager) page.findViewById(R.id.mv_pager)).getAdapter());
+    }
+
+    @Test
     public void theSongListPlaysThePickedSong() throws Exception {
         MusicPlayerManager.getInstance().setPlaylist(MusicTestSupport.playlist("7001", "7003"));
         SongListActivity activity = Robolectric.buildActivity(SongListActivity.class).setup().get();

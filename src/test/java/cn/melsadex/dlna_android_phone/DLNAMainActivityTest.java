@@ -1,6 +1,7 @@
 package cn.melsadex.dlna_android_phone;
 
 import android.Manifest;
+import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.melsadex.dlna.util.PhotoAlbumHelper;
 import com.melsadex.join.homed.MainLooper;
 
 import org.cybergarage.upnp.ControlPoint;
@@ -42,6 +44,8 @@ public class DLNAMainActivityTest {
     @Before
     public void start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FakeMediaStore.unreadable = false;
+        FakeMediaStore.HANDED_OUT.clear();
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         activityController = Robolectric.buildActivity(DLNAMainActivity.class).setup();
         activity = activityController.get();
@@ -94,6 +98,9 @@ public class DLNAMainActivityTest {
         ListView albums = ((FileListFragment) page()).getListView();
         assertEquals(List.of("Camera(2)", "Shots(1)"), rows(albums, R.id.node_name1, 2));
         assertEquals(List.of("/sdcard/DCIM/.thumbnails/11.jpg", "/sdcard/Pictures/Shots/s.png"), MediaServer.albumThumbnails);
+        for (Cursor cursor : FakeMediaStore.HANDED_OUT) {
+            assertTrue(cursor.isClosed());
+        }
         tap(albums, 0);
 
         MainLooper.runUntil(() -> page() instanceof ImageContentListFragment && page().getView() != null);
@@ -104,6 +111,13 @@ public class DLNAMainActivityTest {
         MainLooper.runUntil(() -> "PLAYING".equals(renderer.getTransportState()));
         assertEquals("http://127.0.0.1:38520/image/10", renderer.getTransportURI());
         assertSame(renderer, activity.selectedDevice);
+    }
+
+    @Test
+    public void storageThatCannotBeReadHasNoAlbums() throws Exception {
+        rows(activity.findViewById(R.id.list), R.id.device_name, 3);
+        FakeMediaStore.unreadable = true;
+        assertEquals(List.of(), PhotoAlbumHelper.getInstance().getBucketNames(activity.getContentResolver()));
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.net.Uri;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The phone's media store for tests: three images in two albums (newest first), two thumbnails. */
 public class FakeMediaStore extends ContentProvider {
@@ -23,9 +25,18 @@ public class FakeMediaStore extends ContentProvider {
         return true;
     }
 
+    /** Every cursor handed out, to see that each is closed. */
+    static final List<Cursor> HANDED_OUT = new CopyOnWriteArrayList<>();
+    /** The storage can't be read: each query answers null. */
+    static boolean unreadable;
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        if (unreadable) {
+            return null;
+        }
         MatrixCursor cursor = new MatrixCursor(projection);
+        HANDED_OUT.add(cursor);
         boolean thumbnails = uri.getPath().contains("thumbnails");
         for (Object[] image : IMAGES) {
             Map<String, Object> row = new HashMap<>();

@@ -48,9 +48,8 @@ public class PhotoAlbumHelper {
 				MediaStore.Images.Media.PICASA_ID, MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.TITLE,
 				MediaStore.Images.Media.SIZE, MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
-		try {
-			Cursor cur = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
+		try (Cursor cur = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc")) {
 
 			if (cur.moveToFirst()) {
 
@@ -113,8 +112,10 @@ public class PhotoAlbumHelper {
 
 		} catch (Exception e) {
 		} finally {
-			// The cursor is closed here even when a row throws.
-			cur.close();
+			// The cursor is closed here even when a row throws; a null query result has none.
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		return bucketList;
 	}
@@ -125,8 +126,10 @@ public class PhotoAlbumHelper {
 		Cursor cursor = MediaStore.Images.Thumbnails.queryMiniThumbnails(contentResolver,
 				MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 				MediaStore.Images.Thumbnails.MINI_KIND, projection);
-		collectThumbnails(cursor);
-		cursor.close();
+		if (cursor != null) {
+			collectThumbnails(cursor);
+			cursor.close();
+		}
 	}
 
 	/**

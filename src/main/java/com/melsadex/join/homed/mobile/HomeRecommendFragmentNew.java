@@ -359,12 +359,12 @@ public class HomeRecommendFragmentNew extends BaseFragment {
         }
 
         /**
-         * Replaces the base removal. The page's fragment is only hidden and stays both in the
-         * fragment manager and in fragments.
+         * Replaces the base removal. The page's fragment is only hidden and stays in the fragment
+         * manager, and in fragments when getItem made it.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            fragmentManager.beginTransaction().hide(fragments.get("" + position)).commit();
+            fragmentManager.beginTransaction().hide((Fragment) object).commit();
         }
     }
 

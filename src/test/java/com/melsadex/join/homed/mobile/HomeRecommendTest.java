@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -51,6 +52,23 @@ public class HomeRecommendTest {
         // the sub-categories' grid, then the comedy section with its one programme
         Screens.runUntil(() -> page(pager, column) != null
                 && Screens.texts(page(pager, column)).contains("|动作|喜剧|动作|更多|›|喜剧|更多|›||8.0|开心麻花|"));
+    }
+
+    /** After the home's view is rebuilt, the page it gets back is hidden when swiped away. */
+    @Test
+    public void aRebuiltHomeHidesThePageSwipedAway() throws Exception {
+        assertEquals(3, Session.login("alice", "alice123"));
+        FragmentActivity host = Screens.host(new HomeRecommendFragmentNew(), R.id.fragment_holder);
+        Screens.runUntil(() -> ((ViewPager) host.findViewById(R.id.home_pager)).getAdapter() != null);
+        Fragment home = host.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        host.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        ViewPager pager = (ViewPager) host.findViewById(R.id.home_pager);
+        Screens.runUntil(() -> pager.getWidth() > 0);
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(2, false);
+        Screens.runUntil(() -> home.getChildFragmentManager().getFragments().stream()
+                .anyMatch(page -> page instanceof RecommendPageFragment && page.isHidden()));
     }
 
     /** A type list answered without types, or with a blank body, ends on the server-error page. */

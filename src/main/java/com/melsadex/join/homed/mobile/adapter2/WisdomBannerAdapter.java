@@ -33,7 +33,7 @@ public class WisdomBannerAdapter extends HomeBaseAdapter {
         super(context);
     }
 
-    /** The ads that came before the banner's holder was made; the holder starts with them. */
+    /** The latest ads; a banner holder made after them starts with them. */
     private List<AdListResp.AdItem> pendingAds;
 
     /**
@@ -42,8 +42,8 @@ public class WisdomBannerAdapter extends HomeBaseAdapter {
      */
     public void setAds(AdListResp resp) {
         if (resp != null && resp.list != null) {
+            pendingAds = resp.list;
             if (adapter == null) {
-                pendingAds = resp.list;
                 return;
             }
             adapter.setAds(resp.list);
@@ -83,8 +83,8 @@ public class WisdomBannerAdapter extends HomeBaseAdapter {
             viewPager = (ViewPager) itemView.findViewById(R.id.viewpager);
             indicator = (CirclePageIndicator) itemView.findViewById(R.id.indicator);
 
-            // Each new holder replaces the stored adapter with an empty one, so setAds only
-            // reaches the newest pager.
+            // Each new holder replaces the stored adapter with one on the latest ads, so setAds
+            // only reaches the newest pager.
             adapter = new WisdomBannerPagerAdapter(pendingAds);
             viewPager.setAdapter(adapter);
             indicator.setViewPager(viewPager);

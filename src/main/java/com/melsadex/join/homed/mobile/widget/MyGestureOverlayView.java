@@ -69,9 +69,11 @@ public class MyGestureOverlayView extends GestureOverlayView implements View.OnT
 	}
 
 	/**
-	 * Does not invalidate. The marker appears on the next draw, so the caller has to trigger one.
+	 * Clears the overlay's current gesture, whose redraw then paints the marker. Clearing it in
+	 * onDraw would ask for one more draw, which erases the marker at once.
 	 */
 	public void setType(MotionEvent event, int type) {
+		clear(true);
 		touchX = (int) event.getX();
 		touchY = (int) event.getY();
 		gestureType=type;
@@ -86,8 +88,6 @@ public class MyGestureOverlayView extends GestureOverlayView implements View.OnT
 		Paint p=new Paint();
 		p.setAntiAlias(true);
 		if (drawPending) {
-			// Clears the overlay's current gesture before the marker is painted.
-			clear(true);
 			drawPending = false;
 			if (gestureType == 0) {
 				p.setColor(Color.parseColor("#2DCAEB"));

@@ -154,7 +154,7 @@ public class DownloadRecordManager implements DownloadStatusListener {
 	 * minimum. No connectivity service, no active network or no telephony service all give 0.
 	 */
 	public static int getNetworkType(Context context){
-		// networkType: 0 no available network; 1 other mobile network; 2 3G; 3 LTE; 100 wifi or ethernet
+		// networkType: 0 no available network; 1 other mobile network; 2 3G; 3 LTE or 5G; 100 wifi or ethernet
 		
 		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) return 0;
@@ -179,6 +179,7 @@ public class DownloadRecordManager implements DownloadStatusListener {
 		case TelephonyManager.NETWORK_TYPE_UMTS:
 			return 2;
 		case TelephonyManager.NETWORK_TYPE_LTE:
+		case TelephonyManager.NETWORK_TYPE_NR:
 			return 3;
 		default:
 			return 1;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -123,6 +124,17 @@ public class OfflineDownloadTest {
         assertEquals(transfer, task.downloadId);
         MainLooper.runUntil(() -> task.status == 2);
         assertEquals(240000, new File(task.filePath).length());
+    }
+
+    /** 5G ranks with LTE, so a minimum of 3G lets it download. */
+    @Test
+    public void fiveGRanksWithLte() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR, true, NetworkInfo.State.CONNECTED));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_NR);
+        assertEquals(3, DownloadRecordManager.getNetworkType(app));
     }
 
     @Test

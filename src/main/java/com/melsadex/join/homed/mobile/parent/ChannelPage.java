@@ -16,14 +16,13 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener;
 import cn.melsadex.android.widget.FilterableArrayAdapter;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.ProgramListObject.ProgramListItem;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.media.BaseChannelFragment;
 import com.melsadex.join.homed.mobile.widget.MessageDialog;
+import com.melsadex.join.homed.util.JsonUtil;
 import com.melsadex.join.homed.widget.SlideSwitch;
 import com.melsadex.join.homed.widget.SlideSwitch.SlideListener;
 
@@ -109,14 +108,13 @@ public class ChannelPage extends BaseChannelFragment {
 
 					@Override
 					public void onResponse(String content) {
-						// A null response shows an error dialog. An empty or missing list changes
-						// nothing, and the previous adapter stays in place.
+						// A null response shows an error dialog. A body that doesn't parse, or an
+						// empty or missing list, changes nothing, and the previous adapter stays.
 						if (content != null) {
-							Gson gson = new GsonBuilder().create();
-							ProgramListObject programList = gson.fromJson(
+							ProgramListObject programList = JsonUtil.fromJson(
 									content, ProgramListObject.class);
 
-							if (programList.getList() != null
+							if (programList != null && programList.getList() != null
 									&& programList.getList().size() > 0) {
 								List<ProgramListItem> list = programList
 										.getList();

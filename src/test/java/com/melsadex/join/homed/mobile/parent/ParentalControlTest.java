@@ -2,6 +2,7 @@ package com.melsadex.join.homed.mobile.parent;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.OneAnswer;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home's super user (alice) sets what a member (bob) may watch, and when. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +88,15 @@ public class ParentalControlTest {
         View slideAgain = list.getAdapter().getView(0, null, list).findViewById(R.id.slide_switch);
         slideAgain.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         MainLooper.runUntil(() -> reloaded.getIs_hide() == 0);
+
+        // a blank or unparsable answer leaves the list as it was
+        int shown = list.getAdapter().getCount();
+        for (String answer : new String[]{"", "<html>"}) {
+            OneAnswer.next("homed/program/get_list", answer);
+            page.loadData();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(shown, list.getAdapter().getCount());
     }
 }

@@ -19,8 +19,9 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 
 /**
- * Wraps IjkMediaPlayer directly. Every time read from the player is scaled by 1000, and seekTo
- * divides by 1000, so values go in and out in the same unit.
+ * Wraps IjkMediaPlayer directly. Every time read from the player is scaled by 1000, and
+ * seekTo(long) divides by 1000, so values go in and out in the same unit. seekTo(int) takes
+ * milliseconds.
  */
 public class IjkPlayerWrap extends PlayerBase {
 
@@ -179,9 +180,8 @@ public class IjkPlayerWrap extends PlayerBase {
 
     @Override
     public void seekTo(int msec) {
-        // The int value also goes through the divide by 1000 in seekTo(long): 5000 reaches the
-        // player as 5.
-        seekTo((long) msec);
+        // Already milliseconds, the player's own unit: 5000 reaches the player as 5000.
+        player.seekTo(msec);
     }
 
     @Override

@@ -46,4 +46,14 @@ public class IjkPlayerWrapTest {
         assertEquals(1, prepared.get());
         player.release();
     }
+
+    /** A seek in milliseconds lands there: the positions read back are the player's times a thousand. */
+    @Test
+    public void aSeekInMillisecondsLandsThere() throws Exception {
+        IjkPlayerWrap player = new IjkPlayerWrap();
+        player.setDataSource(AppConfig.slaveServerUrl + "stream?programid=50001&playtoken=pt&playtype=demand");
+        player.seekTo(5000);
+        assertEquals(5_000_000L, player.getCurrentPosition());
+        player.release();
+    }
 }

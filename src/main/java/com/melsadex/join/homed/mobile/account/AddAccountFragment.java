@@ -229,8 +229,7 @@ public class AddAccountFragment extends BaseFragment {
 	public void showMessage(String msg) {
 		MessageDialog dialog = MessageDialog.newInstance(105, msg);
 		dialog.show(getFragmentManager(), "tipDialog");
-		// Any button closes the hosting activity. Every message shown this way, including username
-		// validation errors, ends the flow.
+		// Any button closes the hosting activity. Every message shown this way ends the flow.
 		dialog.setListener(new DialogCallback() {
 				@Override
 				public void onButtonClick(int type) {
@@ -288,8 +287,7 @@ public class AddAccountFragment extends BaseFragment {
 		} else if (TextUtils.isEmpty(nicknameStr)) {
 			showAutoTip("昵称不能为空！");
 		} else {
-			// Invalid names have already shown a message here, and that message closes the
-			// activity.
+			// Invalid names have already shown a tip here, and the form stays for a correction.
 			if(!isValidUsername(usernameStr)) {return;}
 			checkUsernameAvailable(usernameStr, true);
 		}
@@ -367,16 +365,16 @@ public class AddAccountFragment extends BaseFragment {
 		 // with 4–14 characters inclusive. "a_12" passes; "1abc" and "abc" fail.
 		 if(Pattern.matches("^[a-zA-Z][a-zA-Z0-9_]*$", username)){
 			 if(username.length() < 4){
-				 showMessage("用户名不能少于4个字符");
+				 showAutoTip("用户名不能少于4个字符");
 				 return false;
 			 }else if(username.length() > 14){
-				 showMessage("用户名不能超过14个字符");
+				 showAutoTip("用户名不能超过14个字符");
 				 return false;
 			 } else {
 				 return true;
 			 }
 		 } else {
-			 showMessage("用户名必须以字母开头且只能包含字母数字下划线");
+			 showAutoTip("用户名必须以字母开头且只能包含字母数字下划线");
 			 return false;
 		 }
 	}

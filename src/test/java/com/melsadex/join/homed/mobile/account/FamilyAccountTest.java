@@ -37,6 +37,7 @@ import standin.MobileRoutes;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The signed-in super user (alice) and her home's accounts. */
@@ -150,6 +151,12 @@ public class FamilyAccountTest {
     public void aMemberJoinsWithTheScannedCodeOnceTheSuperUserApproves() throws Exception {
         // the join code of alice's home, as the join page's QR code carries it
         FragmentActivity host = Screens.host(AddAccountFragment.newInstance("TOKEN" + AppConfig.userId, AppConfig.homeId), R.id.fragment_holder);
+        // a name too short gets a passing tip, and the form stays for a correction
+        type(host, R.id.input_username, "er");
+        type(host, R.id.input_nickname, "er");
+        host.findViewById(R.id.apply_family).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("autotipDialog"));
         Intent login = apply(host, "erin");
 
         // the request on alice's join page (her session kept); approved, erin logs in to the home

@@ -14,6 +14,14 @@ public class SpeechRecognizer {
         return new SpeechRecognizer();
     }
 
+    /**
+     * A session setting, such as "result_type" ("plain" for the words themselves). No session
+     * here yields words, so no setting changes what it reports.
+     */
+    public boolean setParameter(String key, String value) {
+        return true;
+    }
+
     public int startListening(final RecognizerListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

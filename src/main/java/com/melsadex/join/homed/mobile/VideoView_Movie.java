@@ -229,6 +229,7 @@ public class VideoView_Movie extends BaseActivity {
                 return;
             }
             videoName = detail.getEvent_name();
+            rateList = detail.getRate_list();
             builder = Uri.parse(detail.getDemand_url().get(0)).buildUpon()
                     .appendQueryParameter("playtype", "lookback")
                     .appendQueryParameter("starttime", TimeUtil.formatCompactDateTime(detail.getStart_time()))

@@ -33,7 +33,10 @@ public class GraphicVoiceInterface extends TextView {
     public void startListening(final VoiceResultListener listener) {
         setVisibility(VISIBLE);
         final StringBuilder text = new StringBuilder();
-        SpeechRecognizer.createRecognizer(getContext(), null).startListening(new RecognizerListener() {
+        SpeechRecognizer recognizer = SpeechRecognizer.createRecognizer(getContext(), null);
+        // the recognised words themselves, not the SDK's default JSON
+        recognizer.setParameter("result_type", "plain");
+        recognizer.startListening(new RecognizerListener() {
             @Override
             public void onResult(RecognizerResult result, boolean isLast) {
                 text.append(result.getResultString());

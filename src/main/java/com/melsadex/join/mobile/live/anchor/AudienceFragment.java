@@ -274,9 +274,7 @@ public class AudienceFragment extends DialogFragment {
                         }
                         if (response == null) {
 
-                            if (getActivity() != null) {
-                                ToastUtils.show(getActivity(), "获取用户相关信息失败");
-                            }
+                            ToastUtils.show(getActivity(), "获取用户相关信息失败");
                             AudienceFragment.this.dismiss();
                             return;
                         }
@@ -324,9 +322,7 @@ public class AudienceFragment extends DialogFragment {
                             }
                         }else {
 
-                            if (getActivity() != null) {
-                                ToastUtils.show(getActivity(), "获取用户相关信息失败");
-                            }
+                            ToastUtils.show(getActivity(), "获取用户相关信息失败");
                             AudienceFragment.this.dismiss();
                         }
                     }
@@ -363,9 +359,7 @@ public class AudienceFragment extends DialogFragment {
                         ToastUtils.show(getActivity(), String.format(getResources().getString(R.string.make_somebody_doesnot_speak), targetUser.nick_name));
                     }
                 } else {
-                    if (getActivity() != null) {
-                        ToastUtils.show(getActivity(), getResources().getString(R.string.operation_fail));
-                    }
+                    ToastUtils.show(getActivity(), getResources().getString(R.string.operation_fail));
                 }
             }
         });
@@ -396,9 +390,7 @@ public class AudienceFragment extends DialogFragment {
                         ToastUtils.show(getActivity(), String.format(getResources().getString(R.string.cannel_somebody_speak), targetUser.nick_name));
                     }
                 } else {
-                    if (getActivity() != null) {
-                        ToastUtils.show(getActivity(), getResources().getString(R.string.operation_fail));
-                    }
+                    ToastUtils.show(getActivity(), getResources().getString(R.string.operation_fail));
                 }
             }
         });
